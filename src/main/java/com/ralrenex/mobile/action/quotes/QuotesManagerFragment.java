@@ -1,0 +1,322 @@
+package com.ralrenex.mobile.action.quotes;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import com.evleto.okhttp.type.TypeToken;
+import com.cunoraz.gifview.library.GifView;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.base.BaseFragment;
+import com.ralrenex.mobile.entitys.QuotesEntity;
+import com.ralrenex.mobile.quotes.QuotesDao;
+import com.ralrenex.mobile.util.AnimHelper;
+import com.ralrenex.mobile.util.SocketManager;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.WebSocket;
+import okhttp3.aa;
+
+public class QuotesManagerFragment extends BaseFragment {
+
+  private ViewPager viewPager;
+  private GifView progressView;
+  private CheckedTextView editCheckView;
+  private com.ogaclejapan.smarttablayout.utils.v4.b tabPagerAdapter;
+
+  private final ArrayList<QuotesEntity> optionalQuotes = new ArrayList<>();
+
+  private AnimHelper animHelper;
+  /**
+   * Starts true so the first onResume subscribes. Only a socket failure sets it back to true, and
+   * while it is true, page refreshes are ignored.
+   */
+  private boolean socketDisconnected = true;
+  private SocketManager socketManager;
+  private QuotesDao dbHelper;
+  private ExecutorService dbExecutor;
+  /**
+   * Holds the latest batch for saveQuotesTask. If the list has been garbage-collected, that run
+   * saves nothing.
+   */
+  private SoftReference<List<QuotesEntity>> cachedQuotes;
+
+  @Override
+  protected int getLayoutResId() {
+    return R.layout.fragment_quotes_manager_layout;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    animHelper = new AnimHelper(context);
+    socketManager = SocketManager.getInstance();
+    dbHelper = new QuotesDao(context);
+    // One thread, so database writes run one at a time in the order they were queued.
+    dbExecutor = Executors.newSingleThreadExecutor();
+  }
+
+  @Override
+  protected void onViewReady(View rootView) {
+    progressView = (GifView) rootView.findViewById(R.id.quotes_list_progress_layout);
+    progressView.play();
+
+    editCheckView = (CheckedTextView) rootView.findViewById(R.id.action_optional_edit);
+    editCheckView.setOnClickListener(editClickListener);
+
+    tabPagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.b(getChildFragmentManager(),
+        FragmentPagerItems.with(context)
+        .add(R.string.navigation_tab_optional, OptionalFragment.class)
+        .add(R.string.navigation_tab_forex, ForexFragment.class)
+        .add(R.string.navigation_tab_commodity, CommodityFragment.class)
+        .add(R.string.navigation_tab_stock_index, StockIndexQuotesFragment.class)
+        .create());
+
+    viewPager = (ViewPager) rootView.findViewById(R.id.quotes_views_container);
+    // With four tabs this keeps every page alive, so pages other than the current one can still be
+    // reached through getPage.
+    viewPager.setOffscreenPageLimit(4);
+    viewPager.setAdapter(tabPagerAdapter);
+    // Opens on the forex tab (index 1), not on the optional list.
+    viewPager.setCurrentItem(1);
+    viewPager.addOnPageChangeListener(pageChangeListener);
+
+    SmartTabLayout tabLayout = (SmartTabLayout) rootView.findViewById(R.id.tabs);
+    tabLayout.setViewPager(viewPager);
+  }
+
+  public Fragment getCurrentShowFragment() {
+    return tabPagerAdapter.getPage(viewPager.getCurrentItem());
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    socketManager.onResume();
+    // Pausing does not set socketDisconnected, so after a pause with a live socket no second
+    // subscription is made.
+    if (socketDisconnected) {
+      subscribeQuotes();
+    }
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    socketManager.onStop();
+  }
+
+  @Override public void onStop() {
+    super.onStop();
+    socketManager.onStop();
+  }
+
+  @Override public void onDestroy() {
+    super.onDestroy();
+    socketManager.closeSocket();
+    // shutdown still runs saves that are already queued but accepts no new ones.
+    dbExecutor.shutdown();
+    dbHelper.close();
+  }
+
+  /**
+   * A checked state means "not editing". Clicking passes isChecked() to setEditMode, so checked
+   * enters edit mode and unchecked leaves it.
+   */
+  public void setShowOptionalAction(boolean flag) {
+    if (flag) {
+      animHelper.showAnimView(editCheckView);
+    } else {
+      animHelper.hideView(editCheckView, true);
+    }
+    editCheckView.setChecked(flag);
+    editCheckView.setText(flag ? R.string.label_edit : R.string.label_complete);
+  }
+
+  private void subscribeQuotes() {
+    String params = "{\"key\":\"YOUR_API_KEY\"}";
+    aa request = socketManager.createConnection(
+        "wss://quotes-socket.example/ThirdServer/4/7/" + params);
+    socketManager.newSocketConnection(request, new SocketManager.OnSocketListener() {
+
+      @Override
+      public void onHandleFailure(int code, String reason) {
+        socketDisconnected = true;
+      }
+
+      @Override
+      public void onHandleMessage(String response, SocketManager.Behavior behavior, boolean completed) {
+        // Any incoming message counts as being connected again.
+        socketDisconnected = false;
+        if (progressView.getVisibility() == View.VISIBLE) {
+          progressView.setVisibility(View.GONE);
+        }
+        if (behavior == SocketManager.Behavior.QUOTES) {
+          List<QuotesEntity> quotes = new com.google.gson.Gson().fromJson(response,
+              new TypeToken<List<QuotesEntity>>() {
+              }.getType());
+          // Only the first batch seeds optionalQuotes. If that batch is empty, seeding is tried
+          // again on the next one.
+          if (optionalQuotes.isEmpty()) {
+            initOriginalQuotes(quotes);
+          }
+          // Only the visible page gets live prices. Other pages refresh when they are selected.
+          refreshPage(viewPager.getCurrentItem(), quotes);
+        }
+      }
+
+      @Override
+      public void onHeartbeat(WebSocket webSocket) {
+      }
+
+      @Override
+      public void onRequestNewDatas(WebSocket webSocket, String response) {
+        socketDisconnected = false;
+        if (webSocket != null) {
+          webSocket.send("{\"code\":\"002\"}");
+        }
+      }
+    });
+  }
+
+  private void refreshPage(int pos, List<QuotesEntity> serverQuotes) {
+    if (socketDisconnected) {
+      return;
+    }
+    // Cached before the save is queued. The task reads whatever list is cached when it runs, so
+    // several queued tasks may all save the newest batch.
+    cachedQuotes = new SoftReference<>(serverQuotes);
+    Fragment fragment = tabPagerAdapter.getPage(pos);
+    if (fragment instanceof QuotesAbsFragment) {
+      ((QuotesAbsFragment) fragment).refreshQuotes(((QuotesAbsFragment) fragment).getQuotesType(),
+          optionalQuotes, serverQuotes);
+      dbExecutor.execute(saveQuotesTask);
+    }
+  }
+
+  // Writes the latest received quotes into the local database on the executor thread.
+  private final Runnable saveQuotesTask = new Runnable() {
+
+    // Kept between runs. A handle that has been closed elsewhere, such as by initOriginalQuotes,
+    // is fetched again.
+    SQLiteDatabase database;
+
+    @Override
+    public void run() {
+      if (this.database == null || !this.database.isOpen()) {
+        this.database = dbHelper.getWritableDatabase();
+      }
+      List<QuotesEntity> latestQuotes = cachedQuotes.get();
+      if (latestQuotes != null) {
+        for (QuotesEntity q : latestQuotes) {
+          // Upsert keyed by symbol code. An existing row keeps every field except the five copied
+          // below.
+          QuotesEntity cacheEntity = dbHelper.qureyBySmbolName(database, q.code);
+          if (cacheEntity == null) {
+            dbHelper.insert(database, q);
+          } else {
+            cacheEntity.symbolId = q.symbolId;
+            cacheEntity.selPrice = q.selPrice;
+            cacheEntity.buyPrice = q.buyPrice;
+            cacheEntity.digits = q.digits;
+            cacheEntity.isRise = q.isRise;
+            dbHelper.updateQuotesBySymbolCode(database, q.code, cacheEntity);
+          }
+        }
+      }
+    }
+  };
+
+  private void initOriginalQuotes(List<QuotesEntity> original) {
+    final SQLiteDatabase database = dbHelper.getWritableDatabase();
+    // With no original rows yet, every symbol is inserted without a lookup. Otherwise only unknown
+    // codes are inserted.
+    boolean isNeedInsert = dbHelper.queryByOriginalCount(database) == 0;
+    // Symbols marked as hot
+    ArrayList<String> top5Code = new ArrayList<>();
+    top5Code.add("XAUUSD");
+    top5Code.add("EURUSD");
+    top5Code.add("USDJPY");
+    top5Code.add("GBPUSD");
+    top5Code.add("USDCNH");
+    top5Code.add("USOil");
+    for (QuotesEntity q : original) {
+      q.isOriginal = 1;
+      q.isHot = top5Code.contains(q.code);
+      if (isNeedInsert ||dbHelper.qureyBySmbolName(database, q.code) == null) {
+        dbHelper.insert(database, q);
+      }
+    }
+    // On the first run the incoming list is used as is. Later runs reload from the database so
+    // that stored rows take precedence.
+    optionalQuotes.addAll(isNeedInsert ? original : dbHelper.queryByOriginal(database));
+    database.close();
+  }
+
+  private void setEditMode(boolean editMode) {
+    editCheckView.setChecked(!editMode);
+    editCheckView.setText(editMode ? R.string.label_complete : R.string.label_edit);
+    // Edit mode applies only to page 0.
+    Fragment fragment = tabPagerAdapter.getPage(0);
+    if (fragment instanceof OptionalFragment) {
+      if (editMode) {
+        ((OptionalFragment) fragment).onEditList();
+      } else {
+        ((OptionalFragment) fragment).onCompleteOptional();
+      }
+    }
+  }
+
+  private View.OnClickListener editClickListener = new View.OnClickListener() {
+    @Override
+    public void onClick(View v) {
+      setEditMode(editCheckView.isChecked());
+    }
+  };
+
+  private ViewPager.f pageChangeListener = new ViewPager.f() {
+
+    final ArrayList<QuotesEntity> pageQuotes = new ArrayList<>();
+
+    @Override
+    public void onPageSelected(int position) {
+      if (socketDisconnected) {
+        return;
+      }
+      boolean isFirstPage = position == 0;
+      if (isFirstPage) {
+        Fragment fragment = tabPagerAdapter.getPage(position);
+        if (fragment instanceof OptionalFragment) {
+          // On page 0 the edit action appears only when the optional list has entries.
+          isFirstPage = !((OptionalFragment) fragment).isEmpty();
+        }
+      }
+      setShowOptionalAction(isFirstPage);
+      // Leaving page 0 always ends edit mode.
+      if (position != 0) {
+        setEditMode(false);
+      }
+      // pageQuotes is never filled, so this passes an empty list. The save queued by it writes
+      // nothing.
+      refreshPage(position, pageQuotes);
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+    }
+  };
+}

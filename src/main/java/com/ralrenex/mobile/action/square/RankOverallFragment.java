@@ -1,0 +1,253 @@
+package com.ralrenex.mobile.action.square;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ajguan.library.LoadModel;
+import com.evleto.okhttp.service.NetworkService;
+import com.evleto.okhttp.service.ObjectCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.my.TradingRiskStatementActivity;
+import com.ralrenex.mobile.adapter.square.SocietyRankAdapter;
+import com.ralrenex.mobile.entitys.ChartEntity;
+import com.ralrenex.mobile.util.Utils;
+import com.ralrenex.mobile.view.MustRefreshLayout;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Overall ranking list (category 0, type "all"). Page 1 fills the header podium and puts the
+ * user's own entry in the first row. Later pages are appended whole.
+ */
+public class RankOverallFragment extends LevelChartBaseFragment {
+
+    /**
+     * 1-based page index. onRefreshing sets it to 1 and onLoadMore raises it before each request.
+     */
+    private int currentPage;
+    /**
+     * rankAdapter is built on this same list and is handed it again through setNewData after every
+     * page.
+     */
+    private ArrayList<ChartEntity> rankList = new ArrayList<>();
+
+    private MustRefreshLayout refreshLayout;
+    private SocietyRankAdapter rankAdapter;
+    private RoundedImageView champion;
+    private TextView championName;
+    private RoundedImageView runnerUp;
+    private TextView runnerUpName;
+    private RoundedImageView bronze;
+    private TextView bronzeName;
+
+    private BaseQuickAdapter.OnItemClickListener itemClickListener
+            = new BaseQuickAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            ChartEntity societyEntity = (ChartEntity) rankAdapter.getItem(position);
+            // Restricted entry: status 1 must accept the risk statement first, otherwise log in again
+            if (societyEntity.accountStatus < 2 && !societyEntity.viewable) {
+                if (societyEntity.accountStatus == 1) {
+                    startActivity(new Intent(context, TradingRiskStatementActivity.class));
+                } else {
+                    Utils.sendReloginBroadcas(context);
+                }
+            } else {
+                Intent intent = new Intent(context, SignalSocietyShowActivity.class);
+                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", societyEntity.id);
+                startActivity(intent);
+            }
+        }
+    };
+
+    /**
+     * Only bindTopThree sets these tags, so a tap before the first page arrives does nothing.
+     */
+    private View.OnClickListener avatarClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Object obj = v.getTag(R.id.tag_item_data);
+            if (obj instanceof ChartEntity) {
+                ChartEntity societyEntity = (ChartEntity) obj;
+                Intent intent = new Intent(context, SignalSocietyShowActivity.class);
+                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", societyEntity.id);
+                startActivity(intent);
+            }
+        }
+    };
+
+    private com.ajguan.library.a_2.b refreshListener = new com.ajguan.library.a_2.b() {
+        @Override
+        public void onRefreshing() {
+            // A pull or auto refresh always restarts from page 1, and a successful page 1 clears
+            // rankList.
+            currentPage = 1;
+            loadRankData();
+        }
+
+        @Override
+        public void onLoadMore() {
+            // Raised before the request goes out, so loadRankData sends the page being fetched.
+            currentPage ++;
+            loadRankData();
+        }
+    };
+
+    private void loadRankData() {
+        NetworkService.newInstance(context)
+                .onGet("bind/findChartsApp")
+                .addParams("category", 0)
+                .addParams("type", "all")
+                .addParams("currPage", currentPage)
+                .addParams("pageSize", 20)
+                .onGetRequest(new ObjectCallback<LevelChartResponse>(LevelChartResponse.class) {
+                    @Override
+                    public void onSuccess(com.lzy.okgo.model.Response<LevelChartResponse> response) {
+                        LevelChartResponse chartResponse = response.body();
+                        // Page 1 rebuilds the list: own entry at row 0, then chart entries from
+                        // index 3 on. With 20 entries, 3 go to the header and the list holds 1 +
+                        // 17 = 18 rows.
+                        if (currentPage == 1) {
+                            rankList.clear();
+                            // Clearing viewable sends this row through the restricted-entry check
+                            // in onItemClick whenever accountStatus is below 2.
+                            chartResponse.currentLevel.viewable = false;
+                            rankList.add(chartResponse.currentLevel);
+                            bindTopThree(chartResponse.charts);
+                            // The first three are shown in the header
+                            int size = chartResponse.charts.size();
+                            if (size > 3) {
+                                rankList.addAll(chartResponse.charts.subList(3, size));
+                            }
+                        } else {
+                            rankList.addAll(chartResponse.charts);
+                        }
+                        // refreshComplete runs on every success. loadMoreComplete runs only for
+                        // pages after the first, which came from onLoadMore.
+                        refreshLayout.refreshComplete();
+                        if (currentPage > 1) {
+                            refreshLayout.loadMoreComplete();
+                        }
+                        // A page shorter than the requested 20 is taken as the last and turns
+                        // load-more off. A full page keeps it on, so a total that is an exact
+                        // multiple of 20 costs one more, empty, request.
+                        refreshLayout.setLoadMoreModel(chartResponse.charts.size() < 20 ? LoadModel.NONE : LoadModel.COMMON_MODEL);
+                        rankAdapter.setNewData(rankList);
+                    }
+                    @Override
+                    public void onError(com.lzy.okgo.model.Response<LevelChartResponse> ex) {
+                        // Both states are closed because the failed request may have come from
+                        // either a refresh or a load-more.
+                        refreshLayout.refreshComplete();
+                        refreshLayout.loadMoreComplete();
+                    }
+                }, NetworkService.NetworkDomType.SECIETY);
+    }
+
+    /**
+     * The placeholder shows while loading and on error. The request is sized to the placeholder's
+     * intrinsic size so the avatar fills the same slot. url is appended to a fixed host prefix.
+     */
+    private void loadAvatar(ImageView imageView, String url, int phId) {
+        Resources resources = getResources();
+        final Drawable phDrawable = resources.getDrawable(phId);
+        Glide.with(context)
+                .load("http://203.0.113.10:11482/" + url)
+                .apply(new RequestOptions()
+                        .placeholder(phId)
+                        .error(phId)
+                        .centerCrop()
+                        .override(phDrawable.getIntrinsicWidth(), phDrawable.getIntrinsicHeight())
+                ).into(imageView);
+    }
+
+    private void bindTopThree(List<ChartEntity> chartList) {
+        // At least one integer digit, exactly two decimals, grouped by threes: 1234567.5 shows as
+        // "1,234,567.50" and 0.5 as "0.50".
+        DecimalFormat decimalFormat = new DecimalFormat("###,###,###,##0.00");
+        Resources resources = getResources();
+        // Slots are chosen by chart.rank, not list position. Ranks other than 1 to 3 are ignored,
+        // and a rank absent from the response leaves that slot's previous text, tag and image.
+        for (ChartEntity chart : chartList) {
+            switch (chart.rank) {
+                case 1:
+                    championName.setText(resources.getString(R.string.format_society_uprofit,chart.userName, decimalFormat.format(chart.profit)));
+                    champion.setTag(R.id.tag_item_data, chart);
+                    loadAvatar(champion, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big);
+                    break;
+                case 2:
+                    runnerUpName.setText(resources.getString(R.string.format_society_uprofit,chart.userName, decimalFormat.format(chart.profit)));
+                    runnerUp.setTag(R.id.tag_item_data, chart);
+                    loadAvatar(runnerUp, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big_s);
+                    break;
+                case 3:
+                    bronzeName.setText(resources.getString(R.string.format_society_uprofit,chart.userName, decimalFormat.format(chart.profit)));
+                    bronze.setTag(R.id.tag_item_data, chart);
+                    loadAvatar(bronze, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big_s);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_society_rank_layout;
+    }
+
+    @Override
+    protected void onViewReady(View rootView) {
+        refreshLayout = (MustRefreshLayout) rootView.findViewById(R.id.easyrefreshlayout);
+        refreshLayout.addEasyEvent(refreshListener);
+        RecyclerView contentListView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        contentListView.setLayoutManager(layoutManager);
+
+        rankAdapter = new SocietyRankAdapter(rankList);
+        rankAdapter.setOnItemClickListener(itemClickListener);
+        rankAdapter.bindToRecyclerView(contentListView);
+        rankAdapter.setRole(1);
+        // Inflated against the RecyclerView without attaching, so it gets the list's layout
+        // params. The adapter then adds it as the header.
+        View headerView = getLayoutInflater().inflate(R.layout.fragment_society_overall_rank_header, contentListView, false);
+        rankAdapter.setHeaderView(headerView);
+        contentListView.setAdapter(rankAdapter);
+
+        // All six header views must be set here, because the first response calls bindTopThree.
+        runnerUp = (RoundedImageView) headerView.findViewById(R.id.image_user_runnerup);
+        runnerUp.setOnClickListener(avatarClickListener);
+        runnerUpName = (TextView) headerView.findViewById(R.id.image_user_runnerup_uname);
+        champion = (RoundedImageView) headerView.findViewById(R.id.image_user_champion);
+        champion.setOnClickListener(avatarClickListener);
+        championName = (TextView) headerView.findViewById(R.id.image_user_champion_uname);
+        bronze = (RoundedImageView) headerView.findViewById(R.id.image_user_bronze);
+        bronze.setOnClickListener(avatarClickListener);
+        bronzeName = (TextView) headerView.findViewById(R.id.image_user_bronze_uname);
+    }
+
+    @Override
+    protected void loadData() {
+        // RankManagerFragment calls this on login or logout. It restarts the list from page 1.
+        refreshLayout.autoRefresh();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Relies on onViewReady having already set refreshLayout.
+        refreshLayout.autoRefresh();
+    }
+}

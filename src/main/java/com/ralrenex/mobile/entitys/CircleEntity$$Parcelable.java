@@ -1,0 +1,175 @@
+package com.ralrenex.mobile.entitys;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+
+/**
+ * Parcel form of CircleEntity. After the identity key the order runs from thumbnail to desc as
+ * written below, and read must mirror it. The member list and the member field share one identity
+ * map with their MemberEntity entries.
+ */
+public class CircleEntity$$Parcelable
+    implements Parcelable, ParcelWrapper<CircleEntity>
+{
+
+    private CircleEntity circleEntity$$0;
+
+    public CircleEntity$$Parcelable(CircleEntity circleentity)
+    {
+        circleEntity$$0 = circleentity;
+    }
+
+    /**
+     * A known key returns the instance already read. A reserved key means a self-reference still
+     * under construction, and that throws.
+     */
+    public static CircleEntity read(Parcel parcel, IdentityCollection identityMap)
+    {
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
+        {
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            else
+                return (CircleEntity)identityMap.get(identity);
+        }
+        int reservation = identityMap.reserve();
+        CircleEntity circleentity = new CircleEntity();
+        // Registered before its fields are read, so any nested MemberEntity chain that points back
+        // here can resolve.
+        identityMap.put(reservation, circleentity);
+        circleentity.thumbnail = parcel.readString();
+        boolean flag;
+        // Any value other than 1 reads as false.
+        if(parcel.readInt() == 1)
+            flag = true;
+        else
+            flag = false;
+        circleentity.isNewmsg = flag;
+        circleentity.circleType = parcel.readString();
+        circleentity.memberCount = parcel.readInt();
+        circleentity.speakRuleI = parcel.readString();
+        circleentity.joinRuleId = parcel.readString();
+        circleentity.accountId = parcel.readString();
+        // a negative size marks a null list
+        int size = parcel.readInt();
+        ArrayList<MemberEntity> members;
+        if(size < 0)
+        {
+            members = null;
+        } else
+        {
+            // A size of 0 gives an empty list, not null.
+            members = new ArrayList<MemberEntity>(size);
+            int i = 0;
+            while(i < size)
+            {
+                // The same identity map is passed through, so a member repeated in the list comes
+                // back as the same instance.
+                members.add(MemberEntity$$Parcelable.read(parcel, identityMap));
+                i++;
+            }
+        }
+        circleentity.mJoinMembers = members;
+        circleentity.creaetAt = parcel.readString();
+        circleentity.name = parcel.readString();
+        // This is read after the list. If this member also appears in the list, only its key was
+        // written, and it resolves to the instance already in the list.
+        circleentity.member = MemberEntity$$Parcelable.read(parcel, identityMap);
+        circleentity.topicCount = parcel.readInt();
+        circleentity.typeId = parcel.readString();
+        circleentity.stick = parcel.readInt();
+        circleentity.id = parcel.readString();
+        circleentity.state = parcel.readInt();
+        circleentity.desc = parcel.readString();
+        identityMap.put(identity, circleentity);
+        return circleentity;
+    }
+
+    public static void write(CircleEntity circleentity, Parcel parcel, int i, IdentityCollection identityMap)
+    {
+        // -1 means first occurrence in this parcel; otherwise only the key is written.
+        int key = identityMap.getKey(circleentity);
+        if(key != -1)
+        {
+            parcel.writeInt(key);
+            return;
+        }
+        parcel.writeInt(identityMap.put(circleentity));
+        parcel.writeString(circleentity.thumbnail);
+        char newMsgFlag;
+        if(circleentity.isNewmsg)
+            newMsgFlag = '\001';
+        else
+            newMsgFlag = '\0';
+        // The char is widened to the int 1 or 0, which matches the readInt check.
+        parcel.writeInt(newMsgFlag);
+        parcel.writeString(circleentity.circleType);
+        parcel.writeInt(circleentity.memberCount);
+        parcel.writeString(circleentity.speakRuleI);
+        parcel.writeString(circleentity.joinRuleId);
+        parcel.writeString(circleentity.accountId);
+        if(circleentity.mJoinMembers == null)
+        {
+            // -1 stands for a null list, so it must stay distinct from size 0.
+            parcel.writeInt(-1);
+        } else
+        {
+            parcel.writeInt(circleentity.mJoinMembers.size());
+            MemberEntity memberentity;
+            for(Iterator<MemberEntity> iterator = circleentity.mJoinMembers.iterator(); iterator.hasNext(); MemberEntity$$Parcelable.write(memberentity, parcel, i, identityMap))
+                memberentity = iterator.next();
+
+        }
+        parcel.writeString(circleentity.creaetAt);
+        parcel.writeString(circleentity.name);
+        // Written after the list with the same map, so a member already in the list costs only its
+        // key here.
+        MemberEntity$$Parcelable.write(circleentity.member, parcel, i, identityMap);
+        parcel.writeInt(circleentity.topicCount);
+        parcel.writeString(circleentity.typeId);
+        parcel.writeInt(circleentity.stick);
+        parcel.writeString(circleentity.id);
+        parcel.writeInt(circleentity.state);
+        parcel.writeString(circleentity.desc);
+    }
+
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    public CircleEntity getParcel()
+    {
+        return circleEntity$$0;
+    }
+
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        // Each call starts a fresh identity map.
+        write(circleEntity$$0, parcel, i, new IdentityCollection());
+    }
+
+    public static final android.os.Parcelable.Creator<CircleEntity$$Parcelable> CREATOR = new android.os.Parcelable.Creator<CircleEntity$$Parcelable>() {
+
+        public CircleEntity$$Parcelable createFromParcel(Parcel parcel)
+        {
+            return new CircleEntity$$Parcelable(CircleEntity$$Parcelable.read(parcel, new IdentityCollection()));
+        }
+
+        public CircleEntity$$Parcelable[] newArray(int i)
+        {
+            return new CircleEntity$$Parcelable[i];
+        }
+
+    }
+;
+
+}

@@ -1,0 +1,182 @@
+package com.ralrenex.mobile.entitys;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+
+/**
+ * Parcel order is days, years, months. read and write must keep this order in step.
+ */
+public class IncomeTrendsEntity$$Parcelable
+    implements Parcelable, ParcelWrapper<IncomeTrendsEntity>
+{
+
+    public static final android.os.Parcelable.Creator<IncomeTrendsEntity$$Parcelable> CREATOR = new android.os.Parcelable.Creator<IncomeTrendsEntity$$Parcelable>() {
+
+        @Override
+        public IncomeTrendsEntity$$Parcelable createFromParcel(Parcel parcel)
+        {
+            return new IncomeTrendsEntity$$Parcelable(IncomeTrendsEntity$$Parcelable.read(parcel, new IdentityCollection()));
+        }
+
+        @Override
+        public IncomeTrendsEntity$$Parcelable[] newArray(int i)
+        {
+            return new IncomeTrendsEntity$$Parcelable[i];
+        }
+    }
+;
+    private IncomeTrendsEntity parcelEntity;
+
+    public IncomeTrendsEntity$$Parcelable(IncomeTrendsEntity incometrendsentity)
+    {
+        parcelEntity = incometrendsentity;
+    }
+
+    public static IncomeTrendsEntity read(Parcel parcel, IdentityCollection identityMap)
+    {
+        int i = parcel.readInt();
+        if(identityMap.containsKey(i))
+        {
+            if(identityMap.isReserved(i))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            else
+                return (IncomeTrendsEntity)identityMap.get(i);
+        } else
+        {
+            // The slot is reserved before the lists are read. A nested element that points back
+            // here then throws instead of looping.
+            int j = identityMap.reserve();
+            IncomeTrendsEntity incometrendsentity = new IncomeTrendsEntity();
+            identityMap.put(j, incometrendsentity);
+            // A size of -1 marks a null list and 0 gives an empty one, so null and empty survive
+            // the round trip separately.
+            int daysSize = parcel.readInt();
+            ArrayList<TreanEntity> days;
+            if(daysSize < 0)
+            {
+                days = null;
+            } else
+            {
+                days = new ArrayList<TreanEntity>(daysSize);
+                // Each element goes through TreanEntity$$Parcelable with the shared identityMap.
+                // An entry repeated across lists therefore comes back as one instance.
+                for(int k = 0; k < daysSize; k++)
+                    days.add(TreanEntity$$Parcelable.read(parcel, identityMap));
+
+            }
+            incometrendsentity.mDays = days;
+            int yearsSize = parcel.readInt();
+            ArrayList<TreanEntity> years;
+            if(yearsSize < 0)
+            {
+                years = null;
+            } else
+            {
+                years = new ArrayList<TreanEntity>(yearsSize);
+                for(int k = 0; k < yearsSize; k++)
+                    years.add(TreanEntity$$Parcelable.read(parcel, identityMap));
+
+            }
+            incometrendsentity.mYears = years;
+            int monthsSize = parcel.readInt();
+            ArrayList<TreanEntity> arraylist;
+            if(monthsSize < 0)
+            {
+                arraylist = null;
+            } else
+            {
+                arraylist = new ArrayList<TreanEntity>(monthsSize);
+                for(int k = 0; k < monthsSize; k++)
+                    arraylist.add(TreanEntity$$Parcelable.read(parcel, identityMap));
+
+            }
+            incometrendsentity.mMonths = arraylist;
+            // The object is registered under its identity key only after all three lists are read.
+            identityMap.put(i, incometrendsentity);
+            return incometrendsentity;
+        }
+    }
+
+    /**
+     * Writes the identity key, then for each list its size (or -1 for null) followed by its
+     * elements.
+     */
+    public static void write(IncomeTrendsEntity incometrendsentity, Parcel parcel, int i, IdentityCollection identityMap)
+    {
+        int j = identityMap.getKey(incometrendsentity);
+        if(j != -1)
+        {
+            parcel.writeInt(j);
+        } else
+        {
+            parcel.writeInt(identityMap.put(incometrendsentity));
+            if(incometrendsentity.mDays == null)
+            {
+                parcel.writeInt(-1);
+            } else
+            {
+                parcel.writeInt(incometrendsentity.mDays.size());
+                // Elements use the same identityMap. An element already written, even in another
+                // list, is written here as its key alone.
+                Iterator<TreanEntity> daysIterator = incometrendsentity.mDays.iterator();
+                while(daysIterator.hasNext())
+                {
+                    TreanEntity dayEntity = daysIterator.next();
+                    TreanEntity$$Parcelable.write(dayEntity, parcel, i, identityMap);
+                }
+            }
+            if(incometrendsentity.mYears == null)
+            {
+                parcel.writeInt(-1);
+            } else
+            {
+                parcel.writeInt(incometrendsentity.mYears.size());
+                Iterator<TreanEntity> yearsIterator = incometrendsentity.mYears.iterator();
+                while(yearsIterator.hasNext())
+                {
+                    TreanEntity yearEntity = yearsIterator.next();
+                    TreanEntity$$Parcelable.write(yearEntity, parcel, i, identityMap);
+                }
+            }
+            if(incometrendsentity.mMonths == null)
+            {
+                parcel.writeInt(-1);
+                return;
+            } else
+            {
+                parcel.writeInt(incometrendsentity.mMonths.size());
+                Iterator<TreanEntity> iterator = incometrendsentity.mMonths.iterator();
+                while(iterator.hasNext())
+                {
+                    TreanEntity treanentity = iterator.next();
+                    TreanEntity$$Parcelable.write(treanentity, parcel, i, identityMap);
+                }
+            }
+        }
+    }
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    @Override
+    public IncomeTrendsEntity getParcel()
+    {
+        return parcelEntity;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        write(parcelEntity, parcel, i, new IdentityCollection());
+    }
+}
