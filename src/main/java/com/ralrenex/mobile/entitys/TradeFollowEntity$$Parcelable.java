@@ -3,7 +3,7 @@ package com.ralrenex.mobile.entitys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.IdentityMap;
+import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
@@ -28,16 +28,16 @@ public class TradeFollowEntity$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    // Each top-level write starts an empty IdentityMap, so identity numbers only mean something
+    // Each top-level write starts an empty IdentityCollection, so identity numbers only mean something
     // inside this one parcel.
-    write(tradeFollowEntity, parcel, flags, new IdentityMap());
+    write(tradeFollowEntity, parcel, flags, new IdentityCollection());
   }
 
   /**
    * Each instance is written as an identity int. Only the first time the instance is seen does
    * that int get followed by all 22 fields, with the boolean written as int 1 or 0.
    */
-  public static void write(com.ralrenex.mobile.entitys.TradeFollowEntity entity, Parcel parcel, int flags, IdentityMap identityMap) {
+  public static void write(com.ralrenex.mobile.entitys.TradeFollowEntity entity, Parcel parcel, int flags, IdentityCollection identityMap) {
     // getKey gives -1 for an instance not yet written. A repeated instance writes only its
     // identity, so the reader returns the same object rather than a copy.
     int identity = identityMap.getKey(entity);
@@ -105,7 +105,7 @@ public class TradeFollowEntity$$Parcelable
    * Reads the layout write produced. An identity already in the map returns the stored object. A
    * reserved identity is treated as an instance loop and throws.
    */
-  public static com.ralrenex.mobile.entitys.TradeFollowEntity read(Parcel parcel, IdentityMap identityMap) {
+  public static com.ralrenex.mobile.entitys.TradeFollowEntity read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
     if (identityMap.containsKey(identity)) {
       if (identityMap.isReserved(identity)) {
@@ -172,8 +172,8 @@ public class TradeFollowEntity$$Parcelable
   public static final Parcelable.Creator<com.ralrenex.mobile.entitys.TradeFollowEntity$$Parcelable> CREATOR = new Parcelable.Creator<com.ralrenex.mobile.entitys.TradeFollowEntity$$Parcelable>() {
     @Override
     public com.ralrenex.mobile.entitys.TradeFollowEntity$$Parcelable createFromParcel(Parcel parcel) {
-      // Each top-level read starts an empty IdentityMap, matching writeToParcel.
-      return new com.ralrenex.mobile.entitys.TradeFollowEntity$$Parcelable(read(parcel, new IdentityMap()));
+      // Each top-level read starts an empty IdentityCollection, matching writeToParcel.
+      return new com.ralrenex.mobile.entitys.TradeFollowEntity$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

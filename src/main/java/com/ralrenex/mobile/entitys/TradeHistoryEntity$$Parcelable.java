@@ -3,7 +3,7 @@ package com.ralrenex.mobile.entitys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.IdentityMap;
+import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
@@ -28,15 +28,15 @@ public class TradeHistoryEntity$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    // A new IdentityMap per top-level write scopes identity numbers to this parcel.
-    write(tradeHistoryEntity, parcel, flags, new IdentityMap());
+    // A new IdentityCollection per top-level write scopes identity numbers to this parcel.
+    write(tradeHistoryEntity, parcel, flags, new IdentityCollection());
   }
 
   /**
    * getKey gives -1 for an unseen instance. A repeated instance writes only its identity int. A
    * new one writes its identity and then the 13 fields.
    */
-  public static void write(com.ralrenex.mobile.entitys.TradeHistoryEntity entity, Parcel parcel, int flags, IdentityMap identityMap) {
+  public static void write(com.ralrenex.mobile.entitys.TradeHistoryEntity entity, Parcel parcel, int flags, IdentityCollection identityMap) {
     int identity = identityMap.getKey(entity);
     if (identity != -1) {
       parcel.writeInt(identity);
@@ -81,7 +81,7 @@ public class TradeHistoryEntity$$Parcelable
    * A known identity returns the stored object. A reserved one means an instance loop and throws
    * ParcelerRuntimeException.
    */
-  public static com.ralrenex.mobile.entitys.TradeHistoryEntity read(Parcel parcel, IdentityMap identityMap) {
+  public static com.ralrenex.mobile.entitys.TradeHistoryEntity read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
     if (identityMap.containsKey(identity)) {
       if (identityMap.isReserved(identity)) {
@@ -130,8 +130,8 @@ public class TradeHistoryEntity$$Parcelable
   public static final Parcelable.Creator<com.ralrenex.mobile.entitys.TradeHistoryEntity$$Parcelable> CREATOR = new Parcelable.Creator<com.ralrenex.mobile.entitys.TradeHistoryEntity$$Parcelable>() {
     @Override
     public com.ralrenex.mobile.entitys.TradeHistoryEntity$$Parcelable createFromParcel(Parcel parcel) {
-      // Each top-level read uses an empty IdentityMap, matching writeToParcel.
-      return new com.ralrenex.mobile.entitys.TradeHistoryEntity$$Parcelable(read(parcel, new IdentityMap()));
+      // Each top-level read uses an empty IdentityCollection, matching writeToParcel.
+      return new com.ralrenex.mobile.entitys.TradeHistoryEntity$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

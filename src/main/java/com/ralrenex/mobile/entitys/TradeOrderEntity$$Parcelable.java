@@ -3,7 +3,7 @@ package com.ralrenex.mobile.entitys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.IdentityMap;
+import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
@@ -27,14 +27,14 @@ public class TradeOrderEntity$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(tradeOrderEntity, parcel, flags, new IdentityMap());
+    write(tradeOrderEntity, parcel, flags, new IdentityCollection());
   }
 
   /**
    * getKey gives -1 for an instance not yet in this parcel. Either way, exactly one int is
    * written.
    */
-  public static void write(com.ralrenex.mobile.entitys.TradeOrderEntity entity, Parcel parcel, int flags, IdentityMap identityMap) {
+  public static void write(com.ralrenex.mobile.entitys.TradeOrderEntity entity, Parcel parcel, int flags, IdentityCollection identityMap) {
     int identity = identityMap.getKey(entity);
     if (identity != -1) {
       parcel.writeInt(identity);
@@ -53,7 +53,7 @@ public class TradeOrderEntity$$Parcelable
    * A known identity returns the stored instance. A reserved one is treated as an instance loop
    * and throws.
    */
-  public static com.ralrenex.mobile.entitys.TradeOrderEntity read(Parcel parcel, IdentityMap identityMap) {
+  public static com.ralrenex.mobile.entitys.TradeOrderEntity read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
     if (identityMap.containsKey(identity)) {
       if (identityMap.isReserved(identity)) {
@@ -74,8 +74,8 @@ public class TradeOrderEntity$$Parcelable
   public static final Parcelable.Creator<com.ralrenex.mobile.entitys.TradeOrderEntity$$Parcelable> CREATOR = new Parcelable.Creator<com.ralrenex.mobile.entitys.TradeOrderEntity$$Parcelable>() {
     @Override
     public com.ralrenex.mobile.entitys.TradeOrderEntity$$Parcelable createFromParcel(Parcel parcel) {
-      // Each top-level read starts an empty IdentityMap.
-      return new com.ralrenex.mobile.entitys.TradeOrderEntity$$Parcelable(read(parcel, new IdentityMap()));
+      // Each top-level read starts an empty IdentityCollection.
+      return new com.ralrenex.mobile.entitys.TradeOrderEntity$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

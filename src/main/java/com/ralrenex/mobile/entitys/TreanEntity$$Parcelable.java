@@ -3,7 +3,7 @@ package com.ralrenex.mobile.entitys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.IdentityMap;
+import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
@@ -27,15 +27,15 @@ public class TreanEntity$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    // A fresh IdentityMap per top-level write keeps identity numbers local to this parcel.
-    write(treanEntity, parcel, flags, new IdentityMap());
+    // A fresh IdentityCollection per top-level write keeps identity numbers local to this parcel.
+    write(treanEntity, parcel, flags, new IdentityCollection());
   }
 
   /**
    * getKey gives -1 for an unseen instance. A repeated one writes only its identity, so readers
    * get one shared object.
    */
-  public static void write(com.ralrenex.mobile.entitys.TreanEntity entity, Parcel parcel, int flags, IdentityMap identityMap) {
+  public static void write(com.ralrenex.mobile.entitys.TreanEntity entity, Parcel parcel, int flags, IdentityCollection identityMap) {
     int identity = identityMap.getKey(entity);
     if (identity != -1) {
       parcel.writeInt(identity);
@@ -57,7 +57,7 @@ public class TreanEntity$$Parcelable
   /**
    * A known identity returns the stored object. A reserved one throws as an instance loop.
    */
-  public static com.ralrenex.mobile.entitys.TreanEntity read(Parcel parcel, IdentityMap identityMap) {
+  public static com.ralrenex.mobile.entitys.TreanEntity read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
     if (identityMap.containsKey(identity)) {
       if (identityMap.isReserved(identity)) {
@@ -81,8 +81,8 @@ public class TreanEntity$$Parcelable
   public static final Parcelable.Creator<com.ralrenex.mobile.entitys.TreanEntity$$Parcelable> CREATOR = new Parcelable.Creator<com.ralrenex.mobile.entitys.TreanEntity$$Parcelable>() {
     @Override
     public com.ralrenex.mobile.entitys.TreanEntity$$Parcelable createFromParcel(Parcel parcel) {
-      // Each top-level read starts an empty IdentityMap.
-      return new com.ralrenex.mobile.entitys.TreanEntity$$Parcelable(read(parcel, new IdentityMap()));
+      // Each top-level read starts an empty IdentityCollection.
+      return new com.ralrenex.mobile.entitys.TreanEntity$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override

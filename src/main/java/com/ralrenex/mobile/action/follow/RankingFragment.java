@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.base.BaseFragment;
 import com.ralrenex.mobile.app.Toasts;
@@ -42,7 +42,7 @@ public class RankingFragment extends BaseFragment{
 
     private ViewPager viewPager;
 
-    private b pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
 
     private PopupWindow filterWindow;
 
@@ -186,7 +186,7 @@ public class RankingFragment extends BaseFragment{
 
     @Override
     protected void onViewReady(View rootView) {
-        pagerAdapter = new b(getChildFragmentManager(),
+        pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),
                 FragmentPagerItems.with(context)
                     .add(R.string.navigation_tab_flow_signal, SignalRankFragment.class)
                     .add(R.string.navigation_tab_mark_signal, SignalRankFragment2.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 import okhttp3.WebSocket;
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Hosts the data, event and vacation calendar tabs and keeps one socket connection for all of
@@ -80,7 +80,7 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
     private void connectSocket() {
         // Any connection the shared manager already holds is closed before a new one is opened.
         socketManager.closeSocket();
-        aa request = socketManager.createConnection("wss://m.calendar-feed.example/economicCalendar");
+        Request request = socketManager.createConnection("wss://m.calendar-feed.example/economicCalendar");
         socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
 
             // requestCode and timemillis remember the last request sent, so a heartbeat only sends

@@ -20,7 +20,7 @@ import com.ralrenex.mobile.util.SocketManager;
 import java.util.List;
 
 import okhttp3.WebSocket;
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Shows a news feed from the socket. Pushed items go on top, and older pages are fetched by cursor
@@ -68,7 +68,7 @@ public class TelegraphActivity extends BaseImmersiveActivity {
 
     private void connectSocket() {
         socketManager.closeSocket();
-        aa request = socketManager.createConnection("wss://m.calendar-feed.example/economicCalendar");
+        Request request = socketManager.createConnection("wss://m.calendar-feed.example/economicCalendar");
         socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
 
             class TelegraphResponse {

@@ -79,7 +79,7 @@ import java.util.List;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 import okhttp3.WebSocket;
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class QuotesActivity extends BaseImmersiveActivity {
 
@@ -485,7 +485,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 				.getParcelableExtra("com.ralrenex.mobile.KEY_EXTRA_DATA"));
 		final String url = "wss://quotes-socket.example/ThirdServer/4/7/{\"key\":" +
 				"\"YOUR_SOCKET_KEY\"}";
-		aa request = socketManager.createConnection(url);
+		Request request = socketManager.createConnection(url);
 		socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
 
 			// Drives a fixed exchange on this connection: 0 until the history request is sent, 1

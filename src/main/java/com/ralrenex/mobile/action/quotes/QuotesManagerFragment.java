@@ -25,14 +25,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.WebSocket;
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class QuotesManagerFragment extends BaseFragment {
 
   private ViewPager viewPager;
   private GifView progressView;
   private CheckedTextView editCheckView;
-  private com.ogaclejapan.smarttablayout.utils.v4.b tabPagerAdapter;
+  private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter tabPagerAdapter;
 
   private final ArrayList<QuotesEntity> optionalQuotes = new ArrayList<>();
 
@@ -74,7 +74,7 @@ public class QuotesManagerFragment extends BaseFragment {
     editCheckView = (CheckedTextView) rootView.findViewById(R.id.action_optional_edit);
     editCheckView.setOnClickListener(editClickListener);
 
-    tabPagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.b(getChildFragmentManager(),
+    tabPagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getChildFragmentManager(),
         FragmentPagerItems.with(context)
         .add(R.string.navigation_tab_optional, OptionalFragment.class)
         .add(R.string.navigation_tab_forex, ForexFragment.class)
@@ -145,7 +145,7 @@ public class QuotesManagerFragment extends BaseFragment {
 
   private void subscribeQuotes() {
     String params = "{\"key\":\"YOUR_API_KEY\"}";
-    aa request = socketManager.createConnection(
+    Request request = socketManager.createConnection(
         "wss://quotes-socket.example/ThirdServer/4/7/" + params);
     socketManager.newSocketConnection(request, new SocketManager.OnSocketListener() {
 
@@ -284,7 +284,7 @@ public class QuotesManagerFragment extends BaseFragment {
     }
   };
 
-  private ViewPager.f pageChangeListener = new ViewPager.f() {
+  private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
     final ArrayList<QuotesEntity> pageQuotes = new ArrayList<>();
 

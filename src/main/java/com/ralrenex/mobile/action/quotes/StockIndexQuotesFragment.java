@@ -3,7 +3,7 @@ package com.ralrenex.mobile.action.quotes;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -57,7 +57,7 @@ public class StockIndexQuotesFragment extends QuotesAbsFragment {
     LinearLayoutManager lm = new LinearLayoutManager(context);
     lm.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(lm);
-    ((bg) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+    ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     // The header row created in refreshQuotes uses the same type value, 1140.
     recyclerView.addItemDecoration(
         new HeaderItemDecorationBuilder(1140).setDividerId(R.color.transparent)

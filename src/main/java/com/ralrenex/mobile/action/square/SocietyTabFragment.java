@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.base.BaseFragment;
 import com.ralrenex.mobile.util.AnimHelper;
@@ -20,7 +20,7 @@ import com.ralrenex.mobile.util.AnimHelper;
  */
 public class SocietyTabFragment extends BaseFragment {
 	private ViewPager pager;
-	private b pagerAdapter;
+	private FragmentPagerItemAdapter pagerAdapter;
 	private AnimHelper animHelper;
 	private ImageView searchButton;
 
@@ -48,7 +48,7 @@ public class SocietyTabFragment extends BaseFragment {
 
 		// Tab order matters. Index 0 is the circle list and index 1 is the rank manager, and both
 		// onPageSelected and setCurrentPage rely on these indexes.
-		pagerAdapter = new b(getChildFragmentManager(),
+		pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),
 							FragmentPagerItems.with(context)
 							.add(R.string.navigation_tab_society_circle, SocietyCircleFragment.class)
 							.add(R.string.navigation_tab_society_rank, RankManagerFragment.class).create());

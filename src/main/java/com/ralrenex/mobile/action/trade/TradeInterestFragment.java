@@ -55,7 +55,7 @@ import java.util.Locale;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 import okhttp3.WebSocket;
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -326,7 +326,7 @@ public class TradeInterestFragment extends BaseFragment {
         socketManager.closeSocket();
         // The previous socket is closed first, so only this broker's listener feeds the fragment;
         // the listener keeps the broker for retries and requests.
-        aa request = socketManager.createConnection(broker.connectionHost, broker.connectionPort);
+        Request request = socketManager.createConnection(broker.connectionHost, broker.connectionPort);
         socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
             // With no orders loaded, shows the connection-failure view whose retry button reconnects to this broker
             private void showEmptyOrders() {

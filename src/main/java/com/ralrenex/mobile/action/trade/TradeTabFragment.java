@@ -14,7 +14,7 @@ import com.ralrenex.mobile.action.base.BaseFragment;
  */
 public class TradeTabFragment extends BaseFragment {
     private ViewPager viewPager;
-    private com.ogaclejapan.smarttablayout.utils.v4.b pagerAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
 
     @Override
     protected int getLayoutResId() {
@@ -23,7 +23,7 @@ public class TradeTabFragment extends BaseFragment {
 
     @Override
     protected void onViewReady(View rootView) {
-        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.b(
+        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(
                 getChildFragmentManager(), FragmentPagerItems.with(context)
                 .add(R.string.navigation_tab_rob, TradeInterestFragment.class)
                 .add(R.string.navigation_tab_follow, TradeFollowFragment.class)

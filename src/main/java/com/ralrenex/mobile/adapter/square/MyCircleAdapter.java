@@ -57,7 +57,7 @@ public class MyCircleAdapter extends BaseQuickAdapter<CircleEntity, BaseViewHold
         // Placeholder and error use the same background color, so a missing thumbnail looks like
         // one that is still loading.
         Glide.with(mContext).load(entity.thumbnail)
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.color.app_background)
                         .error(R.color.app_background)
                         .centerCrop())
