@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.adapter.quotes.QuotesCommonAdapter;
 import com.ralrenex.mobile.entitys.QuotesEntity;
-import com.widget.recycler.decoration.HeaderItemDecorationBuilder;
+import com.decoration.header.HeaderItemDecoration;
 
 import org.parceler.Parcels;
 
@@ -60,7 +60,7 @@ public class StockIndexQuotesFragment extends QuotesAbsFragment {
     ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     // The header row created in refreshQuotes uses the same type value, 1140.
     recyclerView.addItemDecoration(
-        new HeaderItemDecorationBuilder(1140).setDividerId(R.color.transparent)
+        new HeaderItemDecoration.Builder(1140).setDividerId(R.color.transparent)
             .enableDivider(false)
             .create());
     adapter = new QuotesCommonAdapter(quotesList);
