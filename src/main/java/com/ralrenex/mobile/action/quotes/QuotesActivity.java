@@ -431,7 +431,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		chart.setDragDecelerationEnabled(false);
 		chart.setOnChartValueSelectedListener(new ChartSelectionListener(chart));
 		chart.setOnChartGestureListener(new ChartGestureListener(chart,
-				new com.github.mikephil.charting.charts.c[]{mainChart, subChart}));
+				new CombinedChart[]{mainChart, subChart}));
 		XAxis xAxis = chart.getXAxis();
 		// Only the main chart draws vertical grid lines; the sub chart is told apart by its view
 		// id.
@@ -1044,9 +1044,6 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		 * highlight belongs to.
 		 */
 		@Override public void onValueSelected(Entry e, Highlight h) {
-			Highlight xHgihlight = new Highlight(h.getX(), h.getY(), h.getDataSetIndex());
-			xHgihlight.setTouchY
-					(h.getTouchY() - chart.getHeight());
 			Highlight yHighlight = new Highlight(h.getX(), h.getY(), h.getDataSetIndex());
 			yHighlight.setDataIndex(h.getDataIndex());
 			switch (chart.getId()) {
