@@ -71,6 +71,7 @@ public final class WebViewHelper {
                     "&uniqueCode="+ userEntity.unquineCode;
 
             Bundle bundle = new Bundle();
+            bundle.putString("com.ralrenex.mobile.KEY_EXTRA_TYPE", "webpage");
             bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA", url);
             bundle.putString("com.ralrenex.mobile.KEY_EXTRA_TITLE", "邀请好友，一起跟单拿奖励");
             bundle.putString("com.ralrenex.mobile.KEY_EXTRA_CONTENT", "奖励多多，快来和我一起玩转交易！");

@@ -142,7 +142,7 @@ public class FixedHandActivity extends BaseImmersiveActivity {
 	 */
 	private SimpleTextWatcher amountWatcher = new SimpleTextWatcher() {
 		@Override
-		protected void onTextInput(CharSequence s, int start, int before, int count) {
+		protected void onInputChanged(CharSequence s, int start, int before, int count) {
 			// Fills in a leading or trailing point only when parsing: ".5" gives 0.5 and "3."
 			// gives 3.0. The field text is left as typed.
 			String value = amountField.getText().toString();

@@ -237,7 +237,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
     private SimpleTextWatcher amountWatcher = new SimpleTextWatcher() {
 
         @Override
-        protected void onTextChange(CharSequence s, int start, int before, int count) {
+        protected void onInputChanged(CharSequence s, int start, int before, int count) {
             String text = amountInput.getText().toString();
             if (text.startsWith(".")) {
                 multiple = Float.valueOf("0".concat(text));

@@ -133,7 +133,7 @@ public abstract class CalendarAbsFragment  extends BaseFragment {
                     RecyclerView.Adapter recyclerAdapter = recyclerView.getAdapter();
                     if (recyclerAdapter instanceof CalendarAdapter) {
                         CalendarAdapter calendarAdapter = (CalendarAdapter) recyclerAdapter;
-                        for (CalendarDay entity : calendarAdapter.getData()) {
+                        for (CalendarDay entity : (List<CalendarDay>) calendarAdapter.getData()) {
                             entity.checked = entity.day == checkedDay;
                         }
                         calendarAdapter.notifyDataSetChanged();

@@ -87,7 +87,7 @@ public class ChooseBrokerActivity extends BaseImmersiveActivity {
         private List<SocietyBrokerEntity> societyList = new ArrayList<>();
 
         @Override
-        protected void onTextChange(CharSequence c, int start, int before, int count) {
+        protected void onInputChanged(CharSequence c, int start, int before, int count) {
             final Editable text = searchInput.getText();
             result.clear();
             followList.clear();

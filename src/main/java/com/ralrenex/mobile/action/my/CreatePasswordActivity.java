@@ -110,7 +110,7 @@ public class CreatePasswordActivity extends BaseImmersiveActivity {
 
     private SimpleTextWatcher inputWatcher = new SimpleTextWatcher() {
         @Override
-        protected void onTextChange(CharSequence c, int start, int before, int count) {
+        protected void onInputChanged(CharSequence c, int start, int before, int count) {
             // Both fields share this watcher, so a change in either one re-checks the pair.
             submitButton.setEnabled(FormatUtils.checkInputCharCount(6, passwordInputs));
         }

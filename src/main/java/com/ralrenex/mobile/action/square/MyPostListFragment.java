@@ -71,9 +71,8 @@ public class MyPostListFragment extends BaseFragment {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-            // The field adapter is used instead of the parameter, so getItem returns a
-            // TopicEntity.
-            final TopicEntity item = MyPostListFragment.this.adapter.getItem(position);
+            // The field adapter is used instead of the parameter; its rows are TopicEntity.
+            final TopicEntity item = (TopicEntity) MyPostListFragment.this.adapter.getItem(position);
 
             final Intent intent = new Intent(context, TopicShowActivity.class);
             intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", item.id);

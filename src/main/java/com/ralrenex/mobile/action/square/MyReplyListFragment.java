@@ -140,7 +140,7 @@ public class MyReplyListFragment extends BaseFragment {
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
-            final ReplyEntity item = MyReplyListFragment.this.adapter.getItem(position);
+            final ReplyEntity item = (ReplyEntity) MyReplyListFragment.this.adapter.getItem(position);
 
             switch (view.getId()) {
                 case R.id.action_comment: {

@@ -50,7 +50,7 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 	private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
 		@Override
 		public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-			ChartEntity chart = rankAdapter.getItem(position);
+			ChartEntity chart = (ChartEntity) rankAdapter.getItem(position);
 			Intent intent;
 			// Entries with status below 2 that are unlocked go to the risk statement when the
 			// status is exactly 1. Any other status in that range sends a relogin broadcast and

@@ -191,7 +191,7 @@ public class HistoryFragment extends BaseFragment {
             // Only the tapped order stays expanded
             final int count = historyAdapter.getItemCount();
             for (int i = 0; i < count; i++) {
-                TradeOrderEntity order = historyAdapter.getItem(i);
+                TradeOrderEntity order = (TradeOrderEntity) historyAdapter.getItem(i);
                 if (order != null) {
                     order.isExpaned = i == position;
                 }
