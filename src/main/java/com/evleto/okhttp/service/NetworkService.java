@@ -15,14 +15,16 @@ import java.util.Map;
 
 public class NetworkService {
 
+    //各域名可由系统属性设置(ralrenex.base.url, ralrenex.portrait.url, ralrenex.rank.url), 启动时读取一次
+
     //基础主要域名
-    public static final String BASE_URL = "http://m.app.example/";
+    public static final String BASE_URL = System.getProperty("ralrenex.base.url", "http://m.app.example/");
 
     //头像相关边接口的URL
-    public static final String BASE_PORTRAIT_URL = "http://203.0.113.10:11482/";
+    public static final String BASE_PORTRAIT_URL = System.getProperty("ralrenex.portrait.url", "http://203.0.113.10:11482/");
 
     //排行功能相关请求
-    public static final String SOCIETY_RANK_URL = "http://rank.app.example/";
+    public static final String SOCIETY_RANK_URL = System.getProperty("ralrenex.rank.url", "http://rank.app.example/");
 
     //请求的URL路径
     private String url;

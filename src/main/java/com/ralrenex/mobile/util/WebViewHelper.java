@@ -66,7 +66,7 @@ public final class WebViewHelper {
         if (context instanceof WebContentShowActivity) {
             WebContentShowActivity activity = (WebContentShowActivity)context;
             final UserEntity userEntity = UserEntity.getUserData();
-            String url = "http://m.app.example/" +
+            String url = NetworkService.BASE_URL +
                     "#/register?phone="+ userEntity.mobile +
                     "&uniqueCode="+ userEntity.unquineCode;
 

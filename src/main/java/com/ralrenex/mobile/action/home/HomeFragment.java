@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_TITLE",
                             getString(R.string.actionbar_title_novice_tutorial));
                     intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA",
-                            "http://m.app.example/index.html#/newUser?isIos=2");
+                            NetworkService.BASE_URL + "index.html#/newUser?isIos=2");
                     startActivity(intent);
                     return;
                 // 每周综述

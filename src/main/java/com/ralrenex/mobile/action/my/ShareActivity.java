@@ -204,7 +204,7 @@ public class ShareActivity extends BaseImmersiveActivity{
         signatureText.setText(entity.summary);
 
         Drawable error = res.getDrawable(R.drawable.ic_occupy_large_portrait);
-        String imageUrl = "http://203.0.113.10:11482/".concat(entity.portrait);
+        String imageUrl = NetworkService.BASE_PORTRAIT_URL.concat(entity.portrait);
         Glide.with(this).asBitmap().load(imageUrl)
                 .apply(new RequestOptions().placeholder(R.drawable.ic_occupy_large_portrait)
                         .error(R.drawable.ic_occupy_large_portrait)

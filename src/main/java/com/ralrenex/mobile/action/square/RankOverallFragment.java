@@ -165,7 +165,7 @@ public class RankOverallFragment extends LevelChartBaseFragment {
         Resources resources = getResources();
         final Drawable phDrawable = resources.getDrawable(phId);
         Glide.with(context)
-                .load("http://203.0.113.10:11482/" + url)
+                .load(NetworkService.BASE_PORTRAIT_URL + url)
                 .apply(new RequestOptions()
                         .placeholder(phId)
                         .error(phId)

@@ -126,7 +126,7 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 		Resources res = getResources();
 		Drawable drawable = res.getDrawable(resId);
 		Glide.with(context)
-		.load("http://203.0.113.10:11482/" + url)
+		.load(NetworkService.BASE_PORTRAIT_URL + url)
 		.apply(new RequestOptions()
 				.placeholder(resId)
 				.error(resId)

@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evleto.okhttp.service.NetworkService;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.entitys.TradeFollowEntity;
 import com.ralrenex.mobile.util.FormatUtils;
@@ -39,7 +40,7 @@ public class OrderTradeFollowAdapter extends BaseQuickAdapter<TradeFollowEntity,
         CircleImageView mImgPortrait = holder.getView(R.id.image_show_portrait);
         Glide.with(mContext)
                 .asBitmap()
-                .load("http://203.0.113.10:11482/".concat(item.portrait))
+                .load(NetworkService.BASE_PORTRAIT_URL.concat(item.portrait))
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.ic_occupy_medium_portrait)
                         .error(R.drawable.ic_occupy_medium_portrait)

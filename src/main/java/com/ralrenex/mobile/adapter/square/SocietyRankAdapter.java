@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evleto.okhttp.service.NetworkService;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.entitys.ChartEntity;
 import com.ralrenex.mobile.view.MaterialImageView;
@@ -91,7 +92,7 @@ public class SocietyRankAdapter extends BaseQuickAdapter {
         // A relative portrait path gets a fixed server base in front. Values starting with "http",
         // which includes https, and null or empty values are left as they are.
         if (!TextUtils.isEmpty(imgUrl) && !imgUrl.startsWith("http")) {
-            imgUrl = "http://203.0.113.10:11482/" + item.portrait;
+            imgUrl = NetworkService.BASE_PORTRAIT_URL + item.portrait;
         }
         // Center-cropped and decoded at the square placeholder's intrinsic size.
         RequestOptions options = new RequestOptions()
