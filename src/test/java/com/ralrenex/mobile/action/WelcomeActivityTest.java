@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -45,11 +46,11 @@ public class WelcomeActivityTest {
         assertTrue(server.tokens().has(token));
         ViewPager guide = (ViewPager) activity.findViewById(R.id.guide_pages);
         assertEquals(View.VISIBLE, guide.getVisibility());
-        assertEquals(View.GONE, guide.findViewById(R.id.action_immediately).getVisibility());
+        assertEquals(View.GONE, enterButton(activity, R.drawable.guide1).getVisibility());
 
         guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
         shadowOf(activity.getMainLooper()).idle();
-        View enter = guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.action_immediately);
+        View enter = enterButton(activity, R.drawable.guide4);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
 
@@ -70,5 +71,14 @@ public class WelcomeActivityTest {
         assertEquals(RalrenexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("kept", UserEntity.getDeviceToken());
         assertEquals(0, server.tokens().size());
+    }
+
+    private static View enterButton(WelcomeActivity activity, int page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("guide.page") == page) {
+                return fragment.getView().findViewById(R.id.action_immediately);
+            }
+        }
+        throw new AssertionError("no guide page " + page);
     }
 }
