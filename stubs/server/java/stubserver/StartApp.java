@@ -61,17 +61,22 @@ public class StartApp {
         }
         System.out.println("screen: " + png);
         System.out.println("visible texts:");
-        printTexts(root);
+        if (!printTexts(root)) System.out.println("  (none)");
         server.stop();
     }
 
-    private static void printTexts(View view) {
-        if (!view.isShown()) return;
+    private static boolean printTexts(View view) {
+        boolean printed = false;
+        if (!view.isShown()) return false;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+            printed = true;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printed |= printTexts(((ViewGroup) view).getChildAt(i));
+            }
         }
+        return printed;
     }
 }
