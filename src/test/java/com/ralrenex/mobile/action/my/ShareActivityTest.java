@@ -27,14 +27,15 @@ import stubserver.StandInServer;
 public class ShareActivityTest {
 
     /** Logs user 1 in, as the app stores it, with the device token bound to it on the server. */
-    static void logIn(String json) throws Exception {
-        StandInServer.shared(json);
+    static StandInServer logIn(String json) throws Exception {
+        StandInServer server = StandInServer.shared(json);
         UserEntity.setDeviceToken("tok1");
         UserEntity user = new UserEntity();
         user.id = 1;
         user.mobile = "13800000001";
         UserEntity.onSaveUserData(user);
         UserEntity.setLoginState(true);
+        return server;
     }
 
     @Before
