@@ -10,6 +10,7 @@ public class NetworkResponseException extends IOException {
     public enum ErrorState {
         UNKNOWN(-1),
         TOKEN_INVALID(401),    //令牌无效, 需重新登录
+        VERIFY_LOGIN(407),     //登录需短信验证码确认
         NOBIND_MT4(505),       //未绑定MT4账户
         ACCOUNT_LIMIT(509);    //账户资金不满足跟随条件
 

@@ -1,5 +1,6 @@
 package com.ralrenex.mobile.action.my;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -8,14 +9,20 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.andreabaccega.widget.FormEditText;
+import com.evleto.okhttp.ex.NetworkResponseException;
+import com.evleto.okhttp.service.NetworkService;
+import com.evleto.okhttp.service.ObjectCallback;
+import com.lzy.okgo.model.Response;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.base.BaseImmersiveActivity;
 import com.ralrenex.mobile.app.EventDevice;
+import com.ralrenex.mobile.app.Toasts;
 import com.ralrenex.mobile.entitys.UserEntity;
 import com.ralrenex.mobile.text.SimpleTextWatcher;
 import com.ralrenex.mobile.util.ActivityStack;
 import com.ralrenex.mobile.util.FormatUtils;
 import com.ralrenex.mobile.util.Utils;
+import com.ralrenex.mobile.view.VerificationCodeDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,6 +51,10 @@ public class LoginActivity extends BaseImmersiveActivity {
                 if (!loginButton.isEnabled()) return;
                 Utils.hideInputView(LoginActivity.this);
                 login(null);
+            } else if (v.getId() == R.id.action_register) {
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+            } else if (v.getId() == R.id.action_forget_password) {
+                startActivity(new Intent(LoginActivity.this, ForgetPasswordActivity.class));
             }
         }
     };
@@ -69,9 +80,31 @@ public class LoginActivity extends BaseImmersiveActivity {
      * Sends mobile and password, with the SMS code when the server asked for one (else null).
      */
     private void login(String verifyCode) {
-        // The login request is joined here with the network layer and the stand-in server's
-        // login path: on success onLoginSuccess(user); when the server asks for an SMS check,
-        // VerificationCodeDialog with the mobile in KEY_EXTRA_DATA.
+        final String mobile = mobileInput.getText().toString().trim();
+        NetworkService service = NetworkService.newInstance(this).onPost("main/login.do")
+                .addParams("username", mobile).addParams("password", passwordInput.getText());
+        if (verifyCode != null) service.addParams("verifyCode", verifyCode);
+        service.onGetRequest(new ObjectCallback<UserEntity>(UserEntity.class) {
+            @Override
+            public void onError(Response<UserEntity> response) {
+                Throwable exception = response.getException();
+                // The server asks for an SMS check: the code typed into the dialog comes back
+                // through onCarryLoginEvent.
+                if (exception instanceof NetworkResponseException && ((NetworkResponseException) exception)
+                        .getState() == NetworkResponseException.ErrorState.VERIFY_LOGIN) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA", mobile);
+                    VerificationCodeDialog.getInstance(bundle).show(LoginActivity.this);
+                    return;
+                }
+                Toasts.showAlertToast(LoginActivity.this, exception.getMessage());
+            }
+
+            @Override
+            public void onSuccess(Response<UserEntity> response) {
+                onLoginSuccess(response.body());
+            }
+        }.showProgressDialog(this, R.string.message_progress_login));
     }
 
     /**
@@ -131,5 +164,7 @@ public class LoginActivity extends BaseImmersiveActivity {
         loginButton = (FancyButton) findViewById(R.id.action_login);
         loginButton.setEnabled(false);
         loginButton.setOnClickListener(loginListener);
+        findViewById(R.id.action_register).setOnClickListener(loginListener);
+        findViewById(R.id.action_forget_password).setOnClickListener(loginListener);
     }
 }
