@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,7 +70,9 @@ public class LoginActivityTest {
         assertTrue(((TextView) window.findViewById(R.id.text_vcode_desc)).getText().toString().contains("138****0002"));
 
         window.findViewById(R.id.action_get_validate_code).performClick();
-        StandInServer.idleMainLooperUntil(() -> server.state().has("verifyCodes"));
+        View countdown = window.findViewById(R.id.action_get_countdown);
+        StandInServer.idleMainLooperUntil(() -> countdown.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
         String code = server.state().getAsJsonObject("verifyCodes").getAsJsonObject("13800000002/16").get("code").getAsString();
         ((EditText) window.findViewById(R.id.edit_vcode_input)).setText(code);
         window.findViewById(R.id.action_carry_login).performClick();
@@ -92,6 +95,7 @@ public class LoginActivityTest {
     }
 
     static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }
