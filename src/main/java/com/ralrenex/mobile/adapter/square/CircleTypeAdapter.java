@@ -44,14 +44,14 @@ public class CircleTypeAdapter extends ContextListAdapter<CircleTypeEntity> {
         }
         CircleTypeEntity item = objs.get(position);
         // If several items are checked, the one bound last wins.
-        if (item.checked) {
+        if (item.selected) {
             selectedType = item;
         }
 
         textView.setText(item.name);
-        textView.setChecked(item.checked);
+        textView.setChecked(item.selected);
         // The focus background marks the checked type, and the normal background marks the others.
-        convertView.setBackgroundResource(item.checked ? R.drawable.bg_circle_type_selector_focus :
+        convertView.setBackgroundResource(item.selected ? R.drawable.bg_circle_type_selector_focus :
                 R.drawable.bg_circle_type_selector_normal);
 
         return convertView;
