@@ -1,0 +1,255 @@
+package com.ralrenex.mobile.action.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelector;
+import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.entitys.CircleEntity;
+import com.ralrenex.mobile.entitys.SearchItem;
+import com.ralrenex.mobile.entitys.UserEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CirclesTest {
+
+    /** User 1 owns "EUR/USD traders" (1) and has joined "Gold bugs" (2); user 2 owns "Silver club" (3). */
+    private static final String DATA = "{\"tokens\":{\"tk\":1},"
+            + "\"users\":[{\"id\":1,\"nickname\":\"Mira\"},{\"id\":2,\"nickname\":\"Tomas\"}],"
+            + "\"circleTypes\":[{\"id\":\"1\",\"name\":\"Forex\",\"imageUrl\":\"http://127.0.0.1/forex.png\"},"
+            + "{\"id\":\"2\",\"name\":\"Metals\",\"imageUrl\":\"http://127.0.0.1/metals.png\"}],"
+            + "\"circles\":["
+            + "{\"id\":\"1\",\"name\":\"EUR/USD traders\",\"introduction\":\"Euro ideas\",\"typeId\":\"1\",\"accountId\":\"1\",\"createDate\":\"2019-03-01 09:30:00\"},"
+            + "{\"id\":\"2\",\"name\":\"Gold bugs\",\"introduction\":\"Bullion\",\"typeId\":\"2\",\"accountId\":\"2\",\"createDate\":\"2019-03-02 10:00:00\"},"
+            + "{\"id\":\"3\",\"name\":\"Silver club\",\"introduction\":\"Silver\",\"typeId\":\"2\",\"accountId\":\"2\",\"createDate\":\"2019-03-03 10:00:00\"}],"
+            + "\"circleJoins\":["
+            + "{\"circleId\":\"1\",\"accountId\":\"1\",\"createDate\":\"2019-03-01 09:30:00\",\"stick\":0},"
+            + "{\"circleId\":\"2\",\"accountId\":\"2\",\"createDate\":\"2019-03-02 10:00:00\",\"stick\":0},"
+            + "{\"circleId\":\"3\",\"accountId\":\"2\",\"createDate\":\"2019-03-03 10:00:00\",\"stick\":0},"
+            + "{\"circleId\":\"2\",\"accountId\":\"1\",\"createDate\":\"2019-03-05 12:00:00\",\"stick\":0}]}";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared(DATA);
+        UserEntity.setDeviceToken("tk");
+        UserEntity user = new UserEntity();
+        user.id = 1;
+        user.unquineCode = "U1";
+        UserEntity.onSaveUserData(user);
+        UserEntity.setLoginState(true);
+    }
+
+    @Test
+    public void createACircleWithAPickedCoverThenFindItInMyCirclesAndOnItsPage() throws Exception {
+        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+        GridView types = (GridView) create.findViewById(R.id.circle_type_container);
+        StandInServer.idleMainLooperUntil(() -> types.getAdapter().getCount() == 2);
+        types.performItemClick(null, 1, 1);
+        layout(create);
+
+        create.findViewById(R.id.action_add_circle_bg).performClick();
+        File cover = new File(create.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                PictureSelector.resultIntent(cover.getAbsolutePath()));
+        ((EditText) create.findViewById(R.id.edit_circle_name_input)).setText("Yen watchers");
+        ((EditText) create.findViewById(R.id.edit_circle_desc_input)).setText("All about the yen");
+        create.findViewById(R.id.action_complete).performClick();
+        StandInServer.idleMainLooperUntil(create::isFinishing);
+
+        JsonObject circle = circleNamed("Yen watchers");
+        assertEquals("2", circle.get("typeId").getAsString());
+        assertTrue(circle.get("headerImg").getAsString().endsWith("img/cover.png"));
+        Intent page = shadowOf(create).getNextStartedActivity();
+        assertEquals(circle.get("id").getAsString(), page.getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID"));
+
+        CircleShowActivity show = Robolectric.buildActivity(CircleShowActivity.class, page).setup().get();
+        StandInServer.idleMainLooperUntil(() -> operate(show) != null);
+        assertEquals("Yen watchers", ((TextView) show.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(operate(show) instanceof CircleJoinedFragment);
+
+        MyCircleListFragment mine = host(new MyCircleListFragment());
+        BaseQuickAdapter adapter = adapterOf(mine);
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 3);
+        assertEquals("Yen watchers", ((CircleEntity) adapter.getItem(0)).name);
+    }
+
+    @Test
+    public void createWithoutACoverIsRefused() {
+        server.state().add("circleTypes", new com.google.gson.JsonArray());
+        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.edit_circle_name_input)).setText("No cover");
+        ((EditText) create.findViewById(R.id.edit_circle_desc_input)).setText("Nothing");
+        create.findViewById(R.id.action_complete).performClick();
+
+        assertEquals(create.getString(R.string.message_v_circle_bg_nos), toastText());
+        assertFalse(create.isFinishing());
+        assertEquals(3, server.state().getAsJsonArray("circles").size());
+    }
+
+    @Test
+    public void joinAnotherUsersCircleAndSeeItJoined() throws Exception {
+        Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "3");
+        CircleShowActivity show = Robolectric.buildActivity(CircleShowActivity.class, intent).setup().get();
+        StandInServer.idleMainLooperUntil(() -> operate(show) instanceof CircleJoinFragment);
+        operate(show).getView().findViewById(R.id.action_add_circle).performClick();
+        StandInServer.idleMainLooperUntil(() -> operate(show) instanceof CircleJoinedFragment);
+
+        assertTrue(operate(show) instanceof CircleJoinedFragment);
+        assertTrue(member("3", "1"));
+    }
+
+    @Test
+    public void pinACircleToTheTopThenExitItAndSeeItLeaveTheList() throws Exception {
+        MyCircleListFragment mine = host(new MyCircleListFragment());
+        BaseQuickAdapter adapter = adapterOf(mine);
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 2);
+        assertEquals("2", ((CircleEntity) adapter.getItem(0)).id);
+
+        moreAction(mine, 1, R.id.action_more_top);
+        StandInServer.idleMainLooperUntil(() -> "1".equals(((CircleEntity) adapter.getItem(0)).id));
+        assertEquals(1, ((CircleEntity) adapter.getItem(0)).stick);
+        assertEquals(1, join("1", "1").get("stick").getAsInt());
+
+        moreAction(mine, 1, R.id.action_more_exit);
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 1);
+        assertEquals("1", ((CircleEntity) adapter.getItem(0)).id);
+        assertFalse(member("2", "1"));
+    }
+
+    @Test
+    public void searchFindsACircleByAPartOfItsNameAndRefusesAnEmptySearch() throws Exception {
+        CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.edit_source_input);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) search.findViewById(R.id.recyclerview)).getAdapter();
+
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.label_search_empty), toastText());
+        assertEquals(0, adapter.getData().size());
+
+        input.setText("ilv");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 2);
+        SearchItem found = (SearchItem) adapter.getItem(1);
+        assertEquals(18, found.itemType);
+        assertEquals("Silver club", found.circle.name);
+    }
+
+    @Test
+    public void editACircleAsItsOwner() throws Exception {
+        Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "1");
+        CircleStructureActivity details = Robolectric.buildActivity(CircleStructureActivity.class, intent).setup().get();
+        assertEquals(View.GONE, details.findViewById(R.id.action_exit_circle).getVisibility());
+        details.findViewById(R.id.action_edit_circle).performClick();
+        Intent edit = shadowOf(details).getNextStartedActivity();
+
+        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class, edit).setup().get();
+        EditText name = (EditText) create.findViewById(R.id.edit_circle_name_input);
+        StandInServer.idleMainLooperUntil(() -> "EUR/USD traders".equals(name.getText().toString()));
+        layout(create);
+        name.setText("Euro desk");
+        create.findViewById(R.id.action_complete).performClick();
+        StandInServer.idleMainLooperUntil(create::isFinishing);
+
+        assertEquals("Euro desk", circleNamedId("1").get("name").getAsString());
+        assertNull(shadowOf(create).getNextStartedActivity());
+    }
+
+    // --- helpers ---
+
+    private static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static Fragment operate(CircleShowActivity show) {
+        return show.getSupportFragmentManager().findFragmentById(R.id.circle_operate_container);
+    }
+
+    private static <F extends Fragment> F host(F fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static BaseQuickAdapter adapterOf(Fragment fragment) {
+        return (BaseQuickAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.recyclerview)).getAdapter();
+    }
+
+    /** Opens the more popup of the row at position and taps one of its actions. */
+    private static void moreAction(Fragment fragment, int position, int action) {
+        layout(fragment.getActivity());
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.action_menu_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(action).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    private JsonObject circleNamed(String name) {
+        for (JsonElement circle : server.state().getAsJsonArray("circles")) {
+            if (name.equals(circle.getAsJsonObject().get("name").getAsString())) return circle.getAsJsonObject();
+        }
+        throw new AssertionError("no circle " + name);
+    }
+
+    private JsonObject circleNamedId(String id) {
+        for (JsonElement circle : server.state().getAsJsonArray("circles")) {
+            if (id.equals(circle.getAsJsonObject().get("id").getAsString())) return circle.getAsJsonObject();
+        }
+        throw new AssertionError("no circle " + id);
+    }
+
+    private JsonObject join(String circleId, String accountId) {
+        for (JsonElement join : server.state().getAsJsonArray("circleJoins")) {
+            JsonObject row = join.getAsJsonObject();
+            if (circleId.equals(row.get("circleId").getAsString()) && accountId.equals(row.get("accountId").getAsString())) return row;
+        }
+        return null;
+    }
+
+    private boolean member(String circleId, String accountId) {
+        return join(circleId, accountId) != null;
+    }
+}
