@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class NetworkService {
 
-    //各域名可由系统属性设置(ralrenex.base.url, ralrenex.portrait.url, ralrenex.rank.url), 启动时读取一次
+    //各域名可由系统属性设置(ralrenex.base.url, ralrenex.portrait.url, ralrenex.rank.url, ralrenex.version.url), 启动时读取一次
 
     //基础主要域名
     public static final String BASE_URL = System.getProperty("ralrenex.base.url", "http://m.app.example/");
@@ -25,6 +25,9 @@ public class NetworkService {
 
     //排行功能相关请求
     public static final String SOCIETY_RANK_URL = System.getProperty("ralrenex.rank.url", "http://rank.app.example/");
+
+    //新版本下载域名
+    public static final String VERSION_URL = System.getProperty("ralrenex.version.url", "http://mobile.example/");
 
     //请求的URL路径
     private String url;

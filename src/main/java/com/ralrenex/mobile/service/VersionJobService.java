@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 
+import com.evleto.okhttp.service.NetworkService;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
@@ -27,7 +28,7 @@ public class VersionJobService extends JobService
 		PersistableBundle persistableBundle = params.getExtras();
 		int versionCode = persistableBundle.getInt("version.code",0);
 		String versionUrl = persistableBundle.getString("version.url","");
-		OkGo.<File>get("http://mobile.example/".concat(versionUrl))
+		OkGo.<File>get(NetworkService.VERSION_URL.concat(versionUrl))
 				.tag(this)
 				.execute(new FileCallback("ralrenex.mobile-" + versionCode + ".apk") {
 					@Override
@@ -41,7 +42,7 @@ public class VersionJobService extends JobService
 						jobFinished(params,false);
 					}
 				});
-		return false;
+		return true;
 	}
 
 	@Override

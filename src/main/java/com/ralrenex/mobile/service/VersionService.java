@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import com.evleto.okhttp.service.NetworkService;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
@@ -29,7 +30,7 @@ public class VersionService extends Service
 	{
 		int versionCode = intent.getIntExtra("version.code",0);
 		String versionUrl = intent.getStringExtra("version.url");
-		OkGo.<File>get("http://mobile.example/".concat(versionUrl))
+		OkGo.<File>get(NetworkService.VERSION_URL.concat(versionUrl))
 				.tag(this)
 				.execute(new FileCallback("ralrenex.mobile-" + versionCode + ".apk") {
 					@Override
