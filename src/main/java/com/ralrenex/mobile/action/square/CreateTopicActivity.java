@@ -185,7 +185,8 @@ public class CreateTopicActivity extends BaseImmersiveActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CHOOSE_IMAGE) {
+        // A cancelled picker hands back nothing and keeps the current selection.
+        if (requestCode == REQUEST_CHOOSE_IMAGE && resultCode == RESULT_OK) {
             // Rebuilt from scratch because the picker receives the previous selection and returns
             // the full set.
             mediaItems.clear();

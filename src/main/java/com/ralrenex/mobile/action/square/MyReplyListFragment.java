@@ -246,6 +246,8 @@ public class MyReplyListFragment extends BaseFragment {
     private void loadReplies() {
         NetworkService.newInstance(context)
             .onGet("circle/reply/myReplies.do")
+            .addParams("pageIndex", pageIndex)
+            .addParams("row", 20)
             .onGetRequest(new ArrayCallback<ReplyEntity>(ReplyEntity.class) {
                 @Override
                 public void onError(Response<List<ReplyEntity>> response) {

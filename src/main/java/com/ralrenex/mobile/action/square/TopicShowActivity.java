@@ -342,7 +342,12 @@ public class TopicShowActivity extends BaseImmersiveActivity
                         // appended to it and then handed back to refresh the view.
                         comments.addAll(list);
                         adapter.setNewData(comments);  // 更新数据
-                        adapter.loadMoreEnd(list.size() < 20);  // 标记加载完成
+                        // A short page is the last one, a full page may have more after it.
+                        if (list.size() < 20) {
+                            adapter.loadMoreEnd();
+                        } else {
+                            adapter.loadMoreComplete();  // 标记加载完成
+                        }
                         // More EmptyViews
                         if (comments.isEmpty() && adapter.getEmptyViewCount() == 0) {
                             adapter.setEmptyView(R.layout.activity_topic_show_empty);
@@ -605,7 +610,7 @@ public class TopicShowActivity extends BaseImmersiveActivity
                         int accountState = getIntent().getIntExtra("com.ralrenex.mobile.KEY_EXTRA_STATE", 3);
                         // 分享链接
                         StringBuilder shareBuilder = new StringBuilder();
-                        shareBuilder.append("http://m.topics.example/").append("blank.html?page=topicDetail&id=").append(topicId).append("&state=").append(accountState);
+                        shareBuilder.append("http://m.topics.example/").append("blank.html?page=topicDetail&id=").append(topicEntity.id).append("&state=").append(accountState);
                         String shareUrl = shareBuilder.toString();
 
                         Bundle arguments = new Bundle();
