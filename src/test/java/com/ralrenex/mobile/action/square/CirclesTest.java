@@ -93,7 +93,7 @@ public class CirclesTest {
 
         JsonObject circle = circleNamed("Yen watchers");
         assertEquals("2", circle.get("typeId").getAsString());
-        assertTrue(circle.get("headerImg").getAsString().endsWith("img/cover.png"));
+        assertTrue(circle.get("headerImg").getAsString().endsWith("upload/cover.png"));
         Intent page = shadowOf(create).getNextStartedActivity();
         assertEquals(circle.get("id").getAsString(), page.getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID"));
 
