@@ -26,6 +26,9 @@ public class NetworkService {
     //排行功能相关请求
     public static final String SOCIETY_RANK_URL = System.getProperty("ralrenex.rank.url", "http://rank.app.example/");
 
+    //实时行情WebSocket(ralrenex.quotes.url)
+    public static final String QUOTES_SOCKET_URL = System.getProperty("ralrenex.quotes.url", "wss://quotes-socket.example/ThirdServer/4/7/");
+
     //请求的URL路径
     private String url;
     //请求参数

@@ -30,7 +30,7 @@ public class RalrenexActivity extends AppCompatActivity {
             R.id.toolbar_action_ranking, R.id.toolbar_action_trade, R.id.toolbar_action_society};
     private static final String[] TAB_FRAGMENTS = {
             null, // home.HomeFragment
-            null, // quotes.QuotesManagerFragment
+            com.ralrenex.mobile.action.quotes.QuotesManagerFragment.class.getName(),
             null, // follow.RankingFragment
             null, // trade.TradeTabFragment
             null, // square.SocietyTabFragment

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.type.TypeToken;
 import com.evleto.okhttp.view.MaterialProgressDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -200,9 +201,10 @@ public class QuotesActivity extends BaseImmersiveActivity {
 					boolean isAdded = optional == null;
 					if (isAdded) {
 						// The copy stored in the optional list gets the optional category and is
-						// not marked hot.
+						// marked neither hot nor original.
 						quotesEntity.category = QuotesAbsFragment.QuotesType.OPTIONAL.getName();
 						quotesEntity.isHot = false;
+						quotesEntity.isOriginal = 0;
 						quotesDao.insert(quotesEntity);
 					} else {
 						quotesDao.delete(optional);
@@ -275,6 +277,11 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		// Type 5 must agree with the item buildTimezoneItems marks as selected, or the popup would
 		// highlight a different period from the one shown.
 		loadTimezoneQuotes(new TimeZoneEntity("1H", 5));
+	}
+
+	@Override protected void onStart() {
+		super.onStart();
+		socketManager.onResume();
 	}
 
 	@Override protected void onStop() {
@@ -483,7 +490,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		socketManager.closeSocket();
 		final QuotesEntity targetQuotes = Parcels.unwrap(getIntent()
 				.getParcelableExtra("com.ralrenex.mobile.KEY_EXTRA_DATA"));
-		final String url = "wss://quotes-socket.example/ThirdServer/4/7/{\"key\":" +
+		final String url = NetworkService.QUOTES_SOCKET_URL + "{\"key\":" +
 				"\"YOUR_SOCKET_KEY\"}";
 		Request request = socketManager.createConnection(url);
 		socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
@@ -901,7 +908,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 
 	/**
 	 * Does nothing on empty data, so the previous candles stay in place. Otherwise it replaces the
-	 * candle part of the shared combinedData.
+	 * candle and MA line parts of the shared combinedData.
 	 */
 	private void updateCandleData() {
 		ArrayList<CandleEntry> entries = new ArrayList<>();
@@ -926,6 +933,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		candleDataSet.setIncreasingPaintStyle(Paint.Style.FILL);
 		CandleData candleData = new CandleData(candleDataSet);
 		combinedData.setData(candleData);
+		combinedData.setData(buildChartSeries(ChartType.K));
 	}
 
 	/**

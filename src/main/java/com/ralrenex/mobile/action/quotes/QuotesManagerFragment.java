@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.type.TypeToken;
 import com.cunoraz.gifview.library.GifView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -146,8 +147,8 @@ public class QuotesManagerFragment extends BaseFragment {
   private void subscribeQuotes() {
     String params = "{\"key\":\"YOUR_API_KEY\"}";
     Request request = socketManager.createConnection(
-        "wss://quotes-socket.example/ThirdServer/4/7/" + params);
-    socketManager.newSocketConnection(request, new SocketManager.OnSocketListener() {
+        NetworkService.QUOTES_SOCKET_URL + params);
+    socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
 
       @Override
       public void onHandleFailure(int code, String reason) {

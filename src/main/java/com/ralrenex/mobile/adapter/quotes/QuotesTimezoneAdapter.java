@@ -29,7 +29,7 @@ public class QuotesTimezoneAdapter extends BaseQuickAdapter<TimeZoneEntity, Base
         // recycled rows never keep a stale selection.
         int color = mContext.getResources().getColor(timezone.selected?
                 R.color.colorAccent : R.color.color_gray9_text);
-        helper.setText(R.id.action_time_zone, timezone.timeZoneName)
+        helper.setText(R.id.action_time_zone, timezone.name)
                 .setChecked(R.id.action_time_zone, timezone.selected)
                 .setTextColor(R.id.action_time_zone, color);
     }
