@@ -175,10 +175,10 @@ public final class FormatUtils {
         if (price2 == null) {
             price2 = "0";
         }
-        // A null price counts as "0". The int cast truncates toward zero, e.g. "1.5" and "1.25" at
+        // A null price counts as "0". The points are truncated toward zero, e.g. "1.5" and "1.25" at
         // precision 2 give 25. Text that is not a number throws NumberFormatException.
-        final double result = Math.abs((Double.parseDouble(price1) - Double.parseDouble(price2)) * Math.pow(10, pricePrecision));
-        return String.valueOf((int) result);
+        final BigDecimal result = new BigDecimal(price1).subtract(new BigDecimal(price2)).abs().movePointRight(pricePrecision);
+        return String.valueOf(result.intValue());
     }
 
     /**
