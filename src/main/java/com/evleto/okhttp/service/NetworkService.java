@@ -28,6 +28,8 @@ public class NetworkService {
 
     //新版本下载域名
     public static final String VERSION_URL = System.getProperty("ralrenex.version.url", "http://mobile.example/");
+    //实时行情WebSocket(ralrenex.quotes.url)
+    public static final String QUOTES_SOCKET_URL = System.getProperty("ralrenex.quotes.url", "wss://quotes-socket.example/ThirdServer/4/7/");
 
     //请求的URL路径
     private String url;
