@@ -109,7 +109,7 @@ public class ServerSelectorPopup extends PopupWindow {
    };
 
    /**
-    * Inner, non-static class; each row shows only serverName.
+    * Inner, non-static class; each row shows only ServerName.
     */
    private class ServerAdapter extends BaseQuickAdapter<SocietyBrokerServerEntity, BaseViewHolder> {
 
@@ -123,7 +123,7 @@ public class ServerSelectorPopup extends PopupWindow {
       }
 
       private void bindItem(BaseViewHolder helper, SocietyBrokerServerEntity entity) {
-         helper.setText(R.id.text_broker_server, entity.serverName);
+         helper.setText(R.id.text_broker_server, entity.ServerName);
       }
 
    }

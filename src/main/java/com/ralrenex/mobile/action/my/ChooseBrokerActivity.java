@@ -63,7 +63,7 @@ public class ChooseBrokerActivity extends BaseImmersiveActivity {
                     // mt4Bound is filled in asynchronously. Until the check returns, or if it
                     // fails, it stays false, and taps go to email validation. That screen reads
                     // KEY_EXTRA_STATE to choose the same bind screen later.
-                    Class targetCls = mt4Bound ? isSociety ? SocietyBindMT4Activity.class : BindMT4Activity.class : EmailValidateActivity.class;
+                    Class targetCls = mt4Bound ? SocietyBindMT4Activity.class : EmailValidateActivity.class;
                     newIntent.setClass(ChooseBrokerActivity.this, targetCls);
                     startActivity(newIntent);
                 }

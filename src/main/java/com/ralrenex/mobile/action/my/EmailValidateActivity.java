@@ -92,7 +92,7 @@ public class EmailValidateActivity extends BaseImmersiveActivity {
                                 newIntent.putParcelableArrayListExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", getIntent().getParcelableArrayListExtra("com.ralrenex.mobile.KEY_EXTRA_DATA"));
                             }
                             if (TextUtils.equals(state, "FOLLOW")) {
-                                newIntent.setClass(EmailValidateActivity.this, BindMT4Activity.class);
+                                newIntent.setClass(EmailValidateActivity.this, SocietyBindMT4Activity.class);
                                 newIntent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", getIntent().getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID"));
                             }
                             // The checked email and code travel to the bind screen under their own

@@ -26,7 +26,7 @@ import java.util.List;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 /**
- * 社区绑定MT4账号页面
+ * 社区绑定MT4账号页面; a follow broker comes with its id (KEY_EXTRA_DATA_ID) and no server list.
  */
 public class SocietyBindMT4Activity extends BaseImmersiveActivity{
 
@@ -42,6 +42,7 @@ public class SocietyBindMT4Activity extends BaseImmersiveActivity{
     protected void setupViews() {
         chooseServerText = findViewById(R.id.action_choose_server);
         chooseServerText.setOnClickListener(clickListener);
+        if (getIntent().getParcelableArrayListExtra("com.ralrenex.mobile.KEY_EXTRA_DATA") == null) chooseServerText.setVisibility(View.GONE);
         accountEdit = findViewById(R.id.edit_mt4_account);
         passwordEdit = findViewById(R.id.edit_mt4_password);
         FancyButton submitButton = findViewById(R.id.action_affirm);
@@ -71,14 +72,14 @@ public class SocietyBindMT4Activity extends BaseImmersiveActivity{
     private ServerSelectorPopup.ServerSelectListener serverCheckedListener = new ServerSelectorPopup.ServerSelectListener() {
         @Override
         public void onCheckedServer(SocietyBrokerServerEntity brokerServerEntity) {
-            chooseServerText.setText(brokerServerEntity.serverName);
+            chooseServerText.setText(brokerServerEntity.ServerName);
             chooseServerText.setTag(R.id.tag_item_data,brokerServerEntity);
         }
     };
 
     private void submitBind(){
         Object tagData = chooseServerText.getTag(R.id.tag_item_data);
-        if (tagData == null){
+        if (tagData == null && chooseServerText.getVisibility() == View.VISIBLE){
             Toasts.showAlertToast(this,R.string.message_not_choose_bserver);
             return;
         }
@@ -93,10 +94,10 @@ public class SocietyBindMT4Activity extends BaseImmersiveActivity{
             NetworkService.newInstance(this).onPost("bind/bindingMt4.do")
                     .addParams("login",accountEdit.getText())
                     .addParams("password",passwordEdit.getText())
-                    .addParams("brokerId",brokerServerEntity.brokerId)
+                    .addParams("brokerId",brokerServerEntity != null ? brokerServerEntity.BrokerId : intent.getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID"))
                     .addParams("mailbox",mail)
                     .addParams("mailboxcode",mailCode)
-                    .addParams("serverName",brokerServerEntity.serverName)
+                    .addParams("serverName",brokerServerEntity != null ? brokerServerEntity.ServerName : null)
                     .onPostRequest(new ObjectCallback<String>(String.class) {
 
                         @Override

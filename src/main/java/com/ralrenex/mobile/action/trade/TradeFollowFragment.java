@@ -214,13 +214,15 @@ public class TradeFollowFragment extends BaseFragment {
                     @Override
                     public void onError(Response<List<TradeFollowEntity>> response) {
                         // Only server errors rebuild the list, showing the bind prompt for
-                        // NOBIND_MT4. Other failures leave the list unchanged and skip the history
-                        // request.
+                        // NOBIND_MT4. Other failures leave the list unchanged, skip the history
+                        // request and end the refresh.
                         final Throwable t = response.getException();
                         if (t instanceof NetworkResponseException) {
                             final NetworkResponseException.ErrorState state = ((NetworkResponseException) t).getState();
                             final boolean isNoBindMt4 = state != null && state == NetworkResponseException.ErrorState.NOBIND_MT4;
                             renderCurrent(null,isNoBindMt4);
+                        } else {
+                            refreshLayout.refreshComplete();
                         }
                     }
                 });

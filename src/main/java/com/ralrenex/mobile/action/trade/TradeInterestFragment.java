@@ -664,9 +664,10 @@ public class TradeInterestFragment extends BaseFragment {
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // Works like an accordion: the tapped row flips its expanded state and every other row
             // collapses.
-            int count = orders.size();
+            List<TradeOrderEntity> shown = interestAdapter.getData();
+            int count = shown.size();
             for (int i = 0; i < count; i++) {
-                TradeOrderEntity order = orders.get(i);
+                TradeOrderEntity order = shown.get(i);
                 if (order != null) order.isExpaned = (i == position) & !order.isExpaned;
             }
             interestAdapter.notifyDataSetChanged();

@@ -51,9 +51,8 @@ public class CurrentTradeInterestAdapter extends BaseQuickAdapter<TradeOrderEnti
 
         expandLayout.setInterpolator(new OvershootInterpolator());
         // Rows are recycled, so the expanded state is reapplied from item.isExpaned on every bind.
-        // toggle flips whatever state the reused layout had, while collapse always closes it.
         if (item.isExpaned) {
-            expandLayout.toggle();
+            expandLayout.expand();
         } else {
             expandLayout.collapse();
         }

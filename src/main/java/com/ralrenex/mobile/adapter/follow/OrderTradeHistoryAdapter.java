@@ -49,10 +49,9 @@ public class OrderTradeHistoryAdapter extends BaseQuickAdapter<TradeHistoryEntit
         ExpandableLayout expandLayout = holder.getView(R.id.layout_content);
 
         expandLayout.setInterpolator(new OvershootInterpolator());
-        // The expanded state is reapplied on every bind because rows are recycled. toggle flips
-        // the reused layout's current state, while collapse always closes it.
+        // The expanded state is reapplied on every bind because rows are recycled.
         if (item.isExpaned) {
-            expandLayout.toggle();
+            expandLayout.expand();
         } else {
             expandLayout.collapse();
         }

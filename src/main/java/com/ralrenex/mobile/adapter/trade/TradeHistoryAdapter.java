@@ -68,7 +68,7 @@ public class TradeHistoryAdapter extends BaseQuickAdapter {
         // A row that is not expanded is collapsed explicitly, so a recycled view does not stay
         // open from an earlier item.
         if (tradeOrderEntity.isExpaned)
-            expandableLayout.toggle();
+            expandableLayout.expand();
         else
             expandableLayout.collapse();
         // Taps on the header row are reported through the item-child-click listener.
