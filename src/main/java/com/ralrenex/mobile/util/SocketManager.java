@@ -31,6 +31,11 @@ import org.json.JSONObject;
 public class SocketManager
 {
 	/**
+	 * The calendar and news feed (setting ralrenex.calendar.url)
+	 */
+	public static final String CALENDAR_SOCKET_URL = System.getProperty("ralrenex.calendar.url", "wss://m.calendar-feed.example/economicCalendar");
+
+	/**
 	 * 获得Socket实例
 	 */
 	public static SocketManager getInstance ()

@@ -72,6 +72,12 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        socketManager.onResume();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         socketManager.onStop();
@@ -80,7 +86,7 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
     private void connectSocket() {
         // Any connection the shared manager already holds is closed before a new one is opened.
         socketManager.closeSocket();
-        Request request = socketManager.createConnection("wss://m.calendar-feed.example/economicCalendar");
+        Request request = socketManager.createConnection(SocketManager.CALENDAR_SOCKET_URL);
         socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
 
             // requestCode and timemillis remember the last request sent, so a heartbeat only sends

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.evleto.okhttp.type.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.ralrenex.mobile.R;
@@ -88,7 +88,7 @@ public class CalendarVacationFragment extends CalendarAbsFragment {
                     boolean checked = i == position;
                     if(checked) {
                         timemillis = day.timemillis;
-                        setCheckedDay(day.dayOfMonth);
+                        setCheckedDay(day.day);
                     }
                     day.checked = checked;
                 }

@@ -45,7 +45,7 @@ import com.ralrenex.mobile.entitys.BannerEntity;
 import com.ralrenex.mobile.entitys.ChartEntity;
 import com.ralrenex.mobile.entitys.TopicEntity;
 import com.ralrenex.mobile.entitys.UserEntity;
-import com.ralrenex.mobile.util.MeiqiaImageLoader;
+import com.ralrenex.mobile.util.GlideImageLoader;
 import com.ralrenex.mobile.util.Utils;
 import com.ralrenex.mobile.view.BannerImageHolder;
 import com.ralrenex.mobile.view.NoticeTextLayout;
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 case R.id.action_service:
                     MQConfig.e = true;
-                    b.setImageLoader(new MeiqiaImageLoader());
+                    b.setImageLoader(new GlideImageLoader());
                     UserEntity entity = null;
                     if(UserEntity.checkLoginState()) entity = UserEntity.getUserData();
                     // Logged-out users all fall back to the same number, so they share one cached

@@ -61,6 +61,12 @@ public class TelegraphActivity extends BaseImmersiveActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        socketManager.onResume();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         socketManager.onStop();
@@ -68,7 +74,7 @@ public class TelegraphActivity extends BaseImmersiveActivity {
 
     private void connectSocket() {
         socketManager.closeSocket();
-        Request request = socketManager.createConnection("wss://m.calendar-feed.example/economicCalendar");
+        Request request = socketManager.createConnection(SocketManager.CALENDAR_SOCKET_URL);
         socketManager.newSocketConnection(request, new SocketManager.SocketListener() {
 
             class TelegraphResponse {

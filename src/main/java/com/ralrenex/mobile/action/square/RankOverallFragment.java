@@ -59,8 +59,8 @@ public class RankOverallFragment extends LevelChartBaseFragment {
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             ChartEntity societyEntity = (ChartEntity) rankAdapter.getItem(position);
             // Restricted entry: status 1 must accept the risk statement first, otherwise log in again
-            if (societyEntity.accountStatus < 2 && !societyEntity.viewable) {
-                if (societyEntity.accountStatus == 1) {
+            if (societyEntity.status < 2 && !societyEntity.viewable) {
+                if (societyEntity.status == 1) {
                     startActivity(new Intent(context, TradingRiskStatementActivity.class));
                 } else {
                     Utils.sendReloginBroadcas(context);
@@ -184,19 +184,19 @@ public class RankOverallFragment extends LevelChartBaseFragment {
         for (ChartEntity chart : chartList) {
             switch (chart.rank) {
                 case 1:
-                    championName.setText(resources.getString(R.string.format_society_uprofit,chart.userName, decimalFormat.format(chart.profit)));
+                    championName.setText(resources.getString(R.string.format_society_uprofit,chart.nickname, decimalFormat.format(chart.profit)));
                     champion.setTag(R.id.tag_item_data, chart);
-                    loadAvatar(champion, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big);
+                    loadAvatar(champion, chart.portrait, R.drawable.ic_occupy_portrait_square_big);
                     break;
                 case 2:
-                    runnerUpName.setText(resources.getString(R.string.format_society_uprofit,chart.userName, decimalFormat.format(chart.profit)));
+                    runnerUpName.setText(resources.getString(R.string.format_society_uprofit,chart.nickname, decimalFormat.format(chart.profit)));
                     runnerUp.setTag(R.id.tag_item_data, chart);
-                    loadAvatar(runnerUp, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big_s);
+                    loadAvatar(runnerUp, chart.portrait, R.drawable.ic_occupy_portrait_square_big_s);
                     break;
                 case 3:
-                    bronzeName.setText(resources.getString(R.string.format_society_uprofit,chart.userName, decimalFormat.format(chart.profit)));
+                    bronzeName.setText(resources.getString(R.string.format_society_uprofit,chart.nickname, decimalFormat.format(chart.profit)));
                     bronze.setTag(R.id.tag_item_data, chart);
-                    loadAvatar(bronze, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big_s);
+                    loadAvatar(bronze, chart.portrait, R.drawable.ic_occupy_portrait_square_big_s);
                     break;
             }
         }

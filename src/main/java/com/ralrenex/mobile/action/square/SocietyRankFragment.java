@@ -52,11 +52,11 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 		public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 			ChartEntity chart = (ChartEntity) rankAdapter.getItem(position);
 			Intent intent;
-			// Entries with status below 2 that are unlocked go to the risk statement when the
+			// Entries with status below 2 that are not viewable go to the risk statement when the
 			// status is exactly 1. Any other status in that range sends a relogin broadcast and
-			// opens nothing. Locked entries, or status 2 and up, open the signal page for the
+			// opens nothing. Viewable entries, or status 2 and up, open the signal page for the
 			// chart id.
-			if (chart.status < 2 && !chart.locked) {
+			if (chart.status < 2 && !chart.viewable) {
 				if (chart.status != 1) {
 					Utils.sendReloginBroadcas(context);
 					return;
@@ -93,24 +93,24 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 		Resources res = getResources();
 		for (ChartEntity chart : ranks) {
 			String nameProfit = res.getString(R.string.format_society_uprofit,
-											chart.name, chart.profit);
+											chart.nickname, chart.profit);
 			switch (chart.rank) {
 				case 1:
 					championName.setText(nameProfit);
 					championImage.setTag(R.id.tag_item_data, chart);
-					loadAvatar(championImage, chart.avatarUrl,
+					loadAvatar(championImage, chart.portrait,
 								R.drawable.ic_occupy_portrait_square_big);
 					break;
 				case 2:
 					runnerUpName.setText(nameProfit);
 					runnerUpImage.setTag(R.id.tag_item_data, chart);
-					loadAvatar(runnerUpImage, chart.avatarUrl,
+					loadAvatar(runnerUpImage, chart.portrait,
 								R.drawable.ic_occupy_portrait_square_big_s);
 					break;
 				case 3:
 					bronzeName.setText(nameProfit);
 					bronzeImage.setTag(R.id.tag_item_data, chart);
-					loadAvatar(bronzeImage, chart.avatarUrl,
+					loadAvatar(bronzeImage, chart.portrait,
 								R.drawable.ic_occupy_portrait_square_big_s);
 					break;
 				default:
@@ -151,9 +151,9 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 						if (currentPage == 1) {
 							// own level first, the top three go to the header
 							rankList.clear();
-							// The own entry is forced unlocked, so a click on it is routed by its
-							// status alone.
-							responseData.currentLevel.locked = false;
+							// The own entry is forced not viewable, so a click on it is routed by
+							// its status alone.
+							responseData.currentLevel.viewable = false;
 							rankList.add(responseData.currentLevel);
 							bindTopRanks(responseData.charts);
 							// The first three charts are taken to be ranks 1 to 3, which are

@@ -60,8 +60,8 @@ public class WinningRankFragment extends LevelChartBaseFragment {
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             ChartEntity chartEntity = (ChartEntity) rankAdapter.getItem(position);
             // Restricted entry: status 1 must accept the risk statement first, otherwise log in again
-            if (chartEntity.accountStatus < 2 && !chartEntity.viewable) {
-                if (chartEntity.accountStatus == 1) {
+            if (chartEntity.status < 2 && !chartEntity.viewable) {
+                if (chartEntity.status == 1) {
                     startActivity(new Intent(context, TradingRiskStatementActivity.class));
                 } else {
                     Utils.sendReloginBroadcas(context);
@@ -182,19 +182,19 @@ public class WinningRankFragment extends LevelChartBaseFragment {
         for (ChartEntity chart : chartList) {
             switch (chart.rank) {
                 case 1:
-                    championName.setText(resources.getString(R.string.format_society_winning,chart.userName, chart.winningRate));
+                    championName.setText(resources.getString(R.string.format_society_winning,chart.nickname, chart.winningRate));
                     champion.setTag(R.id.tag_item_data, chart);
-                    loadAvatar(champion, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big);
+                    loadAvatar(champion, chart.portrait, R.drawable.ic_occupy_portrait_square_big);
                     break;
                 case 2:
-                    runnerUpName.setText(resources.getString(R.string.format_society_winning,chart.userName, chart.winningRate));
+                    runnerUpName.setText(resources.getString(R.string.format_society_winning,chart.nickname, chart.winningRate));
                     runnerUp.setTag(R.id.tag_item_data, chart);
-                    loadAvatar(runnerUp, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big_s);
+                    loadAvatar(runnerUp, chart.portrait, R.drawable.ic_occupy_portrait_square_big_s);
                     break;
                 case 3:
-                    bronzeName.setText(resources.getString(R.string.format_society_winning,chart.userName, chart.winningRate));
+                    bronzeName.setText(resources.getString(R.string.format_society_winning,chart.nickname, chart.winningRate));
                     bronze.setTag(R.id.tag_item_data, chart);
-                    loadAvatar(bronze, chart.avatarPath, R.drawable.ic_occupy_portrait_square_big_s);
+                    loadAvatar(bronze, chart.portrait, R.drawable.ic_occupy_portrait_square_big_s);
                     break;
             }
         }
