@@ -25,8 +25,8 @@ public class BankCardActivityTest {
 
     @Test
     public void addingACardListsItByItsLastFourDigits() throws Exception {
-        StandInServer server = ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1}]," + BANKS + ",\"bankCards\":[]}");
-        BankCardActivity activity = Robolectric.setupActivity(BankCardActivity.class);
+        StandInServer server = ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"balance\":\"0\"}]," + BANKS + ",\"bankCards\":[]}");
+        BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, CentreTest.fromCentre(R.id.action_item_bank_card)).setup().get();
         RecyclerView banks = (RecyclerView) activity.findViewById(R.id.recyclerview_banks);
         activity.findViewById(R.id.text_chosen_bank).performClick();
         StandInServer.idleMainLooperUntil(() -> banks.getChildCount() == 2);
@@ -49,9 +49,9 @@ public class BankCardActivityTest {
 
     @Test
     public void aCardStoredWithoutANumberShowsZeros() throws Exception {
-        ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1}]," + BANKS + ",\"bankCards\":["
+        ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"balance\":\"0\"}]," + BANKS + ",\"bankCards\":["
                 + "{\"userId\":1,\"bankName\":\"China Merchants Bank\",\"ename\":\"zhaoshang\",\"bankNumber\":\"\"}]}");
-        BankCardActivity activity = Robolectric.setupActivity(BankCardActivity.class);
+        BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, CentreTest.fromCentre(R.id.action_item_bank_card)).setup().get();
         RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
         StandInServer.idleMainLooperUntil(() -> cards.getChildCount() == 1);
 

@@ -3,6 +3,7 @@ package com.ralrenex.mobile.action.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,16 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.WebContentShowActivity;
 import com.ralrenex.mobile.entitys.UserEntity;
 import com.ralrenex.mobile.service.VersionJobService;
 
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
@@ -77,8 +82,41 @@ public class CentreTest {
     }
 
     @Test
-    public void aNicknameChangedInTheSettingsIsStoredAndShown() throws Exception {
-        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+    public void theCentreShowsMyAccountFromTheServer() throws Exception {
+        MyinfoActivity centre = Robolectric.setupActivity(MyinfoActivity.class);
+        StandInServer.idleMainLooperUntil(() -> !text(centre, R.id.text_show_account_sum).isEmpty()
+                && !text(centre, R.id.text_show_vip_term).isEmpty());
+
+        assertEquals("Ann", text(centre, R.id.text_show_username));
+        assertEquals("Hello", text(centre, R.id.text_show_signature));
+        assertEquals("VIP: 30 days left", text(centre, R.id.text_show_vip_term));
+        assertEquals("Balance 100.00", text(centre, R.id.text_show_account_sum));
+        assertNotNull(((ImageView) centre.findViewById(R.id.image_my_portrait)).getDrawable());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.action_personal_settings).getVisibility());
+        assertEquals(30, UserEntity.getUserData().vipTerm);
+    }
+
+    @Test
+    public void loggedOutTheCentreIsEmptyAndItsEntriesAskForLogin() {
+        UserEntity.setLoginState(false);
+        MyinfoActivity centre = Robolectric.setupActivity(MyinfoActivity.class);
+
+        assertEquals("", text(centre, R.id.text_show_username));
+        assertEquals("", text(centre, R.id.text_show_account_sum));
+        assertEquals(View.GONE, centre.findViewById(R.id.action_personal_settings).getVisibility());
+        centre.findViewById(R.id.action_item_recharge).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(centre).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNicknameChangedThroughTheCentresSettingsIsStoredAndShownThere() throws Exception {
+        MyinfoActivity centre = Robolectric.setupActivity(MyinfoActivity.class);
+        StandInServer.idleMainLooperUntil(() -> !text(centre, R.id.text_show_vip_term).isEmpty());
+        centre.findViewById(R.id.action_personal_settings).performClick();
+        ShadowActivity.IntentForResult toSettings = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(14, toSettings.requestCode);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings.intent).setup().get();
         assertEquals("Ann", text(settings, R.id.text_item_screenname));
         settings.findViewById(R.id.action_item_screenname).performClick();
         Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -93,6 +131,20 @@ public class CentreTest {
         assertEquals("Annie", user().get("nickname").getAsString());
         shadowOf(settings).receiveResult(open, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
         assertEquals("Annie", text(settings, R.id.text_item_screenname));
+        settings.finish();
+        shadowOf(centre).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        StandInServer.idleMainLooperUntil(() -> "Annie".equals(text(centre, R.id.text_show_username)));
+        assertEquals("Annie", text(centre, R.id.text_show_username));
+    }
+
+    @Test
+    public void inviteFriendsOpensTheInvitePage() throws Exception {
+        WebContentShowActivity page = Robolectric.buildActivity(WebContentShowActivity.class,
+                fromCentre(R.id.action_item_invite)).setup().get();
+
+        assertEquals("Invite friends", text(page, R.id.toolbar_title));
+        assertEquals("https://m.invite.example/setting-invite.html?phone=13800000001&token=tok&isIos=2",
+                shadowOf((WebView) page.findViewById(R.id.web_content)).getLastLoadedUrl());
     }
 
     @Test
@@ -186,6 +238,14 @@ public class CentreTest {
         assertEquals("Charts are slow", stored.get("content").getAsString());
         assertEquals(1, stored.get("userId").getAsInt());
         assertEquals("shot.png", stored.getAsJsonArray("images").get(0).getAsString());
+    }
+
+    /** The screen a tap on one of the personal centre's entries opens, once the centre has its account. */
+    static Intent fromCentre(int entry) throws InterruptedException {
+        MyinfoActivity centre = Robolectric.setupActivity(MyinfoActivity.class);
+        StandInServer.idleMainLooperUntil(() -> !text(centre, R.id.text_show_account_sum).isEmpty());
+        centre.findViewById(entry).performClick();
+        return shadowOf(centre).getNextStartedActivity();
     }
 
     private static String toastText() {

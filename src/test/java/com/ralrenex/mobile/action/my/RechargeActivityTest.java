@@ -35,7 +35,7 @@ public class RechargeActivityTest {
     private void start(String recharges, String purchases) throws Exception {
         server = ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"balance\":\"120.5\"}],"
                 + "\"recharges\":" + recharges + ",\"purchases\":" + purchases + "}");
-        activity = Robolectric.setupActivity(RechargeActivity.class);
+        activity = Robolectric.buildActivity(RechargeActivity.class, CentreTest.fromCentre(R.id.action_item_recharge)).setup().get();
         StandInServer.idleMainLooperUntil(() -> BALANCE.equals(balance()));
     }
 

@@ -41,7 +41,7 @@ public class ShareActivityTest {
     @Before
     public void setUp() throws Exception {
         logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"phone\":\"13800000001\",\"nickname\":\"Lee\","
-                + "\"intro\":\"Trend trader\",\"userImg\":\"lee.png\"}],\"shareRecords\":{\"13800000001\":{"
+                + "\"intro\":\"Trend trader\",\"userImg\":\"lee.png\",\"balance\":\"0\"}],\"shareRecords\":{\"13800000001\":{"
                 + "\"allProfit\":\"2450.378\",\"allVolume\":\"86.5\",\"winRate\":\"64.213\",\"threeMonthsProfit\":{\"year\":["
                 + "{\"times\":\"01\",\"profit\":\"1\"},{\"times\":\"02\",\"profit\":\"2\"},{\"times\":\"03\",\"profit\":\"3\"},"
                 + "{\"times\":\"04\",\"profit\":\"4\"},{\"times\":\"05\",\"profit\":\"5\"},{\"times\":\"06\",\"profit\":\"6\"},"
@@ -50,7 +50,7 @@ public class ShareActivityTest {
 
     @Test
     public void recordShowsTheServersFiguresAndThinsTheIncomeTrend() throws Exception {
-        ShareActivity activity = Robolectric.setupActivity(ShareActivity.class);
+        ShareActivity activity = open();
         LineChart chart = (LineChart) activity.findViewById(R.id.chart_profit_history);
         StandInServer.idleMainLooperUntil(() -> chart.getData() != null);
 
@@ -72,7 +72,7 @@ public class ShareActivityTest {
 
     @Test
     public void shareButtonHandsAWebpageRequestToWeChat() throws Exception {
-        ShareActivity activity = Robolectric.setupActivity(ShareActivity.class);
+        ShareActivity activity = open();
         activity.findViewById(R.id.action_powerful_signal).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -87,6 +87,10 @@ public class ShareActivityTest {
             handed |= item.msg.startsWith("sendReq");
         }
         assertTrue(handed);
+    }
+
+    private static ShareActivity open() throws Exception {
+        return Robolectric.buildActivity(ShareActivity.class, CentreTest.fromCentre(R.id.action_item_shared)).setup().get();
     }
 
     private static String text(ShareActivity activity, int id) {
