@@ -19,7 +19,6 @@ final class CentreRoutes implements StandInServer.Routes {
             user.remove("balance");
             return user;
         });
-        server.on("account/balance.do", call -> user(server, call).get("balance").getAsString());
         server.on("account/updateNickName.do", call -> {
             user(server, call).addProperty("nickname", call.param("nickName"));
             return null;
