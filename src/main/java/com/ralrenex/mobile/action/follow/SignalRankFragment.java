@@ -251,11 +251,13 @@ public class SignalRankFragment extends BaseFragment {
     public void onHandlerFollowEvent(EventDevice<TextPair> event) {
         if (event.action == EventDevice.EventActions.ACTION_SWITCH_MT4_SUCCESSFUL) {
             refreshLayout.autoRefresh();
-        } else {
-            // followId is reset to "0" unless a follow was just added. In that case it takes the
-            // new id from event.data.second.
+        } else if (event.action == EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL
+                || event.action == EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL) {
+            // Only these two actions carry a TextPair; other posts are not for this list.
+            // followId is reset to "0" on a cancel. On an add it takes the new id from
+            // event.data.second.
             String stoneId = "0";
-            // A cancel event finds its row by followId; every other event finds it by tradeId.
+            // A cancel event finds its row by followId; an add finds it by tradeId.
             boolean clearId = event.action == EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL;
             if (event.action == EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL) {
                 stoneId = event.data.second;

@@ -234,6 +234,11 @@ public class SignalRankFragment2 extends BaseFragment {
 			refreshLayout.autoRefresh();
 			return;
 		}
+		// Only adding and cancelling a follow carry a TextPair; other posts are not for this list.
+		if(eventDevice.action != EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL
+				&& eventDevice.action != EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL) {
+			return;
+		}
 		
 		String followId = "0"; String tradeId;
 		if(eventDevice.action == EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL) {
@@ -242,8 +247,7 @@ public class SignalRankFragment2 extends BaseFragment {
 		}
 		
 		// On cancel, data.first is matched against each row's followId and that row is reset to
-		// "0". Otherwise it is matched against tradeId, and followId becomes data.second for
-		// add-follow, or "0" for any other action.
+		// "0". On add-follow it is matched against tradeId, and followId becomes data.second.
 		boolean success = eventDevice.action == EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL;
 		tradeId = eventDevice.data.first;
 		
