@@ -31,8 +31,8 @@ public class RalrenexActivity extends AppCompatActivity {
     private static final String[] TAB_FRAGMENTS = {
             null, // home.HomeFragment
             "com.ralrenex.mobile.action.quotes.QuotesManagerFragment",
-            null, // follow.RankingFragment
-            null, // trade.TradeTabFragment
+            "com.ralrenex.mobile.action.follow.RankingFragment",
+            "com.ralrenex.mobile.action.trade.TradeTabFragment",
             null, // square.SocietyTabFragment
     };
 

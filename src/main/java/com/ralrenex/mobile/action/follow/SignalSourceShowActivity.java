@@ -209,9 +209,17 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
                         bindDetail(detailEntity);
                         Bundle bundle = new Bundle();
                         if (detailEntity.mSignalData != null) {
-                            // The follow id is set on the signal before wrapping, so the fragments
-                            // receive it.
-                            detailEntity.mSignalData.followId = followId;
+                            String ownFollowId = detailEntity.mSignalData.followId;
+                            if (TextUtils.isEmpty(ownFollowId) || TextUtils.equals(ownFollowId, "0")) {
+                                // The follow id is set on the signal before wrapping, so the
+                                // fragments receive it.
+                                detailEntity.mSignalData.followId = followId;
+                            } else {
+                                // The detail's own follow id is the current one (an opener such
+                                // as My attention may hold none or an old one): edit,
+                                // cancel-check and close read it from the intent.
+                                getIntent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_FOLLOW_ID", ownFollowId);
+                            }
                         }
                         // All three tabs share this one bundle.
                         bundle.putParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(detailEntity));

@@ -1,0 +1,317 @@
+package com.ralrenex.mobile.action.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.WebContentShowActivity;
+import com.ralrenex.mobile.action.my.BindMt4Test;
+import com.ralrenex.mobile.app.EventDevice;
+import com.ralrenex.mobile.app.TextPair;
+import com.ralrenex.mobile.entitys.SignalEntity;
+import com.ralrenex.mobile.entitys.UserEntity;
+import com.ralrenex.mobile.view.AccountAlertDialog;
+import com.ralrenex.mobile.view.CancelFollowDialog;
+import com.ralrenex.mobile.view.SurveyRewardDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import stubserver.StandInServer;
+
+/**
+ * Signals: the ranking and its filter, My attention, the detail, watching, following with fixed
+ * lots, editing and cancelling a follow, and the survey reward.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignalsTest {
+
+    private static final String DETAIL = "\"incomeList\":{\"month\":[{\"times\":\"2019-04\",\"profit\":\"10\"},{\"times\":\"2019-05\",\"profit\":\"30\"}],\"year\":[]},"
+            + "\"viewSignalDetailStatic\":{\"maxProfitPoints\":80},\"recentlyPosition\":{\"averagePosition\":60000},"
+            + "\"profitAnpdLoss\":{\"profitDeal\":\"6\",\"lossDeal\":\"3\",\"lossOfPoints\":\"40\"},\"remark\":\"Gold\","
+            + "\"productList\":[{\"name\":\"XAUUSD\",\"value\":70}],\"history\":[]";
+
+    private StandInServer server;
+
+    /** Signal "s<i>" of type 0 for i = 1..count, P/L 100 × i, and the paid signal "p1". */
+    private void start(int count, String follows, String balance) throws Exception {
+        StringBuilder signals = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            signals.append(signal("s" + i, i == 1 ? "Steady Gold" : "Signal " + i, 0, 100 * i)).append(',');
+        }
+        signals.append(signal("p1", "Paid One", 2, 50));
+        server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1,\"nickname\":\"Lee\",\"balance\":\"0\"}],"
+                + "\"signals\":[" + signals + "],"
+                + "\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
+                + "\"mt4Accounts\":{\"80001\":{\"balance\":\"" + balance + "\",\"orders\":[],\"history\":[]}},"
+                + "\"follows\":[" + follows + "],\"surveys\":[{\"id\":\"9\",\"reward\":\"5.00\"}]}");
+        BindMt4Test.logIn();
+        UserEntity.setCurrentMt4("80001");
+    }
+
+    private static String signal(String tradeId, String name, int type, int profitLoss) {
+        return "{\"tradeId\":\"" + tradeId + "\",\"name\":\"" + name + "\",\"signalType\":" + type
+                + ",\"tradingStyle\":\"Swing\",\"resultProfitPercent\":0.5,\"resultIncomeRateAll\":\"" + profitLoss
+                + "\",\"resultIncomeRate\":0.3,\"volume\":\"10\",\"totalnum\":\"9\",\"followFreeze\":\"" + (type == 0 ? 0 : 30)
+                + "\",\"signalLevel\":\"A\",\"trendsList\":[0.1,0.2]," + DETAIL + "}";
+    }
+
+    /** A follow of s1 by account 80001 with 0.3 lots, started now. */
+    private static String follow() {
+        return "{\"userId\":1,\"login\":\"80001\",\"cancelled\":false,\"id\":\"9001\",\"accountFollowId\":\"9001\",\"followTradeId\":\"s1\","
+                + "\"param\":\"0.3\",\"type\":2,\"direction\":1,\"startTime\":" + System.currentTimeMillis() + "}";
+    }
+
+    @Test
+    public void theRankingListsTheServersSignalsAndLoadsTheNextPage() throws Exception {
+        start(21, "", "0");
+        RalrenexActivity main = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_ranking);
+        RecyclerView list = list(main, SignalRankFragment.class);
+        List<SignalEntity> rows = data(list);
+        StandInServer.idleMainLooperUntil(() -> rows.size() == 20);
+        assertEquals("Signal 21", rows.get(0).mSimpleNumber);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        StandInServer.idleMainLooperUntil(() -> rows.size() == 21);
+        assertEquals("Steady Gold", rows.get(20).mSimpleNumber);
+        // The paid tab lists the other type.
+        List<SignalEntity> paid = data(list(main, SignalRankFragment2.class));
+        StandInServer.idleMainLooperUntil(() -> paid.size() == 1);
+        assertEquals("Paid One", paid.get(0).mSimpleNumber);
+
+        // Posts of other screens pass the lists by; a new follow marks its row.
+        EventBus.getDefault().post(new EventDevice<>(EventDevice.EventActions.ACTION_CANCELED_ATTENTION, "s1"));
+        EventBus.getDefault().post(new EventDevice<>(EventDevice.EventActions.ACTION_EXIT_LOGIN));
+        TextPair added = new TextPair();
+        added.first = "s1";
+        added.second = "77";
+        EventBus.getDefault().post(new EventDevice<>(EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL, added));
+        assertEquals("77", rows.get(20).followId);
+    }
+
+    @Test
+    public void theFilterKeepsTheSignalsThatMatch() throws Exception {
+        start(3, "", "0");
+        RalrenexActivity main = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_ranking);
+        RecyclerView list = list(main, SignalRankFragment.class);
+        List<SignalEntity> rows = data(list);
+        StandInServer.idleMainLooperUntil(() -> rows.size() == 3);
+
+        main.findViewById(R.id.action_filter).performClick();
+        View window = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ((EditText) window.findViewById(R.id.edit_source_input)).setText("signal");
+        // P/L 0 to 5000 and a win rate of 40 to 60 %: both signals named "Signal" are in.
+        window.findViewById(R.id.action_profit_loss_item_b).performClick();
+        window.findViewById(R.id.action_win_percent_item_c).performClick();
+        window.findViewById(R.id.action_affirm).performClick();
+        StandInServer.idleMainLooperUntil(() -> rows.size() == 2);
+        assertEquals("Signal 3", rows.get(0).mSimpleNumber);
+        assertEquals("Signal 2", rows.get(1).mSimpleNumber);
+
+        // A win rate of 60 % or more leaves none.
+        main.findViewById(R.id.action_filter).performClick();
+        window.findViewById(R.id.action_win_percent_item_d).performClick();
+        window.findViewById(R.id.action_affirm).performClick();
+        StandInServer.idleMainLooperUntil(rows::isEmpty);
+        assertTrue(rows.isEmpty());
+    }
+
+    @Test
+    public void watchingASignalAddsItToMyAttention() throws Exception {
+        start(2, "", "0");
+        SignalSourceShowActivity detail = detail("s2", "0");
+        shadowOf(detail).clickMenuItem(R.id.actionbar_item_attention);
+        StandInServer.idleMainLooperUntil(() -> detail.getString(R.string.label_attention_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        MyAttentionActivity attention = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) attention.findViewById(R.id.recyclerview);
+        List<SignalEntity> rows = data(list);
+        StandInServer.idleMainLooperUntil(() -> rows.size() == 1);
+        assertEquals("s2", rows.get(0).tradeId);
+
+        // Unwatching it takes the row away.
+        shadowOf(detail).clickMenuItem(R.id.actionbar_item_attention);
+        StandInServer.idleMainLooperUntil(rows::isEmpty);
+        assertTrue(rows.isEmpty());
+    }
+
+    @Test
+    public void followingWithFixedLotsStoresTheFollowAndTheDetailShowsItFollowed() throws Exception {
+        start(2, "", "1000");
+        SignalSourceShowActivity detail = detail("s1", "0");
+        detail.findViewById(R.id.action_follow_order).performClick();
+        FixedHandActivity hand = fixedHand(detail);
+        assertFalse(hand.getIntent().getBooleanExtra("com.ralrenex.mobile.KEY_EXTRA_STATE", true));
+
+        ((EditText) hand.findViewById(R.id.text_multiple_number)).setText("0.5");
+        hand.findViewById(R.id.action_follow_order).performClick();
+        StandInServer.idleMainLooperUntil(hand::isFinishing);
+        JsonObject stored = onlyFollow();
+        assertEquals("80001", stored.get("login").getAsString());
+        assertEquals("0.5", stored.get("param").getAsString());
+        assertEquals(2, stored.get("type").getAsInt());
+
+        TextView button = (TextView) detail.findViewById(R.id.action_follow_order);
+        StandInServer.idleMainLooperUntil(() -> detail.getString(R.string.label_edit).equals(button.getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.action_cancel).getVisibility());
+        // Opened again, the detail says so too.
+        SignalSourceShowActivity again = detail("s1", "0");
+        assertEquals(again.getString(R.string.label_edit), ((TextView) again.findViewById(R.id.action_follow_order)).getText().toString());
+    }
+
+    @Test
+    public void editingAFollowOpenedWithoutItsIdChangesTheLots() throws Exception {
+        start(1, follow(), "1000");
+        // As My attention opens it: no follow id.
+        SignalSourceShowActivity detail = detail("s1", null);
+        detail.findViewById(R.id.action_follow_order).performClick();
+        FixedHandActivity hand = fixedHand(detail);
+        EditText lots = (EditText) hand.findViewById(R.id.text_multiple_number);
+        assertEquals("0.3", lots.getText().toString());
+
+        lots.setText("1.2");
+        hand.findViewById(R.id.action_follow_order).performClick();
+        StandInServer.idleMainLooperUntil(hand::isFinishing);
+        assertEquals("1.2", onlyFollow().get("param").getAsString());
+    }
+
+    @Test
+    public void cancellingAFollowEndsIt() throws Exception {
+        start(1, follow(), "1000");
+        SignalSourceShowActivity detail = detail("s1", "9001");
+        detail.findViewById(R.id.action_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // A follow of fewer than 30 days asks again.
+        StandInServer.idleMainLooperUntil(() -> detail.getSupportFragmentManager().findFragmentByTag(CancelFollowDialog.class.getName()) != null);
+        CancelFollowDialog dialog = (CancelFollowDialog) detail.getSupportFragmentManager().findFragmentByTag(CancelFollowDialog.class.getName());
+        dialog.getView().findViewById(R.id.action_determine).performClick();
+
+        StandInServer.idleMainLooperUntil(() -> onlyFollow().get("cancelled").getAsBoolean());
+        assertTrue(onlyFollow().get("cancelled").getAsBoolean());
+        StandInServer.idleMainLooperUntil(() -> detail.findViewById(R.id.action_cancel).getVisibility() == View.GONE);
+        assertEquals(detail.getString(R.string.label_follow), ((TextView) detail.findViewById(R.id.action_follow_order)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyOrLonePointAmountIsRefused() throws Exception {
+        start(1, "", "1000");
+        FixedHandActivity hand = Robolectric.buildActivity(FixedHandActivity.class,
+                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup().get();
+        for (String amount : new String[]{"", "."}) {
+            ((EditText) hand.findViewById(R.id.text_multiple_number)).setText(amount);
+            hand.findViewById(R.id.action_follow_order).performClick();
+            assertEquals(hand.getString(R.string.label_follow_multiple_hand_empty), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(hand.isFinishing());
+        assertEquals(0, server.state().getAsJsonArray("follows").size());
+    }
+
+    @Test
+    public void anAccountShortOfFundsShowsTheAccountAlert() throws Exception {
+        start(1, "", "100");
+        FixedMultipleActivity multiple = Robolectric.buildActivity(FixedMultipleActivity.class,
+                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup().get();
+        ((EditText) multiple.findViewById(R.id.text_multiple_number)).setText("1.5");
+        multiple.findViewById(R.id.action_follow_order).performClick();
+        StandInServer.idleMainLooperUntil(() -> multiple.getSupportFragmentManager().findFragmentByTag(AccountAlertDialog.class.getSimpleName()) != null);
+        View alert = ((AccountAlertDialog) multiple.getSupportFragmentManager().findFragmentByTag(AccountAlertDialog.class.getSimpleName())).getView();
+        assertEquals(multiple.getString(R.string.label_account_alert_title), ((TextView) alert.findViewById(R.id.text_alert_title)).getText().toString());
+        assertEquals(multiple.getString(R.string.format_account_alert_message_0, "500"), ((TextView) alert.findViewById(R.id.text_alert_message)).getText().toString());
+        assertEquals(0, server.state().getAsJsonArray("follows").size());
+    }
+
+    @Test
+    public void aSurveysSubmitShowsTheRewardAndReceivingItClosesThePage() throws Exception {
+        start(1, "", "0");
+        WebContentShowActivity page = Robolectric.buildActivity(WebContentShowActivity.class,
+                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", "about:blank")).setup().get();
+        Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_content)).getJavascriptInterface("WebViewHelper");
+        Method submit = bridge.getClass().getMethod("submitSurveyResult", String.class, String.class);
+        submit.setAccessible(true);
+        submit.invoke(bridge, "9", "[{\"q\":1,\"a\":\"B\"}]");
+        StandInServer.idleMainLooperUntil(() -> page.getSupportFragmentManager().findFragmentByTag(SurveyRewardDialog.class.getName()) != null
+                || page.getSupportFragmentManager().findFragmentByTag(SurveyRewardDialog.class.getSimpleName()) != null);
+        Fragment dialog = page.getSupportFragmentManager().getFragments().get(page.getSupportFragmentManager().getFragments().size() - 1);
+        assertEquals(page.getString(R.string.format_label_obtain_reward, "5.00"),
+                ((TextView) dialog.getView().findViewById(R.id.text_reward_amount)).getText().toString());
+        dialog.getView().findViewById(R.id.action_confirm_receipt).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(1, server.state().getAsJsonArray("surveyAnswers").size());
+    }
+
+    /** The detail as a list opens it, once its answer has arrived. */
+    private static SignalSourceShowActivity detail(String tradeId, String followId) throws InterruptedException {
+        Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", tradeId)
+                .putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_FOLLOW_ID", followId);
+        SignalSourceShowActivity detail = Robolectric.buildActivity(SignalSourceShowActivity.class, intent).setup().get();
+        StandInServer.idleMainLooperUntil(() -> detail.findViewById(R.id.action_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.action_container).getVisibility());
+        return detail;
+    }
+
+    /** The follow method popup's fixed-lots choice, and the screen it starts. */
+    private static FixedHandActivity fixedHand(SignalSourceShowActivity detail) throws InterruptedException {
+        StandInServer.idleMainLooperUntil(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
+                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.action_fixed_hand).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(FixedHandActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(FixedHandActivity.class, started).setup().get();
+    }
+
+    private JsonObject onlyFollow() {
+        synchronized (server) {
+            JsonElement[] follows = new JsonElement[1];
+            server.state().getAsJsonArray("follows").forEach(each -> follows[0] = each);
+            assertEquals(1, server.state().getAsJsonArray("follows").size());
+            return follows[0].getAsJsonObject();
+        }
+    }
+
+    private static RecyclerView list(RalrenexActivity main, Class<? extends Fragment> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RankingFragment ranking = (RankingFragment) main.getSupportFragmentManager().findFragmentByTag(RankingFragment.class.getName());
+        for (Fragment page : ranking.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return (RecyclerView) page.getView().findViewById(R.id.recyclerview);
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> data(RecyclerView list) {
+        return ((BaseQuickAdapter) list.getAdapter()).getData();
+    }
+}
