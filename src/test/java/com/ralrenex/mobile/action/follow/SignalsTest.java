@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +129,7 @@ public class SignalsTest {
         StandInServer.idleMainLooperUntil(() -> rows.size() == 3);
 
         main.findViewById(R.id.action_filter).performClick();
-        View window = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) window.findViewById(R.id.edit_source_input)).setText("signal");
         // P/L 0 to 5000 and a win rate of 40 to 60 %: both signals named "Signal" are in.
         window.findViewById(R.id.action_profit_loss_item_b).performClick();
@@ -152,7 +152,8 @@ public class SignalsTest {
         start(2, "", "0");
         SignalSourceShowActivity detail = detail("s2", "0");
         shadowOf(detail).clickMenuItem(R.id.actionbar_item_attention);
-        StandInServer.idleMainLooperUntil(() -> detail.getString(R.string.label_attention_success).equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.idleMainLooperUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(detail.getString(R.string.label_attention_success), BindMt4Test.toastText());
 
         MyAttentionActivity attention = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
         RecyclerView list = (RecyclerView) attention.findViewById(R.id.recyclerview);
@@ -231,7 +232,7 @@ public class SignalsTest {
         for (String amount : new String[]{"", "."}) {
             ((EditText) hand.findViewById(R.id.text_multiple_number)).setText(amount);
             hand.findViewById(R.id.action_follow_order).performClick();
-            assertEquals(hand.getString(R.string.label_follow_multiple_hand_empty), ShadowToast.getTextOfLatestToast());
+            assertEquals(hand.getString(R.string.label_follow_multiple_hand_empty), BindMt4Test.toastText());
         }
         assertFalse(hand.isFinishing());
         assertEquals(0, server.state().getAsJsonArray("follows").size());
@@ -282,9 +283,9 @@ public class SignalsTest {
 
     /** The follow method popup's fixed-lots choice, and the screen it starts. */
     private static FixedHandActivity fixedHand(SignalSourceShowActivity detail) throws InterruptedException {
-        StandInServer.idleMainLooperUntil(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
-                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        StandInServer.idleMainLooperUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.action_fixed_hand).performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertNotNull(started);

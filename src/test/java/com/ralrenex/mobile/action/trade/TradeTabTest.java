@@ -70,6 +70,8 @@ public class TradeTabTest {
         BindMt4Test.logIn();
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
+        ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_trade);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -133,7 +135,7 @@ public class TradeTabTest {
         assertEquals(main.getString(R.string.label_canceled), rows.get(2).mTabname);
         assertEquals("Tokyo Swing", rows.get(3).screenname);
         layout(list);
-        assertEquals("$18.20", ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_show_profit_yesterday)).getText().toString());
+        assertEquals(main.getString(R.string.format_label_price, "18.20"), ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_show_profit_yesterday)).getText().toString());
     }
 
     @Test
@@ -142,6 +144,8 @@ public class TradeTabTest {
         BindMt4Test.logIn();
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
+        ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_trade);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = list(TradeFollowFragment.class);
         StandInServer.idleMainLooperUntil(() -> list.getAdapter().getItemCount() == 4);
 
@@ -167,8 +171,8 @@ public class TradeTabTest {
     public void historyShowsTheStatisticsAndTheFollowerOrdersWhoseRowsStayOpen() throws Exception {
         open(ORDERS, FOLLOWS);
         RecyclerView list = list(HistoryFragment.class);
-        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2 && "$179.30".equals(text(list, R.id.text_show_float_result)));
-        assertEquals("$179.30", text(list, R.id.text_show_float_result));
+        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2 && main.getString(R.string.format_label_price, "179.30").equals(text(list, R.id.text_show_float_result)));
+        assertEquals(main.getString(R.string.format_label_price, "179.30"), text(list, R.id.text_show_float_result));
         assertEquals("4001", ((TradeOrderEntity) data(list).get(0)).orderNumber);
         assertEquals("4002", ((TradeOrderEntity) data(list).get(1)).orderNumber);
 
