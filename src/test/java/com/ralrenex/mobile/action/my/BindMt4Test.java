@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -102,6 +103,7 @@ public class BindMt4Test {
 
         ActivityController<RalrenexActivity> controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         RalrenexActivity main = controller.get();
+        ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_trade);
         StandInServer.idleMainLooperUntil(() -> "80007".equals(signalSource(main)));
         assertEquals("80007", signalSource(main));
         controller.pause().stop().destroy();
