@@ -29,11 +29,11 @@ public class RalrenexActivity extends AppCompatActivity {
     private static final int[] TAB_BUTTONS = {R.id.toolbar_action_home, R.id.toolbar_action_quotes,
             R.id.toolbar_action_ranking, R.id.toolbar_action_trade, R.id.toolbar_action_society};
     private static final String[] TAB_FRAGMENTS = {
-            null, // home.HomeFragment
+            "com.ralrenex.mobile.action.home.HomeFragment",
             "com.ralrenex.mobile.action.quotes.QuotesManagerFragment",
             null, // follow.RankingFragment
             null, // trade.TradeTabFragment
-            null, // square.SocietyTabFragment
+            "com.ralrenex.mobile.action.square.SocietyTabFragment",
     };
 
     private RadioGroup tabBar;

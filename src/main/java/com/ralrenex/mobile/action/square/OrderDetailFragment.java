@@ -110,6 +110,10 @@ public class OrderDetailFragment extends BaseFragment {
 					public void onSuccess(com.lzy.okgo.model.Response<OrderListResponse> response) {
 						OrderListResponse reponseData = response.body();
 						currentOrderAdapter.setNewData(reponseData.currentOrders);
+						// No current orders: the empty layout replaces the progress view.
+						if (reponseData.currentOrders.isEmpty()) {
+							currentOrderAdapter.setEmptyView(R.layout.fragment_society_order_empty);
+						}
 					}
 
 					@Override

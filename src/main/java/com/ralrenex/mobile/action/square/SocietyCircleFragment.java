@@ -55,6 +55,11 @@ public class SocietyCircleFragment extends BaseFragment {
                     fragment = MyCircleListFragment.class.getName();
                     break;
 
+                case R.id.radio_action_my_post:
+                    position = 4;
+                    fragment = MyCircleTabFragment.class.getName();
+                    break;
+
                 default:
                     return;
             }
