@@ -52,9 +52,13 @@ public class HomeFragmentTest {
             + "\"banners\":[{\"id\":\"b1\",\"name\":\"Guide\",\"linkUrlApp\":\"https://m.example/guide\"},{\"id\":\"b2\",\"name\":\"Plain\",\"linkUrlApp\":\"\"}],"
             + "\"charts\":[{\"id\":\"s2\",\"rank\":2,\"nickname\":\"Bob\",\"rate\":\"20%\"},{\"id\":\"s1\",\"rank\":1,\"nickname\":\"Ann\",\"rate\":\"30%\"},"
             + "{\"id\":\"s9\",\"rank\":3,\"category\":1,\"nickname\":\"Other\",\"rate\":\"1%\"}],"
-            + "\"topics\":[{\"id\":\"t1\",\"content\":\"Gold above 2000\",\"replyCount\":2,\"agreedCount\":5,\"agreedBy\":[],"
-            + "\"imageList\":[\"http://img.example/1.png\",\"http://img.example/2.png\"],\"user\":{\"accountId\":\"a1\",\"nickName\":\"Ann\"}},"
-            + "{\"id\":\"t2\",\"content\":\"EURUSD plan\",\"agreedCount\":1,\"agreedBy\":[\"7\"],\"imageList\":[],\"user\":{\"accountId\":\"a2\",\"nickName\":\"Bob\"}}]}";
+            + "\"users\":[{\"id\":1,\"nickname\":\"Ann\"},{\"id\":2,\"nickname\":\"Bob\"}],"
+            + "\"topics\":{\"list\":[{\"id\":\"t1\",\"accountId\":\"1\",\"content\":\"Gold above 2000\",\"createDate\":\"2026-01-02 09:00:00\","
+            + "\"imageList\":[\"http://img.example/1.png\",\"http://img.example/2.png\"]},"
+            + "{\"id\":\"t2\",\"accountId\":\"2\",\"content\":\"EURUSD plan\",\"createDate\":\"2026-01-01 09:00:00\",\"imageList\":[]}],"
+            + "\"comments\":[{\"id\":\"c1\",\"rootId\":\"t1\",\"targetId\":\"t1\",\"accountId\":\"2\",\"content\":\"Yes\",\"createDate\":\"2026-01-02 10:00:00\"},"
+            + "{\"id\":\"c2\",\"rootId\":\"t1\",\"targetId\":\"t1\",\"accountId\":\"2\",\"content\":\"No\",\"createDate\":\"2026-01-02 11:00:00\"}],"
+            + "\"likes\":[{\"targetId\":\"t1\",\"accountId\":\"1\"},{\"targetId\":\"t1\",\"accountId\":\"2\"},{\"targetId\":\"t1\",\"accountId\":\"3\"},{\"targetId\":\"t1\",\"accountId\":\"4\"},{\"targetId\":\"t1\",\"accountId\":\"5\"},{\"targetId\":\"t2\",\"accountId\":\"7\"}]}}";
 
     private StandInServer server;
 
@@ -169,12 +173,12 @@ public class HomeFragmentTest {
 
     private int topicCount(String id) {
         synchronized (server) {
-            for (Object topic : server.state().getAsJsonArray("topics")) {
-                com.google.gson.JsonObject object = (com.google.gson.JsonObject) topic;
-                if (object.get("id").getAsString().equals(id)) return object.get("agreedCount").getAsInt();
+            int count = 0;
+            for (Object like : server.state().getAsJsonObject("topics").getAsJsonArray("likes")) {
+                if (((com.google.gson.JsonObject) like).get("targetId").getAsString().equals(id)) count++;
             }
+            return count;
         }
-        return -1;
     }
 
     @Test
