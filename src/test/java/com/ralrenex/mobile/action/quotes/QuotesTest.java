@@ -290,6 +290,8 @@ public class QuotesTest {
 
     private Fragment openQuotesTab() throws Exception {
         RalrenexActivity activity = open(RalrenexActivity.class, null);
+        activity.findViewById(R.id.toolbar_action_quotes).performClick();
+        idle();
         Fragment manager = activity.getSupportFragmentManager().findFragmentByTag(QuotesManagerFragment.class.getName());
         assertNotNull(manager);
         idle();
