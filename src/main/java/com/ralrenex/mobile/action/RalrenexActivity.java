@@ -29,11 +29,11 @@ public class RalrenexActivity extends AppCompatActivity {
     private static final int[] TAB_BUTTONS = {R.id.toolbar_action_home, R.id.toolbar_action_quotes,
             R.id.toolbar_action_ranking, R.id.toolbar_action_trade, R.id.toolbar_action_society};
     private static final String[] TAB_FRAGMENTS = {
-            null, // home.HomeFragment
+            "com.ralrenex.mobile.action.home.HomeFragment",
             "com.ralrenex.mobile.action.quotes.QuotesManagerFragment",
             "com.ralrenex.mobile.action.follow.RankingFragment",
             "com.ralrenex.mobile.action.trade.TradeTabFragment",
-            null, // square.SocietyTabFragment
+            "com.ralrenex.mobile.action.square.SocietyTabFragment",
     };
 
     private RadioGroup tabBar;
