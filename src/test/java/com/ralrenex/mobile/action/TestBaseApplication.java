@@ -7,8 +7,9 @@ import java.lang.reflect.Field;
 /**
  * The application Robolectric makes for each test (its "Test" + application class convention).
  * A process runs BaseApplication.onCreate once, but a test run makes one application per test in
- * one JVM: the default EventBus is dropped first, so no test inherits another test's subscribers
- * or a main-thread poster whose queued message the looper reset lost.
+ * one JVM: the default EventBus is dropped first, so that the index can be installed again and no
+ * test inherits another test's subscribers or a main-thread poster whose queued message the
+ * looper reset lost.
  */
 public class TestBaseApplication extends BaseApplication {
 

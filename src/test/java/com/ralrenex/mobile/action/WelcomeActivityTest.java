@@ -12,9 +12,19 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.follow.RankingFragment;
+import com.ralrenex.mobile.action.home.HomeFragment;
+import com.ralrenex.mobile.action.quotes.QuotesManagerFragment;
+import com.ralrenex.mobile.action.square.SocietyTabFragment;
+import com.ralrenex.mobile.action.trade.TradeTabFragment;
 import com.ralrenex.mobile.entitys.UserEntity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,17 +38,23 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
+    private static final int[] TAB_BUTTONS = {R.id.toolbar_action_home, R.id.toolbar_action_quotes,
+            R.id.toolbar_action_ranking, R.id.toolbar_action_trade, R.id.toolbar_action_society};
+    private static final Class<?>[] TABS = {HomeFragment.class, QuotesManagerFragment.class,
+            RankingFragment.class, TradeTabFragment.class, SocietyTabFragment.class};
+
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.shared("{\"tokens\":{}}");
+        // The start runs on the sample data that the start command serves.
+        server = StandInServer.shared(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
-    public void firstStartStoresTheTokenAndTheGuidesLastPageOpensTheMainScreen() throws Exception {
+    public void firstStartStoresTheTokenAndTheGuidesLastPageOpensTheMainScreenWithEachTab() throws Exception {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         StandInServer.idleMainLooperUntil(() -> UserEntity.getDeviceToken() != null);
 
@@ -58,7 +74,17 @@ public class WelcomeActivityTest {
         assertEquals(RalrenexActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("com.ralrenex.mobile.FIRSTSTART_1", true));
-        Robolectric.buildActivity(RalrenexActivity.class, next).setup();
+        RalrenexActivity main = Robolectric.buildActivity(RalrenexActivity.class, next).setup().get();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.ralrenex_tab_bar);
+        for (int i = 0; i < TABS.length; i++) {
+            tabs.check(TAB_BUTTONS[i]);
+            String tag = TABS[i].getName();
+            StandInServer.idleMainLooperUntil(() -> {
+                Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tag);
+                return tab != null && tab.isVisible();
+            });
+            assertTrue(tag, main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+        }
     }
 
     @Test
