@@ -17,17 +17,13 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
-import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 final class SignalRoutes implements StandInServer.Routes {
 
@@ -253,31 +249,9 @@ final class SignalRoutes implements StandInServer.Routes {
     }
 
     /** The signal's open orders on the socket: "008" with {followTradeId} answers them. */
-    private static final class OrderSocket extends WebSocketListener {
+    private static final class OrderSocket extends StandInServer.AppSocket {
         @Override
-        public void onOpen(WebSocket webSocket, Response response) {
-            JsonObject hello = new JsonObject();
-            hello.addProperty("success", true);
-            hello.addProperty("code", "200");
-            hello.addProperty("id", UUID.randomUUID().toString());
-            webSocket.send(hello.toString());
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) {
-            JsonElement message;
-            try {
-                message = new JsonParser().parse(text);
-            } catch (RuntimeException e) {
-                return;
-            }
-            if (!message.isJsonObject()) {
-                JsonObject beat = new JsonObject();
-                beat.addProperty("data", text);
-                webSocket.send(beat.toString());
-                return;
-            }
-            JsonObject request = message.getAsJsonObject();
+        protected void onRequest(WebSocket webSocket, JsonObject request) {
             if (!"008".equals(request.get("code").getAsString())) return;
             JsonObject frame = new JsonObject();
             synchronized (server) {

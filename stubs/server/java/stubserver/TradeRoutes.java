@@ -22,11 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 public final class TradeRoutes implements StandInServer.Routes {
 
@@ -148,32 +145,9 @@ public final class TradeRoutes implements StandInServer.Routes {
     }
 
     /** One connection of the order socket: it greets with an id and answers "008" with the account. */
-    private static final class OrderSocket extends WebSocketListener {
+    private static final class OrderSocket extends StandInServer.AppSocket {
         @Override
-        public void onOpen(WebSocket webSocket, Response response) {
-            JsonObject hello = new JsonObject();
-            hello.addProperty("success", true);
-            hello.addProperty("code", "200");
-            hello.addProperty("id", UUID.randomUUID().toString());
-            webSocket.send(hello.toString());
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) {
-            JsonElement message;
-            try {
-                message = new JsonParser().parse(text);
-            } catch (RuntimeException e) {
-                return;
-            }
-            // The heartbeat ("00000000") is answered in its own frame.
-            if (!message.isJsonObject()) {
-                JsonObject beat = new JsonObject();
-                beat.addProperty("data", text);
-                webSocket.send(beat.toString());
-                return;
-            }
-            JsonObject request = message.getAsJsonObject();
+        protected void onRequest(WebSocket webSocket, JsonObject request) {
             if (!"008".equals(request.get("code").getAsString())) return;
             String login = request.getAsJsonObject("data").get("login").getAsString();
             synchronized (server) {
