@@ -14,21 +14,21 @@ final class CentreRoutes implements StandInServer.Routes {
     @Override
     public void register(StandInServer server) {
         server.on("account/accountData.do", call -> {
-            JsonObject user = user(server, call).deepCopy();
+            JsonObject user = server.user(call).deepCopy();
             user.remove("password");
             user.remove("balance");
             return user;
         });
         server.on("account/updateNickName.do", call -> {
-            user(server, call).addProperty("nickname", call.param("nickName"));
+            server.user(call).addProperty("nickname", call.param("nickName"));
             return null;
         });
         server.on("account/updataIntro.do", call -> {
-            user(server, call).addProperty("intro", call.param("intro"));
+            server.user(call).addProperty("intro", call.param("intro"));
             return "修改成功";
         });
         server.on("account/updatePsw.do", call -> {
-            JsonObject user = user(server, call);
+            JsonObject user = server.user(call);
             if (!user.get("password").getAsString().equals(call.param("oldPassword"))) {
                 throw new StandInServer.Failure(500, "原密码错误");
             }
@@ -42,7 +42,7 @@ final class CentreRoutes implements StandInServer.Routes {
         // The newest version; the app compares its code with its own.
         server.on("edition/selectNewEdition", call -> {
             JsonObject newest = null;
-            for (JsonElement version : list(server, "versions")) {
+            for (JsonElement version : server.array("versions")) {
                 if (newest == null || version.getAsJsonObject().get("versionCode").getAsInt() > newest.get("versionCode").getAsInt()) {
                     newest = version.getAsJsonObject();
                 }
@@ -52,7 +52,7 @@ final class CentreRoutes implements StandInServer.Routes {
         // The download host: the file of a version (the stand-in holds no package, so its bytes
         // name the version). Downloads carry no token.
         server.onOpen("version/download.do", call -> {
-            for (JsonElement version : list(server, "versions")) {
+            for (JsonElement version : server.array("versions")) {
                 if (version.getAsJsonObject().get("versionCode").getAsString().equals(call.param("versionCode"))) {
                     return ("ralrenex.mobile " + version).getBytes(StandardCharsets.UTF_8);
                 }
@@ -64,28 +64,14 @@ final class CentreRoutes implements StandInServer.Routes {
                 throw new StandInServer.Failure(500, "请填写反馈内容");
             }
             JsonObject feedback = new JsonObject();
-            feedback.addProperty("userId", user(server, call).get("id").getAsInt());
+            feedback.addProperty("userId", server.user(call).get("id").getAsInt());
             feedback.addProperty("content", call.param("content"));
             JsonArray images = new JsonArray();
             List<String> files = call.files.get("files");
             if (files != null) for (String file : files) images.add(file);
             feedback.add("images", images);
-            list(server, "feedbacks").add(feedback);
+            server.array("feedbacks").add(feedback);
             return null;
         });
-    }
-
-    /** The user the token is logged in as; a token without one is asked to log in. */
-    static JsonObject user(StandInServer server, StandInServer.Call call) throws StandInServer.Failure {
-        int id = server.tokens().get(call.param("token")).getAsInt();
-        for (JsonElement user : list(server, "users")) {
-            if (user.getAsJsonObject().get("id").getAsInt() == id) return user.getAsJsonObject();
-        }
-        throw new StandInServer.Failure(StandInServer.TOKEN_REFUSED, "请先登录");
-    }
-
-    private static JsonArray list(StandInServer server, String key) {
-        if (!server.state().has(key)) server.state().add(key, new JsonArray());
-        return server.state().getAsJsonArray(key);
     }
 }

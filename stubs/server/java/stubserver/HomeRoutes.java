@@ -5,7 +5,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -17,7 +16,6 @@ import java.util.TimeZone;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 final class HomeRoutes implements StandInServer.Routes {
 
@@ -28,12 +26,12 @@ final class HomeRoutes implements StandInServer.Routes {
 
     @Override
     public void register(StandInServer server) {
-        server.on("banner/findAll", call -> list(server, "banners"));
+        server.on("banner/findAll", call -> server.array("banners"));
 
         // category and type pick the ranking ("all" is every type); rank order, one page.
         server.on("rank/bind/findCharts", call -> {
             List<JsonObject> charts = new ArrayList<>();
-            for (JsonElement item : list(server, "charts")) {
+            for (JsonElement item : server.array("charts")) {
                 JsonObject chart = item.getAsJsonObject();
                 String category = chart.has("category") ? chart.get("category").getAsString() : "0";
                 String type = chart.has("type") ? chart.get("type").getAsString() : "all";
@@ -43,8 +41,8 @@ final class HomeRoutes implements StandInServer.Routes {
                 }
             }
             charts.sort(Comparator.comparingInt(chart -> chart.get("rank").getAsInt()));
-            int page = Math.max(1, intParam(call, "currPage", 1));
-            int size = Math.max(1, intParam(call, "pageSize", 20));
+            int page = Math.max(1, call.intParam("currPage", 1));
+            int size = Math.max(1, call.intParam("pageSize", 20));
             JsonObject answer = new JsonObject();
             JsonArray rows = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(charts.size(), page * size); i++) rows.add(charts.get(i));
@@ -60,7 +58,7 @@ final class HomeRoutes implements StandInServer.Routes {
      * items for EC001/EC002/EC003, a page of news for EC004, and on a heartbeat the news added since
      * the last one, pushed.
      */
-    private static final class FeedSocket extends WebSocketListener {
+    private static final class FeedSocket extends StandInServer.AppSocket {
         private final StandInServer server;
         private long newestNews;
 
@@ -71,20 +69,24 @@ final class HomeRoutes implements StandInServer.Routes {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             synchronized (server) {
-                newestNews = newestTime(list(server, "news"));
+                newestNews = newestTime(server.array("news"));
             }
-            webSocket.send("{\"success\":true,\"code\":\"200\",\"id\":\"" + Integer.toHexString(hashCode()) + "\"}");
+            super.onOpen(webSocket, response);
         }
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
-            synchronized (server) {
-                if ("00000000".equals(text)) {
-                    webSocket.send("{\"data\":\"00000000\"}");
+            super.onMessage(webSocket, text);
+            if ("00000000".equals(text)) {
+                synchronized (server) {
                     pushNews(webSocket);
-                    return;
                 }
-                JsonObject request = new JsonParser().parse(text).getAsJsonObject();
+            }
+        }
+
+        @Override
+        protected void onRequest(WebSocket webSocket, JsonObject request) {
+            synchronized (server) {
                 String code = request.get("code").getAsString();
                 JsonObject data = request.getAsJsonObject("data");
                 JsonElement answer;
@@ -126,7 +128,7 @@ final class HomeRoutes implements StandInServer.Routes {
 
         private List<JsonElement> sortedNews() {
             List<JsonElement> news = new ArrayList<>();
-            for (JsonElement item : list(server, "news")) news.add(item);
+            for (JsonElement item : server.array("news")) news.add(item);
             news.sort(Collections.reverseOrder(Comparator.comparingLong(item -> item.getAsJsonObject().get("time").getAsLong())));
             return news;
         }
@@ -140,7 +142,7 @@ final class HomeRoutes implements StandInServer.Routes {
             long dayStart = dayStart(date);
             int day = (int) Math.round((dayStart - dayStart(System.currentTimeMillis())) / 86400000.0);
             JsonArray items = new JsonArray();
-            for (JsonElement element : list(server, key)) {
+            for (JsonElement element : server.array(key)) {
                 JsonObject item = element.getAsJsonObject();
                 if (!item.has("day") || item.get("day").getAsInt() != day) continue;
                 item = item.deepCopy();
@@ -176,20 +178,6 @@ final class HomeRoutes implements StandInServer.Routes {
             reply.addProperty("push", push);
             reply.add("data", data);
             return reply.toString();
-        }
-    }
-
-    /** A top-level list of the state; empty when the data has none. */
-    private static JsonArray list(StandInServer server, String key) {
-        if (!server.state().has(key)) server.state().add(key, new JsonArray());
-        return server.state().getAsJsonArray(key);
-    }
-
-    private static int intParam(StandInServer.Call call, String key, int fallback) {
-        try {
-            return Integer.parseInt(call.param(key));
-        } catch (NumberFormatException e) {
-            return fallback;
         }
     }
 }

@@ -4,7 +4,6 @@
 // and type ("<number>/<type>").
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -61,13 +60,13 @@ final class LoginRoutes implements StandInServer.Routes {
             }
             codes(server).remove(key(mobile, TYPE_REGISTER));
             int id = 0;
-            for (JsonElement each : users(server)) id = Math.max(id, each.getAsJsonObject().get("id").getAsInt());
+            for (JsonElement each : server.array("users")) id = Math.max(id, each.getAsJsonObject().get("id").getAsInt());
             JsonObject user = new JsonObject();
             user.addProperty("id", id + 1);
             user.addProperty("phone", mobile);
             user.addProperty("nickname", call.param("nickName"));
             user.addProperty("password", call.param("password"));
-            users(server).add(user);
+            server.array("users").add(user);
             return logIn(server, call, user);
         });
         server.on("main/reGetPsw.do", call -> {
@@ -101,15 +100,10 @@ final class LoginRoutes implements StandInServer.Routes {
     }
 
     private static JsonObject user(StandInServer server, String mobile) {
-        for (JsonElement each : users(server)) {
+        for (JsonElement each : server.array("users")) {
             if (each.getAsJsonObject().get("phone").getAsString().equals(mobile)) return each.getAsJsonObject();
         }
         return null;
-    }
-
-    private static JsonArray users(StandInServer server) {
-        if (!server.state().has("users")) server.state().add("users", new JsonArray());
-        return server.state().getAsJsonArray("users");
     }
 
     private static JsonObject codes(StandInServer server) {

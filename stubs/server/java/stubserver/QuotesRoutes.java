@@ -14,7 +14,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -24,12 +23,10 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.UUID;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 final class QuotesRoutes implements StandInServer.Routes {
 
@@ -50,7 +47,7 @@ final class QuotesRoutes implements StandInServer.Routes {
         }
     }
 
-    private final class Feed extends WebSocketListener {
+    private final class Feed extends StandInServer.AppSocket {
         private final StandInServer server;
         private Timer pushes;
 
@@ -59,19 +56,7 @@ final class QuotesRoutes implements StandInServer.Routes {
         }
 
         @Override
-        public void onOpen(WebSocket socket, Response response) {
-            JsonObject frame = frame("200");
-            frame.addProperty("id", UUID.randomUUID().toString());
-            socket.send(frame.toString());
-        }
-
-        @Override
-        public synchronized void onMessage(WebSocket socket, String text) {
-            if ("00000000".equals(text)) {
-                socket.send("{\"data\":\"00000000\"}");
-                return;
-            }
-            JsonObject request = new JsonParser().parse(text).getAsJsonObject();
+        protected synchronized void onRequest(WebSocket socket, JsonObject request) {
             String code = request.get("code").getAsString();
             if ("002".equals(code) && pushes == null) {
                 pushes = new Timer(true);

@@ -34,7 +34,7 @@ final class RankRoutes implements StandInServer.Routes {
         server.on("rank/bind/findChartsApp", call -> {
             String category = String.valueOf(call.param("category"));
             List<JsonObject> charts = new ArrayList<>();
-            for (JsonElement item : array(server, "charts")) {
+            for (JsonElement item : server.array("charts")) {
                 JsonObject chart = item.getAsJsonObject();
                 if (category.equals(str(chart, "category", "0"))
                         && ("all".equals(call.param("type")) || str(chart, "type", "all").equals(call.param("type")))) {
@@ -42,8 +42,8 @@ final class RankRoutes implements StandInServer.Routes {
                 }
             }
             charts.sort(Comparator.comparingInt(chart -> chart.get("rank").getAsInt()));
-            int page = Math.max(1, intParam(call, "currPage", 1));
-            int size = Math.max(1, intParam(call, "pageSize", 20));
+            int page = Math.max(1, call.intParam("currPage", 1));
+            int size = Math.max(1, call.intParam("pageSize", 20));
             JsonArray rows = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(charts.size(), page * size); i++) rows.add(charts.get(i));
             JsonObject answer = new JsonObject();
@@ -101,8 +101,8 @@ final class RankRoutes implements StandInServer.Routes {
             List<JsonObject> closed = new ArrayList<>();
             for (JsonElement each : history(trader(server, call))) closed.add(each.getAsJsonObject());
             closed.sort(Comparator.comparing((JsonObject order) -> str(order, "closeTime", "")).reversed());
-            int page = Math.max(1, intParam(call, "currPage", 1));
-            int size = Math.max(1, intParam(call, "pageSize", 20));
+            int page = Math.max(1, call.intParam("currPage", 1));
+            int size = Math.max(1, call.intParam("pageSize", 20));
             JsonArray rows = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(closed.size(), page * size); i++) rows.add(closed.get(i));
             return rows;
@@ -111,7 +111,7 @@ final class RankRoutes implements StandInServer.Routes {
         // The profit curve of the last "days" days, oldest first, each point dated.
         server.on("rank/bind/trends", call -> {
             JsonObject trader = trader(server, call);
-            int days = intParam(call, "days", 90);
+            int days = call.intParam("days", 90);
             List<JsonObject> points = new ArrayList<>();
             for (JsonElement each : trader.has("trends") ? trader.getAsJsonArray("trends") : new JsonArray()) {
                 JsonObject point = each.getAsJsonObject();
@@ -165,7 +165,7 @@ final class RankRoutes implements StandInServer.Routes {
         own.addProperty("rank", 0);
         own.addProperty("ranked", false);
         own.addProperty("status", userId == 0 ? 0 : bound(server, userId) ? 2 : 1);
-        for (JsonElement each : array(server, "users")) {
+        for (JsonElement each : server.array("users")) {
             JsonObject user = each.getAsJsonObject();
             if (userId != 0 && user.get("id").getAsInt() == userId) {
                 own.addProperty("nickname", str(user, "nickname", ""));
@@ -176,7 +176,7 @@ final class RankRoutes implements StandInServer.Routes {
     }
 
     private static boolean bound(StandInServer server, int userId) {
-        for (JsonElement each : array(server, "bindings")) {
+        for (JsonElement each : server.array("bindings")) {
             if (each.getAsJsonObject().get("userId").getAsInt() == userId) return true;
         }
         return false;
@@ -208,20 +208,7 @@ final class RankRoutes implements StandInServer.Routes {
         return trader.has("history") ? trader.getAsJsonArray("history") : new JsonArray();
     }
 
-    private static JsonArray array(StandInServer server, String key) {
-        if (!server.state().has(key)) server.state().add(key, new JsonArray());
-        return server.state().getAsJsonArray(key);
-    }
-
     private static String str(JsonObject object, String key, String fallback) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : fallback;
-    }
-
-    private static int intParam(StandInServer.Call call, String key, int fallback) {
-        try {
-            return Integer.parseInt(call.param(key));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -36,7 +36,7 @@ public final class RecordRoutes implements StandInServer.Routes {
     public void register(StandInServer server) {
         // ShareActivity: the user with this phone and its trading figures.
         server.on("main/data.do", call -> {
-            JsonObject user = find(array(server, "users"), "phone", call.param("phone"));
+            JsonObject user = find(server.array("users"), "phone", call.param("phone"));
             if (user == null) throw new StandInServer.Failure(404, "No such user");
             JsonObject figures = server.state().has("shareRecords")
                     ? server.state().getAsJsonObject("shareRecords").getAsJsonObject(call.param("phone")) : null;
@@ -46,9 +46,9 @@ public final class RecordRoutes implements StandInServer.Routes {
             data.add("userLogo", user.get("userImg"));
             return data;
         });
-        server.on("account/balance.do", call -> user(server, call).get("balance").getAsString());
+        server.on("account/balance.do", call -> server.user(call).get("balance").getAsString());
         server.on("account/recharge.do", call -> {
-            JsonObject user = user(server, call);
+            JsonObject user = server.user(call);
             String amount = new BigDecimal(call.param("amount")).toPlainString();
             JsonObject order = new JsonObject();
             order.add("userId", user.get("id"));
@@ -57,7 +57,7 @@ public final class RecordRoutes implements StandInServer.Routes {
             order.addProperty("rechargeMethod", call.param("payMethod"));
             order.addProperty("rechargeAmount", amount);
             order.addProperty("status", paid ? COMPLETE : AWAITING);
-            array(server, "recharges").add(order);
+            server.array("recharges").add(order);
             JsonObject answer = new JsonObject();
             answer.addProperty("code", paid ? PAID : UNPAID);
             answer.addProperty("msg", paid ? "Success" : "The order has not been paid");
@@ -77,36 +77,28 @@ public final class RecordRoutes implements StandInServer.Routes {
         // Ordered by the field orderValue names, ascending unless sort is "false".
         server.on("account/purchase/history.do", call ->
                 page(mine(server, call, "purchases"), call.param("orderValue"), !"false".equals(call.param("sort")), call));
-        server.on("account/bank/list.do", call -> array(server, "banks"));
+        server.on("account/bank/list.do", call -> server.array("banks"));
         server.on("account/bankCard/list.do", call -> mine(server, call, "bankCards"));
         server.on("account/bankCard/add.do", call -> {
-            JsonObject bank = find(array(server, "banks"), "ename", call.param("ename"));
+            JsonObject bank = find(server.array("banks"), "ename", call.param("ename"));
             if (bank == null) throw new StandInServer.Failure(404, "No such bank");
             JsonObject card = new JsonObject();
-            card.add("userId", user(server, call).get("id"));
+            card.add("userId", server.user(call).get("id"));
             card.addProperty("name", call.param("name"));
             card.add("ename", bank.get("ename"));
             card.add("bankName", bank.get("name"));
             card.add("bankCodeFaceImg", bank.get("logo"));
             card.addProperty("status", 1);
             card.addProperty("bankNumber", call.param("bankNumber"));
-            array(server, "bankCards").add(card);
+            server.array("bankCards").add(card);
             return card;
         });
     }
 
-    /** The user the token is bound to. */
-    static JsonObject user(StandInServer server, StandInServer.Call call) throws StandInServer.Failure {
-        JsonElement id = server.tokens().get(call.param("token"));
-        JsonObject user = id == null ? null : find(array(server, "users"), "id", id.getAsString());
-        if (user == null) throw new StandInServer.Failure(StandInServer.TOKEN_REFUSED, "Please log in again");
-        return user;
-    }
-
     private static List<JsonObject> mine(StandInServer server, StandInServer.Call call, String key) throws StandInServer.Failure {
-        String id = user(server, call).get("id").getAsString();
+        String id = server.user(call).get("id").getAsString();
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement row : array(server, key)) {
+        for (JsonElement row : server.array(key)) {
             if (id.equals(row.getAsJsonObject().get("userId").getAsString())) rows.add(row.getAsJsonObject());
         }
         return rows;
@@ -123,11 +115,6 @@ public final class RecordRoutes implements StandInServer.Routes {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return data;
-    }
-
-    private static JsonArray array(StandInServer server, String key) {
-        if (!server.state().has(key)) server.state().add(key, new JsonArray());
-        return server.state().getAsJsonArray(key);
     }
 
     private static JsonObject find(JsonArray rows, String field, String value) {

@@ -39,16 +39,16 @@ final class SignalRoutes implements StandInServer.Routes {
     private static final String[] DETAIL_KEYS = {"incomeList", "viewSignalDetailStatic", "recentlyPosition",
             "profitAnpdLoss", "remark", "productList", "orders", "history"};
 
-    private static StandInServer server;
+    private StandInServer server;
 
     @Override
     public void register(StandInServer server) {
-        SignalRoutes.server = server;
+        this.server = server;
         server.on("signalsource/signal/listNew.do", call -> {
             int type = Integer.parseInt(call.param("signalType"));
             String name = call.param("signalName") == null ? "" : call.param("signalName").toLowerCase();
             List<JsonObject> found = new ArrayList<>();
-            for (JsonElement each : array("signals")) {
+            for (JsonElement each : server.array("signals")) {
                 JsonObject signal = each.getAsJsonObject();
                 if (signal.get("signalType").getAsInt() != type) continue;
                 if (!signal.get("name").getAsString().toLowerCase().contains(name)) continue;
@@ -59,21 +59,21 @@ final class SignalRoutes implements StandInServer.Routes {
             }
             found.sort((a, b) -> Double.compare(number(b, "resultIncomeRateAll"), number(a, "resultIncomeRateAll")));
             if ("asc".equals(call.param("page.asc"))) Collections.reverse(found);
-            return page(found, call.param("page.pageNum"), call.param("page.length"), userId(call));
+            return page(found, call.param("page.pageNum"), call.param("page.length"), server.tokens().get(call.param("token")).getAsInt());
         });
         server.on("focus/list.do", call -> {
-            int userId = loggedIn(call);
+            int userId = server.user(call).get("id").getAsInt();
             List<JsonObject> watched = new ArrayList<>();
-            for (JsonElement each : array("watches")) {
+            for (JsonElement each : server.array("watches")) {
                 JsonObject watch = each.getAsJsonObject();
                 if (watch.get("userId").getAsInt() == userId) watched.add(signal(watch.get("tradeId").getAsString()));
             }
             return page(watched, call.param("currPage"), call.param("pageSize"), userId);
         });
         server.on("focus/updateState.do", call -> {
-            int userId = loggedIn(call);
+            int userId = server.user(call).get("id").getAsInt();
             String tradeId = signal(call.param("tradeId")).get("tradeId").getAsString();
-            JsonArray watches = array("watches");
+            JsonArray watches = server.array("watches");
             for (int i = watches.size() - 1; i >= 0; i--) {
                 JsonObject watch = watches.get(i).getAsJsonObject();
                 if (watch.get("userId").getAsInt() == userId && watch.get("tradeId").getAsString().equals(tradeId)) watches.remove(i);
@@ -88,7 +88,7 @@ final class SignalRoutes implements StandInServer.Routes {
         });
         server.on("signalsource/signal/detail.do", call -> {
             JsonObject signal = signal(call.param("tradeId"));
-            int userId = userId(call);
+            int userId = server.tokens().get(call.param("token")).getAsInt();
             JsonObject row = row(signal, userId);
             JsonObject detail = new JsonObject();
             detail.add("signalerData", row);
@@ -138,11 +138,10 @@ final class SignalRoutes implements StandInServer.Routes {
         });
         server.socket(SOCKET, call -> new OrderSocket());
         server.on("documentary/checkSignal.do", call -> {
-            int userId = loggedIn(call);
+            JsonObject user = server.user(call);
             JsonObject signal = signal(call.param("followTradeId"));
             BigDecimal price = new BigDecimal(signal.get("followFreeze").getAsString());
-            JsonObject user = user(userId);
-            BigDecimal balance = user != null && user.has("balance") ? new BigDecimal(user.get("balance").getAsString()) : BigDecimal.ZERO;
+            BigDecimal balance = user.has("balance") ? new BigDecimal(user.get("balance").getAsString()) : BigDecimal.ZERO;
             JsonObject answer = new JsonObject();
             // 200: free; 201: a price the user's balance does not cover; 202: a price it covers.
             answer.addProperty("code", price.signum() == 0 ? 200 : balance.compareTo(price) < 0 ? 201 : 202);
@@ -151,13 +150,13 @@ final class SignalRoutes implements StandInServer.Routes {
             return answer;
         });
         server.on("documentary/openFollow.do", call -> {
-            int userId = loggedIn(call);
+            int userId = server.user(call).get("id").getAsInt();
             JsonObject binding = binding(userId, call.param("login"));
             JsonObject signal = signal(call.param("followTradeId"));
             String tradeId = signal.get("tradeId").getAsString();
             String login = binding.get("login").getAsString();
             int count = 0;
-            for (JsonElement each : array("follows")) {
+            for (JsonElement each : server.array("follows")) {
                 JsonObject follow = each.getAsJsonObject();
                 if (!follow.get("login").getAsString().equals(login) || follow.get("cancelled").getAsBoolean()) continue;
                 if (tradeId.equals(string(follow, "followTradeId"))) throw new StandInServer.Failure(TradeRoutes.REFUSED, "This account follows the signal already");
@@ -187,26 +186,26 @@ final class SignalRoutes implements StandInServer.Routes {
             follow.addProperty("totalProfit", "0.00");
             follow.addProperty("yesterdayProfit", "0.00");
             setTerms(follow, call);
-            array("follows").add(follow);
+            server.array("follows").add(follow);
             JsonObject answer = new JsonObject();
             answer.addProperty("accountFollowId", id);
             return answer;
         });
         server.on("documentary/getFollowMessage.do", call -> {
-            JsonObject follow = follow(loggedIn(call), call.param("accountFollowId"));
+            JsonObject follow = follow(server.user(call).get("id").getAsInt(), call.param("accountFollowId"));
             JsonObject answer = new JsonObject();
             for (String key : new String[]{"id", "param", "type", "direction"}) answer.add(key, follow.get(key));
             return answer;
         });
         server.on("documentary/editFollow.do", call -> {
-            JsonObject follow = follow(loggedIn(call), call.param("accountFollowId"));
+            JsonObject follow = follow(server.user(call).get("id").getAsInt(), call.param("accountFollowId"));
             setTerms(follow, call);
             JsonObject answer = new JsonObject();
             answer.add("accountFollowId", follow.get("id"));
             return answer;
         });
         server.on("documentary/cancelFollowBefore.do", call -> {
-            JsonObject follow = follow(loggedIn(call), call.param("accountFollowId"));
+            JsonObject follow = follow(server.user(call).get("id").getAsInt(), call.param("accountFollowId"));
             long start = follow.has("startTime") ? follow.get("startTime").getAsLong() : 0;
             int days = (int) ((System.currentTimeMillis() - start) / DAY);
             JsonObject answer = new JsonObject();
@@ -216,7 +215,7 @@ final class SignalRoutes implements StandInServer.Routes {
         });
         // The app names the follow to close by its id, sent as followTradeId, with the account.
         server.on("documentary/closeFollow.do", call -> {
-            int userId = loggedIn(call);
+            int userId = server.user(call).get("id").getAsInt();
             JsonObject follow = follow(userId, call.param("followTradeId"));
             if (!follow.get("login").getAsString().equals(binding(userId, call.param("login")).get("login").getAsString())) {
                 throw new StandInServer.Failure(TradeRoutes.REFUSED, "This account does not hold the follow");
@@ -227,13 +226,13 @@ final class SignalRoutes implements StandInServer.Routes {
             return answer;
         });
         server.on("activity/submit", call -> {
-            int userId = loggedIn(call);
+            int userId = server.user(call).get("id").getAsInt();
             JsonObject survey = null;
-            for (JsonElement each : array("surveys")) {
+            for (JsonElement each : server.array("surveys")) {
                 if (each.getAsJsonObject().get("id").getAsString().equals(call.param("activityId"))) survey = each.getAsJsonObject();
             }
             if (survey == null) throw new StandInServer.Failure(TradeRoutes.REFUSED, "No such survey");
-            for (JsonElement each : array("surveyAnswers")) {
+            for (JsonElement each : server.array("surveyAnswers")) {
                 JsonObject answer = each.getAsJsonObject();
                 if (answer.get("userId").getAsInt() == userId && answer.get("activityId").getAsString().equals(call.param("activityId"))) {
                     throw new StandInServer.Failure(TradeRoutes.REFUSED, "You have answered this survey already");
@@ -243,13 +242,13 @@ final class SignalRoutes implements StandInServer.Routes {
             answer.addProperty("userId", userId);
             answer.addProperty("activityId", call.param("activityId"));
             answer.addProperty("questions", call.param("questions"));
-            array("surveyAnswers").add(answer);
+            server.array("surveyAnswers").add(answer);
             return survey.get("reward").getAsString();
         });
     }
 
     /** The signal's open orders on the socket: "008" with {followTradeId} answers them. */
-    private static final class OrderSocket extends StandInServer.AppSocket {
+    private final class OrderSocket extends StandInServer.AppSocket {
         @Override
         protected void onRequest(WebSocket webSocket, JsonObject request) {
             if (!"008".equals(request.get("code").getAsString())) return;
@@ -277,18 +276,18 @@ final class SignalRoutes implements StandInServer.Routes {
     }
 
     /** A list signal for the user: its figures, and whether the user watches and follows it. */
-    private static JsonObject row(JsonObject signal, int userId) {
+    private JsonObject row(JsonObject signal, int userId) {
         JsonObject row = signal.deepCopy();
         for (String key : DETAIL_KEYS) row.remove(key);
         String tradeId = signal.get("tradeId").getAsString();
         int watched = 0;
-        for (JsonElement each : array("watches")) {
+        for (JsonElement each : server.array("watches")) {
             JsonObject watch = each.getAsJsonObject();
             if (watch.get("userId").getAsInt() == userId && watch.get("tradeId").getAsString().equals(tradeId)) watched = 1;
         }
         row.addProperty("isFocus", watched);
         String current = null;
-        for (JsonElement each : array("bindings")) {
+        for (JsonElement each : server.array("bindings")) {
             JsonObject binding = each.getAsJsonObject();
             if (binding.get("userId").getAsInt() == userId && binding.get("currentFlag").getAsInt() == 1) current = binding.get("login").getAsString();
         }
@@ -303,7 +302,7 @@ final class SignalRoutes implements StandInServer.Routes {
         return row;
     }
 
-    private static List<JsonObject> page(List<JsonObject> signals, String page, String size, int userId) {
+    private List<JsonObject> page(List<JsonObject> signals, String page, String size, int userId) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement each : slice(signals, page, size)) rows.add(row(each.getAsJsonObject(), userId));
         return rows;
@@ -334,17 +333,17 @@ final class SignalRoutes implements StandInServer.Routes {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
     }
 
-    private static JsonObject signal(String tradeId) throws StandInServer.Failure {
-        for (JsonElement each : array("signals")) {
+    private JsonObject signal(String tradeId) throws StandInServer.Failure {
+        for (JsonElement each : server.array("signals")) {
             if (each.getAsJsonObject().get("tradeId").getAsString().equals(tradeId)) return each.getAsJsonObject();
         }
         throw new StandInServer.Failure(TradeRoutes.REFUSED, "No such signal");
     }
 
     /** The follows of a signal that are not cancelled. */
-    private static List<JsonObject> follows(String tradeId) {
+    private List<JsonObject> follows(String tradeId) {
         List<JsonObject> answer = new ArrayList<>();
-        for (JsonElement each : array("follows")) {
+        for (JsonElement each : server.array("follows")) {
             JsonObject follow = each.getAsJsonObject();
             if (tradeId.equals(string(follow, "followTradeId")) && !follow.get("cancelled").getAsBoolean()) answer.add(follow);
         }
@@ -352,8 +351,8 @@ final class SignalRoutes implements StandInServer.Routes {
     }
 
     /** The user's follow with this id that is not cancelled. */
-    private static JsonObject follow(int userId, String id) throws StandInServer.Failure {
-        for (JsonElement each : array("follows")) {
+    private JsonObject follow(int userId, String id) throws StandInServer.Failure {
+        for (JsonElement each : server.array("follows")) {
             JsonObject follow = each.getAsJsonObject();
             if (follow.get("userId").getAsInt() == userId && String.valueOf(id).equals(string(follow, "id"))
                     && !follow.get("cancelled").getAsBoolean()) return follow;
@@ -361,9 +360,9 @@ final class SignalRoutes implements StandInServer.Routes {
         throw new StandInServer.Failure(TradeRoutes.REFUSED, "No such follow");
     }
 
-    private static String newFollowId() {
+    private String newFollowId() {
         int id = 0;
-        for (JsonElement each : array("follows")) {
+        for (JsonElement each : server.array("follows")) {
             String known = string(each.getAsJsonObject(), "id");
             if (known != null && known.matches("\\d+")) id = Math.max(id, Integer.parseInt(known));
         }
@@ -380,9 +379,9 @@ final class SignalRoutes implements StandInServer.Routes {
     }
 
     /** The user's bound MT4 account named by login, or the current one; none is NOBIND_MT4. */
-    private static JsonObject binding(int userId, String login) throws StandInServer.Failure {
+    private JsonObject binding(int userId, String login) throws StandInServer.Failure {
         JsonObject current = null;
-        for (JsonElement each : array("bindings")) {
+        for (JsonElement each : server.array("bindings")) {
             JsonObject binding = each.getAsJsonObject();
             if (binding.get("userId").getAsInt() != userId) continue;
             if (binding.get("login").getAsString().equals(login)) return binding;
@@ -392,27 +391,10 @@ final class SignalRoutes implements StandInServer.Routes {
         return current;
     }
 
-    private static JsonObject user(int userId) {
-        for (JsonElement each : array("users")) {
+    private JsonObject user(int userId) {
+        for (JsonElement each : server.array("users")) {
             if (each.getAsJsonObject().get("id").getAsInt() == userId) return each.getAsJsonObject();
         }
         return null;
-    }
-
-    /** The user the token is bound to, 0 for none. */
-    private static int userId(StandInServer.Call call) {
-        JsonElement userId = server.tokens().get(call.param("token"));
-        return userId == null ? 0 : userId.getAsInt();
-    }
-
-    private static int loggedIn(StandInServer.Call call) throws StandInServer.Failure {
-        int userId = userId(call);
-        if (userId == 0) throw new StandInServer.Failure(StandInServer.TOKEN_REFUSED, "Please log in again");
-        return userId;
-    }
-
-    private static JsonArray array(String key) {
-        if (!server.state().has(key)) server.state().add(key, new JsonArray());
-        return server.state().getAsJsonArray(key);
     }
 }

@@ -36,18 +36,16 @@ public final class TradeRoutes implements StandInServer.Routes {
 
     /** The open order sockets by the MT4 login they asked for. */
     private static final Map<String, List<WebSocket>> watchers = new HashMap<>();
-    private static StandInServer server;
     private final SecureRandom random = new SecureRandom();
 
     @Override
     public void register(StandInServer server) {
-        TradeRoutes.server = server;
         server.on("bind/judgeMT4.do", call -> {
             JsonObject result = new JsonObject();
-            result.addProperty("state", bindings(server, userId(server, call)).isEmpty() ? 0 : 1);
+            result.addProperty("state", bindings(server, server.user(call)).isEmpty() ? 0 : 1);
             return result;
         });
-        server.on("broker/bangList.do", call -> array(server, "brokers"));
+        server.on("broker/bangList.do", call -> server.array("brokers"));
         server.on("bind/sendVerify.do", call -> {
             String code = String.format("%06d", random.nextInt(1000000));
             JsonObject entry = new JsonObject();
@@ -60,12 +58,12 @@ public final class TradeRoutes implements StandInServer.Routes {
         server.on("bind/bindingMt4.do", call -> bind(server, call));
         server.on("broker/userBrokers.do", call -> {
             List<JsonObject> answer = new ArrayList<>();
-            for (JsonObject binding : bindings(server, userId(server, call))) answer.add(broker(server, binding));
+            for (JsonObject binding : bindings(server, server.user(call))) answer.add(broker(server, binding));
             return answer;
         });
         server.on("login/isFlag.do", call -> {
             JsonObject chosen = null;
-            for (JsonObject binding : bindings(server, userId(server, call))) {
+            for (JsonObject binding : bindings(server, server.user(call))) {
                 boolean match = binding.get("login").getAsString().equals(call.param("login"))
                         && binding.get("brokerId").getAsString().equals(call.param("brokerId"));
                 binding.addProperty("currentFlag", match ? 1 : 0);
@@ -88,7 +86,7 @@ public final class TradeRoutes implements StandInServer.Routes {
                 volume += each.getAsJsonObject().get("volume").getAsDouble();
             }
             int count = 0;
-            for (JsonElement each : array(server, "follows")) {
+            for (JsonElement each : server.array("follows")) {
                 if (each.getAsJsonObject().get("login").getAsString().equals(binding.get("login").getAsString())) count++;
             }
             JsonObject header = new JsonObject();
@@ -114,7 +112,7 @@ public final class TradeRoutes implements StandInServer.Routes {
             answer.add("orders", pageOrders);
             return answer;
         });
-        server.socket(SOCKET, call -> new OrderSocket());
+        server.socket(SOCKET, call -> new OrderSocket(server));
     }
 
     /**
@@ -122,7 +120,7 @@ public final class TradeRoutes implements StandInServer.Routes {
      * and keeps it in the account: "030" an update of the account and its orders (merged by order
      * number), "006" a new order, "007" an order closed.
      */
-    public static void push(String login, String code, String json) {
+    public static void push(StandInServer server, String login, String code, String json) {
         JsonObject data = new JsonParser().parse(json).getAsJsonObject();
         synchronized (server) {
             JsonArray orders = account(server, login).getAsJsonArray("orders");
@@ -146,6 +144,12 @@ public final class TradeRoutes implements StandInServer.Routes {
 
     /** One connection of the order socket: it greets with an id and answers "008" with the account. */
     private static final class OrderSocket extends StandInServer.AppSocket {
+        private final StandInServer server;
+
+        OrderSocket(StandInServer server) {
+            this.server = server;
+        }
+
         @Override
         protected void onRequest(WebSocket webSocket, JsonObject request) {
             if (!"008".equals(request.get("code").getAsString())) return;
@@ -176,8 +180,8 @@ public final class TradeRoutes implements StandInServer.Routes {
     }
 
     private static JsonObject bind(StandInServer server, StandInServer.Call call) throws StandInServer.Failure {
-        int userId = userId(server, call);
-        List<JsonObject> bound = bindings(server, userId);
+        JsonObject user = server.user(call);
+        List<JsonObject> bound = bindings(server, user);
         // The first account needs the checked e-mail code; later ones come without (the app then
         // sends the text "null").
         if (bound.isEmpty()) {
@@ -187,7 +191,7 @@ public final class TradeRoutes implements StandInServer.Routes {
             }
         }
         JsonObject broker = null;
-        for (JsonElement each : array(server, "brokers")) {
+        for (JsonElement each : server.array("brokers")) {
             if (each.getAsJsonObject().get("id").getAsString().equals(call.param("brokerId"))) broker = each.getAsJsonObject();
         }
         if (broker == null) throw new StandInServer.Failure(REFUSED, "Unknown broker");
@@ -199,18 +203,18 @@ public final class TradeRoutes implements StandInServer.Routes {
             }
             if (!known) throw new StandInServer.Failure(REFUSED, "Unknown server of this broker");
         }
-        for (JsonElement each : array(server, "bindings")) {
+        for (JsonElement each : server.array("bindings")) {
             if (each.getAsJsonObject().get("login").getAsString().equals(call.param("login"))) {
                 throw new StandInServer.Failure(REFUSED, "This MT4 account is bound already");
             }
         }
         JsonObject binding = new JsonObject();
-        binding.addProperty("userId", userId);
+        binding.add("userId", user.get("id"));
         binding.addProperty("login", call.param("login"));
         binding.addProperty("brokerId", call.param("brokerId"));
         if (broker.has("servers")) binding.addProperty("serverName", serverName);
         binding.addProperty("currentFlag", bound.isEmpty() ? 1 : 0);
-        array(server, "bindings").add(binding);
+        server.array("bindings").add(binding);
         return null;
     }
 
@@ -219,7 +223,7 @@ public final class TradeRoutes implements StandInServer.Routes {
         JsonObject answer = new JsonObject();
         String brokerId = binding.get("brokerId").getAsString();
         String name = brokerId;
-        for (JsonElement each : array(server, "brokers")) {
+        for (JsonElement each : server.array("brokers")) {
             if (each.getAsJsonObject().get("id").getAsString().equals(brokerId)) name = each.getAsJsonObject().get("name").getAsString();
         }
         answer.addProperty("login", binding.get("login").getAsString());
@@ -234,7 +238,7 @@ public final class TradeRoutes implements StandInServer.Routes {
     private static JsonArray follows(StandInServer server, StandInServer.Call call, boolean cancelled) throws StandInServer.Failure {
         String login = current(server, call).get("login").getAsString();
         JsonArray answer = new JsonArray();
-        for (JsonElement each : array(server, "follows")) {
+        for (JsonElement each : server.array("follows")) {
             JsonObject follow = each.getAsJsonObject();
             if (follow.get("login").getAsString().equals(login) && follow.get("cancelled").getAsBoolean() == cancelled) answer.add(follow);
         }
@@ -243,24 +247,18 @@ public final class TradeRoutes implements StandInServer.Routes {
 
     /** The user's current MT4 account; a user without one is refused with NOBIND_MT4. */
     private static JsonObject current(StandInServer server, StandInServer.Call call) throws StandInServer.Failure {
-        for (JsonObject binding : bindings(server, userId(server, call))) {
+        for (JsonObject binding : bindings(server, server.user(call))) {
             if (binding.get("currentFlag").getAsInt() == 1) return binding;
         }
         throw new StandInServer.Failure(NOBIND_MT4, "No MT4 account is bound");
     }
 
-    private static List<JsonObject> bindings(StandInServer server, int userId) {
+    private static List<JsonObject> bindings(StandInServer server, JsonObject user) {
         List<JsonObject> answer = new ArrayList<>();
-        for (JsonElement each : array(server, "bindings")) {
-            if (each.getAsJsonObject().get("userId").getAsInt() == userId) answer.add(each.getAsJsonObject());
+        for (JsonElement each : server.array("bindings")) {
+            if (each.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()) answer.add(each.getAsJsonObject());
         }
         return answer;
-    }
-
-    private static int userId(StandInServer server, StandInServer.Call call) throws StandInServer.Failure {
-        int userId = server.tokens().get(call.param("token")).getAsInt();
-        if (userId == 0) throw new StandInServer.Failure(StandInServer.TOKEN_REFUSED, "Please log in again");
-        return userId;
     }
 
     /** The MT4 login's account; a login the platform has no figures for starts empty. */
@@ -274,11 +272,6 @@ public final class TradeRoutes implements StandInServer.Routes {
             accounts.add(login, account);
         }
         return accounts.getAsJsonObject(login);
-    }
-
-    private static JsonArray array(StandInServer server, String key) {
-        if (!server.state().has(key)) server.state().add(key, new JsonArray());
-        return server.state().getAsJsonArray(key);
     }
 
     private static JsonObject object(StandInServer server, String key) {

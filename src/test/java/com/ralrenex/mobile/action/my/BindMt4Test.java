@@ -48,7 +48,7 @@ public class BindMt4Test {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.shared("{\"tokens\":{\"t1\":1}," + BROKERS + ",\"bindings\":[]}");
+        server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}]," + BROKERS + ",\"bindings\":[]}");
         logIn();
     }
 

@@ -54,6 +54,7 @@ public class TradeTabTest {
 
     private ActivityController<RalrenexActivity> controller;
     private RalrenexActivity main;
+    private StandInServer server;
 
     /** The screen goes, and with it its order socket. */
     @After
@@ -63,7 +64,7 @@ public class TradeTabTest {
 
     /** Logged in as user 1, whose MT4 account 80001 holds the given orders; opens the main screen. */
     private void open(String orders, String follows) throws Exception {
-        StandInServer.shared("{\"tokens\":{\"t1\":1}," + BindMt4Test.BROKERS
+        server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}]," + BindMt4Test.BROKERS
                 + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + orders + "," + HISTORY + "}},"
                 + follows + "}");
@@ -83,12 +84,12 @@ public class TradeTabTest {
         assertEquals("80001", text(list, R.id.action_item_signal_sources));
         assertEquals("$125.40", text(list, R.id.text_show_float_result));
 
-        TradeRoutes.push("80001", "030", "{\"orders\":[{\"order\":\"5001\",\"profit\":\"-12.50\"}]}");
+        TradeRoutes.push(server, "80001", "030", "{\"orders\":[{\"order\":\"5001\",\"profit\":\"-12.50\"}]}");
         StandInServer.idleMainLooperUntil(() -> "-12.50".equals(TradeTabTest.<TradeOrderEntity>data(list).get(0).profit));
         assertEquals("-12.50", TradeTabTest.<TradeOrderEntity>data(list).get(0).profit);
         assertEquals("EURUSD", TradeTabTest.<TradeOrderEntity>data(list).get(0).symbolName);
 
-        TradeRoutes.push("80001", "006", "{\"order\":\"5003\",\"symbolname\":\"USDCHF\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"2\"}");
+        TradeRoutes.push(server, "80001", "006", "{\"order\":\"5003\",\"symbolname\":\"USDCHF\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"2\"}");
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 3);
         assertEquals("USDCHF", TradeTabTest.<TradeOrderEntity>data(list).get(2).symbolName);
     }
@@ -140,7 +141,7 @@ public class TradeTabTest {
 
     @Test
     public void withoutABoundAccountMyFollowsOfferTheBinding() throws Exception {
-        StandInServer.shared("{\"tokens\":{\"t1\":1},\"bindings\":[]," + FOLLOWS + "}");
+        StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}],\"bindings\":[]," + FOLLOWS + "}");
         BindMt4Test.logIn();
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
