@@ -8,6 +8,7 @@ public class Highlight {
     private int mDataSetIndex;
     /** In a combined chart, which of its data (line, bar, candle) the highlight belongs to. */
     private int mDataIndex = -1;
+    private float mTouchY;
 
     public Highlight(float x, float y, int dataSetIndex) {
         mX = x;
@@ -33,5 +34,13 @@ public class Highlight {
 
     public void setDataIndex(int dataIndex) {
         mDataIndex = dataIndex;
+    }
+
+    public float getTouchY() {
+        return mTouchY;
+    }
+
+    public void setTouchY(float touchY) {
+        mTouchY = touchY;
     }
 }

@@ -1052,6 +1052,9 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		 * highlight belongs to.
 		 */
 		@Override public void onValueSelected(Entry e, Highlight h) {
+			Highlight xHgihlight = new Highlight(h.getX(), h.getY(), h.getDataSetIndex());
+			xHgihlight.setTouchY
+					(h.getTouchY() - chart.getHeight());
 			Highlight yHighlight = new Highlight(h.getX(), h.getY(), h.getDataSetIndex());
 			yHighlight.setDataIndex(h.getDataIndex());
 			switch (chart.getId()) {
