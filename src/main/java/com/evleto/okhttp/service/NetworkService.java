@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class NetworkService {
 
-    //各域名可由系统属性设置(ralrenex.base.url, ralrenex.portrait.url, ralrenex.rank.url, ralrenex.version.url), 启动时读取一次
+    //各域名可由系统属性设置(ralrenex.base.url, ralrenex.portrait.url, ralrenex.rank.url, ralrenex.version.url, ralrenex.quotes.url), 启动时读取一次
 
     //基础主要域名
     public static final String BASE_URL = System.getProperty("ralrenex.base.url", "http://m.app.example/");

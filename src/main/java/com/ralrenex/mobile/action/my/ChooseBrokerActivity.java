@@ -62,7 +62,7 @@ public class ChooseBrokerActivity extends BaseImmersiveActivity {
                     }
                     // mt4Bound is filled in asynchronously. Until the check returns, or if it
                     // fails, it stays false, and taps go to email validation. That screen reads
-                    // KEY_EXTRA_STATE to choose the same bind screen later.
+                    // KEY_EXTRA_STATE to choose what it hands on to the bind screen.
                     Class targetCls = mt4Bound ? SocietyBindMT4Activity.class : EmailValidateActivity.class;
                     newIntent.setClass(ChooseBrokerActivity.this, targetCls);
                     startActivity(newIntent);

@@ -22,7 +22,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 /**
  * Confirms an email address with a mailed code, then forwards to the MT4 bind screen.
- * KEY_EXTRA_STATE, set by ChooseBrokerActivity, decides which one.
+ * KEY_EXTRA_STATE, set by ChooseBrokerActivity, decides what it hands on.
  */
 public class EmailValidateActivity extends BaseImmersiveActivity {
     private FormEditText emailInput;
