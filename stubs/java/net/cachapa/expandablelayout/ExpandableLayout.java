@@ -30,10 +30,6 @@ public class ExpandableLayout extends FrameLayout {
         this.interpolator = interpolator;
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void toggle() {
         if (expanded) {
             collapse();

@@ -34,10 +34,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     public void notifyDataChanged() {
     }
 
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
-
     public T getDataSetByIndex(int index) {
         return index >= 0 && index < mDataSets.size() ? mDataSets.get(index) : null;
     }

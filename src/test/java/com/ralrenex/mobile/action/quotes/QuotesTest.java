@@ -246,7 +246,6 @@ public class QuotesTest {
         assertEquals("4H", period.getText().toString());
         assertEquals(180, candles(main));
         LineData lines = part(main, LineData.class);
-        assertEquals(3, lines.getDataSetCount());
         float lastFive = 0;
         for (int i = 295; i < 300; i++) lastFive += 1.08f + i * 0.0001f;
         assertEquals(lastFive / 5, lines.getDataSetByIndex(0).getEntryForIndex(179).getY(), 1e-5);

@@ -21,7 +21,6 @@ import com.ralrenex.mobile.entitys.TradeFollowEntity;
 import com.ralrenex.mobile.entitys.TradeOrderEntity;
 import com.ralrenex.mobile.view.MustRefreshLayout;
 
-import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StandInServer;
@@ -180,13 +180,15 @@ public class TradeTabTest {
         layout(list);
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_above).performClick();
         list.getAdapter().notifyDataSetChanged();
-        layout(list);
-        ExpandableLayout content = (ExpandableLayout) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_content);
-        assertTrue(content.isExpanded());
+        assertEquals(View.VISIBLE, content(list).getVisibility());
         list.getAdapter().notifyItemChanged(1);
-        layout(list);
-        content = (ExpandableLayout) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_content);
-        assertTrue(content.isExpanded());
+        assertEquals(View.VISIBLE, content(list).getVisibility());
+    }
+
+    /** The open part of the second row once its animation has run (a collapsed one is gone). */
+    private static View content(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_content);
     }
 
     private Fragment page(Class<? extends Fragment> type) {
