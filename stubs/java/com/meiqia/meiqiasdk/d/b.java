@@ -2,8 +2,8 @@ package com.meiqia.meiqiasdk.d;
 
 /**
  * Stand-in for the Meiqia chat SDK's image loader holder (an outside service, no registry serves
- * it; the name is the one the code calls). It keeps the loader for the chat screen, which is
- * outside the app.
+ * it; the name is the one the code calls). It keeps the loader; the stand-in's chat screen shows
+ * no pictures, so nothing reads it.
  */
 public class b {
 

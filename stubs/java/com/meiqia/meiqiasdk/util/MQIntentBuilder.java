@@ -7,8 +7,8 @@ import java.util.HashMap;
 
 /**
  * Stand-in for the Meiqia chat SDK's intent builder (an outside service, no registry serves it).
- * The chat screen belongs to the outside service, so the Intent names it only by an action that
- * nothing in this app handles, and carries the client id and client info as extras.
+ * The Intent names the chat screen by its action, which the stand-in's MQConversationActivity
+ * handles, and carries the client id and client info as extras.
  */
 public class MQIntentBuilder {
 

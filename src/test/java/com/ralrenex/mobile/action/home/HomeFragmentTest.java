@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +36,6 @@ import com.ralrenex.mobile.view.NoticeTextLayout;
 import com.ralrenex.mobile.view.WrapGridView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StandInServer;
 
@@ -213,17 +215,25 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theChatOpensWithTheClientIdStoredForTheUser() throws Exception {
-        RalrenexActivity activity = loaded(startHome());
+    public void theChatOpensShowingTheClientIdStoredForTheUserAndTheClientInfo() throws Exception {
+        ActivityController<RalrenexActivity> home = Robolectric.buildActivity(RalrenexActivity.class).setup();
+        RalrenexActivity activity = loaded(home.get());
+        ViewPager pages = (ViewPager) ((ViewGroup) activity.findViewById(R.id.home_banner_container)).getChildAt(0);
+        StandInServer.idleMainLooperUntil(() -> pages.getAdapter() != null);
         assertNull(UserEntity.getMQClientID("13800000001"));
         Intent chat = clickAndNext(activity, R.id.action_service);
-        assertEquals(MQIntentBuilder.ACTION_CHAT, chat.getAction());
         String clientId = UserEntity.getMQClientID("13800000001");
         assertNotNull(clientId);
-        assertEquals(clientId, chat.getStringExtra(MQIntentBuilder.EXTRA_CLIENT_ID));
-        assertEquals("Me", ((HashMap<?, ?>) chat.getSerializableExtra(MQIntentBuilder.EXTRA_CLIENT_INFO)).get("name"));
+
+        ResolveInfo handler = activity.getPackageManager().resolveActivity(chat, 0);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(handler.activityInfo.name).asSubclass(Activity.class), chat).setup();
+        String shown = ((TextView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertEquals("clientId: " + clientId + "\navatar: null\nname: Me\ntel: 13800000001", shown);
 
         assertEquals(clientId, clickAndNext(activity, R.id.action_service).getStringExtra(MQIntentBuilder.EXTRA_CLIENT_ID));
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 
     @Test
