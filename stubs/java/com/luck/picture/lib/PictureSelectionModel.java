@@ -12,13 +12,16 @@ import java.util.List;
 /**
  * Stand-in for PictureSelector's chained request (a device gallery library, served by no
  * registry). It asks the device's content picker for images, for several when selectionMode is 2,
- * and hands it the media chosen before. The options that only the library's own gallery screen
- * carries out (theme, limit, GIFs, preview, camera, crop, compression) change nothing here.
+ * and leaves the media chosen before and the limit (9 by default, 1 in single mode) to
+ * PictureSelector.obtainMultipleResult. The options that only the library's own gallery screen
+ * carries out (theme, GIFs, preview, camera, crop, compression) change nothing here.
  */
 public class PictureSelectionModel {
 
     private final Activity activity;
     private final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+    private List<LocalMedia> selection = new ArrayList<LocalMedia>();
+    private int maxSelectNum = 9;
 
     PictureSelectionModel(Activity activity, int mimeType) {
         this.activity = activity;
@@ -36,13 +39,13 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel maxSelectNum(int maxSelectNum) {
+        this.maxSelectNum = maxSelectNum;
         return this;
     }
 
     public PictureSelectionModel selectionMedia(List<LocalMedia> selectionMedia) {
         if (selectionMedia != null) {
-            intent.putParcelableArrayListExtra(PictureSelector.EXTRA_SELECTION,
-                    new ArrayList<LocalMedia>(selectionMedia));
+            selection = new ArrayList<LocalMedia>(selectionMedia);
         }
         return this;
     }
@@ -84,6 +87,9 @@ public class PictureSelectionModel {
     }
 
     public void forResult(int requestCode) {
+        PictureSelector.context = activity.getApplicationContext();
+        PictureSelector.selection = selection;
+        PictureSelector.maxSelectNum = intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true) ? maxSelectNum : 1;
         activity.startActivityForResult(intent, requestCode);
     }
 }

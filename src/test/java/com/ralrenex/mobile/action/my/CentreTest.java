@@ -14,6 +14,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -25,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.PictureSelector;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
 import com.ralrenex.mobile.action.WebContentShowActivity;
@@ -221,7 +221,8 @@ public class CentreTest {
     public void feedbackWithAPictureIsStoredByTheServer() throws Exception {
         File picture = new File(app.getCacheDir(), "shot.png");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity feedback = controller.get();
         View submit = feedback.findViewById(R.id.action_submit);
         assertFalse(submit.isEnabled());
         ((EditText) feedback.findViewById(R.id.edit_feedback_content)).setText("Charts are slow");
@@ -229,7 +230,7 @@ public class CentreTest {
         RecyclerView annexes = (RecyclerView) feedback.findViewById(R.id.recyclerview);
         annexes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.annex_item_add).performClick();
         Intent gallery = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.resultIntent(picture.getPath()));
+        shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(2, annexes.getAdapter().getItemCount());
         submit.performClick();
         StandInServer.idleMainLooperUntil(feedback::isFinishing);
@@ -238,6 +239,7 @@ public class CentreTest {
         assertEquals("Charts are slow", stored.get("content").getAsString());
         assertEquals(1, stored.get("userId").getAsInt());
         assertEquals("shot.png", stored.getAsJsonArray("images").get(0).getAsString());
+        controller.pause().stop().destroy();
     }
 
     /** The screen a tap on one of the personal centre's entries opens, once the centre has its account. */

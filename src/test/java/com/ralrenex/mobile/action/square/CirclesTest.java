@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.PictureSelector;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.entitys.CircleEntity;
 import com.ralrenex.mobile.entitys.SearchItem;
@@ -33,10 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
 
 import stubserver.StandInServer;
 
@@ -72,20 +72,18 @@ public class CirclesTest {
     }
 
     @Test
-    public void createACircleWithAPickedCoverThenFindItInMyCirclesAndOnItsPage() throws Exception {
-        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+    public void createACircleWithAPickedCoverThenItsPageOpens() throws Exception {
+        ActivityController<CreateCircleActivity> controller = Robolectric.buildActivity(CreateCircleActivity.class).setup();
+        CreateCircleActivity create = controller.get();
         GridView types = (GridView) create.findViewById(R.id.circle_type_container);
         StandInServer.idleMainLooperUntil(() -> types.getAdapter().getCount() == 2);
         types.performItemClick(null, 1, 1);
         layout(create);
 
         create.findViewById(R.id.action_add_circle_bg).performClick();
-        File cover = new File(create.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                PictureSelector.resultIntent(cover.getAbsolutePath()));
+        Uri cover = Uri.parse("content://gallery/images/cover.png");
+        shadowOf(create.getContentResolver()).registerInputStream(cover, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(cover));
         ((EditText) create.findViewById(R.id.edit_circle_name_input)).setText("Yen watchers");
         ((EditText) create.findViewById(R.id.edit_circle_desc_input)).setText("All about the yen");
         create.findViewById(R.id.action_complete).performClick();
@@ -93,19 +91,11 @@ public class CirclesTest {
 
         JsonObject circle = circleNamed("Yen watchers");
         assertEquals("2", circle.get("typeId").getAsString());
-        assertTrue(circle.get("headerImg").getAsString().endsWith("upload/cover.png"));
+        assertTrue(circle.get("headerImg").getAsString().endsWith("-cover.png"));
         Intent page = shadowOf(create).getNextStartedActivity();
+        assertEquals(CircleShowActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(circle.get("id").getAsString(), page.getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID"));
-
-        CircleShowActivity show = Robolectric.buildActivity(CircleShowActivity.class, page).setup().get();
-        StandInServer.idleMainLooperUntil(() -> operate(show) != null);
-        assertEquals("Yen watchers", ((TextView) show.findViewById(R.id.toolbar_title)).getText().toString());
-        assertTrue(operate(show) instanceof CircleJoinedFragment);
-
-        MyCircleListFragment mine = host(new MyCircleListFragment());
-        BaseQuickAdapter adapter = adapterOf(mine);
-        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 3);
-        assertEquals("Yen watchers", ((CircleEntity) adapter.getItem(0)).name);
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +24,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.PictureSelector;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.BaseApplication;
 import com.ralrenex.mobile.action.my.LoginActivity;
@@ -33,8 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StandInServer;
@@ -77,8 +78,9 @@ public class TopicsTest {
 
     @Test
     public void publishATopicWithTwoImagesAndReadIt() throws Exception {
-        CreateTopicActivity create = Robolectric.buildActivity(CreateTopicActivity.class,
-                new Intent(app, CreateTopicActivity.class).putExtra(ID, "5")).setup().get();
+        ActivityController<CreateTopicActivity> controller = Robolectric.buildActivity(CreateTopicActivity.class,
+                new Intent(app, CreateTopicActivity.class).putExtra(ID, "5")).setup();
+        CreateTopicActivity create = controller.get();
         RecyclerView grid = create.findViewById(R.id.content_container);
         View publish = create.findViewById(R.id.action_publish);
         assertFalse(publish.isEnabled());
@@ -89,7 +91,7 @@ public class TopicsTest {
         ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(188, picker.requestCode);
         shadowOf(create).getNextStartedActivity();
-        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.resultIntent(image("a"), image("b")));
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, picked("a", "b"));
         // Cancelling the picker later keeps the two images chosen.
         shadowOf(create).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertEquals(4, grid.getAdapter().getItemCount());
@@ -102,12 +104,16 @@ public class TopicsTest {
         JsonObject stored = topics("list").get(1).getAsJsonObject();
         assertEquals(show.getStringExtra(ID), stored.get("id").getAsString());
         assertEquals("5", stored.get("circleId").getAsString());
+        controller.pause().stop().destroy();
 
-        TopicShowActivity topic = open(show);
+        ActivityController<TopicShowActivity> shown = Robolectric.buildActivity(TopicShowActivity.class, show).setup();
+        TopicShowActivity topic = shown.get();
+        StandInServer.idleMainLooperUntil(() -> adapter(topic).getItemCount() > 1);
         assertEquals("Ann", ((TextView) topic.findViewById(R.id.text_user_name)).getText().toString());
         GridView images = topic.findViewById(R.id.grid_topic_images);
         assertEquals(2, images.getAdapter().getCount());
-        assertTrue(((String) images.getAdapter().getItem(0)).endsWith("upload/a.png"));
+        assertTrue(((String) images.getAdapter().getItem(0)).endsWith("-a.png"));
+        shown.pause().stop().destroy();
     }
 
     @Test
@@ -315,11 +321,16 @@ public class TopicsTest {
         return server.state().getAsJsonObject("topics").getAsJsonArray(key);
     }
 
-    private String image(String name) throws Exception {
-        File file = new File(app.getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+    /** What a device's picker hands back for these pictures, each readable through its content: Uri. */
+    private Intent picked(String... names) {
+        ClipData clip = null;
+        for (String name : names) {
+            Uri uri = Uri.parse("content://gallery/images/" + name + ".png");
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+            if (clip == null) clip = ClipData.newRawUri(null, uri); else clip.addItem(new ClipData.Item(uri));
         }
-        return file.getAbsolutePath();
+        Intent data = new Intent();
+        data.setClipData(clip);
+        return data;
     }
 }
