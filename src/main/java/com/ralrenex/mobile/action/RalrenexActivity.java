@@ -6,10 +6,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.trade.TradeTabFragment;
 import com.ralrenex.mobile.app.EventDevice;
 import com.ralrenex.mobile.util.LocaleHelper;
 
@@ -24,7 +24,7 @@ public class RalrenexActivity extends AppCompatActivity {
 
     /**
      * The tab buttons in position order (position 1 is home, 5 is society) and the fragment each
-     * shows. A tab joins the bar, its entry here no longer null, when its fragment compiles.
+     * shows.
      */
     private static final int[] TAB_BUTTONS = {R.id.toolbar_action_home, R.id.toolbar_action_quotes,
             R.id.toolbar_action_ranking, R.id.toolbar_action_trade, R.id.toolbar_action_society};
@@ -43,7 +43,7 @@ public class RalrenexActivity extends AppCompatActivity {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             for (int i = 0; i < TAB_BUTTONS.length; i++) {
-                if (TAB_BUTTONS[i] == checkedId && TAB_FRAGMENTS[i] != null) {
+                if (TAB_BUTTONS[i] == checkedId) {
                     onSwitchContentFrom(TAB_FRAGMENTS[i], i + 1, true);
                     return;
                 }
@@ -61,13 +61,8 @@ public class RalrenexActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ralrenex_layout);
         tabBar = (RadioGroup) findViewById(R.id.ralrenex_tab_bar);
-        int first = View.NO_ID;
-        for (int i = TAB_BUTTONS.length - 1; i >= 0; i--) {
-            tabBar.findViewById(TAB_BUTTONS[i]).setVisibility(TAB_FRAGMENTS[i] != null ? View.VISIBLE : View.GONE);
-            if (TAB_FRAGMENTS[i] != null) first = TAB_BUTTONS[i];
-        }
         tabBar.setOnCheckedChangeListener(tabListener);
-        if (first != View.NO_ID) tabBar.check(first);
+        tabBar.check(TAB_BUTTONS[0]);
         EventBus.getDefault().register(this);
     }
 
@@ -96,6 +91,7 @@ public class RalrenexActivity extends AppCompatActivity {
             transaction.add(R.id.ralrenex_views_container, Fragment.instantiate(this, fragmentClassName), fragmentClassName);
         } else {
             transaction.show(target);
+            if (target instanceof TradeTabFragment) ((TradeTabFragment) target).onSwitchResume();
         }
         transaction.commitAllowingStateLoss();
         currentFragment = fragmentClassName;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,9 +17,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
 import com.ralrenex.mobile.action.my.BindMt4Test;
+import com.ralrenex.mobile.action.my.LoginActivity;
 import com.ralrenex.mobile.action.my.TradingRiskStatementActivity;
 import com.ralrenex.mobile.entitys.TradeFollowEntity;
 import com.ralrenex.mobile.entitys.TradeOrderEntity;
+import com.ralrenex.mobile.entitys.UserEntity;
 import com.ralrenex.mobile.view.MustRefreshLayout;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -91,6 +94,33 @@ public class TradeTabTest {
         TradeRoutes.push("80001", "006", "{\"order\":\"5003\",\"symbolname\":\"USDCHF\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"2\"}");
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 3);
         assertEquals("USDCHF", TradeTabTest.<TradeOrderEntity>data(list).get(2).symbolName);
+    }
+
+    @Test
+    public void afterALoginFromTheTradeTabTheAccountShowsWhenTheTabIsShownAgain() throws Exception {
+        StandInServer.shared("{\"tokens\":{\"t1\":0},\"users\":[{\"id\":1,\"phone\":\"13800000001\",\"password\":\"secret1\"}]," + BindMt4Test.BROKERS
+                + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
+                + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + ORDERS + "," + HISTORY + "}}," + FOLLOWS + "}");
+        UserEntity.setDeviceToken("t1");
+        UserEntity.setLoginState(false);
+        controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
+        main = controller.get();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.ralrenex_tab_bar);
+        tabs.check(R.id.toolbar_action_trade);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) login.get().findViewById(R.id.input_text_mobile)).setText("13800000001");
+        ((EditText) login.get().findViewById(R.id.input_text_password)).setText("secret1");
+        login.get().findViewById(R.id.action_login).performClick();
+        StandInServer.idleMainLooperUntil(login.get()::isFinishing);
+        login.pause().stop().destroy();
+
+        tabs.check(R.id.toolbar_action_home);
+        tabs.check(R.id.toolbar_action_trade);
+        RecyclerView list = list(TradeInterestFragment.class);
+        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2);
+        assertEquals("80001", text(list, R.id.action_item_signal_sources));
+        answered();
     }
 
     @Test
@@ -186,6 +216,12 @@ public class TradeTabTest {
         layout(list);
         content = (ExpandableLayout) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_content);
         assertTrue(content.isExpanded());
+    }
+
+    /** Waits until the follows and history tabs have their answers (each resume reloads them). */
+    private void answered() throws InterruptedException {
+        StandInServer.idleMainLooperUntil(() -> !((MustRefreshLayout) page(TradeFollowFragment.class).getView().findViewById(R.id.easyrefreshlayout)).isRefreshing()
+                && !((MustRefreshLayout) page(HistoryFragment.class).getView().findViewById(R.id.easyrefreshlayout)).isRefreshing());
     }
 
     private Fragment page(Class<? extends Fragment> type) {
