@@ -1,5 +1,6 @@
 package com.ralrenex.mobile.action.square;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -147,6 +148,13 @@ public class MyReplyListFragment extends BaseFragment {
                     // the send button carries the reply being answered
                     sendButton.setTag(R.id.tag_item_data, item);
                     Utils.showInputView(commentInput, context);
+                    break;
+                }
+
+                case R.id.text_original: {
+                    Intent intent = new Intent(context, TopicShowActivity.class);
+                    intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", item.original.id);
+                    startActivity(intent);
                     break;
                 }
 

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StandInServer;
@@ -253,7 +254,8 @@ public class TopicsTest {
             reply.addProperty("createDate", "2026-01-01 11:00:00");
             topics("comments").add(reply);
         }
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCircleTabFragment()).commitNow();
 
         RecyclerView posts = host.findViewById(R.id.recyclerview);
@@ -272,6 +274,11 @@ public class TopicsTest {
         ReplyEntity reply = (ReplyEntity) replies.getItem(0);
         assertEquals("My reply", reply.content);
         assertEquals("Hello square", reply.original.title);
+        // A tap on the quoted topic opens it.
+        row(replyPage.findViewById(R.id.recyclerview), 0).findViewById(R.id.text_original).performClick();
+        Intent topic = shadowOf(host).getNextStartedActivity();
+        assertEquals(TopicShowActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("1", topic.getStringExtra(ID));
 
         // Answer the reply: the answer goes to the same topic and target.
         row(replyPage.findViewById(R.id.recyclerview), 0).findViewById(R.id.action_comment).performClick();
@@ -284,6 +291,8 @@ public class TopicsTest {
         JsonObject answer = topics("comments").get(1).getAsJsonObject();
         assertEquals("1", answer.get("rootId").getAsString());
         assertEquals("Answer", answer.get("content").getAsString());
+        StandInServer.idleMainLooperUntil(() -> input.getText().length() == 0);
+        controller.pause().stop().destroy();
     }
 
     private TopicShowActivity open(Intent intent) throws InterruptedException {
