@@ -119,6 +119,7 @@ public class MyinfoActivity extends BaseImmersiveActivity {
         if (logined) {
             loadAccountInfo();
         } else {
+            needRefresh = true;
             portraitImage.setImageResource(R.drawable.ic_occupy_big_large_portrait);
             usernameText.setText("");
             signatureText.setText("");

@@ -83,7 +83,8 @@ public class CentreTest {
 
     @Test
     public void theCentreShowsMyAccountFromTheServer() throws Exception {
-        MyinfoActivity centre = Robolectric.setupActivity(MyinfoActivity.class);
+        ActivityController<MyinfoActivity> controller = Robolectric.buildActivity(MyinfoActivity.class).setup();
+        MyinfoActivity centre = controller.get();
         StandInServer.idleMainLooperUntil(() -> !text(centre, R.id.text_show_account_sum).isEmpty()
                 && !text(centre, R.id.text_show_vip_term).isEmpty());
 
@@ -94,6 +95,15 @@ public class CentreTest {
         assertNotNull(((ImageView) centre.findViewById(R.id.image_my_portrait)).getDrawable());
         assertEquals(View.VISIBLE, centre.findViewById(R.id.action_personal_settings).getVisibility());
         assertEquals(30, UserEntity.getUserData().vipTerm);
+
+        // Logged out and in again, the centre shows the account again.
+        UserEntity.setLoginState(false);
+        controller.pause().resume();
+        UserEntity.setLoginState(true);
+        controller.pause().resume();
+        StandInServer.idleMainLooperUntil(() -> "Ann".equals(text(centre, R.id.text_show_username)) && !text(centre, R.id.text_show_account_sum).isEmpty());
+        assertEquals("Ann", text(centre, R.id.text_show_username));
+        controller.pause().stop().destroy();
     }
 
     @Test
