@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -254,6 +255,12 @@ public class QuotesTest {
         CombinedData sub = (CombinedData) ((AppCombinedChart) activity.findViewById(R.id.chart_combined_counterpart)).getData();
         assertEquals(180, sub.getAllData().get(0).getDataSetByIndex(0).getEntryCount());
         assertTrue(((TextView) activity.findViewById(R.id.text_ma_5)).getText().toString().startsWith("MA5:"));
+
+        // The system starts the screen in the manifest's orientation (Robolectric leaves it
+        // unspecified): one zoom tap turns it to landscape.
+        activity.setRequestedOrientation(app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        activity.findViewById(R.id.action_screen_zoom).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test
