@@ -71,9 +71,9 @@ public class QuotesCommonAdapter extends BaseMultiItemQuickAdapter<QuotesEntity,
     protected void bindQuote(BaseViewHolder helper, QuotesEntity quote) {
         switch (helper.getItemViewType()) {
             case 2018:
-                // isRise 0 means green with an up arrow. Any other value means red with a down
-                // arrow.
-                boolean isGreen = quote.isRise == 0;
+                // isRise 1 (down) means red with a down arrow. Any other value means green with an
+                // up arrow, as on the quote detail.
+                boolean isGreen = quote.isRise != 1;
 
                 String name = quote.name;
                 String codeName = name + "\n" + quote.code;

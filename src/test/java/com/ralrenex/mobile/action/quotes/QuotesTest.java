@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
@@ -90,6 +91,11 @@ public class QuotesTest {
                 && rowText(forex, 1, R.id.text_buying_price).equals(serverBid("EURUSD")));
         assertEquals(serverBid("EURUSD"), rowText(forex, 1, R.id.text_buying_price));
         assertTrue(rowText(forex, 1, R.id.text_currency_name).startsWith("Euro / US Dollar\nEURUSD"));
+        // A row is coloured by its direction as on the detail: 2 (up) green.
+        ((QuotesEntity) ((BaseQuickAdapter) forex.getAdapter()).getItem(1)).isRise = 2;
+        forex.getAdapter().notifyItemChanged(1);
+        idle();
+        assertEquals(app.getResources().getColor(R.color.k_green), ((TextView) forex.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_buying_price)).getCurrentTextColor());
 
         ArrayList<QuotesEntity> stored = new QuotesDao(app).queryByOriginal();
         assertEquals(4, stored.size());
