@@ -41,18 +41,6 @@ public class TradeTabFragment extends BaseFragment {
         viewPagerTab.setViewPager(viewPager);
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Forwards the resume to the visible tab so its refresh runs when this host resumes. If no
-        // page is returned, nothing is forwarded.
-        int index = viewPager.getCurrentItem();
-        Fragment f = pagerAdapter.getPage(index);
-        if (f != null) {
-            f.onResume();
-        }
-    }
-
     /**
      * Only TradeInterestFragment has this hook. The other tabs ignore the switch.
      */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -166,6 +167,13 @@ public class TradeTabTest {
         assertEquals("Tokyo Swing", rows.get(3).screenname);
         layout(list);
         assertEquals(main.getString(R.string.format_label_price, "18.20"), ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_show_profit_yesterday)).getText().toString());
+
+        // Left and come back to with My follows shown: the follows are loaded once, not twice.
+        answered();
+        ((ViewPager) main.findViewById(R.id.must_views_container)).setCurrentItem(1, false);
+        controller.pause().stop().start().resume();
+        answered();
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
