@@ -301,11 +301,13 @@ public class TradeInterestFragment extends BaseFragment {
     private boolean ordersQueried = false;
 
     /**
-     * ADDED and REMOVED change only the adapter's data, not orders. After a REMOVED empties the
-     * list, the plain empty view is shown, never the failure view.
+     * ADDED and REMOVED change orders (the adapter is given orders first), then the list shown
+     * follows the filter again. After a REMOVED empties the list, the plain empty view is shown,
+     * never the failure view.
      */
     private void applyOrderUpdate(TradeOrderEntity order, SocketManager.Behavior behavior) {
         if (ordersQueried) {
+            interestAdapter.setNewData(orders);
             switch (behavior) {
                 case ADDED:  // 有新的订单建立(有新的订单加入)
                     interestAdapter.addData(order);
@@ -314,6 +316,7 @@ public class TradeInterestFragment extends BaseFragment {
                     interestAdapter.removeOrder(order.orderNumber);   //有订单取消
                     break;
             }
+            refreshOrderList(null);
         }
         //重新检测Recyclerview是否为空
         if (interestAdapter.getItemCount() == 0) {

@@ -95,6 +95,16 @@ public class TradeTabTest {
         TradeRoutes.push("80001", "006", "{\"order\":\"5003\",\"symbolname\":\"USDCHF\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"2\"}");
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 3);
         assertEquals("USDCHF", TradeTabTest.<TradeOrderEntity>data(list).get(2).symbolName);
+
+        // Under a filter a push changes the orders, and the list shown follows the filter.
+        ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_follow_interset);
+        TradeRoutes.push("80001", "006", "{\"order\":\"5004\",\"symbolname\":\"GBPUSD\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"3\"}");
+        TradeRoutes.push("80001", "007", "{\"order\":\"5002\"}");
+        StandInServer.idleMainLooperUntil(() -> data(list).isEmpty());
+        ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_all_order);
+        List<TradeOrderEntity> all = data(list);
+        assertEquals("5001 5003 5004", all.get(0).orderNumber + " " + all.get(1).orderNumber + " " + all.get(2).orderNumber);
+        answered();
     }
 
     @Test
