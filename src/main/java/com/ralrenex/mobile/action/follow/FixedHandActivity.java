@@ -110,12 +110,12 @@ public class FixedHandActivity extends BaseImmersiveActivity {
 		@Override
 		public void onClick(View v) {
 			String input = amountField.getText().toString();
-			// "." would fail to parse, and "0." and ".0" mean zero. All three are rejected before
-			// Float.valueOf.
+			// "." would fail to parse, and "0", "0.", ".0" and "0.0" mean zero. All are rejected
+			// before the amount is used.
 			if (TextUtils.isEmpty(input)
 					|| TextUtils.equals(input, ".")
 					|| TextUtils.equals(input, "0.")
-					|| TextUtils.equals(input, ".0")) {
+					|| TextUtils.equals(input, ".0") || Float.valueOf(input) == 0) {
 				Toasts.showAlertToast(FixedHandActivity.this, R.string.label_follow_multiple_hand_empty);
 				return;
 			}

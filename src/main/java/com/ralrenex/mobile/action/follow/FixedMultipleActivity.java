@@ -119,11 +119,11 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
             String amount = amountInput.getText().toString();
 
             float param;
-            // Empty input and the bare-point forms ".", "0." and ".0" count as no multiplier.
+            // Empty input, the bare point "." and a zero ("0", "0.", ".0", "0.0") count as no multiplier.
             // Values above 5 are rejected, so 5 is the largest value sent.
             if (TextUtils.isEmpty(amount) || TextUtils.equals(amount, ".")
                     || TextUtils.equals(amount, "0.")
-                    || TextUtils.equals(amount, ".0")) {
+                    || TextUtils.equals(amount, ".0") || Float.valueOf(amount) == 0) {
                 Toasts.showAlertToast(FixedMultipleActivity.this,
                         R.string.label_follow_multiple_empty);
                 return;

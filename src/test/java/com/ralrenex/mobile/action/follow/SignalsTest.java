@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,24 +226,31 @@ public class SignalsTest {
     }
 
     @Test
-    public void anEmptyOrLonePointAmountIsRefused() throws Exception {
+    public void anEmptyLonePointOrZeroAmountIsRefused() throws Exception {
         start(1, "", "1000");
-        FixedHandActivity hand = Robolectric.buildActivity(FixedHandActivity.class,
-                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup().get();
-        for (String amount : new String[]{"", "."}) {
+        ActivityController<FixedHandActivity> controller = Robolectric.buildActivity(FixedHandActivity.class,
+                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup();
+        FixedHandActivity hand = controller.get();
+        for (String amount : new String[]{"", ".", "0"}) {
             ((EditText) hand.findViewById(R.id.text_multiple_number)).setText(amount);
             hand.findViewById(R.id.action_follow_order).performClick();
             assertEquals(hand.getString(R.string.label_follow_multiple_hand_empty), BindMt4Test.toastText());
         }
+        assertEquals(3, ShadowToast.shownToastCount());
         assertFalse(hand.isFinishing());
         assertEquals(0, server.state().getAsJsonArray("follows").size());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void anAccountShortOfFundsShowsTheAccountAlert() throws Exception {
         start(1, "", "100");
-        FixedMultipleActivity multiple = Robolectric.buildActivity(FixedMultipleActivity.class,
-                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup().get();
+        ActivityController<FixedMultipleActivity> controller = Robolectric.buildActivity(FixedMultipleActivity.class,
+                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup();
+        FixedMultipleActivity multiple = controller.get();
+        ((EditText) multiple.findViewById(R.id.text_multiple_number)).setText("0");
+        multiple.findViewById(R.id.action_follow_order).performClick();
+        assertEquals(multiple.getString(R.string.label_follow_multiple_empty), BindMt4Test.toastText());
         ((EditText) multiple.findViewById(R.id.text_multiple_number)).setText("1.5");
         multiple.findViewById(R.id.action_follow_order).performClick();
         StandInServer.idleMainLooperUntil(() -> multiple.getSupportFragmentManager().findFragmentByTag(AccountAlertDialog.class.getSimpleName()) != null);
@@ -250,6 +258,7 @@ public class SignalsTest {
         assertEquals(multiple.getString(R.string.label_account_alert_title), ((TextView) alert.findViewById(R.id.text_alert_title)).getText().toString());
         assertEquals(multiple.getString(R.string.format_account_alert_message_0, "500"), ((TextView) alert.findViewById(R.id.text_alert_message)).getText().toString());
         assertEquals(0, server.state().getAsJsonArray("follows").size());
+        controller.pause().stop().destroy();
     }
 
     @Test
