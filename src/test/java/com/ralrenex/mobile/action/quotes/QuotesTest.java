@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
@@ -89,6 +91,11 @@ public class QuotesTest {
                 && rowText(forex, 1, R.id.text_buying_price).equals(serverBid("EURUSD")));
         assertEquals(serverBid("EURUSD"), rowText(forex, 1, R.id.text_buying_price));
         assertTrue(rowText(forex, 1, R.id.text_currency_name).startsWith("Euro / US Dollar\nEURUSD"));
+        // A row is coloured by its direction as on the detail: 2 (up) green.
+        ((QuotesEntity) ((BaseQuickAdapter) forex.getAdapter()).getItem(1)).isRise = 2;
+        forex.getAdapter().notifyItemChanged(1);
+        idle();
+        assertEquals(app.getResources().getColor(R.color.k_green), ((TextView) forex.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_buying_price)).getCurrentTextColor());
 
         ArrayList<QuotesEntity> stored = new QuotesDao(app).queryByOriginal();
         assertEquals(4, stored.size());
@@ -253,6 +260,12 @@ public class QuotesTest {
         CombinedData sub = (CombinedData) ((AppCombinedChart) activity.findViewById(R.id.chart_combined_counterpart)).getData();
         assertEquals(180, sub.getAllData().get(0).getDataSetByIndex(0).getEntryCount());
         assertTrue(((TextView) activity.findViewById(R.id.text_ma_5)).getText().toString().startsWith("MA5:"));
+
+        // The system starts the screen in the manifest's orientation (Robolectric leaves it
+        // unspecified): one zoom tap turns it to landscape.
+        activity.setRequestedOrientation(app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        activity.findViewById(R.id.action_screen_zoom).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

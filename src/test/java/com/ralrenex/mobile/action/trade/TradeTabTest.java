@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,9 +18,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
 import com.ralrenex.mobile.action.my.BindMt4Test;
+import com.ralrenex.mobile.action.my.LoginActivity;
 import com.ralrenex.mobile.action.my.TradingRiskStatementActivity;
 import com.ralrenex.mobile.entitys.TradeFollowEntity;
 import com.ralrenex.mobile.entitys.TradeOrderEntity;
+import com.ralrenex.mobile.entitys.UserEntity;
 import com.ralrenex.mobile.view.MustRefreshLayout;
 
 
@@ -92,6 +96,43 @@ public class TradeTabTest {
         TradeRoutes.push(server, "80001", "006", "{\"order\":\"5003\",\"symbolname\":\"USDCHF\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"2\"}");
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 3);
         assertEquals("USDCHF", TradeTabTest.<TradeOrderEntity>data(list).get(2).symbolName);
+
+        // Under a filter a push changes the orders, and the list shown follows the filter.
+        ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_follow_interset);
+        TradeRoutes.push("80001", "006", "{\"order\":\"5004\",\"symbolname\":\"GBPUSD\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"3\"}");
+        TradeRoutes.push("80001", "007", "{\"order\":\"5002\"}");
+        StandInServer.idleMainLooperUntil(() -> data(list).isEmpty());
+        ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_all_order);
+        List<TradeOrderEntity> all = data(list);
+        assertEquals("5001 5003 5004", all.get(0).orderNumber + " " + all.get(1).orderNumber + " " + all.get(2).orderNumber);
+        answered();
+    }
+
+    @Test
+    public void afterALoginFromTheTradeTabTheAccountShowsWhenTheTabIsShownAgain() throws Exception {
+        StandInServer.shared("{\"tokens\":{\"t1\":0},\"users\":[{\"id\":1,\"phone\":\"13800000001\",\"password\":\"secret1\"}]," + BindMt4Test.BROKERS
+                + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
+                + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + ORDERS + "," + HISTORY + "}}," + FOLLOWS + "}");
+        UserEntity.setDeviceToken("t1");
+        UserEntity.setLoginState(false);
+        controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
+        main = controller.get();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.ralrenex_tab_bar);
+        tabs.check(R.id.toolbar_action_trade);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) login.get().findViewById(R.id.input_text_mobile)).setText("13800000001");
+        ((EditText) login.get().findViewById(R.id.input_text_password)).setText("secret1");
+        login.get().findViewById(R.id.action_login).performClick();
+        StandInServer.idleMainLooperUntil(login.get()::isFinishing);
+        login.pause().stop().destroy();
+
+        tabs.check(R.id.toolbar_action_home);
+        tabs.check(R.id.toolbar_action_trade);
+        RecyclerView list = list(TradeInterestFragment.class);
+        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2);
+        assertEquals("80001", text(list, R.id.action_item_signal_sources));
+        answered();
     }
 
     @Test
@@ -137,6 +178,13 @@ public class TradeTabTest {
         assertEquals("Tokyo Swing", rows.get(3).screenname);
         layout(list);
         assertEquals(main.getString(R.string.format_label_price, "18.20"), ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_show_profit_yesterday)).getText().toString());
+
+        // Left and come back to with My follows shown: the follows are loaded once, not twice.
+        answered();
+        ((ViewPager) main.findViewById(R.id.must_views_container)).setCurrentItem(1, false);
+        controller.pause().stop().start().resume();
+        answered();
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -189,6 +237,12 @@ public class TradeTabTest {
     private static View content(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_content);
+    }
+
+    /** Waits until the follows and history tabs have their answers (each resume reloads them). */
+    private void answered() throws InterruptedException {
+        StandInServer.idleMainLooperUntil(() -> !((MustRefreshLayout) page(TradeFollowFragment.class).getView().findViewById(R.id.easyrefreshlayout)).isRefreshing()
+                && !((MustRefreshLayout) page(HistoryFragment.class).getView().findViewById(R.id.easyrefreshlayout)).isRefreshing());
     }
 
     private Fragment page(Class<? extends Fragment> type) {
