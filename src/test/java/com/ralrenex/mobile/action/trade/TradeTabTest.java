@@ -99,8 +99,8 @@ public class TradeTabTest {
 
         // Under a filter a push changes the orders, and the list shown follows the filter.
         ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_follow_interset);
-        TradeRoutes.push("80001", "006", "{\"order\":\"5004\",\"symbolname\":\"GBPUSD\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"3\"}");
-        TradeRoutes.push("80001", "007", "{\"order\":\"5002\"}");
+        TradeRoutes.push(server, "80001", "006", "{\"order\":\"5004\",\"symbolname\":\"GBPUSD\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"3\"}");
+        TradeRoutes.push(server, "80001", "007", "{\"order\":\"5002\"}");
         StandInServer.idleMainLooperUntil(() -> data(list).isEmpty());
         ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_all_order);
         List<TradeOrderEntity> all = data(list);
