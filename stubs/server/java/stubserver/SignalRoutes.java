@@ -11,12 +11,14 @@
 //   a follow needs one of TradeRoutes' "bindings", and the account's balance ("mt4Accounts")
 //   decides how many signals it may follow (FOLLOW_FUNDS);
 // - "surveys": [{id, reward}], and "surveyAnswers": [{userId, activityId, questions}].
-// The signal's open orders are pushed on the WebSocket "signals/orders" that broker/url.do names.
+// The signal's open orders are pushed on the WebSocket "signals/orders" that broker/url.do names,
+// for the signal whose id the app puts in the socket's path.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -136,7 +138,7 @@ final class SignalRoutes implements StandInServer.Routes {
             signal(call.param("tradeId"));
             return System.getProperty("ralrenex.base.url").replaceFirst("^http", "ws") + SOCKET;
         });
-        server.socket(SOCKET, call -> new OrderSocket());
+        server.socket(SOCKET, call -> new OrderSocket(call.path));
         server.on("documentary/checkSignal.do", call -> {
             JsonObject user = server.user(call);
             JsonObject signal = signal(call.param("followTradeId"));
@@ -247,8 +249,17 @@ final class SignalRoutes implements StandInServer.Routes {
         });
     }
 
-    /** The signal's open orders on the socket: "008" with {followTradeId} answers them. */
+    /**
+     * The open orders of the signal that the socket's path names: the app puts {"token":…,"key":tradeId}
+     * after it (SocketManager.createConnection). "008" answers them.
+     */
     private final class OrderSocket extends StandInServer.AppSocket {
+        private final String path;
+
+        OrderSocket(String path) {
+            this.path = path;
+        }
+
         @Override
         protected void onRequest(WebSocket webSocket, JsonObject request) {
             if (!"008".equals(request.get("code").getAsString())) return;
@@ -256,11 +267,12 @@ final class SignalRoutes implements StandInServer.Routes {
             synchronized (server) {
                 JsonObject data = new JsonObject();
                 try {
-                    JsonObject signal = signal(request.getAsJsonObject("data").get("followTradeId").getAsString());
+                    String key = new JsonParser().parse(StandInServer.decode(path.substring(path.lastIndexOf('/') + 1))).getAsJsonObject().get("key").getAsString();
+                    JsonObject signal = signal(key);
                     data.add("tradeId", signal.get("tradeId"));
                     data.add("orders", signal.has("orders") ? signal.get("orders") : new JsonArray());
                     frame.addProperty("success", true);
-                } catch (StandInServer.Failure e) {
+                } catch (StandInServer.Failure | RuntimeException e) {
                     frame.addProperty("success", false);
                 }
                 frame.addProperty("code", "008");

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +57,9 @@ public class SignalsTest {
     private static final String DETAIL = "\"incomeList\":{\"month\":[{\"times\":\"2019-04\",\"profit\":\"10\"},{\"times\":\"2019-05\",\"profit\":\"30\"}],\"year\":[]},"
             + "\"viewSignalDetailStatic\":{\"maxProfitPoints\":80},\"recentlyPosition\":{\"averagePosition\":60000},"
             + "\"profitAnpdLoss\":{\"profitDeal\":\"6\",\"lossDeal\":\"3\",\"lossOfPoints\":\"40\"},\"remark\":\"Gold\","
-            + "\"productList\":[{\"name\":\"XAUUSD\",\"value\":70}],\"history\":[]";
+            + "\"productList\":[{\"name\":\"XAUUSD\",\"value\":70}],"
+            + "\"orders\":[{\"order\":\"6101\",\"symbolname\":\"XAUUSD\",\"cmd\":0,\"volume\":\"1.00\",\"openPrice\":\"1281.2\",\"currentPrice\":\"1284.0\",\"profit\":\"280.00\"}],"
+            + "\"history\":[{\"order\":\"6001\",\"symbolname\":\"EURUSD\",\"cmd\":1,\"volume\":\"2.00\",\"profit\":\"40.00\"}]";
 
     private StandInServer server;
 
@@ -225,6 +228,21 @@ public class SignalsTest {
     }
 
     @Test
+    public void aFollowersCurrentOrdersTabShowsTheSignalsOpenOrders() throws Exception {
+        start(1, follow(), "1000");
+        ActivityController<SignalSourceShowActivity> controller = Robolectric.buildActivity(SignalSourceShowActivity.class,
+                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup();
+        RecyclerView orders = ordersTab(controller.get());
+        StandInServer.idleMainLooperUntil(() -> data(orders).size() == 1);
+        assertEquals(1, data(orders).size());
+        BindMt4Test.layout(orders);
+        assertEquals("XAUUSD", ((TextView) orders.findViewById(R.id.text_show_currency_type)).getText().toString());
+        assertEquals(controller.get().getString(R.string.format_label_sell_fun, "1.00"),
+                ((TextView) orders.findViewById(R.id.text_show_currency_fun)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void anEmptyOrLonePointAmountIsRefused() throws Exception {
         start(1, "", "1000");
         FixedHandActivity hand = Robolectric.buildActivity(FixedHandActivity.class,
@@ -279,6 +297,25 @@ public class SignalsTest {
         StandInServer.idleMainLooperUntil(() -> detail.findViewById(R.id.action_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action_container).getVisibility());
         return detail;
+    }
+
+    /** The detail's current-orders tab, once its other tab has the signal's closed order. */
+    private static RecyclerView ordersTab(SignalSourceShowActivity detail) throws InterruptedException {
+        StandInServer.idleMainLooperUntil(() -> page(detail, OrderDetailFragment.class) != null);
+        View tab = page(detail, OrderDetailFragment.class).getView();
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerview);
+        ((RadioGroup) tab.findViewById(R.id.action_tab_group)).check(R.id.action_tab_auto_interset);
+        StandInServer.idleMainLooperUntil(() -> data(list).size() == 1);
+        assertEquals(1, data(list).size());
+        ((RadioGroup) tab.findViewById(R.id.action_tab_group)).check(R.id.action_tab_all_order);
+        return list;
+    }
+
+    private static Fragment page(SignalSourceShowActivity detail, Class<? extends Fragment> type) {
+        for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.getView() != null) return page;
+        }
+        return null;
     }
 
     /** The follow method popup's fixed-lots choice, and the screen it starts. */
