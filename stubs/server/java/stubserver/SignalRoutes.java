@@ -123,6 +123,8 @@ final class SignalRoutes implements StandInServer.Routes {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject follow : follows(signal(call.param("followTradeId")).get("tradeId").getAsString())) {
                 JsonObject row = follow.deepCopy();
+                // The lots the follower trades the signal with (a follow by multiple holds none).
+                if (follow.has("volume")) row.add("totalCmd", follow.get("volume"));
                 JsonObject user = user(follow.get("userId").getAsInt());
                 if (user != null) {
                     row.add("screenname", user.get("nickname"));

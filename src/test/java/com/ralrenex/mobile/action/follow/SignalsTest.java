@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.ralrenex.mobile.view.CancelFollowDialog;
 import com.ralrenex.mobile.view.SurveyRewardDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StandInServer;
@@ -62,6 +65,13 @@ public class SignalsTest {
             + "\"history\":[{\"order\":\"6001\",\"symbolname\":\"EURUSD\",\"cmd\":1,\"volume\":\"2.00\",\"profit\":\"40.00\"}]";
 
     private StandInServer server;
+    /** The detail and follow screens a test built, destroyed after it. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
 
     /** Signal "s<i>" of type 0 for i = 1..count, P/L 100 × i, and the paid signal "p1". */
     private void start(int count, String follows, String balance) throws Exception {
@@ -89,7 +99,7 @@ public class SignalsTest {
     /** A follow of s1 by account 80001 with 0.3 lots, started now. */
     private static String follow() {
         return "{\"userId\":1,\"login\":\"80001\",\"cancelled\":false,\"id\":\"9001\",\"accountFollowId\":\"9001\",\"followTradeId\":\"s1\","
-                + "\"param\":\"0.3\",\"type\":2,\"direction\":1,\"startTime\":" + System.currentTimeMillis() + "}";
+                + "\"param\":\"0.3\",\"volume\":\"0.3\",\"type\":2,\"direction\":1,\"startTime\":" + System.currentTimeMillis() + "}";
     }
 
     @Test
@@ -189,9 +199,19 @@ public class SignalsTest {
         TextView button = (TextView) detail.findViewById(R.id.action_follow_order);
         StandInServer.idleMainLooperUntil(() -> detail.getString(R.string.label_edit).equals(button.getText().toString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action_cancel).getVisibility());
-        // Opened again, the detail says so too.
+        ordersTab(detail);
+        // Opened again, the detail says so too, and lists the account among the followers with its lots.
         SignalSourceShowActivity again = detail("s1", "0");
         assertEquals(again.getString(R.string.label_edit), ((TextView) again.findViewById(R.id.action_follow_order)).getText().toString());
+        RecyclerView orders = ordersTab(again);
+        StandInServer.idleMainLooperUntil(() -> data(orders).size() == 1);
+        ((ViewPager) again.findViewById(R.id.signal_show_views_container)).setCurrentItem(2);
+        StandInServer.idleMainLooperUntil(() -> page(again, FollowListFragment.class) != null);
+        RecyclerView followers = (RecyclerView) page(again, FollowListFragment.class).getView().findViewById(R.id.recyclerview);
+        StandInServer.idleMainLooperUntil(() -> data(followers).size() == 1);
+        BindMt4Test.layout(followers);
+        assertEquals(again.getString(R.string.format_label_sell_fun, "0.50"),
+                ((TextView) followers.findViewById(R.id.text_show_follow_sell)).getText().toString());
     }
 
     @Test
@@ -230,16 +250,14 @@ public class SignalsTest {
     @Test
     public void aFollowersCurrentOrdersTabShowsTheSignalsOpenOrders() throws Exception {
         start(1, follow(), "1000");
-        ActivityController<SignalSourceShowActivity> controller = Robolectric.buildActivity(SignalSourceShowActivity.class,
-                new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1")).setup();
-        RecyclerView orders = ordersTab(controller.get());
+        SignalSourceShowActivity detail = detail("s1", null);
+        RecyclerView orders = ordersTab(detail);
         StandInServer.idleMainLooperUntil(() -> data(orders).size() == 1);
         assertEquals(1, data(orders).size());
         BindMt4Test.layout(orders);
         assertEquals("XAUUSD", ((TextView) orders.findViewById(R.id.text_show_currency_type)).getText().toString());
-        assertEquals(controller.get().getString(R.string.format_label_sell_fun, "1.00"),
+        assertEquals(detail.getString(R.string.format_label_sell_fun, "1.00"),
                 ((TextView) orders.findViewById(R.id.text_show_currency_fun)).getText().toString());
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -290,10 +308,12 @@ public class SignalsTest {
     }
 
     /** The detail as a list opens it, once its answer has arrived. */
-    private static SignalSourceShowActivity detail(String tradeId, String followId) throws InterruptedException {
+    private SignalSourceShowActivity detail(String tradeId, String followId) throws InterruptedException {
         Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", tradeId)
                 .putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_FOLLOW_ID", followId);
-        SignalSourceShowActivity detail = Robolectric.buildActivity(SignalSourceShowActivity.class, intent).setup().get();
+        ActivityController<SignalSourceShowActivity> screen = Robolectric.buildActivity(SignalSourceShowActivity.class, intent).setup();
+        screens.add(screen);
+        SignalSourceShowActivity detail = screen.get();
         StandInServer.idleMainLooperUntil(() -> detail.findViewById(R.id.action_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action_container).getVisibility());
         return detail;
@@ -319,7 +339,7 @@ public class SignalsTest {
     }
 
     /** The follow method popup's fixed-lots choice, and the screen it starts. */
-    private static FixedHandActivity fixedHand(SignalSourceShowActivity detail) throws InterruptedException {
+    private FixedHandActivity fixedHand(SignalSourceShowActivity detail) throws InterruptedException {
         StandInServer.idleMainLooperUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -327,7 +347,9 @@ public class SignalsTest {
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(FixedHandActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(FixedHandActivity.class, started).setup().get();
+        ActivityController<FixedHandActivity> screen = Robolectric.buildActivity(FixedHandActivity.class, started).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private JsonObject onlyFollow() {
