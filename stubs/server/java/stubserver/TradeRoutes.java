@@ -117,13 +117,17 @@ public final class TradeRoutes implements StandInServer.Routes {
 
     /**
      * Pushes an order change to the sockets watching the MT4 login, as the trading platform does,
-     * and keeps it in the account: "030" an update of the account and its orders (merged by order
-     * number), "006" a new order, "007" an order closed.
+     * and keeps it in the account: "030" an update of the account's figures and its orders (merged
+     * by order number), "006" a new order, "007" an order closed.
      */
     public static void push(StandInServer server, String login, String code, String json) {
         JsonObject data = new JsonParser().parse(json).getAsJsonObject();
         synchronized (server) {
-            JsonArray orders = account(server, login).getAsJsonArray("orders");
+            JsonObject account = account(server, login);
+            JsonArray orders = account.getAsJsonArray("orders");
+            for (Map.Entry<String, JsonElement> field : data.entrySet()) {
+                if ("030".equals(code) && !"orders".equals(field.getKey())) account.add(field.getKey(), field.getValue());
+            }
             if ("006".equals(code)) orders.add(data);
             for (int i = orders.size() - 1; i >= 0; i--) {
                 JsonObject order = orders.get(i).getAsJsonObject();

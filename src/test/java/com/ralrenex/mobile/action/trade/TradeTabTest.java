@@ -69,6 +69,11 @@ public class TradeTabTest {
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + orders + "," + HISTORY + "}},"
                 + follows + "}");
         BindMt4Test.logIn();
+        openTradeTab();
+    }
+
+    /** The main screen on its trade tab. */
+    private void openTradeTab() {
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
         ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_trade);
@@ -84,7 +89,7 @@ public class TradeTabTest {
         assertEquals("80001", text(list, R.id.action_item_signal_sources));
         assertEquals("$125.40", text(list, R.id.text_show_float_result));
 
-        TradeRoutes.push(server, "80001", "030", "{\"orders\":[{\"order\":\"5001\",\"profit\":\"-12.50\"}]}");
+        TradeRoutes.push(server, "80001", "030", "{\"totalProfit\":\"17.90\",\"orders\":[{\"order\":\"5001\",\"profit\":\"-12.50\"}]}");
         StandInServer.idleMainLooperUntil(() -> "-12.50".equals(TradeTabTest.<TradeOrderEntity>data(list).get(0).profit));
         assertEquals("-12.50", TradeTabTest.<TradeOrderEntity>data(list).get(0).profit);
         assertEquals("EURUSD", TradeTabTest.<TradeOrderEntity>data(list).get(0).symbolName);
@@ -92,6 +97,13 @@ public class TradeTabTest {
         TradeRoutes.push(server, "80001", "006", "{\"order\":\"5003\",\"symbolname\":\"USDCHF\",\"type\":\"手动\",\"volume\":\"1\",\"profit\":\"2\"}");
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 3);
         assertEquals("USDCHF", TradeTabTest.<TradeOrderEntity>data(list).get(2).symbolName);
+
+        // Opened again, the positions show the account's pushed figures.
+        controller.pause().stop().destroy();
+        openTradeTab();
+        RecyclerView again = list(TradeInterestFragment.class);
+        StandInServer.idleMainLooperUntil(() -> "$17.90".equals(text(again, R.id.text_show_float_result)));
+        assertEquals("$17.90", text(again, R.id.text_show_float_result));
     }
 
     @Test
