@@ -74,9 +74,10 @@ public final class TradeRoutes implements StandInServer.Routes {
         });
         server.on("signalsource/signal/myNowFollowTrade.do", call -> follows(server, call, false));
         server.on("signalsource/signal/myHistoryFollowTrade.do", call -> follows(server, call, true));
+        // The statistics of the followed orders that myFollowerOrder.do lists.
         server.on("documentary/myHistoryFollowsData.do", call -> {
             JsonObject binding = current(server, call);
-            JsonArray history = account(server, binding.get("login").getAsString()).getAsJsonArray("history");
+            JsonArray history = followedHistory(server, binding.get("login").getAsString());
             double profit = 0, gain = 0, loss = 0, volume = 0;
             int wins = 0;
             for (JsonElement each : history) {
@@ -102,10 +103,7 @@ public final class TradeRoutes implements StandInServer.Routes {
             JsonObject binding = current(server, call);
             int page = Integer.parseInt(call.param("currentPage"));
             int row = Integer.parseInt(call.param("row"));
-            JsonArray orders = new JsonArray();
-            for (JsonElement each : account(server, binding.get("login").getAsString()).getAsJsonArray("history")) {
-                if ("跟随".equals(each.getAsJsonObject().get("type").getAsString())) orders.add(each);
-            }
+            JsonArray orders = followedHistory(server, binding.get("login").getAsString());
             JsonArray pageOrders = new JsonArray();
             for (int i = (page - 1) * row; i < Math.min(orders.size(), page * row); i++) pageOrders.add(orders.get(i));
             JsonObject answer = new JsonObject();
@@ -263,6 +261,15 @@ public final class TradeRoutes implements StandInServer.Routes {
             if (each.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()) answer.add(each.getAsJsonObject());
         }
         return answer;
+    }
+
+    /** The closed orders of the MT4 login that followed a signal ("跟随"), not manual ones. */
+    private static JsonArray followedHistory(StandInServer server, String login) {
+        JsonArray orders = new JsonArray();
+        for (JsonElement each : account(server, login).getAsJsonArray("history")) {
+            if ("跟随".equals(each.getAsJsonObject().get("type").getAsString())) orders.add(each);
+        }
+        return orders;
     }
 
     /** The MT4 login's account; a login the platform has no figures for starts empty. */

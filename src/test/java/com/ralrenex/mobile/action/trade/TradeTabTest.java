@@ -184,8 +184,8 @@ public class TradeTabTest {
     public void historyShowsTheStatisticsAndTheFollowerOrdersWhoseRowsStayOpen() throws Exception {
         open(ORDERS, FOLLOWS);
         RecyclerView list = list(HistoryFragment.class);
-        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2 && main.getString(R.string.format_label_price, "179.30").equals(text(list, R.id.text_show_float_result)));
-        assertEquals(main.getString(R.string.format_label_price, "179.30"), text(list, R.id.text_show_float_result));
+        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2 && main.getString(R.string.format_label_price, "29.30").equals(text(list, R.id.text_show_float_result)));
+        assertEquals(main.getString(R.string.format_label_price, "29.30"), text(list, R.id.text_show_float_result));
         assertEquals("4001", ((TradeOrderEntity) data(list).get(0)).orderNumber);
         assertEquals("4002", ((TradeOrderEntity) data(list).get(1)).orderNumber);
 
