@@ -4,9 +4,10 @@
 //   "servers" [{id, brokerId, name}] for a society broker);
 // - "bindings": the MT4 accounts bound, [{userId, login, brokerId, serverName, currentFlag}]; a
 //   user's account with currentFlag 1 is the current one (the first bound becomes it);
-// - "mt4Accounts": each MT4 login's account, {balance, equity, margin, marginFree, level,
+// - "mt4Accounts": each MT4 login's account, {password, balance, equity, margin, marginFree, level,
 //   totalProfit, orders: [open orders], history: [closed orders]} (TradeOrderEntity keys; "type"
-//   "手动" for manual orders, "跟随" for followed ones);
+//   "手动" for manual orders, "跟随" for followed ones); an account held here is bound only with
+//   its password;
 // - "follows": [{userId, login, cancelled, ...TradeFollowEntity keys}], by user and MT4 login;
 // - e-mail codes under "verifyCodes" as "<mailbox>/8" (the layout of LoginRoutes' SMS codes).
 // The order WebSocket is "trade/orders", handed out as each account's connectionHost.
@@ -160,7 +161,9 @@ public final class TradeRoutes implements StandInServer.Routes {
                 for (List<WebSocket> sockets : watchers.values()) sockets.remove(webSocket);
                 if (!watchers.containsKey(login)) watchers.put(login, new ArrayList<WebSocket>());
                 watchers.get(login).add(webSocket);
-                webSocket.send(frame("008", account(server, login)));
+                JsonObject account = account(server, login).deepCopy();
+                account.remove("password");
+                webSocket.send(frame("008", account));
             }
         }
 
@@ -209,6 +212,10 @@ public final class TradeRoutes implements StandInServer.Routes {
             if (each.getAsJsonObject().get("login").getAsString().equals(call.param("login"))) {
                 throw new StandInServer.Failure(REFUSED, "This MT4 account is bound already");
             }
+        }
+        JsonObject account = object(server, "mt4Accounts").getAsJsonObject(call.param("login"));
+        if (account != null && !(account.has("password") && account.get("password").getAsString().equals(call.param("password")))) {
+            throw new StandInServer.Failure(REFUSED, "Wrong MT4 password");
         }
         JsonObject binding = new JsonObject();
         binding.add("userId", user.get("id"));

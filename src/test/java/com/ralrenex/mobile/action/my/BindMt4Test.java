@@ -48,7 +48,8 @@ public class BindMt4Test {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}]," + BROKERS + ",\"bindings\":[]}");
+        server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}]," + BROKERS + ",\"bindings\":[],"
+                + "\"mt4Accounts\":{\"80002\":{\"password\":\"secret2\",\"orders\":[],\"history\":[]}}}");
         logIn();
     }
 
@@ -112,7 +113,8 @@ public class BindMt4Test {
     @Test
     public void aFollowBrokerOfABoundUserIsBoundWithoutAServer() throws Exception {
         server.state().getAsJsonArray("bindings").add(binding("80001", "102"));
-        ChooseBrokerActivity choose = Robolectric.buildActivity(ChooseBrokerActivity.class).setup().get();
+        ActivityController<ChooseBrokerActivity> chooseScreen = Robolectric.buildActivity(ChooseBrokerActivity.class).setup();
+        ChooseBrokerActivity choose = chooseScreen.get();
         RecyclerView brokers = loaded(choose);
         ((EditText) choose.findViewById(R.id.text_broker_name_input)).setText("Alpine");
         assertEquals("Follow brokers", rowText(brokers, 0));
@@ -121,9 +123,17 @@ public class BindMt4Test {
         // Bound already: no e-mail check, and a follow broker brings no server list.
         Intent toBind = next(choose);
         assertEquals(SocietyBindMT4Activity.class.getName(), toBind.getComponent().getClassName());
-        SocietyBindMT4Activity bind = Robolectric.buildActivity(SocietyBindMT4Activity.class, toBind).setup().get();
+        ActivityController<SocietyBindMT4Activity> bindScreen = Robolectric.buildActivity(SocietyBindMT4Activity.class, toBind).setup();
+        SocietyBindMT4Activity bind = bindScreen.get();
         assertEquals(View.GONE, bind.findViewById(R.id.action_choose_server).getVisibility());
         ((EditText) bind.findViewById(R.id.edit_mt4_account)).setText("80002");
+        // The platform holds the account: a wrong password is refused.
+        ((EditText) bind.findViewById(R.id.edit_mt4_password)).setText("secret3");
+        ShadowToast.reset();
+        bind.findViewById(R.id.action_affirm).performClick();
+        StandInServer.idleMainLooperUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Wrong MT4 password", toastText());
+        assertFalse(bind.isFinishing());
         ((EditText) bind.findViewById(R.id.edit_mt4_password)).setText("secret2");
         bind.findViewById(R.id.action_affirm).performClick();
         StandInServer.idleMainLooperUntil(bind::isFinishing);
@@ -132,6 +142,8 @@ public class BindMt4Test {
         assertEquals("80002", added.get("login").getAsString());
         assertEquals("101", added.get("brokerId").getAsString());
         assertEquals(0, added.get("currentFlag").getAsInt());
+        bindScreen.pause().stop().destroy();
+        chooseScreen.pause().stop().destroy();
     }
 
     @Test
