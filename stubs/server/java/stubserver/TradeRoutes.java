@@ -4,9 +4,10 @@
 //   "servers" [{id, brokerId, name}] for a society broker);
 // - "bindings": the MT4 accounts bound, [{userId, login, brokerId, serverName, currentFlag}]; a
 //   user's account with currentFlag 1 is the current one (the first bound becomes it);
-// - "mt4Accounts": each MT4 login's account, {balance, equity, margin, marginFree, level,
+// - "mt4Accounts": each MT4 login's account, {password, balance, equity, margin, marginFree, level,
 //   totalProfit, orders: [open orders], history: [closed orders]} (TradeOrderEntity keys; "type"
-//   "手动" for manual orders, "跟随" for followed ones);
+//   "手动" for manual orders, "跟随" for followed ones); an account held here is bound only with
+//   its password;
 // - "follows": [{userId, login, cancelled, ...TradeFollowEntity keys}], by user and MT4 login;
 // - e-mail codes under "verifyCodes" as "<mailbox>/8" (the layout of LoginRoutes' SMS codes).
 // The order WebSocket is "trade/orders", handed out as each account's connectionHost.
@@ -74,9 +75,10 @@ public final class TradeRoutes implements StandInServer.Routes {
         });
         server.on("signalsource/signal/myNowFollowTrade.do", call -> follows(server, call, false));
         server.on("signalsource/signal/myHistoryFollowTrade.do", call -> follows(server, call, true));
+        // The statistics of the followed orders that myFollowerOrder.do lists.
         server.on("documentary/myHistoryFollowsData.do", call -> {
             JsonObject binding = current(server, call);
-            JsonArray history = account(server, binding.get("login").getAsString()).getAsJsonArray("history");
+            JsonArray history = followedHistory(server, binding.get("login").getAsString());
             double profit = 0, gain = 0, loss = 0, volume = 0;
             int wins = 0;
             for (JsonElement each : history) {
@@ -102,10 +104,7 @@ public final class TradeRoutes implements StandInServer.Routes {
             JsonObject binding = current(server, call);
             int page = Integer.parseInt(call.param("currentPage"));
             int row = Integer.parseInt(call.param("row"));
-            JsonArray orders = new JsonArray();
-            for (JsonElement each : account(server, binding.get("login").getAsString()).getAsJsonArray("history")) {
-                if ("跟随".equals(each.getAsJsonObject().get("type").getAsString())) orders.add(each);
-            }
+            JsonArray orders = followedHistory(server, binding.get("login").getAsString());
             JsonArray pageOrders = new JsonArray();
             for (int i = (page - 1) * row; i < Math.min(orders.size(), page * row); i++) pageOrders.add(orders.get(i));
             JsonObject answer = new JsonObject();
@@ -117,13 +116,17 @@ public final class TradeRoutes implements StandInServer.Routes {
 
     /**
      * Pushes an order change to the sockets watching the MT4 login, as the trading platform does,
-     * and keeps it in the account: "030" an update of the account and its orders (merged by order
-     * number), "006" a new order, "007" an order closed.
+     * and keeps it in the account: "030" an update of the account's figures and its orders (merged
+     * by order number), "006" a new order, "007" an order closed.
      */
     public static void push(StandInServer server, String login, String code, String json) {
         JsonObject data = new JsonParser().parse(json).getAsJsonObject();
         synchronized (server) {
-            JsonArray orders = account(server, login).getAsJsonArray("orders");
+            JsonObject account = account(server, login);
+            JsonArray orders = account.getAsJsonArray("orders");
+            for (Map.Entry<String, JsonElement> field : data.entrySet()) {
+                if ("030".equals(code) && !"orders".equals(field.getKey())) account.add(field.getKey(), field.getValue());
+            }
             if ("006".equals(code)) orders.add(data);
             for (int i = orders.size() - 1; i >= 0; i--) {
                 JsonObject order = orders.get(i).getAsJsonObject();
@@ -158,7 +161,9 @@ public final class TradeRoutes implements StandInServer.Routes {
                 for (List<WebSocket> sockets : watchers.values()) sockets.remove(webSocket);
                 if (!watchers.containsKey(login)) watchers.put(login, new ArrayList<WebSocket>());
                 watchers.get(login).add(webSocket);
-                webSocket.send(frame("008", account(server, login)));
+                JsonObject account = account(server, login).deepCopy();
+                account.remove("password");
+                webSocket.send(frame("008", account));
             }
         }
 
@@ -207,6 +212,10 @@ public final class TradeRoutes implements StandInServer.Routes {
             if (each.getAsJsonObject().get("login").getAsString().equals(call.param("login"))) {
                 throw new StandInServer.Failure(REFUSED, "This MT4 account is bound already");
             }
+        }
+        JsonObject account = object(server, "mt4Accounts").getAsJsonObject(call.param("login"));
+        if (account != null && !(account.has("password") && account.get("password").getAsString().equals(call.param("password")))) {
+            throw new StandInServer.Failure(REFUSED, "Wrong MT4 password");
         }
         JsonObject binding = new JsonObject();
         binding.add("userId", user.get("id"));
@@ -259,6 +268,15 @@ public final class TradeRoutes implements StandInServer.Routes {
             if (each.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()) answer.add(each.getAsJsonObject());
         }
         return answer;
+    }
+
+    /** The closed orders of the MT4 login that followed a signal ("跟随"), not manual ones. */
+    private static JsonArray followedHistory(StandInServer server, String login) {
+        JsonArray orders = new JsonArray();
+        for (JsonElement each : account(server, login).getAsJsonArray("history")) {
+            if ("跟随".equals(each.getAsJsonObject().get("type").getAsString())) orders.add(each);
+        }
+        return orders;
     }
 
     /** The MT4 login's account; a login the platform has no figures for starts empty. */

@@ -73,6 +73,11 @@ public class TradeTabTest {
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + orders + "," + HISTORY + "}},"
                 + follows + "}");
         BindMt4Test.logIn();
+        openTradeTab();
+    }
+
+    /** The main screen on its trade tab. */
+    private void openTradeTab() {
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
         ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_trade);
@@ -88,7 +93,7 @@ public class TradeTabTest {
         assertEquals("80001", text(list, R.id.action_item_signal_sources));
         assertEquals("$125.40", text(list, R.id.text_show_float_result));
 
-        TradeRoutes.push(server, "80001", "030", "{\"orders\":[{\"order\":\"5001\",\"profit\":\"-12.50\"}]}");
+        TradeRoutes.push(server, "80001", "030", "{\"totalProfit\":\"17.90\",\"orders\":[{\"order\":\"5001\",\"profit\":\"-12.50\"}]}");
         StandInServer.idleMainLooperUntil(() -> "-12.50".equals(TradeTabTest.<TradeOrderEntity>data(list).get(0).profit));
         assertEquals("-12.50", TradeTabTest.<TradeOrderEntity>data(list).get(0).profit);
         assertEquals("EURUSD", TradeTabTest.<TradeOrderEntity>data(list).get(0).symbolName);
@@ -106,6 +111,13 @@ public class TradeTabTest {
         List<TradeOrderEntity> all = data(list);
         assertEquals("5001 5003 5004", all.get(0).orderNumber + " " + all.get(1).orderNumber + " " + all.get(2).orderNumber);
         answered();
+
+        // Opened again, the positions show the account's pushed figures.
+        controller.pause().stop().destroy();
+        openTradeTab();
+        RecyclerView again = list(TradeInterestFragment.class);
+        StandInServer.idleMainLooperUntil(() -> "$17.90".equals(text(again, R.id.text_show_float_result)));
+        assertEquals("$17.90", text(again, R.id.text_show_float_result));
     }
 
     @Test
@@ -220,8 +232,8 @@ public class TradeTabTest {
     public void historyShowsTheStatisticsAndTheFollowerOrdersWhoseRowsStayOpen() throws Exception {
         open(ORDERS, FOLLOWS);
         RecyclerView list = list(HistoryFragment.class);
-        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2 && main.getString(R.string.format_label_price, "179.30").equals(text(list, R.id.text_show_float_result)));
-        assertEquals(main.getString(R.string.format_label_price, "179.30"), text(list, R.id.text_show_float_result));
+        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2 && main.getString(R.string.format_label_price, "29.30").equals(text(list, R.id.text_show_float_result)));
+        assertEquals(main.getString(R.string.format_label_price, "29.30"), text(list, R.id.text_show_float_result));
         assertEquals("4001", ((TradeOrderEntity) data(list).get(0)).orderNumber);
         assertEquals("4002", ((TradeOrderEntity) data(list).get(1)).orderNumber);
 
