@@ -46,7 +46,7 @@ public final class RecordRoutes implements StandInServer.Routes {
             data.add("userLogo", user.get("userImg"));
             return data;
         });
-        server.on("account/balance.do", call -> server.user(call).get("balance").getAsString());
+        server.on("account/balance.do", call -> balance(server.user(call)));
         server.on("account/recharge.do", call -> {
             JsonObject user = server.user(call);
             String amount = new BigDecimal(call.param("amount")).toPlainString();
@@ -67,7 +67,7 @@ public final class RecordRoutes implements StandInServer.Routes {
             answer.add("timestamp", order.get("rechargeTime"));
             if (paid) {
                 answer.addProperty("trade_no", UUID.randomUUID().toString().replace("-", ""));
-                user.addProperty("balance", new BigDecimal(user.get("balance").getAsString()).add(new BigDecimal(amount)).toPlainString());
+                user.addProperty("balance", new BigDecimal(balance(user)).add(new BigDecimal(amount)).toPlainString());
             }
             return answer;
         });
@@ -93,6 +93,11 @@ public final class RecordRoutes implements StandInServer.Routes {
             server.array("bankCards").add(card);
             return card;
         });
+    }
+
+    /** The user's balance; a user without one (a new user) has 0. */
+    private static String balance(JsonObject user) {
+        return user.has("balance") ? user.get("balance").getAsString() : "0";
     }
 
     private static List<JsonObject> mine(StandInServer server, StandInServer.Call call, String key) throws StandInServer.Failure {
