@@ -66,6 +66,8 @@ final class LoginRoutes implements StandInServer.Routes {
             user.addProperty("phone", mobile);
             user.addProperty("nickname", call.param("nickName"));
             user.addProperty("password", call.param("password"));
+            // The code the user's share and invite links carry.
+            user.addProperty("uniqueCode", String.format("%08X", random.nextInt()));
             server.array("users").add(user);
             return logIn(server, call, user);
         });

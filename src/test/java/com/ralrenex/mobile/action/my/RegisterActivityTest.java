@@ -2,6 +2,7 @@ package com.ralrenex.mobile.action.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,7 @@ public class RegisterActivityTest {
 
         assertTrue(UserEntity.checkLoginState());
         assertEquals("13900000001", UserEntity.getUserData().mobile);
+        assertNotNull(UserEntity.getUserData().unquineCode);
         assertEquals(2, server.state().getAsJsonArray("users").size());
         assertEquals(UserEntity.getUserData().id, server.tokens().get("t1").getAsInt());
         assertTrue(login.isFinishing());
