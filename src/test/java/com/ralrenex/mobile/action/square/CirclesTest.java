@@ -99,6 +99,21 @@ public class CirclesTest {
     }
 
     @Test
+    public void createACircleWithItsTypesImageAsTheCover() throws Exception {
+        ActivityController<CreateCircleActivity> controller = Robolectric.buildActivity(CreateCircleActivity.class).setup();
+        CreateCircleActivity create = controller.get();
+        GridView types = (GridView) create.findViewById(R.id.circle_type_container);
+        StandInServer.idleMainLooperUntil(() -> types.getAdapter().getCount() == 2);
+        ((EditText) create.findViewById(R.id.edit_circle_name_input)).setText("Pip hunters");
+        ((EditText) create.findViewById(R.id.edit_circle_desc_input)).setText("Scalping the majors");
+        create.findViewById(R.id.action_complete).performClick();
+        StandInServer.idleMainLooperUntil(create::isFinishing);
+
+        assertEquals("http://127.0.0.1/forex.png", circleNamed("Pip hunters").get("headerImg").getAsString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void createWithoutACoverIsRefused() {
         server.state().add("circleTypes", new com.google.gson.JsonArray());
         CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
