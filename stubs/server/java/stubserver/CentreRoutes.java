@@ -67,8 +67,8 @@ final class CentreRoutes implements StandInServer.Routes {
             feedback.addProperty("userId", server.user(call).get("id").getAsInt());
             feedback.addProperty("content", call.param("content"));
             JsonArray images = new JsonArray();
-            List<String> files = call.files.get("files");
-            if (files != null) for (String file : files) images.add(file);
+            List<StandInServer.Upload> files = call.files.get("files");
+            if (files != null) for (StandInServer.Upload file : files) images.add(file.name);
             feedback.add("images", images);
             server.array("feedbacks").add(feedback);
             return null;
