@@ -3,6 +3,7 @@
 package com.lzy.okgo.request;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,6 +13,8 @@ import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSource;
+import okio.Okio;
 
 public class PostRequest<T> extends Request<T, PostRequest<T>> {
 
@@ -34,8 +37,9 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         return this;
     }
 
+    /** Each file is read here, before anything is sent: one that cannot be read fails this request alone. */
     @Override
-    okhttp3.Request.Builder build() {
+    okhttp3.Request.Builder build() throws IOException {
         RequestBody body;
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
@@ -51,11 +55,17 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
             MediaType stream = MediaType.get("application/octet-stream");
             for (Map.Entry<String, List<File>> param : files.entrySet()) {
                 for (File file : param.getValue()) {
-                    multipart.addFormDataPart(param.getKey(), file.getName(), RequestBody.create(stream, file));
+                    multipart.addFormDataPart(param.getKey(), file.getName(), RequestBody.create(stream, readBytes(file)));
                 }
             }
             body = multipart.build();
         }
         return new okhttp3.Request.Builder().url(url).post(new ProgressBody(body, this));
+    }
+
+    private static byte[] readBytes(File file) throws IOException {
+        try (BufferedSource source = Okio.buffer(Okio.source(file))) {
+            return source.readByteArray();
+        }
     }
 }

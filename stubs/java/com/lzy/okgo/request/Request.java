@@ -40,7 +40,7 @@ public abstract class Request<T, R extends Request> {
         this.url = url;
     }
 
-    abstract okhttp3.Request.Builder build();
+    abstract okhttp3.Request.Builder build() throws IOException;
 
     @SuppressWarnings("unchecked")
     public R tag(Object tag) {
@@ -61,7 +61,14 @@ public abstract class Request<T, R extends Request> {
     public void execute(final AbsCallback<T> callback) {
         this.callback = callback;
         callback.onStart(this);
-        CLIENT.newCall(build().tag(tag).build()).enqueue(new Callback() {
+        okhttp3.Request request;
+        try {
+            request = build().tag(tag).build();
+        } catch (IOException e) {
+            deliver(Response.<T>error(e));
+            return;
+        }
+        CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(Response.<T>error(e));
