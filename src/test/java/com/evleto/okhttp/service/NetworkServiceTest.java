@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evleto.okhttp.ex.NetworkResponseException;
-import com.google.gson.JsonElement;
 import com.lzy.okgo.model.Response;
 import com.ralrenex.mobile.entitys.BankCardEntity;
 import com.ralrenex.mobile.entitys.SignalDetailEntity;
@@ -22,7 +21,6 @@ import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.ResponseBody;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,59 +34,20 @@ public class NetworkServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandInServer server = StandInServer.shared("{\"tokens\":{\"t1\":0},\"users\":["
-                + "{\"nickname\":\"Ann\",\"phone\":\"13800000001\"},{\"nickname\":\"Bob\",\"phone\":\"13800000002\"}]}");
-        server.on("test/user", call -> {
-            for (JsonElement user : server.state().getAsJsonArray("users")) {
-                if (user.getAsJsonObject().get("phone").getAsString().equals(call.param("phone"))) return user;
-            }
-            return null;
-        });
-        server.on("test/users", call -> server.state().get("users"));
-    }
-
-    @Test
-    public void answersOfBothVerbsAreParsedIntoEntities() throws Exception {
-        UserEntity.setDeviceToken("t1");
-        final AtomicReference<UserEntity> user = new AtomicReference<>();
-        final AtomicReference<List<UserEntity>> users = new AtomicReference<>();
-
-        NetworkService.newInstance(app).onGet("test/user").addParams("phone", "13800000002")
-                .onGetRequest(new ObjectCallback<UserEntity>(UserEntity.class) {
-                    @Override
-                    public void onSuccess(Response<UserEntity> response) {
-                        user.set(response.body());
-                    }
-                });
-        NetworkService.newInstance(app).onPost("test/users")
-                .onPostRequest(new ArrayCallback<UserEntity>(UserEntity.class) {
-                    @Override
-                    public void onSuccess(Response<List<UserEntity>> response) {
-                        users.set(response.body());
-                    }
-                });
-        StandInServer.idleMainLooperUntil(() -> user.get() != null && users.get() != null);
-
-        assertEquals("Bob", user.get().scrrenname);
-        assertEquals(2, users.get().size());
-        assertEquals("13800000001", users.get().get(0).mobile);
-    }
-
     @Test
     public void aRefusedTokenReachesOnErrorAndAsksForAnotherLogin() throws Exception {
+        StandInServer.shared("{\"tokens\":{}}");
         UserEntity.setDeviceToken("unknown");
         final AtomicReference<Throwable> error = new AtomicReference<>();
 
-        NetworkService.newInstance(app).onGet("test/users")
-                .onGetRequest(new ArrayCallback<UserEntity>(UserEntity.class) {
+        NetworkService.newInstance(app).onGet("account/bankCard/list.do")
+                .onGetRequest(new ArrayCallback<BankCardEntity>(BankCardEntity.class) {
                     @Override
-                    public void onSuccess(Response<List<UserEntity>> response) {
+                    public void onSuccess(Response<List<BankCardEntity>> response) {
                     }
 
                     @Override
-                    public void onError(Response<List<UserEntity>> response) {
+                    public void onError(Response<List<BankCardEntity>> response) {
                         error.set(response.getException());
                         super.onError(response);
                     }

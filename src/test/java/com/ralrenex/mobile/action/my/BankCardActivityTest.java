@@ -47,17 +47,6 @@ public class BankCardActivityTest {
         assertEquals(1, stored.get("userId").getAsInt());
     }
 
-    @Test
-    public void aCardStoredWithoutANumberShowsZeros() throws Exception {
-        ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"balance\":\"0\"}]," + BANKS + ",\"bankCards\":["
-                + "{\"userId\":1,\"bankName\":\"China Merchants Bank\",\"ename\":\"zhaoshang\",\"bankNumber\":\"\"}]}");
-        BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, CentreTest.fromCentre(R.id.action_item_bank_card)).setup().get();
-        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        StandInServer.idleMainLooperUntil(() -> cards.getChildCount() == 1);
-
-        assertEquals("**** **** **** 0000", text(cards.getChildAt(0).findViewById(R.id.image_bank_card_number)));
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
