@@ -85,6 +85,7 @@ public class WelcomeActivityTest {
             });
             assertTrue(tag, main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
         }
+        Screens.awaitMain(main);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.widget.RadioGroup;
 
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
+import com.ralrenex.mobile.entitys.UserEntity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.meta.SubscriberInfo;
@@ -26,7 +28,8 @@ public class EventSubscriberIndexTest {
 
     @Test
     public void everyIndexedSubscriberRegistersAndTheInstalledBusDeliversToTheMainScreen() throws Exception {
-        StandInServer.shared("{\"tokens\":{}}");
+        StandInServer.shared("{\"tokens\":{\"tk\":0}," + Screens.TICKER + "}");
+        UserEntity.setDeviceToken("tk");
         Field field = EventSubscriberIndex.class.getDeclaredField("SUBSCRIBER_INDEX");
         field.setAccessible(true);
         for (SubscriberInfo info : ((Map<Class<?>, SubscriberInfo>) field.get(null)).values()) {
@@ -41,5 +44,6 @@ public class EventSubscriberIndexTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(R.id.toolbar_action_ranking, ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).getCheckedRadioButtonId());
+        Screens.awaitMain(main);
     }
 }

@@ -22,6 +22,7 @@ import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.ImagePreviewActivity;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.WebContentShowActivity;
 import com.ralrenex.mobile.action.my.MyinfoActivity;
 import com.ralrenex.mobile.action.square.SocietyTabFragment;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,7 @@ public class HomeFragmentTest {
             + "\"likes\":[{\"targetId\":\"t1\",\"accountId\":\"1\"},{\"targetId\":\"t1\",\"accountId\":\"2\"},{\"targetId\":\"t1\",\"accountId\":\"3\"},{\"targetId\":\"t1\",\"accountId\":\"4\"},{\"targetId\":\"t1\",\"accountId\":\"5\"},{\"targetId\":\"t2\",\"accountId\":\"7\"}]}}";
 
     private StandInServer server;
+    private RalrenexActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -73,8 +76,14 @@ public class HomeFragmentTest {
         UserEntity.setLoginState(true);
     }
 
+    /** The test ends once the main screen's tabs have their answers; TestBaseApplication then destroys the screen. */
+    @After
+    public void tearDown() throws Exception {
+        Screens.awaitMain(main);
+    }
+
     private RalrenexActivity startHome() throws InterruptedException {
-        RalrenexActivity activity = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
+        RalrenexActivity activity = main = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
         assertNotNull(home);
         return activity;
@@ -228,7 +237,7 @@ public class HomeFragmentTest {
 
     @Test
     public void anEmptyTopicListShowsTheEmptyView() throws Exception {
-        server = StandInServer.shared("{\"tokens\":{\"tk\":7}}");
+        server = StandInServer.shared("{\"tokens\":{\"tk\":7}," + Screens.TICKER + "}");
         RalrenexActivity activity = startHome();
         StandInServer.idleMainLooperUntil(() -> adapter(activity).getEmptyViewCount() == 1);
         assertEquals(1, adapter(activity).getEmptyViewCount());

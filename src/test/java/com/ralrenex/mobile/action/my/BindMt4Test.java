@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.trade.TradeInterestFragment;
 import com.ralrenex.mobile.entitys.UserEntity;
 
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +48,7 @@ public class BindMt4Test {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.shared("{\"tokens\":{\"t1\":1}," + BROKERS + ",\"bindings\":[]}");
+        server = StandInServer.shared("{\"tokens\":{\"t1\":1}," + BROKERS + ",\"bindings\":[]," + Screens.TICKER + "}");
         logIn();
     }
 
@@ -101,12 +101,11 @@ public class BindMt4Test {
         assertEquals("102", binding.get("brokerId").getAsString());
         assertEquals("Harbour-Live", binding.get("serverName").getAsString());
 
-        ActivityController<RalrenexActivity> controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
-        RalrenexActivity main = controller.get();
+        RalrenexActivity main = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_trade);
         StandInServer.idleMainLooperUntil(() -> "80007".equals(signalSource(main)));
         assertEquals("80007", signalSource(main));
-        controller.pause().stop().destroy();
+        Screens.awaitMain(main);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.app.EventDevice;
 import com.ralrenex.mobile.entitys.QuotesEntity;
 import com.ralrenex.mobile.entitys.UserEntity;
@@ -63,18 +64,22 @@ public class QuotesTest {
             ticks.append(i == 0 ? "" : ",").append("[").append(close - 0.00005f).append(",")
                     .append(close + 0.0002f).append(",").append(close - 0.0002f).append(",").append(close).append("]");
         }
-        server = StandInServer.shared("{\"tokens\":{},\"quoteSymbols\":["
+        server = StandInServer.shared("{\"tokens\":{\"guest\":0},\"quoteSymbols\":["
                 + symbol("EURUSD", "Euro / US Dollar", "foreign", 5, "1.08512", 12) + ","
                 + symbol("USDJPY", "US Dollar / Yen", "foreign", 3, "149.512", 15) + ","
                 + symbol("XAUUSD", "Gold", "usd", 2, "1950.25", 35) + ","
                 + symbol("US30", "Dow Jones 30", "cfd", 1, "35210.5", 30)
-                + "],\"quoteTicks\":{\"EURUSD\":[" + ticks + "]}}");
+                + "],\"quoteTicks\":{\"EURUSD\":[" + ticks + "]}," + Screens.TICKER + "}");
         UserEntity.setLoginState(false);
+        UserEntity.setDeviceToken("guest");
     }
 
+    /** The test ends once the main screen's tabs have their answers; TestBaseApplication then destroys the screens. */
     @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() instanceof RalrenexActivity) Screens.awaitMain((RalrenexActivity) controller.get());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.my.BindMt4Test;
 import com.ralrenex.mobile.action.my.TradingRiskStatementActivity;
 import com.ralrenex.mobile.entitys.TradeFollowEntity;
@@ -55,10 +56,10 @@ public class TradeTabTest {
     private ActivityController<RalrenexActivity> controller;
     private RalrenexActivity main;
 
-    /** The screen goes, and with it its order socket. */
+    /** The test ends once the tabs have their answers; TestBaseApplication then destroys the screen, and its order socket goes. */
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        Screens.awaitMain(main);
     }
 
     /** Logged in as user 1, whose MT4 account 80001 holds the given orders; opens the main screen. */
@@ -66,7 +67,7 @@ public class TradeTabTest {
         StandInServer.shared("{\"tokens\":{\"t1\":1}," + BindMt4Test.BROKERS
                 + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + orders + "," + HISTORY + "}},"
-                + follows + "}");
+                + follows + "," + Screens.TICKER + "}");
         BindMt4Test.logIn();
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
@@ -140,7 +141,7 @@ public class TradeTabTest {
 
     @Test
     public void withoutABoundAccountMyFollowsOfferTheBinding() throws Exception {
-        StandInServer.shared("{\"tokens\":{\"t1\":1},\"bindings\":[]," + FOLLOWS + "}");
+        StandInServer.shared("{\"tokens\":{\"t1\":1},\"bindings\":[]," + FOLLOWS + "," + Screens.TICKER + "}");
         BindMt4Test.logIn();
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
