@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.WebContentShowActivity;
 import com.ralrenex.mobile.action.my.BindMt4Test;
 import com.ralrenex.mobile.app.EventDevice;
@@ -56,7 +57,7 @@ public class SignalsTest {
     private static final String DETAIL = "\"incomeList\":{\"month\":[{\"times\":\"2019-04\",\"profit\":\"10\"},{\"times\":\"2019-05\",\"profit\":\"30\"}],\"year\":[]},"
             + "\"viewSignalDetailStatic\":{\"maxProfitPoints\":80},\"recentlyPosition\":{\"averagePosition\":60000},"
             + "\"profitAnpdLoss\":{\"profitDeal\":\"6\",\"lossDeal\":\"3\",\"lossOfPoints\":\"40\"},\"remark\":\"Gold\","
-            + "\"productList\":[{\"name\":\"XAUUSD\",\"value\":70}],\"history\":[]";
+            + "\"productList\":[{\"name\":\"XAUUSD\",\"value\":70}],\"history\":[{\"order\":\"1\",\"symbolName\":\"XAUUSD\"}]";
 
     private StandInServer server;
 
@@ -71,7 +72,7 @@ public class SignalsTest {
                 + "\"signals\":[" + signals + "],"
                 + "\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"" + balance + "\",\"orders\":[],\"history\":[]}},"
-                + "\"follows\":[" + follows + "],\"surveys\":[{\"id\":\"9\",\"reward\":\"5.00\"}]}");
+                + "\"follows\":[" + follows + "],\"surveys\":[{\"id\":\"9\",\"reward\":\"5.00\"}]," + Screens.TICKER + "}");
         BindMt4Test.logIn();
         UserEntity.setCurrentMt4("80001");
     }
@@ -117,6 +118,7 @@ public class SignalsTest {
         added.second = "77";
         EventBus.getDefault().post(new EventDevice<>(EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL, added));
         assertEquals("77", rows.get(20).followId);
+        Screens.awaitMain(main);
     }
 
     @Test
@@ -145,6 +147,7 @@ public class SignalsTest {
         window.findViewById(R.id.action_affirm).performClick();
         StandInServer.idleMainLooperUntil(rows::isEmpty);
         assertTrue(rows.isEmpty());
+        Screens.awaitMain(main);
     }
 
     @Test
@@ -165,6 +168,7 @@ public class SignalsTest {
         shadowOf(detail).clickMenuItem(R.id.actionbar_item_attention);
         StandInServer.idleMainLooperUntil(rows::isEmpty);
         assertTrue(rows.isEmpty());
+        Screens.awaitRefreshed(attention);
     }
 
     @Test
@@ -272,13 +276,31 @@ public class SignalsTest {
     }
 
     /** The detail as a list opens it, once its answer has arrived. */
-    private static SignalSourceShowActivity detail(String tradeId, String followId) throws InterruptedException {
+    private static SignalSourceShowActivity detail(String tradeId, String followId) throws Exception {
         Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", tradeId)
                 .putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_FOLLOW_ID", followId);
         SignalSourceShowActivity detail = Robolectric.buildActivity(SignalSourceShowActivity.class, intent).setup().get();
         StandInServer.idleMainLooperUntil(() -> detail.findViewById(R.id.action_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action_container).getVisibility());
+        pagesAnswered(detail);
         return detail;
+    }
+
+    /** The detail's orders page, once it has the signal's history and its positions (a followed signal's over the socket). */
+    private static void pagesAnswered(SignalSourceShowActivity detail) throws Exception {
+        StandInServer.idleMainLooperUntil(() -> orders(detail) != null);
+        List<?> history = (List<?>) Screens.field(orders(detail), "historyList");
+        BaseQuickAdapter positions = (BaseQuickAdapter) ((RecyclerView) orders(detail).getView().findViewById(R.id.recyclerview)).getAdapter();
+        StandInServer.idleMainLooperUntil(() -> !history.isEmpty() && (positions.getData().size() > 0 || positions.getEmptyViewCount() > 0));
+        assertFalse(history.isEmpty());
+        assertTrue(positions.getData().size() > 0 || positions.getEmptyViewCount() > 0);
+    }
+
+    private static Fragment orders(SignalSourceShowActivity detail) {
+        for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
+            if (page instanceof OrderDetailFragment && page.getView() != null) return page;
+        }
+        return null;
     }
 
     /** The follow method popup's fixed-lots choice, and the screen it starts. */
