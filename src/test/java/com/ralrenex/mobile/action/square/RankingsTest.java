@@ -16,10 +16,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.github.mikephil.charting.charts.Chart;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.BaseApplication;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.my.TradingRiskStatementActivity;
 import com.ralrenex.mobile.app.EventDevice;
 import com.ralrenex.mobile.entitys.ChartEntity;
@@ -41,6 +43,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
 
@@ -72,7 +75,8 @@ public class RankingsTest {
                 + "\"history\":[{\"order\":\"2\",\"symbolName\":\"XAUUSD\",\"cmd\":1,\"volume\":\"1.00\",\"openPrice\":\"2000\",\"closePrice\":\"1990\",\"profit\":\"100.00\",\"openTime\":\"2026-01-01 10:00:00\",\"closeTime\":\"2026-01-02 10:00:00\",\"time\":60000},"
                 + "{\"order\":\"3\",\"symbolName\":\"EURUSD\",\"cmd\":0,\"volume\":\"1.00\",\"openPrice\":\"1.10\",\"closePrice\":\"1.09\",\"profit\":\"-40.00\",\"openTime\":\"2026-01-03 10:00:00\",\"closeTime\":\"2026-01-03 12:00:00\",\"time\":60000}],"
                 + "\"trends\":[{\"day\":-120,\"currentProfitTotal\":10},{\"day\":-30,\"currentProfitTotal\":40},{\"day\":0,\"currentProfitTotal\":60}]},"
-                + "\"c6\":{\"tradeName\":\"Trader 6\",\"orders\":[],\"history\":[],\"trends\":[]}}}";
+                + "\"c6\":{\"tradeName\":\"Trader 6\",\"orders\":[],\"history\":[{\"order\":\"4\",\"symbolName\":\"EURUSD\",\"cmd\":0,\"volume\":\"1.00\",\"profit\":\"5.00\",\"time\":60000}],"
+                + "\"trends\":[{\"day\":0,\"currentProfitTotal\":5}]}}}";
     }
 
     @Before
@@ -167,6 +171,7 @@ public class RankingsTest {
         shadowOf(activity.getMainLooper()).idle();
         RankManagerFragment rankings = (RankManagerFragment) pages.getPage(1);
         assertNotNull(rankings.getChildFragmentManager().findFragmentByTag(RankOverallFragment.class.getName() + 1));
+        Screens.awaitMain(activity);
     }
 
     @Test
@@ -196,6 +201,7 @@ public class RankingsTest {
         assertTrue(winning instanceof WinningRankFragment);
         assertEquals("Winner 1\n89%", text(winning, R.id.image_user_champion_uname));
         assertEquals("Winner 2\n88%", text(winning, R.id.image_user_runnerup_uname));
+        Screens.awaitMain(activity);
     }
 
     @Test
@@ -209,10 +215,10 @@ public class RankingsTest {
         assertEquals(22, entry(overall, 19).rank);
         list.scrollBy(0, -200);
         list.scrollBy(0, 100000);
-        shadowOf(activity.getMainLooper()).idle();
-        Thread.sleep(300);
-        shadowOf(activity.getMainLooper()).idle();
+        // A load-more asks for its page at once: the page asked for is still the second.
+        assertEquals(2, Screens.field(overall, "currentPage"));
         assertEquals(20, adapter(overall).getData().size());
+        Screens.awaitMain(activity);
     }
 
     @Test
@@ -261,6 +267,8 @@ public class RankingsTest {
         popup.getContentView().findViewById(R.id.action_share_wx).performClick();
         assertTrue(((WXWebpageObject) sent.get(0).message.mediaObject).webpageUrl.endsWith("tradeId=c4&brokerAlias=demo&uniqueCode=u7"));
         assertEquals("Total profit $60.00, follow the trader", sent.get(0).message.description);
+        traderAnswered(show);
+        Screens.awaitMain(activity);
     }
 
     @Test
@@ -274,6 +282,18 @@ public class RankingsTest {
         View orders = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(1).getView();
         StandInServer.idleMainLooperUntil(() -> hasText(orders, "No open orders"));
         assertTrue(hasText(orders, "No open orders"));
+        traderAnswered(show);
+    }
+
+    /** The trader page's statement has its trend and its symbols, and its orders page the closed orders. */
+    private static void traderAnswered(SignalSocietyShowActivity show) throws Exception {
+        FragmentPagerItemAdapter pages = (FragmentPagerItemAdapter) ((ViewPager) show.findViewById(R.id.signal_show_views_container)).getAdapter();
+        View statement = pages.getPage(0).getView();
+        List<?> history = (List<?>) Screens.field(pages.getPage(1), "historyList");
+        BooleanSupplier answered = () -> ((Chart) statement.findViewById(R.id.recycler_income_trend)).getData() != null
+                && ((Chart) statement.findViewById(R.id.chart_product_distribute)).getData() != null && !history.isEmpty();
+        StandInServer.idleMainLooperUntil(answered);
+        assertTrue(answered.getAsBoolean());
     }
 
     private static boolean hasText(View view, String text) {
@@ -308,5 +328,6 @@ public class RankingsTest {
         EventBus.getDefault().post(new EventDevice(EventDevice.EventActions.ACTION_LOGIN_SUCCESS));
         StandInServer.idleMainLooperUntil(() -> entry(overall, 0).status == 2);
         assertEquals("Not ranked yet", ((TextView) row(overall, 0).findViewById(R.id.text_my_rank)).getText().toString());
+        Screens.awaitMain(activity);
     }
 }
