@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.WebContentShowActivity;
 import com.ralrenex.mobile.entitys.UserEntity;
 import com.ralrenex.mobile.service.VersionJobService;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,9 +134,11 @@ public class CentreTest {
         shadowOf(settings).receiveResult(open, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
         assertEquals("Annie", text(settings, R.id.text_item_screenname));
         settings.finish();
+        AtomicInteger balances = Screens.texts((TextView) centre.findViewById(R.id.text_show_account_sum));
         shadowOf(centre).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        StandInServer.idleMainLooperUntil(() -> "Annie".equals(text(centre, R.id.text_show_username)));
+        StandInServer.idleMainLooperUntil(() -> "Annie".equals(text(centre, R.id.text_show_username)) && balances.get() > 0);
         assertEquals("Annie", text(centre, R.id.text_show_username));
+        assertTrue(balances.get() > 0);
     }
 
     @Test
@@ -243,7 +247,8 @@ public class CentreTest {
     /** The screen a tap on one of the personal centre's entries opens, once the centre has its account. */
     static Intent fromCentre(int entry) throws InterruptedException {
         MyinfoActivity centre = Robolectric.setupActivity(MyinfoActivity.class);
-        StandInServer.idleMainLooperUntil(() -> !text(centre, R.id.text_show_account_sum).isEmpty());
+        StandInServer.idleMainLooperUntil(() -> !text(centre, R.id.text_show_account_sum).isEmpty()
+                && !text(centre, R.id.text_show_vip_term).isEmpty());
         centre.findViewById(entry).performClick();
         return shadowOf(centre).getNextStartedActivity();
     }

@@ -1,6 +1,7 @@
 package com.ralrenex.mobile.action.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.Screens;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +41,7 @@ public class RechargeActivityTest {
                 + "\"recharges\":" + recharges + ",\"purchases\":" + purchases + "}");
         activity = Robolectric.buildActivity(RechargeActivity.class, CentreTest.fromCentre(R.id.action_item_recharge)).setup().get();
         StandInServer.idleMainLooperUntil(() -> BALANCE.equals(balance()));
+        Screens.awaitRefreshed(activity);
     }
 
     @After
@@ -133,8 +138,11 @@ public class RechargeActivityTest {
     private void pay(String amount) throws Exception {
         ((EditText) activity.findViewById(R.id.edit_recharge_amount)).setText(amount);
         ShadowToast.reset();
+        AtomicInteger balances = Screens.texts((TextView) activity.findViewById(R.id.text_show_balance));
         activity.findViewById(R.id.action_recharge).performClick();
-        StandInServer.idleMainLooperUntil(() -> ShadowToast.getLatestToast() != null);
+        // The answer is toasted, and the balance asked for again.
+        StandInServer.idleMainLooperUntil(() -> ShadowToast.getLatestToast() != null && balances.get() > 0);
+        assertTrue(balances.get() > 0);
     }
 
     private String balance() {

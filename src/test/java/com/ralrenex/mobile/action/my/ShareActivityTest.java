@@ -89,8 +89,12 @@ public class ShareActivityTest {
         assertTrue(handed);
     }
 
+    /** The record, once it has the server's figures. */
     private static ShareActivity open() throws Exception {
-        return Robolectric.buildActivity(ShareActivity.class, CentreTest.fromCentre(R.id.action_item_shared)).setup().get();
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, CentreTest.fromCentre(R.id.action_item_shared)).setup().get();
+        LineChart chart = (LineChart) activity.findViewById(R.id.chart_profit_history);
+        StandInServer.idleMainLooperUntil(() -> chart.getData() != null);
+        return activity;
     }
 
     private static String text(ShareActivity activity, int id) {
