@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.entitys.CircleEntity;
 import com.ralrenex.mobile.entitys.SearchItem;
 import com.ralrenex.mobile.entitys.UserEntity;
@@ -33,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StandInServer;
 
@@ -97,8 +100,11 @@ public class CirclesTest {
         Intent page = shadowOf(create).getNextStartedActivity();
         assertEquals(circle.get("id").getAsString(), page.getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID"));
 
-        CircleShowActivity show = Robolectric.buildActivity(CircleShowActivity.class, page).setup().get();
-        StandInServer.idleMainLooperUntil(() -> operate(show) != null);
+        ActivityController<CircleShowActivity> screen = Robolectric.buildActivity(CircleShowActivity.class, page);
+        AtomicInteger topics = Screens.changes(screen, R.id.recyclerview);
+        CircleShowActivity show = screen.get();
+        StandInServer.idleMainLooperUntil(() -> operate(show) != null && topics.get() > 0);
+        assertTrue(topics.get() > 0);
         assertEquals("Yen watchers", ((TextView) show.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(operate(show) instanceof CircleJoinedFragment);
 
@@ -109,9 +115,11 @@ public class CirclesTest {
     }
 
     @Test
-    public void createWithoutACoverIsRefused() {
+    public void createWithoutACoverIsRefused() throws Exception {
         server.state().add("circleTypes", new com.google.gson.JsonArray());
-        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+        ActivityController<CreateCircleActivity> screen = Robolectric.buildActivity(CreateCircleActivity.class);
+        AtomicInteger types = Screens.changes(screen, R.id.circle_type_container);
+        CreateCircleActivity create = screen.get();
         ((EditText) create.findViewById(R.id.edit_circle_name_input)).setText("No cover");
         ((EditText) create.findViewById(R.id.edit_circle_desc_input)).setText("Nothing");
         create.findViewById(R.id.action_complete).performClick();
@@ -119,13 +127,18 @@ public class CirclesTest {
         assertEquals(create.getString(R.string.message_v_circle_bg_nos), toastText());
         assertFalse(create.isFinishing());
         assertEquals(3, server.state().getAsJsonArray("circles").size());
+        StandInServer.idleMainLooperUntil(() -> types.get() > 0);
+        assertTrue(types.get() > 0);
     }
 
     @Test
     public void joinAnotherUsersCircleAndSeeItJoined() throws Exception {
         Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "3");
-        CircleShowActivity show = Robolectric.buildActivity(CircleShowActivity.class, intent).setup().get();
-        StandInServer.idleMainLooperUntil(() -> operate(show) instanceof CircleJoinFragment);
+        ActivityController<CircleShowActivity> screen = Robolectric.buildActivity(CircleShowActivity.class, intent);
+        AtomicInteger topics = Screens.changes(screen, R.id.recyclerview);
+        CircleShowActivity show = screen.get();
+        StandInServer.idleMainLooperUntil(() -> operate(show) instanceof CircleJoinFragment && topics.get() > 0);
+        assertTrue(topics.get() > 0);
         operate(show).getView().findViewById(R.id.action_add_circle).performClick();
         StandInServer.idleMainLooperUntil(() -> operate(show) instanceof CircleJoinedFragment);
 
@@ -187,6 +200,8 @@ public class CirclesTest {
 
         assertEquals("Euro desk", circleNamedId("1").get("name").getAsString());
         assertNull(shadowOf(create).getNextStartedActivity());
+        StandInServer.idleMainLooperUntil(() -> ((GridView) create.findViewById(R.id.circle_type_container)).getCount() == 2);
+        assertEquals(2, ((GridView) create.findViewById(R.id.circle_type_container)).getCount());
     }
 
     // --- helpers ---

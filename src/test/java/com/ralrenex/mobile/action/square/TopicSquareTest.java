@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.entitys.TopicEntity;
 import com.ralrenex.mobile.entitys.UserEntity;
 
@@ -78,6 +79,7 @@ public class TopicSquareTest {
         topic.findViewById(R.id.action_send).performClick();
         StandInServer.idleMainLooperUntil(() -> ((TopicEntity) adapter.getItem(2)).commentCount == 1);
         assertEquals(1, ((TopicEntity) adapter.getItem(2)).commentCount);
+        Screens.awaitListEnd(topic.findViewById(R.id.content_container));
 
         row(list, 0).findViewById(R.id.text_square_more).performClick();
         Intent more = shadowOf(host).getNextStartedActivity();

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.BaseApplication;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.my.LoginActivity;
 import com.ralrenex.mobile.entitys.CommentEntity;
 import com.ralrenex.mobile.entitys.ReplyEntity;
@@ -136,6 +137,7 @@ public class TopicsTest {
         assertEquals("Ann：First!", ((TextView) row(topic.findViewById(R.id.content_container), 1)
                 .findViewById(R.id.text_old_comment)).getText().toString());
         assertEquals(topics("comments").get(0).getAsJsonObject().get("id"), topics("comments").get(1).getAsJsonObject().get("targetId"));
+        Screens.awaitListEnd(topic.findViewById(R.id.content_container));
     }
 
     @Test
@@ -280,7 +282,8 @@ public class TopicsTest {
         assertFalse(send.isEnabled());
         input.setText("Answer");
         send.performClick();
-        StandInServer.idleMainLooperUntil(() -> topics("comments").size() == 2);
+        StandInServer.idleMainLooperUntil(() -> topics("comments").size() == 2 && input.length() == 0);
+        assertEquals(0, input.length());
         JsonObject answer = topics("comments").get(1).getAsJsonObject();
         assertEquals("1", answer.get("rootId").getAsString());
         assertEquals("Answer", answer.get("content").getAsString());
