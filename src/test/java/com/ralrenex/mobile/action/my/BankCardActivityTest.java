@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 
@@ -27,6 +28,9 @@ public class BankCardActivityTest {
     public void addingACardListsItByItsLastFourDigits() throws Exception {
         StandInServer server = ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"balance\":\"0\"}]," + BANKS + ",\"bankCards\":[]}");
         BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, CentreTest.fromCentre(R.id.action_item_bank_card)).setup().get();
+        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        // No card stored yet: the list's answer shows its empty view.
+        StandInServer.idleMainLooperUntil(() -> ((BaseQuickAdapter) cards.getAdapter()).getEmptyViewCount() == 1);
         RecyclerView banks = (RecyclerView) activity.findViewById(R.id.recyclerview_banks);
         activity.findViewById(R.id.text_chosen_bank).performClick();
         StandInServer.idleMainLooperUntil(() -> banks.getChildCount() == 2);
@@ -36,7 +40,6 @@ public class BankCardActivityTest {
         ((EditText) activity.findViewById(R.id.edit_card_holder)).setText("Lee");
         ((EditText) activity.findViewById(R.id.edit_card_number)).setText("6222020200112233");
         activity.findViewById(R.id.action_add_card).performClick();
-        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
         StandInServer.idleMainLooperUntil(() -> cards.getChildCount() == 1 && cards.getChildAt(0).findViewById(R.id.image_bank_name) != null);
 
         View card = cards.getChildAt(0);
