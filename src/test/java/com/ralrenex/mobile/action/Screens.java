@@ -161,6 +161,19 @@ public final class Screens {
         return field.get(owner);
     }
 
+    /** A screen's boolean field, read as it changes: for an answer the screen keeps until a tap. */
+    public static BooleanSupplier flag(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return () -> {
+            try {
+                return field.getBoolean(owner);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
     private static boolean loaded(BaseQuickAdapter list) {
         return list.getData().size() > 0 || list.getEmptyViewCount() > 0;
     }

@@ -24,6 +24,8 @@ import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.trade.TradeInterestFragment;
 import com.ralrenex.mobile.entitys.UserEntity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,7 @@ public class BindMt4Test {
         server.state().getAsJsonArray("bindings").add(binding("80001", "102"));
         ChooseBrokerActivity choose = Robolectric.buildActivity(ChooseBrokerActivity.class).setup().get();
         RecyclerView brokers = loaded(choose);
+        awaitBound(choose);
         ((EditText) choose.findViewById(R.id.text_broker_name_input)).setText("Alpine");
         assertEquals("Follow brokers", rowText(brokers, 0));
         row(brokers, 1).performClick();
@@ -135,8 +138,11 @@ public class BindMt4Test {
 
     @Test
     public void aSearchUnderTwoCharactersListsNoBroker() throws Exception {
+        // Bound, so that the screen's answer about the binding shows.
+        server.state().getAsJsonArray("bindings").add(binding("80001", "102"));
         ChooseBrokerActivity choose = Robolectric.buildActivity(ChooseBrokerActivity.class).setup().get();
         RecyclerView brokers = loaded(choose);
+        awaitBound(choose);
         EditText search = (EditText) choose.findViewById(R.id.text_broker_name_input);
         search.setText("ha");
         assertEquals(2, brokers.getAdapter().getItemCount());
@@ -201,6 +207,13 @@ public class BindMt4Test {
         RecyclerView brokers = (RecyclerView) choose.findViewById(R.id.recyclerview);
         StandInServer.idleMainLooperUntil(() -> brokers.getAdapter().getItemCount() == 1);
         return brokers;
+    }
+
+    /** The broker screen once it knows the user is bound, which a tap on a broker then reads. */
+    private static void awaitBound(ChooseBrokerActivity choose) throws Exception {
+        BooleanSupplier bound = Screens.flag(choose, "mt4Bound");
+        StandInServer.idleMainLooperUntil(bound);
+        assertTrue(bound.getAsBoolean());
     }
 
     private static Intent next(Activity activity) {
