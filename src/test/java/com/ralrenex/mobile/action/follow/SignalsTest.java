@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.WebContentShowActivity;
 import com.ralrenex.mobile.action.my.BindMt4Test;
 import com.ralrenex.mobile.app.EventDevice;
@@ -84,7 +85,7 @@ public class SignalsTest {
                 + "\"signals\":[" + signals + "],"
                 + "\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"" + balance + "\",\"orders\":[],\"history\":[]}},"
-                + "\"follows\":[" + follows + "],\"surveys\":[{\"id\":\"9\",\"reward\":\"5.00\"}]}");
+                + "\"follows\":[" + follows + "],\"surveys\":[{\"id\":\"9\",\"reward\":\"5.00\"}]," + Screens.TICKER + "}");
         BindMt4Test.logIn();
         UserEntity.setCurrentMt4("80001");
     }
@@ -130,6 +131,7 @@ public class SignalsTest {
         added.second = "77";
         EventBus.getDefault().post(new EventDevice<>(EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL, added));
         assertEquals("77", rows.get(20).followId);
+        Screens.awaitMain(main);
     }
 
     @Test
@@ -158,6 +160,7 @@ public class SignalsTest {
         window.findViewById(R.id.action_affirm).performClick();
         StandInServer.idleMainLooperUntil(rows::isEmpty);
         assertTrue(rows.isEmpty());
+        Screens.awaitMain(main);
     }
 
     @Test
@@ -178,6 +181,7 @@ public class SignalsTest {
         shadowOf(detail).clickMenuItem(R.id.actionbar_item_attention);
         StandInServer.idleMainLooperUntil(rows::isEmpty);
         assertTrue(rows.isEmpty());
+        Screens.awaitRefreshed(attention);
     }
 
     @Test
@@ -316,7 +320,7 @@ public class SignalsTest {
     }
 
     /** The detail as a list opens it, once its answer has arrived. */
-    private SignalSourceShowActivity detail(String tradeId, String followId) throws InterruptedException {
+    private SignalSourceShowActivity detail(String tradeId, String followId) throws Exception {
         Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", tradeId)
                 .putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_FOLLOW_ID", followId);
         ActivityController<SignalSourceShowActivity> screen = Robolectric.buildActivity(SignalSourceShowActivity.class, intent).setup();
@@ -324,6 +328,7 @@ public class SignalsTest {
         SignalSourceShowActivity detail = screen.get();
         StandInServer.idleMainLooperUntil(() -> detail.findViewById(R.id.action_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action_container).getVisibility());
+        pagesAnswered(detail);
         return detail;
     }
 
@@ -337,6 +342,16 @@ public class SignalsTest {
         assertEquals(1, data(list).size());
         ((RadioGroup) tab.findViewById(R.id.action_tab_group)).check(R.id.action_tab_all_order);
         return list;
+    }
+
+    /** The detail's orders page, once it has the signal's history and its positions (a followed signal's over the socket). */
+    private static void pagesAnswered(SignalSourceShowActivity detail) throws Exception {
+        StandInServer.idleMainLooperUntil(() -> page(detail, OrderDetailFragment.class) != null);
+        List<?> history = (List<?>) Screens.field(page(detail, OrderDetailFragment.class), "historyList");
+        BaseQuickAdapter positions = (BaseQuickAdapter) ((RecyclerView) page(detail, OrderDetailFragment.class).getView().findViewById(R.id.recyclerview)).getAdapter();
+        StandInServer.idleMainLooperUntil(() -> !history.isEmpty() && (positions.getData().size() > 0 || positions.getEmptyViewCount() > 0));
+        assertFalse(history.isEmpty());
+        assertTrue(positions.getData().size() > 0 || positions.getEmptyViewCount() > 0);
     }
 
     private static Fragment page(SignalSourceShowActivity detail, Class<? extends Fragment> type) {

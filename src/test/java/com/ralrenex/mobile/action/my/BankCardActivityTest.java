@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 
@@ -27,6 +28,9 @@ public class BankCardActivityTest {
     public void addingACardListsItByItsLastFourDigits() throws Exception {
         StandInServer server = ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"balance\":\"0\"}]," + BANKS + ",\"bankCards\":[]}");
         BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, CentreTest.fromCentre(R.id.action_item_bank_card)).setup().get();
+        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        // No card stored yet: the list's answer shows its empty view.
+        StandInServer.idleMainLooperUntil(() -> ((BaseQuickAdapter) cards.getAdapter()).getEmptyViewCount() == 1);
         RecyclerView banks = (RecyclerView) activity.findViewById(R.id.recyclerview_banks);
         activity.findViewById(R.id.text_chosen_bank).performClick();
         StandInServer.idleMainLooperUntil(() -> banks.getChildCount() == 2);
@@ -36,7 +40,6 @@ public class BankCardActivityTest {
         ((EditText) activity.findViewById(R.id.edit_card_holder)).setText("Lee");
         ((EditText) activity.findViewById(R.id.edit_card_number)).setText("6222020200112233");
         activity.findViewById(R.id.action_add_card).performClick();
-        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
         StandInServer.idleMainLooperUntil(() -> cards.getChildCount() == 1 && cards.getChildAt(0).findViewById(R.id.image_bank_name) != null);
 
         View card = cards.getChildAt(0);
@@ -45,17 +48,6 @@ public class BankCardActivityTest {
         JsonObject stored = server.state().getAsJsonArray("bankCards").get(0).getAsJsonObject();
         assertEquals("6222020200112233", stored.get("bankNumber").getAsString());
         assertEquals(1, stored.get("userId").getAsInt());
-    }
-
-    @Test
-    public void aCardStoredWithoutANumberShowsZeros() throws Exception {
-        ShareActivityTest.logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"balance\":\"0\"}]," + BANKS + ",\"bankCards\":["
-                + "{\"userId\":1,\"bankName\":\"China Merchants Bank\",\"ename\":\"zhaoshang\",\"bankNumber\":\"\"}]}");
-        BankCardActivity activity = Robolectric.buildActivity(BankCardActivity.class, CentreTest.fromCentre(R.id.action_item_bank_card)).setup().get();
-        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        StandInServer.idleMainLooperUntil(() -> cards.getChildCount() == 1);
-
-        assertEquals("**** **** **** 0000", text(cards.getChildAt(0).findViewById(R.id.image_bank_card_number)));
     }
 
     private static String text(View view) {

@@ -20,15 +20,17 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.trade.TradeInterestFragment;
 import com.ralrenex.mobile.entitys.UserEntity;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +51,7 @@ public class BindMt4Test {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}]," + BROKERS + ",\"bindings\":[],"
-                + "\"mt4Accounts\":{\"80002\":{\"password\":\"secret2\",\"orders\":[],\"history\":[]}}}");
+                + "\"mt4Accounts\":{\"80002\":{\"password\":\"secret2\",\"orders\":[],\"history\":[]}}," + Screens.TICKER + "}");
         logIn();
     }
 
@@ -102,20 +104,19 @@ public class BindMt4Test {
         assertEquals("102", binding.get("brokerId").getAsString());
         assertEquals("Harbour-Live", binding.get("serverName").getAsString());
 
-        ActivityController<RalrenexActivity> controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
-        RalrenexActivity main = controller.get();
+        RalrenexActivity main = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_trade);
         StandInServer.idleMainLooperUntil(() -> "80007".equals(signalSource(main)));
         assertEquals("80007", signalSource(main));
-        controller.pause().stop().destroy();
+        Screens.awaitMain(main);
     }
 
     @Test
     public void aFollowBrokerOfABoundUserIsBoundWithoutAServer() throws Exception {
         server.state().getAsJsonArray("bindings").add(binding("80001", "102"));
-        ActivityController<ChooseBrokerActivity> chooseScreen = Robolectric.buildActivity(ChooseBrokerActivity.class).setup();
-        ChooseBrokerActivity choose = chooseScreen.get();
+        ChooseBrokerActivity choose = Robolectric.buildActivity(ChooseBrokerActivity.class).setup().get();
         RecyclerView brokers = loaded(choose);
+        awaitBound(choose);
         ((EditText) choose.findViewById(R.id.text_broker_name_input)).setText("Alpine");
         assertEquals("Follow brokers", rowText(brokers, 0));
         row(brokers, 1).performClick();
@@ -123,8 +124,7 @@ public class BindMt4Test {
         // Bound already: no e-mail check, and a follow broker brings no server list.
         Intent toBind = next(choose);
         assertEquals(SocietyBindMT4Activity.class.getName(), toBind.getComponent().getClassName());
-        ActivityController<SocietyBindMT4Activity> bindScreen = Robolectric.buildActivity(SocietyBindMT4Activity.class, toBind).setup();
-        SocietyBindMT4Activity bind = bindScreen.get();
+        SocietyBindMT4Activity bind = Robolectric.buildActivity(SocietyBindMT4Activity.class, toBind).setup().get();
         assertEquals(View.GONE, bind.findViewById(R.id.action_choose_server).getVisibility());
         ((EditText) bind.findViewById(R.id.edit_mt4_account)).setText("80002");
         // The platform holds the account: a wrong password is refused.
@@ -142,14 +142,15 @@ public class BindMt4Test {
         assertEquals("80002", added.get("login").getAsString());
         assertEquals("101", added.get("brokerId").getAsString());
         assertEquals(0, added.get("currentFlag").getAsInt());
-        bindScreen.pause().stop().destroy();
-        chooseScreen.pause().stop().destroy();
     }
 
     @Test
     public void aSearchUnderTwoCharactersListsNoBroker() throws Exception {
+        // Bound, so that the screen's answer about the binding shows.
+        server.state().getAsJsonArray("bindings").add(binding("80001", "102"));
         ChooseBrokerActivity choose = Robolectric.buildActivity(ChooseBrokerActivity.class).setup().get();
         RecyclerView brokers = loaded(choose);
+        awaitBound(choose);
         EditText search = (EditText) choose.findViewById(R.id.text_broker_name_input);
         search.setText("ha");
         assertEquals(2, brokers.getAdapter().getItemCount());
@@ -214,6 +215,13 @@ public class BindMt4Test {
         RecyclerView brokers = (RecyclerView) choose.findViewById(R.id.recyclerview);
         StandInServer.idleMainLooperUntil(() -> brokers.getAdapter().getItemCount() == 1);
         return brokers;
+    }
+
+    /** The broker screen once it knows the user is bound, which a tap on a broker then reads. */
+    private static void awaitBound(ChooseBrokerActivity choose) throws Exception {
+        BooleanSupplier bound = Screens.flag(choose, "mt4Bound");
+        StandInServer.idleMainLooperUntil(bound);
+        assertTrue(bound.getAsBoolean());
     }
 
     private static Intent next(Activity activity) {

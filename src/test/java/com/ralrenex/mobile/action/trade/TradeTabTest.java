@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.my.BindMt4Test;
 import com.ralrenex.mobile.action.my.LoginActivity;
 import com.ralrenex.mobile.action.my.TradingRiskStatementActivity;
@@ -60,10 +61,10 @@ public class TradeTabTest {
     private RalrenexActivity main;
     private StandInServer server;
 
-    /** The screen goes, and with it its order socket. */
+    /** The test ends once the tabs have their answers; TestBaseApplication then destroys the screen, and its order socket goes. */
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        Screens.awaitMain(main);
     }
 
     /** Logged in as user 1, whose MT4 account 80001 holds the given orders; opens the main screen. */
@@ -71,7 +72,7 @@ public class TradeTabTest {
         server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}]," + BindMt4Test.BROKERS
                 + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + orders + "," + HISTORY + "}},"
-                + follows + "}");
+                + follows + "," + Screens.TICKER + "}");
         BindMt4Test.logIn();
         openTradeTab();
     }
@@ -110,7 +111,7 @@ public class TradeTabTest {
         ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_all_order);
         List<TradeOrderEntity> all = data(list);
         assertEquals("5001 5003 5004", all.get(0).orderNumber + " " + all.get(1).orderNumber + " " + all.get(2).orderNumber);
-        answered();
+        Screens.awaitRefreshed(main);
 
         // Opened again, the positions show the account's pushed figures.
         controller.pause().stop().destroy();
@@ -124,7 +125,7 @@ public class TradeTabTest {
     public void afterALoginFromTheTradeTabTheAccountShowsWhenTheTabIsShownAgain() throws Exception {
         StandInServer.shared("{\"tokens\":{\"t1\":0},\"users\":[{\"id\":1,\"phone\":\"13800000001\",\"password\":\"secret1\"}]," + BindMt4Test.BROKERS
                 + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
-                + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + ORDERS + "," + HISTORY + "}}," + FOLLOWS + "}");
+                + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + ORDERS + "," + HISTORY + "}}," + FOLLOWS + "," + Screens.TICKER + "}");
         UserEntity.setDeviceToken("t1");
         UserEntity.setLoginState(false);
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
@@ -144,7 +145,6 @@ public class TradeTabTest {
         RecyclerView list = list(TradeInterestFragment.class);
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 2);
         assertEquals("80001", text(list, R.id.action_item_signal_sources));
-        answered();
     }
 
     @Test
@@ -192,16 +192,16 @@ public class TradeTabTest {
         assertEquals(main.getString(R.string.format_label_price, "18.20"), ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_show_profit_yesterday)).getText().toString());
 
         // Left and come back to with My follows shown: the follows are loaded once, not twice.
-        answered();
+        Screens.awaitRefreshed(main);
         ((ViewPager) main.findViewById(R.id.must_views_container)).setCurrentItem(1, false);
         controller.pause().stop().start().resume();
-        answered();
+        Screens.awaitRefreshed(main);
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
     public void withoutABoundAccountMyFollowsOfferTheBinding() throws Exception {
-        StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}],\"bindings\":[]," + FOLLOWS + "}");
+        StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}],\"bindings\":[]," + FOLLOWS + "," + Screens.TICKER + "}");
         BindMt4Test.logIn();
         controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
         main = controller.get();
@@ -249,12 +249,6 @@ public class TradeTabTest {
     private static View content(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_content);
-    }
-
-    /** Waits until the follows and history tabs have their answers (each resume reloads them). */
-    private void answered() throws InterruptedException {
-        StandInServer.idleMainLooperUntil(() -> !((MustRefreshLayout) page(TradeFollowFragment.class).getView().findViewById(R.id.easyrefreshlayout)).isRefreshing()
-                && !((MustRefreshLayout) page(HistoryFragment.class).getView().findViewById(R.id.easyrefreshlayout)).isRefreshing());
     }
 
     private Fragment page(Class<? extends Fragment> type) {
