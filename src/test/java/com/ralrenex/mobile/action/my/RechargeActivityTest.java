@@ -87,8 +87,10 @@ public class RechargeActivityTest {
         synchronized (server) {
             server.state().getAsJsonArray("recharges").addAll(new JsonParser().parse(recharges(20)).getAsJsonArray());
         }
+        list.scrollBy(0, -200);
         list.scrollBy(0, 100000);
-        StandInServer.idleMainLooperUntil(() -> list.getAdapter().getItemCount() > 25);
+        // A load-more asks for its page at once: the page asked for is still the second.
+        assertEquals(2, Screens.field(page(RechargeHistoryFragment.class), "pageIndex"));
         assertEquals(25, list.getAdapter().getItemCount());
     }
 
@@ -153,11 +155,15 @@ public class RechargeActivityTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
-    private RecyclerView list(Class<?> page) {
+    private Fragment page(Class<?> page) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+            if (page.isInstance(fragment)) return fragment;
         }
         throw new AssertionError("no page " + page);
+    }
+
+    private RecyclerView list(Class<?> page) {
+        return (RecyclerView) page(page).getView().findViewById(R.id.recyclerview);
     }
 
     private static String text(View row, int id) {
