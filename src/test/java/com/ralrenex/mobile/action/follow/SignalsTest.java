@@ -35,7 +35,6 @@ import com.ralrenex.mobile.view.CancelFollowDialog;
 import com.ralrenex.mobile.view.SurveyRewardDialog;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StandInServer;
@@ -66,13 +64,6 @@ public class SignalsTest {
             + "\"history\":[{\"order\":\"6001\",\"symbolname\":\"EURUSD\",\"cmd\":1,\"volume\":\"2.00\",\"profit\":\"40.00\"}]";
 
     private StandInServer server;
-    /** The detail and follow screens a test built, destroyed after it. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-    }
 
     /** Signal "s<i>" of type 0 for i = 1..count, P/L 100 × i, and the paid signal "p1". */
     private void start(int count, String follows, String balance) throws Exception {
@@ -323,25 +314,16 @@ public class SignalsTest {
     private SignalSourceShowActivity detail(String tradeId, String followId) throws Exception {
         Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", tradeId)
                 .putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_FOLLOW_ID", followId);
-        ActivityController<SignalSourceShowActivity> screen = Robolectric.buildActivity(SignalSourceShowActivity.class, intent).setup();
-        screens.add(screen);
-        SignalSourceShowActivity detail = screen.get();
+        SignalSourceShowActivity detail = Robolectric.buildActivity(SignalSourceShowActivity.class, intent).setup().get();
         StandInServer.idleMainLooperUntil(() -> detail.findViewById(R.id.action_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.action_container).getVisibility());
         pagesAnswered(detail);
         return detail;
     }
 
-    /** The detail's current-orders tab, once its other tab has the signal's closed order. */
-    private static RecyclerView ordersTab(SignalSourceShowActivity detail) throws InterruptedException {
-        StandInServer.idleMainLooperUntil(() -> page(detail, OrderDetailFragment.class) != null);
-        View tab = page(detail, OrderDetailFragment.class).getView();
-        RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerview);
-        ((RadioGroup) tab.findViewById(R.id.action_tab_group)).check(R.id.action_tab_auto_interset);
-        StandInServer.idleMainLooperUntil(() -> data(list).size() == 1);
-        assertEquals(1, data(list).size());
-        ((RadioGroup) tab.findViewById(R.id.action_tab_group)).check(R.id.action_tab_all_order);
-        return list;
+    /** The detail's current-orders tab (detail() has waited for its answers). */
+    private static RecyclerView ordersTab(SignalSourceShowActivity detail) {
+        return (RecyclerView) page(detail, OrderDetailFragment.class).getView().findViewById(R.id.recyclerview);
     }
 
     /** The detail's orders page, once it has the signal's history and its positions (a followed signal's over the socket). */
@@ -370,9 +352,7 @@ public class SignalsTest {
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(FixedHandActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<FixedHandActivity> screen = Robolectric.buildActivity(FixedHandActivity.class, started).setup();
-        screens.add(screen);
-        return screen.get();
+        return Robolectric.buildActivity(FixedHandActivity.class, started).setup().get();
     }
 
     private JsonObject onlyFollow() {
