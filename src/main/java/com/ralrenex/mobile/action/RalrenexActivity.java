@@ -102,6 +102,10 @@ public class RalrenexActivity extends AppCompatActivity {
         // data is the id of the tab button to show, e.g. R.id.toolbar_action_ranking
         if (event.action == EventDevice.EventActions.SWITCH_CHIND_PAGE && event.data instanceof Integer) {
             tabBar.check((Integer) event.data);
+        } else if (event.action == EventDevice.EventActions.ACTION_LOGIN_SUCCESS
+                && TAB_FRAGMENTS[3].equals(currentFragment)) {
+            // Back from a login the trade tab opened: its positions load without a tab switch.
+            ((TradeTabFragment) getSupportFragmentManager().findFragmentByTag(currentFragment)).onSwitchResume();
         }
     }
 }

@@ -30,6 +30,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import cn.iwgang.countdownview.CountdownView;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -192,10 +194,9 @@ public class RankingsTest {
         assertTrue(rate instanceof SocietyRankFragment);
         assertEquals("Weekly 1\n$499.0", text(rate, R.id.image_user_champion_uname));
         assertEquals("Weekly 3\n$497.0", text(rate, R.id.image_user_bronze_uname));
-        // The countdown to the next ranking is running.
-        Field timer = cn.iwgang.countdownview.CountdownView.class.getDeclaredField("mCustomCountDownTimer");
-        timer.setAccessible(true);
-        assertNotNull(timer.get(rate.getView().findViewById(R.id.text_rank_countdown)));
+        // The countdown shows the time left to the next ranking once the list is laid out.
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(((CountdownView) rate.getView().findViewById(R.id.text_rank_countdown)).getRemainTime() > 0);
 
         Fragment winning = loaded(ranking(activity, R.id.radio_action_winning_rank), 1);
         assertTrue(winning instanceof WinningRankFragment);

@@ -122,7 +122,7 @@ public class TradeTabTest {
     }
 
     @Test
-    public void afterALoginFromTheTradeTabTheAccountShowsWhenTheTabIsShownAgain() throws Exception {
+    public void afterALoginFromTheTradeTabTheAccountShowsWithoutATabSwitch() throws Exception {
         StandInServer.shared("{\"tokens\":{\"t1\":0},\"users\":[{\"id\":1,\"phone\":\"13800000001\",\"password\":\"secret1\"}]," + BindMt4Test.BROKERS
                 + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":1}],"
                 + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + ORDERS + "," + HISTORY + "}}," + FOLLOWS + "," + Screens.TICKER + "}");
@@ -133,15 +133,15 @@ public class TradeTabTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.ralrenex_tab_bar);
         tabs.check(R.id.toolbar_action_trade);
         shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ((EditText) login.get().findViewById(R.id.input_text_mobile)).setText("13800000001");
         ((EditText) login.get().findViewById(R.id.input_text_password)).setText("secret1");
         login.get().findViewById(R.id.action_login).performClick();
         StandInServer.idleMainLooperUntil(login.get()::isFinishing);
         login.pause().stop().destroy();
+        controller.restart().resume();
 
-        tabs.check(R.id.toolbar_action_home);
-        tabs.check(R.id.toolbar_action_trade);
         RecyclerView list = list(TradeInterestFragment.class);
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 2);
         assertEquals("80001", text(list, R.id.action_item_signal_sources));
