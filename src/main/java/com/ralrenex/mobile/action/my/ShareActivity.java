@@ -1,13 +1,11 @@
 package com.ralrenex.mobile.action.my;
 
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
@@ -217,9 +215,7 @@ public class ShareActivity extends BaseImmersiveActivity{
         public void onClick(View view) {
             UserEntity userEntity = UserEntity.getUserData();
             if (userEntity == null) return;
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ShareActivity.this);
-            String token = sharedPreferences.getString("com.ralrenex.mobile.KEY_DEVICE_TOKEN","");
-            String url = "http://m.host.example/".concat("setting-share.html?phone=" + userEntity.mobile + "&token=" + token);
+            String url = "http://m.host.example/".concat("setting-share.html?uniqueCode=" + userEntity.unquineCode);
             Bundle bundle = new Bundle();
             bundle.putString("com.ralrenex.mobile.KEY_EXTRA_TYPE", "webpage");
             bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA", url);

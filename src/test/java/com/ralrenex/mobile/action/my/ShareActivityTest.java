@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.entitys.UserEntity;
 
 import org.junit.Before;
@@ -40,7 +42,7 @@ public class ShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"phone\":\"13800000001\",\"nickname\":\"Lee\","
+        logIn("{\"tokens\":{\"tok1\":1},\"users\":[{\"id\":1,\"phone\":\"13800000001\",\"uniqueCode\":\"u1\",\"nickname\":\"Lee\","
                 + "\"intro\":\"Trend trader\",\"userImg\":\"lee.png\",\"balance\":\"0\"}],\"shareRecords\":{\"13800000001\":{"
                 + "\"allProfit\":\"2450.378\",\"allVolume\":\"86.5\",\"winRate\":\"64.213\",\"threeMonthsProfit\":{\"year\":["
                 + "{\"times\":\"01\",\"profit\":\"1\"},{\"times\":\"02\",\"profit\":\"2\"},{\"times\":\"03\",\"profit\":\"3\"},"
@@ -76,6 +78,9 @@ public class ShareActivityTest {
         activity.findViewById(R.id.action_powerful_signal).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        // The link names the user by the share code, and carries neither the number nor the device token.
+        assertEquals("http://m.host.example/setting-share.html?uniqueCode=u1",
+                ((Bundle) Screens.field(popup, "bundle")).getString("com.ralrenex.mobile.KEY_EXTRA_DATA"));
 
         ShadowLog.clear();
         popup.getContentView().findViewById(R.id.action_share_wx).performClick();
