@@ -111,6 +111,9 @@ public class ConsumptionHistoryFragment extends BaseFragment{
                         // both indicators are stopped.
                         refreshLayout.refreshComplete();
                         refreshLayout.loadMoreComplete();
+                        // A failed load-more gives its page back, so the next load-more asks for
+                        // that page again.
+                        if (pageIndex > 1) pageIndex--;
                         if (items.isEmpty()){
                             adapter.setEmptyView(R.layout.fragment_consumption_history_empty);
                         }

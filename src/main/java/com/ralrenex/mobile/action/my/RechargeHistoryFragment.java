@@ -104,6 +104,9 @@ public class RechargeHistoryFragment extends BaseFragment{
                         // cleared.
                         refreshLayout.refreshComplete();
                         refreshLayout.loadMoreComplete();
+                        // A failed load-more gives its page back, so the next load-more asks for
+                        // that page again.
+                        if (pageIndex > 1) pageIndex--;
                         if (items.isEmpty()){
                             adapter.setEmptyView(R.layout.fragment_recharge_history_empty);
                         }

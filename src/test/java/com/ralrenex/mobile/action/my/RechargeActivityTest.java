@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.Screens;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +94,37 @@ public class RechargeActivityTest {
         list.scrollBy(0, 100000);
         // A load-more asks for its page at once: the page asked for is still the second.
         assertEquals(2, Screens.field(page(RechargeHistoryFragment.class), "pageIndex"));
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLoadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+        start(recharges(25), recharges(25));
+        failThenLoadMoreAgain(RechargeHistoryFragment.class, "account/recharge/history.do");
+        failThenLoadMoreAgain(ConsumptionHistoryFragment.class, "account/purchase/history.do");
+    }
+
+    /** Page 2 fails once; the next load-more shows its 5 rows. */
+    private void failThenLoadMoreAgain(Class<?> page, String path) throws Exception {
+        RecyclerView list = list(page);
+        StandInServer.idleMainLooperUntil(() -> list.getAdapter().getItemCount() >= 20);
+        Field field = EasyRefreshLayout.class.getDeclaredField("loadingMore");
+        field.setAccessible(true);
+        Object layout = page(page).getView().findViewById(R.id.easyrefreshlayout);
+        BooleanSupplier loadingMore = () -> {
+            try {
+                return field.getBoolean(layout);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        server.failNext(path);
+        for (int i = 0; i < 2; i++) {
+            list.scrollBy(0, -200);
+            list.scrollBy(0, 100000);
+            assertTrue(loadingMore.getAsBoolean());
+            StandInServer.idleMainLooperUntil(() -> !loadingMore.getAsBoolean());
+        }
         assertEquals(25, list.getAdapter().getItemCount());
     }
 
