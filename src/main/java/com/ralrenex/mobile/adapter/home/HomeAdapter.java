@@ -70,7 +70,7 @@ public class HomeAdapter extends BaseQuickGestureAdapter {
     protected void bindTopic(BaseViewHolder helper, TopicEntity item) {
         String topicDesc = item.content;
         // Content holding both '<' and '>' is treated as a shared link. Its title is shown with a
-        // link icon on grey, and the gallery is skipped.
+        // link icon on grey, and the gallery is left empty.
         boolean isShare = topicDesc.contains("<") && topicDesc.contains(">");
         topicDesc = isShare ? item.title : topicDesc;
         TextView contentDescView = helper.getView(R.id.text_content_desc);
@@ -108,6 +108,9 @@ public class HomeAdapter extends BaseQuickGestureAdapter {
             HomeImageGridAdapter gridAdapter = new HomeImageGridAdapter(mContext, item.thumbnails);
             imageContainer.setAdapter(gridAdapter);
             imageContainer.setOnItemClickListener(itemClickListener);
+        } else {
+            // A recycled row drops the grid of the topic it showed before.
+            ((WrapGridView) helper.getView(R.id.content_image_container)).setAdapter(null);
         }
     }
 

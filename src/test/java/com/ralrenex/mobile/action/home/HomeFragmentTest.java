@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -165,6 +166,27 @@ public class HomeFragmentTest {
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(2, ((ArrayList<?>) preview.getSerializableExtra("com.ralrenex.mobile.KEY_EXTRA_DATA")).size());
         assertEquals(1, preview.getIntExtra("com.ralrenex.mobile.KEY_EXTRA_POSITION", -1));
+    }
+
+    @Test
+    public void aSharedLinkTopicInARecycledRowShowsNoImagesOfTheRowBefore() throws Exception {
+        server = StandInServer.shared("{\"tokens\":{\"tk\":7}," + Screens.TICKER + ",\"users\":[{\"id\":1,\"nickname\":\"Ann\"}],\"topics\":{\"list\":["
+                + "{\"id\":\"t1\",\"accountId\":\"1\",\"content\":\"Gold\",\"createDate\":\"2026-01-03 09:00:00\",\"imageList\":[\"http://img.example/1.png\"]},"
+                + "{\"id\":\"t2\",\"accountId\":\"1\",\"content\":\"<p>Link two</p>\",\"createDate\":\"2026-01-02 09:00:00\"},"
+                + "{\"id\":\"t3\",\"accountId\":\"1\",\"content\":\"<p>Link three</p>\",\"createDate\":\"2026-01-01 09:00:00\"}]}}");
+        RalrenexActivity activity = startHome();
+        StandInServer.idleMainLooperUntil(() -> adapter(activity).getData().size() == 3);
+        // One row shown at a time, and no cache: each row scrolled in takes the view of one scrolled out.
+        RecyclerView list = list(activity);
+        list.setItemViewCacheSize(0);
+        for (int i = 1; i <= 3; i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 60);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            ListAdapter images = ((WrapGridView) row.findViewById(R.id.content_image_container)).getAdapter();
+            assertEquals(i == 1 ? 1 : 0, images == null ? 0 : images.getCount());
+        }
     }
 
     @Test
