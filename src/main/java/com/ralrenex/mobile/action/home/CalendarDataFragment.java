@@ -137,7 +137,7 @@ public class CalendarDataFragment extends CalendarAbsFragment {
                         list.remove(data);
                     }
                 }
-                if(!TextUtils.equals(mLabel, filterLabel)) {
+                if(!TextUtils.isEmpty(filterLabel) && !TextUtils.equals(mLabel, filterLabel)) {
                     if(!TextUtils.equals(data.label, filterLabel)) {
                         list.remove(data);
                     }

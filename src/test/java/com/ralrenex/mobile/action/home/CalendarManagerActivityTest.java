@@ -96,5 +96,9 @@ public class CalendarManagerActivityTest {
         window.findViewById(R.id.action_radio_published).performClick();
         window.findViewById(R.id.action_affirm).performClick();
         assertEquals(java.util.Collections.singletonList("Payrolls"), shown());
+
+        // An empty label is every country, as no label is.
+        dataPage().onFilterCalendarDatas(true, 0, "");
+        assertEquals(java.util.Arrays.asList("Payrolls", "Rate decision"), shown());
     }
 }
