@@ -69,6 +69,7 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
     protected void onDestroy() {
         super.onDestroy();
         socketManager.closeSocket();
+        if (filterWindow != null) filterWindow.dismiss();
     }
 
     @Override
@@ -99,6 +100,8 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
             @Override
             public void onHandleFailure(int code, String responseString) {
                 pageConnected = false;
+                // A new connection asks again for the visible page's data.
+                requestCode = "";
             }
 
             @Override
