@@ -39,6 +39,7 @@ public abstract class CalendarAbsFragment  extends BaseFragment {
     public abstract void onUpdateCalendarDatas(String datas, boolean pending, SocketManager.Behavior behavior);
 
     private final SparseArray<String> weekLabels = new SparseArray<>();
+    private int checkedMonth;
     private int checkedDay;
     private List<CalendarDay> days;
 
@@ -48,7 +49,8 @@ public abstract class CalendarAbsFragment  extends BaseFragment {
         initWeekLabels(context);
     }
 
-    public void setCheckedDay(int checkedDay) {
+    public void setCheckedDay(int checkedMonth, int checkedDay) {
+        this.checkedMonth = checkedMonth;
         this.checkedDay = checkedDay;
     }
 
@@ -80,8 +82,9 @@ public abstract class CalendarAbsFragment  extends BaseFragment {
         // Days passed since the start of the week (Sunday)
         int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        // Today's day of month becomes the selection. Checked cells are matched on day of month
-        // alone.
+        // Today's month and day of month become the selection. Checked cells are matched on
+        // both, since a day of month recurs within the 35 days.
+        checkedMonth = calendar.get(Calendar.MONTH) + 1;
         checkedDay = day;
         final long unit = 86400000L; // one day in milliseconds
         final long today = System.currentTimeMillis();
@@ -104,7 +107,7 @@ public abstract class CalendarAbsFragment  extends BaseFragment {
             item.timemillis = time;
             // Sunday opens each row, so the month label shows once per week.
             item.monthVisible = wday == Calendar.SUNDAY;
-            item.checked = mday == checkedDay;
+            item.checked = mon == checkedMonth && mday == checkedDay;
             items.add(item);
             time += unit;
         }
@@ -134,7 +137,7 @@ public abstract class CalendarAbsFragment  extends BaseFragment {
                     if (recyclerAdapter instanceof CalendarAdapter) {
                         CalendarAdapter calendarAdapter = (CalendarAdapter) recyclerAdapter;
                         for (CalendarDay entity : (List<CalendarDay>) calendarAdapter.getData()) {
-                            entity.checked = entity.day == checkedDay;
+                            entity.checked = entity.month == checkedMonth && entity.day == checkedDay;
                         }
                         calendarAdapter.notifyDataSetChanged();
                     }

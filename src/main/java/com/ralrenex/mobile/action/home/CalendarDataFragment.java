@@ -98,7 +98,7 @@ public class CalendarDataFragment extends CalendarAbsFragment {
                     boolean checked = i == position;
                     if(checked) {
                         timemillis = day.timemillis;
-                        setCheckedDay(day.day);
+                        setCheckedDay(day.month, day.day);
                     }
                     day.checked = checked;
                 }

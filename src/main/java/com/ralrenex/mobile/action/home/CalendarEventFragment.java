@@ -87,7 +87,7 @@ public class CalendarEventFragment extends CalendarAbsFragment {
                     boolean checked = i == position;
                     if(checked) {
                         timemillis = day.timemillis;
-                        setCheckedDay(day.day);
+                        setCheckedDay(day.month, day.day);
                     }
                     day.checked = checked;
                 }

@@ -88,7 +88,7 @@ public class CalendarVacationFragment extends CalendarAbsFragment {
                     boolean checked = i == position;
                     if(checked) {
                         timemillis = day.timemillis;
-                        setCheckedDay(day.day);
+                        setCheckedDay(day.month, day.day);
                     }
                     day.checked = checked;
                 }
