@@ -98,8 +98,11 @@ public class ValidateCodeActivity extends BaseImmersiveActivity {
     private TimerTask countdownTask = new TimerTask() {
         @Override
         public void run() {
-            countdownSeconds--;
-            handler.sendEmptyMessage(countdownSeconds);
+            // The lock keeps a resend's reset on the main thread from being lost or read stale.
+            synchronized (ValidateCodeActivity.this) {
+                countdownSeconds--;
+                handler.sendEmptyMessage(countdownSeconds);
+            }
         }
     };
 
@@ -122,7 +125,9 @@ public class ValidateCodeActivity extends BaseImmersiveActivity {
                     @Override
                     public void onSuccess(Response<Void> response) {
                         // Restarts the countdown on the running timer, so the next tick shows 59.
-                        countdownSeconds = 60;
+                        synchronized (ValidateCodeActivity.this) {
+                            countdownSeconds = 60;
+                        }
                         codeInput.clear();
                     }
                 }.showProgressDialog(this,R.string.message_progress_getcms));
