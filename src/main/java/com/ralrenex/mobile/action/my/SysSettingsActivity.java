@@ -53,6 +53,12 @@ public class SysSettingsActivity extends BaseImmersiveActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityStack.removeActivity(this);
+    }
+
+    @Override
     protected void setupViews() {
         noticeSwitch = findViewById(R.id.action_notice_switch);
         noticeSwitch.setOnCheckedChangeListener(noticeCheckedListener);
