@@ -40,6 +40,7 @@ import com.ralrenex.mobile.action.square.TopicShowActivity;
 import com.ralrenex.mobile.action.square.TopicSquareActivity;
 import com.ralrenex.mobile.adapter.home.HomeAdapter;
 import com.ralrenex.mobile.app.EventDevice;
+import com.ralrenex.mobile.app.Toasts;
 import com.ralrenex.mobile.app.TopicInfo;
 import com.ralrenex.mobile.entitys.BannerEntity;
 import com.ralrenex.mobile.entitys.ChartEntity;
@@ -142,12 +143,12 @@ public class HomeFragment extends BaseFragment {
                     MQManager.getInstance(context).createMQClient(new j() {
                         @Override public void onSuccess(String clientId) {
                             // The new id is cached under the same mobile, so the next tap skips
-                            // creation. On failure the error is only printed and no chat opens.
+                            // creation. On failure the error is shown and no chat opens.
                             UserEntity.setMQClientID(mobile, clientId);
                             startMeiqia(clientId);
                         }
                         @Override public void onFailure(int code, String message) {
-                            System.out.println("createMQClient:"+code+"/"+message);
+                            Toasts.showAlertToast(context, message);
                         }
                     });
                     return;
