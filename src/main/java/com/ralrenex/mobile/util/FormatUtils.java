@@ -199,7 +199,7 @@ public final class FormatUtils {
     public static boolean containsEmoji(String source) {
         int len = source.length();
         for (int i = 0; i < len; i++) {
-            if (isValidXmlChar(source.charAt(i))) {
+            if (!isValidXmlChar(source.charAt(i))) {
                 return true;
             }
         }
@@ -211,7 +211,7 @@ public final class FormatUtils {
      */
     public static boolean dateNeedsUpdated(Context context, long timestamp, String formatDate) {
         // A null formatDate always counts as needing an update.
-        return formatDate == null || formatDate.equals(parseTimestampToText(context, timestamp));
+        return formatDate == null || !formatDate.equals(parseTimestampToText(context, timestamp));
     }
 
     /**
@@ -269,7 +269,7 @@ public final class FormatUtils {
     public static String filterEmoji(String source) {
         source += " ";
         if (!containsEmoji(source)) {
-            return source;
+            return source.trim();
         }
         StringBuilder buf = null;
         int len = source.length();
@@ -332,7 +332,7 @@ public final class FormatUtils {
     public static String formatCurrencyToDollars(String currency, boolean isShowDefault, boolean isAddCurrency) {
         // Text that is not a number throws NumberFormatException here. An empty or zero value
         // returns " - - " when isShowDefault is set; otherwise it returns the input unchanged.
-        if (TextUtils.isEmpty(currency) || Double.parseDouble(currency) == 0) {
+        if (TextUtils.isEmpty(currency) || Double.parseDouble(currency.startsWith("$") ? currency.substring(1) : currency) == 0) {
             return isShowDefault ? " - - " : currency;
         } else {
             if (currency.startsWith("$")) {
@@ -486,7 +486,7 @@ public final class FormatUtils {
         if (srcString == null) {
             return "";
         }
-        return end - start > srcString.length() ? srcString : srcString.substring(start, end);
+        return end > srcString.length() ? srcString : srcString.substring(start, end);
     }
 
     public static boolean isEmptyInput(EditText... et) {
@@ -531,7 +531,7 @@ public final class FormatUtils {
         long accurateNow = now / 1000;
         long accurateCreateTime = accurateNow - (now - timestamp) / 1000;
         // minutes.
-        int minutesOffset = (int) accurateCreateTime / 60;
+        int minutesOffset = (int) (accurateNow - accurateCreateTime) / 60;
         // Thresholds in minutes: 60 = 1 hour, 1440 = 1 day, 43200 = 30 days, 518400 = 360 days.
         // Months count as 30 days.
         if (minutesOffset < 1) {
@@ -547,7 +547,7 @@ public final class FormatUtils {
         } else if (minutesOffset >= 43200 && minutesOffset < 518400) {
             return context.getResources().getString(R.string.format_timestamp_month, minutesOffset / (60 * 24 * 30));
         } else {
-            return parseTimeFormat("yyy-MM-dd HH:mm", accurateNow - timestamp);
+            return parseTimeFormat("yyy-MM-dd HH:mm", timestamp);
         }
 
     }

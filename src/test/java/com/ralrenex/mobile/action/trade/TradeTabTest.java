@@ -149,7 +149,7 @@ public class TradeTabTest {
 
     @Test
     public void underAFilterATapOpensTheRowThatIsShown() throws Exception {
-        open(ORDERS, FOLLOWS);
+        open(ORDERS.replace("\"openPrice\":\"2031\"", "\"openPrice\":\"$2031\""), FOLLOWS);
         RecyclerView list = list(TradeInterestFragment.class);
         StandInServer.idleMainLooperUntil(() -> data(list).size() == 2);
         layout(list);
@@ -158,6 +158,8 @@ public class TradeTabTest {
         assertEquals("5002", followed.get(0).orderNumber);
 
         layout(list);
+        // A price that comes with its dollar sign shows as it is.
+        assertEquals("$2031", ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_show_open_price)).getText().toString());
         // Row 0 is the account header.
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.layout_above).performClick();
         assertTrue(followed.get(0).isExpaned);
