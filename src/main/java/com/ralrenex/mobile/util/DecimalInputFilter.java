@@ -15,10 +15,10 @@ public class DecimalInputFilter implements InputFilter {
         if (TextUtils.isEmpty(sourceStr)){
             return "";
         }
-        // A dot typed at position 0 becomes "0.", so ".5" is entered as "0.5".
+        // A dot typed at position 0 gets a "0" in front, so ".5" is entered as "0.5".
         if (sourceStr.startsWith(".")&& dstart==0){
-            return "0.";
+            return "0" + sourceStr;
         }
-        return (dest.subSequence(dstart,dend)+sourceStr);
+        return sourceStr;
     }
 }

@@ -219,7 +219,8 @@ public class SignalsTest {
         EditText lots = (EditText) hand.findViewById(R.id.text_multiple_number);
         assertEquals("0.3", lots.getText().toString());
 
-        lots.setText("1.2");
+        // Typed over the lots shown, selected.
+        lots.getText().replace(0, lots.length(), "1.2");
         hand.findViewById(R.id.action_follow_order).performClick();
         StandInServer.idleMainLooperUntil(hand::isFinishing);
         assertEquals("1.2", onlyFollow().get("param").getAsString());
