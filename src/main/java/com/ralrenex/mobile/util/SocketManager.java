@@ -240,6 +240,9 @@ public class SocketManager
 		if (webSocket != null) {
 			webSocket.close(closeCode,reason);
 			webSocket = null;
+			// 停止该连接的心跳
+			if (heartbeatTimer != null) heartbeatTimer.cancel();
+			heartbeatActive = false;
 		}
 	}
 
@@ -284,6 +287,8 @@ public class SocketManager
 			@Override
 			public void onClosed (WebSocket webSocket, int code, String reason)
 			{
+				// 旧连接的回调不影响新连接
+				if (SocketManager.this.webSocket != null && SocketManager.this.webSocket != webSocket) return;
 				heartbeatActive = false;
 				if (heartbeatTimer != null) heartbeatTimer.cancel();
 			}
@@ -291,12 +296,14 @@ public class SocketManager
 			@Override
 			public void onClosing (WebSocket webSocket, int code, String reason)
 			{
-				closeCode = code;
+				// 1005(无状态码)不能用于close
+				closeCode = code == 1005 ? 1000 : code;
 			}
 
 			@Override
 			public void onFailure (WebSocket webSocket, Throwable t, Response response)
 			{
+				if (SocketManager.this.webSocket != null && SocketManager.this.webSocket != webSocket) return;
 				closeSocket("Failure!");
 				heartbeatActive = false;
 				if (heartbeatTimer != null) heartbeatTimer.cancel();

@@ -2,6 +2,7 @@ package com.ralrenex.mobile.action.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.ralrenex.mobile.app.EventDevice;
 import com.ralrenex.mobile.entitys.QuotesEntity;
 import com.ralrenex.mobile.entitys.UserEntity;
 import com.ralrenex.mobile.quotes.QuotesDao;
+import com.ralrenex.mobile.util.SocketManager;
 import com.ralrenex.mobile.view.chart.AppCombinedChart;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,8 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import stubserver.StandInServer;
 
@@ -245,6 +252,11 @@ public class QuotesTest {
         // 1H over ten days: 240 bars
         StandInServer.idleMainLooperUntil(() -> candles(main) == 240);
         assertEquals(240, candles(main));
+        // The server ends the first connection with a close frame that carries no status.
+        SocketManager sockets = (SocketManager) Screens.field(activity, "socketManager");
+        WebSocket first = (WebSocket) Screens.field(sockets, "webSocket");
+        WebSocketListener firstListener = (WebSocketListener) Screens.field(first, "listener");
+        firstListener.onClosing(first, 1005, "");
 
         period.performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -257,6 +269,14 @@ public class QuotesTest {
         StandInServer.idleMainLooperUntil(() -> candles(main) == 180);
         assertEquals("4H", period.getText().toString());
         assertEquals(180, candles(main));
+        // The first connection's end, a close or a failure, comes after the second has started.
+        BooleanSupplier beating = Screens.flag(sockets, "heartbeatActive");
+        StandInServer.idleMainLooperUntil(beating);
+        WebSocket second = (WebSocket) Screens.field(sockets, "webSocket");
+        firstListener.onClosed(first, 1000, "");
+        firstListener.onFailure(first, new IOException("reset"), null);
+        assertSame(second, Screens.field(sockets, "webSocket"));
+        assertTrue(beating.getAsBoolean());
         LineData lines = part(main, LineData.class);
         float lastFive = 0;
         for (int i = 295; i < 300; i++) lastFive += 1.08f + i * 0.0001f;
