@@ -50,7 +50,7 @@ public class AlertDialog extends BaseDialogFragment {
 
    /**
     * Listeners are attached here, once the dialog exists; a later start replaces them rather than
-    * adding more.
+    * adding more. They take the place of the fragment's own, so they pass each event on to it.
     */
    @Override
    public void onStart() {
@@ -78,6 +78,7 @@ public class AlertDialog extends BaseDialogFragment {
 
       @Override
       public void onDismiss(DialogInterface dialog) {
+         AlertDialog.this.onDismiss(dialog);
          if (isNeedAutoClose()) {
             activity.finish();
          }
@@ -88,6 +89,7 @@ public class AlertDialog extends BaseDialogFragment {
 
       @Override
       public void onCancel(DialogInterface dialog) {
+         AlertDialog.this.onCancel(dialog);
          if (isNeedAutoClose()) {
             activity.finish();
          }

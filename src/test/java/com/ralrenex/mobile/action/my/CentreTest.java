@@ -15,8 +15,10 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.ralrenex.mobile.service.VersionJobService;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -159,6 +162,23 @@ public class CentreTest {
         assertEquals("Invite friends", text(page, R.id.toolbar_title));
         assertEquals("https://m.invite.example/setting-invite.html?phone=13800000001&token=tok&isIos=2",
                 shadowOf((WebView) page.findViewById(R.id.web_content)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anAlertOfThePageClosedWithTheBackKeyLeavesTheScreen() throws Exception {
+        WebContentShowActivity page = Robolectric.buildActivity(WebContentShowActivity.class,
+                fromCentre(R.id.action_item_invite)).setup().get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.web_content)).getJavascriptInterface("WebViewHelper");
+        Method alert = bridge.getClass().getMethod("alertDialog", String.class, String.class);
+        alert.setAccessible(true);
+        alert.invoke(bridge, "Invite", "Sent");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("AlertDialog");
+        assertEquals("Sent", ((TextView) dialog.getView().findViewById(R.id.text_dialog_message)).getText().toString());
+
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("AlertDialog"));
     }
 
     @Test
