@@ -50,9 +50,9 @@ public class DeleteWatchEditText extends AppCompatEditText {
       @Override
       public boolean deleteSurroundingText(int beforeLength, int afterLength) {
          boolean isOkay;
-         // Matches any call with afterLength 0 or beforeLength 0 or 1; (1, 0) becomes a DEL press
-         // and release, while (3, 2) deletes directly without reaching the listener.
-         if (beforeLength == 1 || afterLength == 0 || beforeLength == 0) {
+         // Only (1, 0) becomes a DEL press and release; any other call, such as (3, 0) or (0, 1),
+         // deletes directly without reaching the listener.
+         if (beforeLength == 1 && afterLength == 0) {
             // 模拟删除键的按下与抬起事件
             isOkay = sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
                     && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));

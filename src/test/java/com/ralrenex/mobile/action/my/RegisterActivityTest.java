@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,6 +117,18 @@ public class RegisterActivityTest {
 
         assertEquals("Wrong verification code", LoginActivityTest.toastText());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aForwardDeleteFromTheKeyboardEmptiesTheBox() {
+        ActivityController<ValidateCodeActivity> controller = validateScreen(new Intent()
+                .putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", "13900000009").putExtra("com.ralrenex.mobile.KEY_EXTRA_TYPE", 1));
+        EditText box = (EditText) ((ViewGroup) controller.get().findViewById(R.id.text_code_input)).getChildAt(0);
+        box.setText("1");
+        box.requestFocus();
+        box.setSelection(0);
+        box.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(0, 1);
+        assertEquals(0, box.length());
     }
 
     @Test
