@@ -16,11 +16,12 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Saved with Java serialization. No serialVersionUID is declared, so adding or removing fields
- * changes the computed one. Data saved earlier then fails with an IOException, and getUserData
- * returns an empty UserEntity.
+ * Saved with Java serialization. The serialVersionUID is the one computed for the class as it was,
+ * so data saved earlier still reads after fields are added or removed.
  */
 public class UserEntity implements Serializable {
+
+    private static final long serialVersionUID = -8453437380174048553L;
 
     @SerializedName("nickname")
     public String scrrenname;
