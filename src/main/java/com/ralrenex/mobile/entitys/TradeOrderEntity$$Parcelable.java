@@ -8,8 +8,9 @@ import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parcelable wrapper for TradeOrderEntity. Each instance is laid out as a single identity int, and
- * write and read must change together.
+ * Parcelable wrapper for TradeOrderEntity. Each instance is laid out as its identity int, followed
+ * by its fields in declaration order the first time it is written; write and read must change
+ * together.
  */
 public class TradeOrderEntity$$Parcelable
     implements Parcelable, ParcelWrapper<com.ralrenex.mobile.entitys.TradeOrderEntity> {
@@ -31,8 +32,8 @@ public class TradeOrderEntity$$Parcelable
   }
 
   /**
-   * getKey gives -1 for an instance not yet in this parcel. Either way, exactly one int is
-   * written.
+   * getKey gives -1 for an instance not yet in this parcel, which is written with its fields; a
+   * known one is written as its identity alone.
    */
   public static void write(com.ralrenex.mobile.entitys.TradeOrderEntity entity, Parcel parcel, int flags, IdentityCollection identityMap) {
     int identity = identityMap.getKey(entity);
@@ -41,6 +42,24 @@ public class TradeOrderEntity$$Parcelable
     } else {
       //noinspection ConstantConditions
       parcel.writeInt(identityMap.put(entity));
+      parcel.writeString(entity.symbolName);
+      parcel.writeString(entity.orderNumber);
+      parcel.writeString(entity.openPrice);
+      parcel.writeString(entity.orderMargin);
+      parcel.writeInt(entity.cmd);
+      parcel.writeString(entity.type);
+      parcel.writeString(entity.volume);
+      parcel.writeString(entity.openTime);
+      parcel.writeString(entity.tp);
+      parcel.writeString(entity.profit);
+      parcel.writeString(entity.sl);
+      parcel.writeString(entity.currentPrice);
+      parcel.writeString(entity.commission);
+      parcel.writeInt(entity.isExpaned ? 1 : 0);
+      parcel.writeString(entity.closeTime);
+      parcel.writeString(entity.closePrice);
+      parcel.writeString(entity.followTradeName);
+      parcel.writeString(entity.createAt);
     }
   }
 
@@ -61,12 +80,30 @@ public class TradeOrderEntity$$Parcelable
       }
       return (com.ralrenex.mobile.entitys.TradeOrderEntity) identityMap.get(identity);
     } 
-    // A new entity is registered under the reserved slot and then under the parcel's identity,
-    // with nothing else read.
+    // A new entity is registered under the reserved slot, its fields are read, and it is then
+    // registered under the parcel's identity.
     int reservation = identityMap.reserve();
     com.ralrenex.mobile.entitys.TradeOrderEntity entity = new com.ralrenex.mobile.entitys.TradeOrderEntity();
     //noinspection ConstantConditions
     identityMap.put(reservation, entity);
+    entity.symbolName = parcel.readString();
+    entity.orderNumber = parcel.readString();
+    entity.openPrice = parcel.readString();
+    entity.orderMargin = parcel.readString();
+    entity.cmd = parcel.readInt();
+    entity.type = parcel.readString();
+    entity.volume = parcel.readString();
+    entity.openTime = parcel.readString();
+    entity.tp = parcel.readString();
+    entity.profit = parcel.readString();
+    entity.sl = parcel.readString();
+    entity.currentPrice = parcel.readString();
+    entity.commission = parcel.readString();
+    entity.isExpaned = parcel.readInt() == 1;
+    entity.closeTime = parcel.readString();
+    entity.closePrice = parcel.readString();
+    entity.followTradeName = parcel.readString();
+    entity.createAt = parcel.readString();
     identityMap.put(identity, entity);
     return entity;
   }

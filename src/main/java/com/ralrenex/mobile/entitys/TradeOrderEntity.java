@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.parceler.Parcel;
 
-@Parcel(Parcel.Serialization.BEAN)
+@Parcel
 public class TradeOrderEntity {
     /**
      * Gson reads any of symbolname, symbolName or symbol into this field and writes it as
