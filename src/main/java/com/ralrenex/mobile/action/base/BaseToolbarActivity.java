@@ -26,6 +26,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
 	protected Toolbar mToolbar;
 	private TextView mTitle;
+	private AlertDialog networkDialog;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -83,11 +84,12 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// The check runs on every resume, so the dialog appears again after returning from
-		// settings while there is still no network. The negative button closes this screen.
-		if (!Utils.isOpenNetwork(this)) {
+		// settings while there is still no network, unless it is still showing. The negative
+		// button closes this screen.
+		if (!Utils.isOpenNetwork(this) && (networkDialog == null || !networkDialog.isShowing())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.message_notfound_network).setMessage(R.string.message_setting_network_now);
-			builder.setPositiveButton(R.string.label_network_settings, new DialogInterface.OnClickListener() {
+			networkDialog = builder.setPositiveButton(R.string.label_network_settings, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent;
