@@ -320,6 +320,7 @@ public class SocketManager
 			@Override
 			public void onMessage (WebSocket webSocket, String text)
 			{
+				if (SocketManager.this.webSocket != null && SocketManager.this.webSocket != webSocket) return;
 				try {
 					JSONObject jsonObject = new JSONObject(text);
 					final String data = jsonObject.optString("data");

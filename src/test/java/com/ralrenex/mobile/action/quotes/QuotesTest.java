@@ -269,10 +269,14 @@ public class QuotesTest {
         StandInServer.idleMainLooperUntil(() -> candles(main) == 180);
         assertEquals("4H", period.getText().toString());
         assertEquals(180, candles(main));
-        // The first connection's end, a close or a failure, comes after the second has started.
+        // The first connection's last frames and its end, a close or a failure, come after the second has started.
         BooleanSupplier beating = Screens.flag(sockets, "heartbeatActive");
         StandInServer.idleMainLooperUntil(beating);
         WebSocket second = (WebSocket) Screens.field(sockets, "webSocket");
+        // A greeting would start the screen's exchange again, with the history request (step 1).
+        firstListener.onMessage(first, "{\"success\":true,\"code\":\"200\",\"id\":\"old\"}");
+        idle();
+        assertTrue((int) Screens.field(Screens.field(Screens.field(sockets, "messageHandler"), "listener"), "step") > 1);
         firstListener.onClosed(first, 1000, "");
         firstListener.onFailure(first, new IOException("reset"), null);
         assertSame(second, Screens.field(sockets, "webSocket"));
