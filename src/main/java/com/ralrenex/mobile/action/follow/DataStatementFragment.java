@@ -168,12 +168,12 @@ public class DataStatementFragment extends BaseFragment {
                 if (index == size - 1) {
                     break;
                 }
-                // Once fewer than four items remain, jump to the last index so the loop always
-                // ends on the newest point.
+                // Once fewer than four items remain, or the step would pass the end, jump to the
+                // last index so the loop always ends on the newest point.
                 if (size - index < 4) {
                     index = size - 1;
                 } else {
-                    index += offset;
+                    index = Math.min(index + offset, size - 1);
                 }
             }
         } else {
@@ -279,8 +279,9 @@ public class DataStatementFragment extends BaseFragment {
         // "1,234,567.50" and 0.5 gives "0.50".
         DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
         Resources resources = getResources();
-        // Rows are appended to the same list the adapter holds, so each call adds four more rows
-        // of three cells. The adapter is then notified.
+        // The list the adapter holds is filled again with four rows of three cells, so a view made
+        // again on the same fragment shows them once. The adapter is then notified.
+        kpiRows.clear();
         kpiRows.add(new String[]{
                 resources.getString(R.string.format_label_total_pens_d, entity.tranNumber),
                 resources.getString(R.string.format_label_profit_trading_d, entity.profitCount),
@@ -294,7 +295,7 @@ public class DataStatementFragment extends BaseFragment {
         kpiRows.add(new String[]{
                 resources.getString(R.string.format_label_order_frequency, df.format(entity.avgTradeDayCount)),
                 resources.getString(R.string.format_label_average_position, FormatUtils.formatCycleForSeconds(context, entity.avgTranTime)),
-                resources.getString(R.string.format_label_average_pl, df.format((entity.incomeRateAll) / (entity.totalVolume)))
+                resources.getString(R.string.format_label_average_pl, df.format(entity.totalVolume == 0 ? 0 : (entity.incomeRateAll) / (entity.totalVolume)))
         });
         kpiRows.add(new String[]{
                 resources.getString(R.string.format_label_average_loss, df.format(entity.avgLossMoney)),

@@ -310,8 +310,8 @@ public class DataStatisticsFragment extends BaseFragment {
     };
 
     /**
-     * Appends four rows of three cells each. It never clears kpiRows, so a second call would list
-     * the rows twice.
+     * Fills kpiRows again with four rows of three cells each, so a view made again on the same
+     * fragment lists them once.
      */
     private void fillKpiRows(SignalEntity signalData, SignalRecentlyEntity recentlyData,
                              SignalProfitLossEntity profitLossData, SignalReserveEntity reserveData) {
@@ -319,6 +319,7 @@ public class DataStatisticsFragment extends BaseFragment {
         DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
 
         Resources resources = getResources();
+        kpiRows.clear();
         // 总笔数
         kpiRows.add(new String[]{resources.getString(R.string.format_label_total_pens, String.valueOf(signalData.mOrderNumber)),
                 resources.getString(R.string.format_label_profit_trading, profitLossData.profitDeal),
@@ -328,15 +329,15 @@ public class DataStatisticsFragment extends BaseFragment {
                 resources.getString(R.string.format_label_maximum_profit, df.format(reserveData.maxProfitPoints)),
                 resources.getString(R.string.format_label_average_profit, df.format(reserveData.avgProfitMoney))});
 
-        // parseDouble throws on text that is not a number. A volume of 0 makes the average P/L
-        // below infinite or NaN.
+        // parseDouble throws on text that is not a number. A volume of 0 gives an average P/L
+        // of 0.
         double profitLoss = Double.parseDouble(signalData.mProfitLoss);
         double totalVom = Double.parseDouble(signalData.volume);
         // averagePosition is divided by 1000 before being formatted as seconds, so 90000 becomes
         // 90.
         kpiRows.add(new String[]{resources.getString(R.string.format_label_order_frequency, df.format(reserveData.avgTradeDayCount)),
                 resources.getString(R.string.format_label_average_position, FormatUtils.formatCycleForSeconds(context, recentlyData.averagePosition / 1000L)),
-                resources.getString(R.string.format_label_average_pl, df.format(profitLoss / totalVom))});
+                resources.getString(R.string.format_label_average_pl, df.format(totalVom == 0 ? 0 : profitLoss / totalVom))});
 
         kpiRows.add(new String[]{resources.getString(R.string.format_label_average_loss, df.format(reserveData.avgLossMoney)),
                 resources.getString(R.string.format_label_profit_points, df.format(reserveData.profitPoints)),

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.DataSet;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.BaseApplication;
@@ -55,8 +56,12 @@ public class RankingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
-    /** 22 overall entries (user 7 ranked 5th), three of each weekly ranking, two traders. */
+    /** 22 overall entries (user 7 ranked 5th), three of each weekly ranking, three traders. */
     private static String data() {
+        StringBuilder trends = new StringBuilder();
+        for (int day = -15; day <= 0; day++) {
+            trends.append(day == -15 ? "" : ",").append("{\"day\":").append(day).append(",\"currentProfitTotal\":").append(16 + day).append('}');
+        }
         StringBuilder charts = new StringBuilder();
         for (int i = 1; i <= 22; i++) {
             charts.append(String.format("{\"id\":\"c%d\",\"rank\":%d,\"ranked\":true,\"nickname\":\"Trader %d\",\"profit\":%d,\"status\":3,\"viewable\":true%s},",
@@ -78,7 +83,9 @@ public class RankingsTest {
                 + "{\"order\":\"3\",\"symbolName\":\"EURUSD\",\"cmd\":0,\"volume\":\"1.00\",\"openPrice\":\"1.10\",\"closePrice\":\"1.09\",\"profit\":\"-40.00\",\"openTime\":\"2026-01-03 10:00:00\",\"closeTime\":\"2026-01-03 12:00:00\",\"time\":60000}],"
                 + "\"trends\":[{\"day\":-120,\"currentProfitTotal\":10},{\"day\":-30,\"currentProfitTotal\":40},{\"day\":0,\"currentProfitTotal\":60}]},"
                 + "\"c6\":{\"tradeName\":\"Trader 6\",\"orders\":[],\"history\":[{\"order\":\"4\",\"symbolName\":\"EURUSD\",\"cmd\":0,\"volume\":\"1.00\",\"profit\":\"5.00\",\"time\":60000}],"
-                + "\"trends\":[{\"day\":0,\"currentProfitTotal\":5}]}}}";
+                + "\"trends\":[{\"day\":0,\"currentProfitTotal\":5}]},"
+                + "\"c7\":{\"tradeName\":\"Trader 7\",\"orders\":[],\"history\":[{\"order\":\"5\",\"symbolName\":\"EURUSD\",\"cmd\":0,\"volume\":\"1.00\",\"profit\":\"5.00\",\"time\":60000}],"
+                + "\"trends\":[" + trends + "]}}}";
     }
 
     @Before
@@ -284,6 +291,18 @@ public class RankingsTest {
         StandInServer.idleMainLooperUntil(() -> hasText(orders, "No open orders"));
         assertTrue(hasText(orders, "No open orders"));
         traderAnswered(show);
+    }
+
+    @Test
+    public void aTrendOfSixteenPointsEndsOnTheNewest() throws Exception {
+        SignalSocietyShowActivity show = Robolectric.buildActivity(SignalSocietyShowActivity.class,
+                new Intent(app, SignalSocietyShowActivity.class).putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "c7")).setup().get();
+        ViewPager pager = (ViewPager) show.findViewById(R.id.signal_show_views_container);
+        StandInServer.idleMainLooperUntil(() -> pager.getAdapter() != null);
+        traderAnswered(show);
+        Chart chart = (Chart) ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0).getView().findViewById(R.id.recycler_income_trend);
+        DataSet<?> trend = (DataSet<?>) chart.getData().getDataSetByIndex(0);
+        assertEquals(16f, trend.getEntryForIndex(trend.getEntryCount() - 1).getY(), 0f);
     }
 
     /** The trader page's statement has its trend and its symbols, and its orders page the closed orders. */
