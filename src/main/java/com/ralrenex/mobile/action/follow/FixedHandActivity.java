@@ -76,8 +76,8 @@ public class FixedHandActivity extends BaseImmersiveActivity {
 		@Override
 		public void onClick(View v) {
 			Editable editableValue = amountField.getText();
-			// An empty field counts as 0.
-			String value = TextUtils.isEmpty(editableValue) ? "0" : editableValue.toString();
+			// An empty field or a lone point counts as 0.
+			String value = TextUtils.isEmpty(editableValue) || TextUtils.equals(editableValue, ".") ? "0" : editableValue.toString();
 			amount = Float.valueOf(value);
 			switch (v.getId()) {
 				case R.id.action_show_reduce:

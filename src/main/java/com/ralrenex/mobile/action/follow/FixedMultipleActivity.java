@@ -78,9 +78,9 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
 
         @Override
         public void onClick(View v) {
-            // An empty field counts as 0, so the first increase gives 0.1.
+            // An empty field or a lone point counts as 0, so the first increase gives 0.1.
             CharSequence text = amountInput.getText();
-            if (TextUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(text) || TextUtils.equals(text, ".")) {
                 text = "0";
             }
 

@@ -65,6 +65,17 @@ public class FollowListFragment extends BaseFragment {
 						
 						adapter.notifyItemRangeInserted(startIndex, entity.entities.size());
 					}
+					
+					@Override
+					public void onError(Response<FollowDetailEntity> response) {
+						super.onError(response);
+						// A failed load-more steps the page back; a tap on the load-more row asks
+						// for it again.
+						if(page > 1) {
+							page --;
+							adapter.loadMoreFail();
+						}
+					}
 				});
 	}
 

@@ -40,7 +40,8 @@ public class MyAttentionActivity extends BaseImmersiveActivity {
     private ArrayList<SignalEntity> entities = new ArrayList<>();
 
     /**
-     * Pages are 1-based. A refresh resets the page to 1, and load-more increments it.
+     * Pages are 1-based. A refresh resets the page to 1, load-more increments it, and a failed
+     * load-more steps it back.
      */
     private int page = 1;
 
@@ -75,6 +76,8 @@ public class MyAttentionActivity extends BaseImmersiveActivity {
     };
 
     private void loadData() {
+        // The page asked for: a refresh may reset page before a load-more's answer comes.
+        final int requestedPage = page;
         NetworkService.newInstance(this).onPost("focus/list.do")
                 .addParams("pageSize", 20)
                 .addParams("currPage", page)
@@ -82,6 +85,11 @@ public class MyAttentionActivity extends BaseImmersiveActivity {
 
                     @Override
                     public void onSuccess(Response<List<SignalEntity>> response) {
+                        // A load-more answer that a refresh overtook only ends the load-more.
+                        if (requestedPage != page) {
+                            refreshLayout.loadMoreComplete();
+                            return;
+                        }
                         List<SignalEntity> result = response.body();
                         // Page 1 replaces the list, and later pages append to it.
                         if (page == 1) {
@@ -113,9 +121,13 @@ public class MyAttentionActivity extends BaseImmersiveActivity {
                     @Override
                     public void onError(Response<List<SignalEntity>> response) {
                         // Both indicators are stopped here, since it is not tracked whether a
-                        // refresh or a load-more failed.
+                        // refresh or a load-more failed. A failed load-more steps the page back, so
+                        // the next one asks for the same page again.
                         refreshLayout.refreshComplete();
                         refreshLayout.loadMoreComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

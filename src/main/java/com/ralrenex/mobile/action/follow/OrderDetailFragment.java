@@ -142,6 +142,17 @@ public class OrderDetailFragment extends BaseFragment {
 						
 						historyAdapter.notifyItemRangeInserted(startIndex, entity.signals.size());
 					}
+					
+					@Override
+					public void onError(Response<HistoryDetailEntity> response) {
+						super.onError(response);
+						// A failed load-more steps the page back; a tap on the load-more row asks
+						// for it again.
+						if(historyPage > 1) {
+							historyPage --;
+							historyAdapter.loadMoreFail();
+						}
+					}
 				});
 	}
 

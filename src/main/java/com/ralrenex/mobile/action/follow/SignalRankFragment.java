@@ -46,8 +46,8 @@ public class SignalRankFragment extends BaseFragment {
     private TextView headerTitleText;
 
     /**
-     * 1-based page index. onRefreshing resets it to 1, and onLoadMore advances it before each
-     * request.
+     * 1-based page index. onRefreshing resets it to 1, onLoadMore advances it before each
+     * request, and a failed load-more steps it back.
      */
     private int pageNum = 1;
 
@@ -80,6 +80,8 @@ public class SignalRankFragment extends BaseFragment {
      * filter values.
      */
     private void loadSignals() {
+        // The page asked for: a refresh may reset pageNum before a load-more's answer comes.
+        final int requestedPage = pageNum;
         NetworkService.newInstance(context)
                 .onPost("signalsource/signal/listNew.do")
                 .addParams("page.length", 20)
@@ -100,10 +102,19 @@ public class SignalRankFragment extends BaseFragment {
                     public void onError(Response<List<SignalEntity>> response) {
                         refreshLayout.refreshComplete();
                         refreshLayout.loadMoreComplete();
+                        // A failed load-more asks for the same page next time.
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
 
                     @Override
                     public void onSuccess(Response<List<SignalEntity>> response) {
+                        // A load-more answer that a refresh overtook only ends the load-more.
+                        if (requestedPage != pageNum) {
+                            refreshLayout.loadMoreComplete();
+                            return;
+                        }
                         List<SignalEntity> datas = response.body();
                         // Page 1 replaces the list; later pages append to it.
                         if (pageNum == 1) {
@@ -196,8 +207,9 @@ public class SignalRankFragment extends BaseFragment {
 
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Friday (6) steps back one day, Saturday
         // (7) steps back two, and every other day shows today. offset is at most 2, so the int
-        // product (172,800,000 ms) does not overflow.
-        int dow = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT+8")).get(Calendar.DAY_OF_WEEK);
+        // product (172,800,000 ms) does not overflow. The day is that of UTC+8, which the POSIX
+        // zone id writes as Etc/GMT-8.
+        int dow = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-8")).get(Calendar.DAY_OF_WEEK);
         int offset = 0;
         if (dow > 5) {
             offset = dow - 5;

@@ -77,6 +77,8 @@ public class SignalRankFragment2 extends BaseFragment {
 	private String maxProfitPercent = "undefined";
 	
 	private void loadSignals() {
+		// The page asked for: a refresh may reset pageNum before a load-more's answer comes.
+		final int requestedPage = pageNum;
 		NetworkService.newInstance(context).onPost("signalsource/signal/listNew.do")
 				.addParams("page.length", 20)
 				.addParams("page.pageNum", pageNum)
@@ -96,9 +98,18 @@ public class SignalRankFragment2 extends BaseFragment {
 					public void onError(Response<List<SignalEntity>> response) {
 						refreshLayout.refreshComplete();
 						refreshLayout.loadMoreComplete();
+						// A failed load-more asks for the same page next time.
+						if(pageNum > 1) {
+							pageNum --;
+						}
 					}
 					@Override
 					public void onSuccess(Response<List<SignalEntity>> response) {
+						// A load-more answer that a refresh overtook only ends the load-more.
+						if(requestedPage != pageNum) {
+							refreshLayout.loadMoreComplete();
+							return;
+						}
 						List<SignalEntity> list = response.body();
 						// Page 1 comes from a refresh or a filter change, so it replaces the list
 						// instead of appending to it.
@@ -175,12 +186,13 @@ public class SignalRankFragment2 extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		refreshLayout.autoRefresh();
 		
-		TimeZone timeZone = TimeZone.getTimeZone("Etc/GMT+8");
+		TimeZone timeZone = TimeZone.getTimeZone("Etc/GMT-8");
 		Calendar calendar = Calendar.getInstance(timeZone);
 		int value = calendar.get(Calendar.DAY_OF_WEEK);
 		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so only Friday (6) and Saturday (7)
 		// are moved back to Thursday (5). Saturday subtracts 2 × 86,400,000 = 172,800,000 ms,
-		// which still fits in an int.
+		// which still fits in an int. The day is that of UTC+8, which the POSIX zone id writes as
+		// Etc/GMT-8.
 		if(value > 5) {
 			showUpdateTime(System.currentTimeMillis() - (value - 5) * 24 * 60 * 60 * 1000);
 		} else {

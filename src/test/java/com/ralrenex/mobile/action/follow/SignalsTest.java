@@ -15,12 +15,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
 import com.ralrenex.mobile.action.Screens;
@@ -45,7 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
 
@@ -292,6 +297,92 @@ public class SignalsTest {
     }
 
     @Test
+    public void aLonePointStepsFromZeroOnBothFollowScreens() throws Exception {
+        start(1, "", "1000");
+        Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "s1");
+        for (Class<? extends android.app.Activity> screen : Arrays.asList(FixedHandActivity.class, FixedMultipleActivity.class)) {
+            android.app.Activity follow = Robolectric.buildActivity(screen, intent).setup().get();
+            EditText amount = (EditText) follow.findViewById(R.id.text_multiple_number);
+            // Typed, a point becomes "0."; deleting the 0 leaves the lone point.
+            amount.setText(".");
+            amount.getText().delete(0, 1);
+            follow.findViewById(R.id.action_show_increase).performClick();
+            assertEquals("0.1", amount.getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailedLoadMoreOfEitherRankingTabAsksForTheSamePageAgain() throws Exception {
+        start(21, "", "0");
+        synchronized (server) {
+            for (int i = 2; i <= 21; i++) server.state().getAsJsonArray("signals").add(new JsonParser().parse(signal("p" + i, "Paid " + i, 2, 50 + i)));
+        }
+        RalrenexActivity main = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.ralrenex_tab_bar)).check(R.id.toolbar_action_ranking);
+        List<RecyclerView> tabs = Arrays.asList(list(main, SignalRankFragment.class), list(main, SignalRankFragment2.class));
+        StandInServer.idleMainLooperUntil(() -> data(tabs.get(0)).size() == 20 && data(tabs.get(1)).size() == 20);
+        for (RecyclerView list : tabs) {
+            List<SignalEntity> rows = data(list);
+            server.failNext("signalsource/signal/listNew.do");
+            // Scrolled to the end until the second page has come: the first time fails.
+            BooleanSupplier second = () -> scrolledToEnd(list) && rows.size() == 21;
+            StandInServer.idleMainLooperUntil(second);
+            assertTrue("tab " + tabs.indexOf(list), second.getAsBoolean());
+        }
+        Screens.awaitMain(main);
+    }
+
+    @Test
+    public void aFailedLoadMoreOfMyAttentionAsksForTheSamePageAgain() throws Exception {
+        start(21, "", "0");
+        synchronized (server) {
+            JsonArray watches = new JsonArray();
+            for (int i = 1; i <= 21; i++) watches.add(new JsonParser().parse("{\"userId\":1,\"tradeId\":\"s" + i + "\"}"));
+            server.state().add("watches", watches);
+        }
+        MyAttentionActivity attention = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) attention.findViewById(R.id.recyclerview);
+        List<SignalEntity> rows = data(list);
+        StandInServer.idleMainLooperUntil(() -> rows.size() == 20);
+        server.failNext("focus/list.do");
+        BooleanSupplier second = () -> scrolledToEnd(list) && rows.size() == 21;
+        StandInServer.idleMainLooperUntil(second);
+        assertTrue(second.getAsBoolean());
+        Screens.awaitRefreshed(attention);
+    }
+
+    @Test
+    public void aFailedPageOfTheHistoryOrTheFollowersIsAskedForAgainByATap() throws Exception {
+        StringBuilder follows = new StringBuilder();
+        for (int i = 1; i <= 21; i++) {
+            follows.append(i == 1 ? "" : ",").append("{\"userId\":1,\"login\":\"").append(70000 + i).append("\",\"cancelled\":false,\"id\":\"")
+                    .append(8000 + i).append("\",\"followTradeId\":\"s1\",\"param\":\"1\",\"volume\":\"0.1\",\"type\":2,\"direction\":1,\"startTime\":0}");
+        }
+        start(1, follows.toString(), "1000");
+        synchronized (server) {
+            JsonArray history = new JsonArray();
+            for (int i = 1; i <= 21; i++) history.add(new JsonParser().parse("{\"order\":\"" + i + "\",\"symbolname\":\"EURUSD\",\"cmd\":1,\"volume\":\"1.00\",\"profit\":\"1.00\"}"));
+            server.state().getAsJsonArray("signals").get(0).getAsJsonObject().add("history", history);
+        }
+        SignalSourceShowActivity detail = detail("s1", null);
+        Fragment orders = page(detail, OrderDetailFragment.class);
+        List<?> history = (List<?>) Screens.field(orders, "historyList");
+        assertEquals(20, history.size());
+        server.failNext("signalsource/signal/historyTradeList.do");
+        ((RadioButton) orders.getView().findViewById(R.id.action_tab_auto_interset)).setChecked(true);
+        tapFailedUntil(ordersTab(detail), () -> history.size() == 21);
+
+        ((ViewPager) detail.findViewById(R.id.signal_show_views_container)).setCurrentItem(2);
+        StandInServer.idleMainLooperUntil(() -> page(detail, FollowListFragment.class) != null);
+        RecyclerView followers = (RecyclerView) page(detail, FollowListFragment.class).getView().findViewById(R.id.recyclerview);
+        StandInServer.idleMainLooperUntil(() -> data(followers).size() == 20);
+        server.failNext("signalsource/signal/nowFollowers.do");
+        tapFailedUntil(followers, () -> data(followers).size() == 21);
+        Screens.awaitListEnd(followers);
+        Screens.awaitListEnd(ordersTab(detail));
+    }
+
+    @Test
     public void aSurveysSubmitShowsTheRewardAndReceivingItClosesThePage() throws Exception {
         start(1, "", "0");
         WebContentShowActivity page = Robolectric.buildActivity(WebContentShowActivity.class,
@@ -353,6 +444,29 @@ public class SignalsTest {
         assertNotNull(started);
         assertEquals(FixedHandActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(FixedHandActivity.class, started).setup().get();
+    }
+
+    /** Lays the list out to its end and scrolls there, which asks for the next page. */
+    private static boolean scrolledToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        return true;
+    }
+
+    /** Shows the list's load-more row, and taps it while it says its page failed, until done holds. */
+    private static void tapFailedUntil(RecyclerView list, BooleanSupplier done) throws InterruptedException {
+        StandInServer.idleMainLooperUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            RecyclerView.ViewHolder end = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+            if (end != null && end.itemView instanceof TextView && ((TextView) end.itemView).getText().toString().startsWith("Load failed")) {
+                end.itemView.performClick();
+            }
+            return done.getAsBoolean();
+        });
+        assertTrue(done.getAsBoolean());
     }
 
     private JsonObject onlyFollow() {
