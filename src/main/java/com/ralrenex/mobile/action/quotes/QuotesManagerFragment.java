@@ -125,9 +125,15 @@ public class QuotesManagerFragment extends BaseFragment {
   @Override public void onDestroy() {
     super.onDestroy();
     socketManager.closeSocket();
-    // shutdown still runs saves that are already queued but accepts no new ones.
+    // shutdown still runs saves that are already queued but accepts no new ones. The database is
+    // closed on the executor too, after them, so no save is left with a closed handle.
+    dbExecutor.execute(new Runnable() {
+      @Override
+      public void run() {
+        dbHelper.close();
+      }
+    });
     dbExecutor.shutdown();
-    dbHelper.close();
   }
 
   /**

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.RalrenexActivity;
 import com.ralrenex.mobile.action.Screens;
@@ -44,6 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StandInServer;
 
@@ -105,6 +109,36 @@ public class QuotesTest {
         ArrayList<QuotesEntity> stored = new QuotesDao(app).queryByOriginal();
         assertEquals(4, stored.size());
         for (QuotesEntity quote : stored) assertEquals(!quote.code.equals("US30"), quote.isHot);
+    }
+
+    @Test
+    public void leavingTheTabWhileASaveRunsFailsNoSave() throws Exception {
+        // Many symbols, so that a save takes a while.
+        synchronized (server) {
+            for (int i = 0; i < 100; i++) {
+                server.state().getAsJsonArray("quoteSymbols").add(new JsonParser().parse(symbol("S" + i, "S" + i, "other", 5, "1.00000", 10)));
+            }
+        }
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            ActivityController<RalrenexActivity> controller = Robolectric.buildActivity(RalrenexActivity.class).setup();
+            controller.get().findViewById(R.id.toolbar_action_quotes).performClick();
+            idle();
+            Screens.awaitMain(controller.get());
+            Fragment manager = controller.get().getSupportFragmentManager().findFragmentByTag(QuotesManagerFragment.class.getName());
+            ExecutorService saves = (ExecutorService) Screens.field(manager, "dbExecutor");
+            RecyclerView forex = list(manager, 1);
+            String price = rowText(forex, 1, R.id.text_buying_price);
+            // A new batch has come and queued its save: the screen is left at once.
+            StandInServer.idleMainLooperUntil(() -> !rowText(forex, 1, R.id.text_buying_price).equals(price));
+            controller.pause().stop().destroy();
+            assertTrue(saves.awaitTermination(20, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", thrown.toString());
     }
 
     @Test
