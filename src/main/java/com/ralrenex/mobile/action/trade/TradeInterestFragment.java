@@ -621,7 +621,7 @@ public class TradeInterestFragment extends BaseFragment {
                         List<BrokerEntity> entities = response.body();
                         BrokerEntity entity = null;
                         // The selected broker is the one whose currentFlag is 1. If several are
-                        // flagged, the last one wins.
+                        // flagged, the last one wins; if none is, the first is shown and marked.
                         for (BrokerEntity e : entities) {
                             e.checked = (e.currentFlag == 1);
                             if (e.checked) entity = e;
@@ -640,7 +640,8 @@ public class TradeInterestFragment extends BaseFragment {
                         } else {
                             progressDialog.setProgressMessage(R.string.message_connec_mt4);
                             progressDialog.show();
-                            BrokerEntity mark = entity;
+                            BrokerEntity mark = entity != null ? entity : brokers.get(0);
+                            mark.checked = true;
                             signalSourceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_checkbox_arrow_drop_toggle, 0);
                             String logo_url = "http://m.broker-logos.example/img/logo-" + mark.brokerId + ".jpg";
                             Drawable drawable = getResources().getDrawable(R.drawable.ic_broker_logo);

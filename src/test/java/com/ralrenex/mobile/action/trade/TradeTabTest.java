@@ -21,6 +21,7 @@ import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.action.my.BindMt4Test;
 import com.ralrenex.mobile.action.my.LoginActivity;
 import com.ralrenex.mobile.action.my.TradingRiskStatementActivity;
+import com.ralrenex.mobile.entitys.BrokerEntity;
 import com.ralrenex.mobile.entitys.TradeFollowEntity;
 import com.ralrenex.mobile.entitys.TradeOrderEntity;
 import com.ralrenex.mobile.entitys.UserEntity;
@@ -163,6 +164,19 @@ public class TradeTabTest {
         assertTrue(followed.get(0).isExpaned);
         ((RadioGroup) list.findViewById(R.id.action_rob_tabs)).check(R.id.action_tab_all_order);
         assertFalse(TradeTabTest.<TradeOrderEntity>data(list).get(0).isExpaned);
+    }
+
+    @Test
+    public void withNoAccountFlaggedCurrentThePositionsShowTheFirst() throws Exception {
+        server = StandInServer.shared("{\"tokens\":{\"t1\":1},\"users\":[{\"id\":1}]," + BindMt4Test.BROKERS
+                + ",\"bindings\":[{\"userId\":1,\"login\":\"80001\",\"brokerId\":\"101\",\"currentFlag\":0}],"
+                + "\"mt4Accounts\":{\"80001\":{\"balance\":\"10000.00\",\"totalProfit\":\"125.40\"," + ORDERS + "," + HISTORY + "}}," + FOLLOWS + "," + Screens.TICKER + "}");
+        BindMt4Test.logIn();
+        openTradeTab();
+        RecyclerView list = list(TradeInterestFragment.class);
+        StandInServer.idleMainLooperUntil(() -> data(list).size() == 2);
+        assertEquals("80001", text(list, R.id.action_item_signal_sources));
+        assertTrue(((List<BrokerEntity>) Screens.field(page(TradeInterestFragment.class), "brokers")).get(0).checked);
     }
 
     @Test
