@@ -820,8 +820,8 @@ public class QuotesActivity extends BaseImmersiveActivity {
 
 	/**
 	 * Averages the closes of the availableValue entries before index, not counting the entry at
-	 * index. For index 7 and availableValue 5 this takes entries 2 to 6. An index outside quotes
-	 * gives "0.000".
+	 * index. For index 7 and availableValue 5 this takes entries 2 to 6, and for index 3 entries 0
+	 * to 2. Index 0, with no entry before it, and an index outside quotes give "0.000".
 	 */
 	private String formatMovingAverage(int index, int availableValue) {
 		if (index >= 0 && index < quotes.size()) {
@@ -831,7 +831,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 			for (QuoteTick tick : dataList) {
 				sum += tick.close;
 			}
-			return priceFormat.format(sum / availableValue);
+			return priceFormat.format(dataList.isEmpty() ? 0 : sum / dataList.size());
 		}
 		return "0.000";
 	}
