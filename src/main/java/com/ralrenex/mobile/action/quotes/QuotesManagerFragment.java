@@ -313,9 +313,10 @@ public class QuotesManagerFragment extends BaseFragment {
       if (position != 0) {
         setEditMode(false);
       }
-      // pageQuotes is never filled, so this passes an empty list. The save queued by it writes
-      // nothing.
-      refreshPage(position, pageQuotes);
+      // The selected page gets the latest batch, so its prices and the save queued by it are
+      // those last received; pageQuotes, which stays empty, stands in only while there is none.
+      List<QuotesEntity> latestQuotes = cachedQuotes == null ? null : cachedQuotes.get();
+      refreshPage(position, latestQuotes == null ? pageQuotes : latestQuotes);
     }
 
     @Override
