@@ -125,9 +125,15 @@ public class QuotesManagerFragment extends BaseFragment {
   @Override public void onDestroy() {
     super.onDestroy();
     socketManager.closeSocket();
-    // shutdown still runs saves that are already queued but accepts no new ones.
+    // shutdown still runs saves that are already queued but accepts no new ones. The database is
+    // closed on the executor too, after them, so no save is left with a closed handle.
+    dbExecutor.execute(new Runnable() {
+      @Override
+      public void run() {
+        dbHelper.close();
+      }
+    });
     dbExecutor.shutdown();
-    dbHelper.close();
   }
 
   /**
@@ -307,9 +313,10 @@ public class QuotesManagerFragment extends BaseFragment {
       if (position != 0) {
         setEditMode(false);
       }
-      // pageQuotes is never filled, so this passes an empty list. The save queued by it writes
-      // nothing.
-      refreshPage(position, pageQuotes);
+      // The selected page gets the latest batch, so its prices and the save queued by it are
+      // those last received; pageQuotes, which stays empty, stands in only while there is none.
+      List<QuotesEntity> latestQuotes = cachedQuotes == null ? null : cachedQuotes.get();
+      refreshPage(position, latestQuotes == null ? pageQuotes : latestQuotes);
     }
 
     @Override
