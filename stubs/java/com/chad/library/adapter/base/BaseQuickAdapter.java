@@ -29,6 +29,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private static final int STATUS_DEFAULT = 1;
     private static final int STATUS_LOADING = 2;
+    private static final int STATUS_FAIL = 3;
     private static final int STATUS_END = 4;
 
     protected Context mContext;
@@ -350,6 +351,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /**
+     * The page asked for failed: the row says so, and a tap on it asks for the page again.
+     */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoadMoreStatus = STATUS_FAIL;
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     public void loadMoreEnd() {
         loadMoreEnd(false);
     }
@@ -450,6 +460,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 int padding = (int) (16 * mContext.getResources().getDisplayMetrics().density);
                 loadMoreView.setPadding(padding, padding, padding, padding);
                 loadMoreView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                loadMoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mLoadMoreStatus != STATUS_FAIL) return;
+                        mLoadMoreStatus = STATUS_DEFAULT;
+                        notifyItemChanged(getLoadMoreViewPosition());
+                    }
+                });
                 return createBaseViewHolder(loadMoreView);
             default:
                 final K holder = onCreateDefViewHolder(parent, viewType);
@@ -491,7 +509,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             case EMPTY_VIEW:
                 break;
             case LOADING_VIEW:
-                ((TextView) holder.itemView).setText(mLoadMoreStatus == STATUS_END ? "No more data" : "Loading…");
+                ((TextView) holder.itemView).setText(mLoadMoreStatus == STATUS_END ? "No more data"
+                        : mLoadMoreStatus == STATUS_FAIL ? "Load failed, tap to retry" : "Loading…");
                 autoLoadMore();
                 break;
             default:

@@ -129,6 +129,9 @@ public class CircleShowActivity extends BaseImmersiveActivity {
 
                     @Override
                     public void onError(Response<List<TopicEntity>> response) {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         adapter.loadMoreComplete();
                     }
                 });

@@ -95,8 +95,8 @@ public class CreateCircleActivity extends BaseImmersiveActivity {
 
     // 填充数据
     private void fillForm(CircleEntity circle) {
-        // The thumbnail is shown first, then replaced by the matching type's image; it stays only
-        // when no type id matches.
+        // The circle's own cover is shown; the matching type's image takes its place only when the
+        // circle has none.
         loadCoverImage(circle.thumbnail);
 
         nameInput.setText(circle.name);
@@ -107,7 +107,7 @@ public class CreateCircleActivity extends BaseImmersiveActivity {
             // Every type is reset, so at most one is selected, and none is if circle.typeId
             // matches no type.
             type.selected = TextUtils.equals(circle.typeId, type.id);
-            if (type.selected) {
+            if (type.selected && TextUtils.isEmpty(circle.thumbnail)) {
                 loadCoverImage(type.imageUrl);
             }
         }

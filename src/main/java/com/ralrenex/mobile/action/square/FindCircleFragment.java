@@ -139,7 +139,9 @@ public class FindCircleFragment extends BaseFragment {
                 @Override
                 public void onError(Response<CircleListData> response) {
                     // Both states are ended because the failed request may have been a refresh or
-                    // a load-more.
+                    // a load-more; a failed load-more gives its page back for the next one.
+                    if (page > 1)
+                        page--;
                     refreshLayout.refreshComplete();
                     refreshLayout.loadMoreComplete();
                 }

@@ -41,6 +41,8 @@ public class MyCircleListFragment extends BaseFragment {
     private View footerView;
 
     private int pageIndex;
+    /** The user whose circles the list holds. */
+    private int userId;
 
     private ArrayList<CircleEntity> circles = new ArrayList<>();
     private MyCircleAdapter adapter;
@@ -112,9 +114,9 @@ public class MyCircleListFragment extends BaseFragment {
         adapter.isUseEmpty(!logged);
 
         if (logged) {
-            // Only an empty list triggers a fetch, so returning to a filled list keeps its
-            // contents without a new request.
-            if (circles.isEmpty()) {
+            // Only an empty list or another user's list triggers a fetch, so returning to a
+            // filled list keeps its contents without a new request.
+            if (circles.isEmpty() || UserEntity.getUserData().id != userId) {
                 refreshLayout.autoRefresh();
             }
         } else {
@@ -230,7 +232,11 @@ public class MyCircleListFragment extends BaseFragment {
                 public void onError(Response<CircleListResponse> response) {
 
                     // Both are completed because the failed request may have come from either a
-                    // refresh or a load-more.
+                    // refresh or a load-more; a failed load-more gives its page back for the next
+                    // one.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     refreshLayout.refreshComplete();
                     refreshLayout.loadMoreComplete();
                 }
@@ -245,6 +251,7 @@ public class MyCircleListFragment extends BaseFragment {
                     // of 20 rows give 40 items.
                     if (pageIndex == 1) {
                         circles.clear();
+                        userId = UserEntity.getUserData().id;
                     }
                     circles.addAll(temps);
 

@@ -110,7 +110,10 @@ public class MyPostListFragment extends BaseFragment {
                 public void onError(Response<List<TopicEntity>> response) {
 
                     // Both spinners are stopped, since either a refresh or a load-more may have
-                    // failed.
+                    // failed; a failed load-more gives its page back for the next one.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     refreshLayout.refreshComplete();
                     refreshLayout.loadMoreComplete();
                 }

@@ -260,7 +260,11 @@ public class MyReplyListFragment extends BaseFragment {
                 @Override
                 public void onError(Response<List<ReplyEntity>> response) {
 
-                    // Both are completed because either a refresh or a load-more may have failed.
+                    // Both are completed because either a refresh or a load-more may have failed; a
+                    // failed load-more gives its page back for the next one.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     refreshLayout.refreshComplete();
                     refreshLayout.loadMoreComplete();
                 }

@@ -39,11 +39,8 @@ public class OrderDetailFragment extends BaseFragment {
 	private BaseQuickAdapter.OnItemChildClickListener historyExpandListener = new BaseQuickAdapter.OnItemChildClickListener() {
 		@Override
 		public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-			// Works like an accordion: the tapped row expands and every other row collapses. Only
-			// the visible range is redrawn, and off-screen rows pick up their flag when rebound.
-			// For example, visible rows 3 to 8 notify 6 items starting at 3.
-			int firstPosition = layoutManager.findFirstVisibleItemPosition();
-			int lastPosition = layoutManager.findLastVisibleItemPosition();
+			// Works like an accordion: the tapped row expands and every other row collapses. Every
+			// row is redrawn, so a row kept off-screen in the view cache picks up its flag too.
 			int itemCount = adapter.getItemCount();
 			for (int index = 0; index < itemCount; index++) {
 				// The item count may include extra rows beyond the data, such as load-more, and
@@ -53,15 +50,13 @@ public class OrderDetailFragment extends BaseFragment {
 					history.isExpaned = index == position ? true : false;
 				}
 			}
-			historyAdapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition + 1);
+			historyAdapter.notifyItemRangeChanged(0, itemCount);
 		}
 	};
 
 	private BaseQuickAdapter.OnItemChildClickListener orderExpandListener = new BaseQuickAdapter.OnItemChildClickListener() {
 		@Override
 		public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-			int firstPosition = layoutManager.findFirstVisibleItemPosition();
-			int lastPosition = layoutManager.findLastVisibleItemPosition();
 			int itemCount = adapter.getItemCount();
 			for (int index = 0; index < itemCount; index++) {
 				TradeOrderEntity order = currentOrderAdapter.getItem(index);
@@ -69,7 +64,7 @@ public class OrderDetailFragment extends BaseFragment {
 					order.isExpaned = index == position ? true : false;
 				}
 			}
-			currentOrderAdapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition + 1);
+			currentOrderAdapter.notifyItemRangeChanged(0, itemCount);
 		}
 	};
 
@@ -125,7 +120,8 @@ public class OrderDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * Pages are 1-based. pageNumber is raised before each load-more request.
+	 * Pages are 1-based. pageNumber is raised before each load-more request, and lowered again
+	 * when it fails.
 	 */
 	private int pageNumber = 1;
 	private BaseQuickAdapter.RequestLoadMoreListener requestLoadMoreListener = new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -163,6 +159,15 @@ public class OrderDetailFragment extends BaseFragment {
 						historyAdapter.notifyItemRangeInserted(curPos, reponseData.size());
 					}
 
+					@Override
+					public void onError(com.lzy.okgo.model.Response<List<TradeHistoryEntity>> response) {
+						// A failed load-more gives its page back; a tap on the failed row asks for it
+						// again.
+						if (pageNumber > 1) {
+							pageNumber--;
+							historyAdapter.loadMoreFail();
+						}
+					}
 				}, NetworkService.NetworkDomType.SECIETY);
 	}
 

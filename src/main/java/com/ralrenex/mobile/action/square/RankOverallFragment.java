@@ -150,7 +150,10 @@ public class RankOverallFragment extends LevelChartBaseFragment {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<LevelChartResponse> ex) {
                         // Both states are closed because the failed request may have come from
-                        // either a refresh or a load-more.
+                        // either a refresh or a load-more; a failed load-more gives its page back.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         refreshLayout.refreshComplete();
                         refreshLayout.loadMoreComplete();
                     }

@@ -183,6 +183,10 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 
 					@Override
 					public void onError(com.lzy.okgo.model.Response<LevelChartResponse> response) {
+						// A failed load-more gives its page back, so the next one asks for it again.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						refreshLayout.refreshComplete();
 						refreshLayout.loadMoreComplete();
 					}

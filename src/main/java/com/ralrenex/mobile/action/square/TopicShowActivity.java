@@ -331,7 +331,10 @@ public class TopicShowActivity extends BaseImmersiveActivity
                     @Override
                     public void onError(Response<List<CommentEntity>> response) {
                         // Marking the load complete on error lets the list ask for the same page
-                        // again.
+                        // again, since a failed later page is given back.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         adapter.loadMoreComplete();  // 加载错误时, 标记加载完成
                     }
 
@@ -467,16 +470,18 @@ public class TopicShowActivity extends BaseImmersiveActivity
         // full width.
         final String html = document.html().replaceAll("font-size|line-height", "").replaceAll("<img", "<img width=\"100%\"");
         // 设置字体大小
+        // In CSS pixels: the WebView scales them by the screen density itself.
         if (!html.contains("font")) {
-            contentWebView.getSettings().setDefaultFontSize(getResources().getDimensionPixelSize(R.dimen.sp_14));
+            contentWebView.getSettings().setDefaultFontSize(Math.round(getResources().getDimension(R.dimen.sp_14) / getResources().getDisplayMetrics().density));
         }
         // 延迟加载内容
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run() {
-                // The charset is given in the MIME type so that non-ASCII text decodes as UTF-8.
-                contentWebView.loadData(html, "text/html; charset=UTF-8", null);
+                // Given as it is, not as a data: URL, so '#' and '%' stay text; UTF-8 decodes
+                // non-ASCII text.
+                contentWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         }, 500);
         // 发布时间

@@ -120,7 +120,9 @@ public class TopicSquareActivity extends BaseImmersiveActivity {
             @Override
             public void onError(Response<List<TopicEntity>> response) {
                 // Both states are ended because the failed request may have been either a refresh
-                // or a load-more.
+                // or a load-more; a failed load-more gives its page back for the next one.
+                if (page > 1)
+                    page--;
                 refreshLayout.refreshComplete();
                 refreshLayout.loadMoreComplete();
             }

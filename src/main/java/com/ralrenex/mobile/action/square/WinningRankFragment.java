@@ -151,7 +151,10 @@ public class WinningRankFragment extends LevelChartBaseFragment {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<LevelChartResponse> ex) {
                         // Both states are closed because the failed request may have been a
-                        // refresh or a load-more.
+                        // refresh or a load-more; a failed load-more gives its page back.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         refreshLayout.refreshComplete();
                         refreshLayout.loadMoreComplete();
                     }

@@ -18,6 +18,7 @@ import com.ralrenex.mobile.view.MaterialImageView;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * CircleSearchAdapter
@@ -121,8 +122,8 @@ public class CircleSearchAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     }
 
     public void setSearchKeyword(String keyword) {
-        // Stores the keyword wrapped in square brackets, for example "abc" becomes "[abc]". A null
-        // keyword becomes "[null]". Takes effect only for rows bound after this call.
-        this.keyword = "[" + keyword + "]";
+        // Stores the keyword as a literal pattern, so "a.b" matches only the text "a.b". Takes
+        // effect only for rows bound after this call.
+        this.keyword = Pattern.quote(keyword);
     }
 }

@@ -80,6 +80,8 @@ public class CircleShowAdapter extends BaseQuickAdapter<TopicEntity, BaseViewHol
             WrapGridView gridView = holder.getView(R.id.content_image_container);
             gridView.setAdapter(new ImageAdapter(mContext, entity.thumbnails));
             gridView.setOnItemClickListener(itemClickListener);
+        } else {
+            ((WrapGridView) holder.getView(R.id.content_image_container)).setAdapter(null);
         }
     }
 

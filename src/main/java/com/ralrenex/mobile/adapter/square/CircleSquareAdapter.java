@@ -110,6 +110,8 @@ public class CircleSquareAdapter extends BaseMultiItemQuickAdapter<TopicEntity, 
                     WrapGridView gridView = holder.getView(R.id.content_image_container);
                     gridView.setAdapter(new ImageAdapter(mContext, entity.thumbnails));
                     gridView.setOnItemClickListener(itemClickListener);
+                } else {
+                    ((WrapGridView) holder.getView(R.id.content_image_container)).setAdapter(null);
                 }
                 break;
             }

@@ -94,6 +94,8 @@ public class MyPostAdapter extends BaseQuickAdapter {
             WrapGridView wgvPost = helper.getView(R.id.content_image_container);
             wgvPost.setAdapter(new PostImageAdapter(mContext, item.thumbnails));
             wgvPost.setOnItemClickListener(itemClickListener);
+        } else {
+            ((WrapGridView) helper.getView(R.id.content_image_container)).setAdapter(null);
         }
     }
 

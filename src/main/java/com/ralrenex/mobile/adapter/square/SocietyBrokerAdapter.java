@@ -10,6 +10,7 @@ import com.ralrenex.mobile.util.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * <p>
@@ -70,8 +71,8 @@ public class SocietyBrokerAdapter extends BaseMultiItemQuickAdapter {
     public void setSearchKeyword(CharSequence keyword) {
         String pattern = String.valueOf(keyword);
 
-        // Keyword "ab" yields "[ab|AB]". A null keyword becomes the text "null" through
-        // String.valueOf.
-        this.searchPattern = "[" + pattern.toLowerCase() + "|" + pattern.toUpperCase() + "]";
+        // Keyword "a.b" matches the text "a.b" in any case, as the list is filtered. A null
+        // keyword becomes the text "null" through String.valueOf.
+        this.searchPattern = "(?i)" + Pattern.quote(pattern);
     }
 }

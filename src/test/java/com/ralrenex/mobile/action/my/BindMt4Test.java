@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -159,6 +161,19 @@ public class BindMt4Test {
         // Only the empty view's row.
         assertEquals(1, brokers.getAdapter().getItemCount());
         assertTrue(((BaseQuickAdapter) brokers.getAdapter()).getData().isEmpty());
+    }
+
+    @Test
+    public void aSearchMarksTheKeywordInTheBrokersName() throws Exception {
+        server.state().getAsJsonArray("bindings").add(binding("80001", "102"));
+        ChooseBrokerActivity choose = Robolectric.buildActivity(ChooseBrokerActivity.class).setup().get();
+        RecyclerView brokers = loaded(choose);
+        awaitBound(choose);
+        ((EditText) choose.findViewById(R.id.text_broker_name_input)).setText("ha");
+        Spanned name = (Spanned) ((TextView) row(brokers, 1)).getText();
+        ForegroundColorSpan[] marks = name.getSpans(0, name.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("Ha", name.subSequence(name.getSpanStart(marks[0]), name.getSpanEnd(marks[0])).toString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
@@ -181,10 +184,18 @@ public class CirclesTest {
         SearchItem found = (SearchItem) adapter.getItem(1);
         assertEquals(18, found.itemType);
         assertEquals("Silver club", found.circle.name);
+        // The keyword is marked, not each of its letters.
+        layout(search);
+        Spanned name = (Spanned) ((TextView) ((RecyclerView) search.findViewById(R.id.recyclerview))
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text_circle_name)).getText();
+        ForegroundColorSpan[] marks = name.getSpans(0, name.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(1, name.getSpanStart(marks[0]));
     }
 
     @Test
-    public void editACircleAsItsOwner() throws Exception {
+    public void editACircleAsItsOwnerKeepsItsCover() throws Exception {
+        circleNamedId("1").addProperty("headerImg", "http://127.0.0.1/own.png");
         Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "1");
         CircleStructureActivity details = Robolectric.buildActivity(CircleStructureActivity.class, intent).setup().get();
         assertEquals(View.GONE, details.findViewById(R.id.action_exit_circle).getVisibility());
@@ -200,9 +211,117 @@ public class CirclesTest {
         StandInServer.idleMainLooperUntil(create::isFinishing);
 
         assertEquals("Euro desk", circleNamedId("1").get("name").getAsString());
+        assertEquals("http://127.0.0.1/own.png", circleNamedId("1").get("headerImg").getAsString());
         assertNull(shadowOf(create).getNextStartedActivity());
         StandInServer.idleMainLooperUntil(() -> ((GridView) create.findViewById(R.id.circle_type_container)).getCount() == 2);
         assertEquals(2, ((GridView) create.findViewById(R.id.circle_type_container)).getCount());
+    }
+
+    @Test
+    public void aFailedPageOfAllCirclesLoadsOnTheNextTry() throws Exception {
+        addCircles();
+        FindCircleFragment all = host(new FindCircleFragment());
+        StandInServer.idleMainLooperUntil(() -> adapterOf(all).getData().size() == 20);
+        server.failNext("circle/base/allCircle.do");
+        loadMoreUntil(all, 22);
+    }
+
+    @Test
+    public void aFailedPageOfMyCirclesLoadsOnTheNextTry() throws Exception {
+        addCircles();
+        MyCircleListFragment mine = host(new MyCircleListFragment());
+        StandInServer.idleMainLooperUntil(() -> adapterOf(mine).getData().size() == 20);
+        server.failNext("circle/base/myCircle.do");
+        loadMoreUntil(mine, 21);
+    }
+
+    @Test
+    public void myCirclesAreTheNewUsersAfterAnotherLogin() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MyCircleListFragment mine = new MyCircleListFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        BaseQuickAdapter adapter = adapterOf(mine);
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 2);
+
+        // User 2 logs in on the login screen, then this one shows again.
+        server.tokens().addProperty("tk2", 2);
+        UserEntity user = new UserEntity();
+        user.id = 2;
+        UserEntity.onSaveUserData(user);
+        UserEntity.setDeviceToken("tk2");
+        controller.pause().resume();
+        StandInServer.idleMainLooperUntil(() -> "3".equals(((CircleEntity) adapter.getItem(0)).id));
+        assertEquals("3", ((CircleEntity) adapter.getItem(0)).id);
+        assertEquals("2", ((CircleEntity) adapter.getItem(1)).id);
+    }
+
+    @Test
+    public void aLinkTopicInARowThatShowedImagesShowsNoImages() throws Exception {
+        JsonArray topics = new JsonArray();
+        for (int i = 0; i <= 12; i++) {
+            JsonObject topic = new JsonObject();
+            topic.addProperty("id", "t" + i);
+            topic.addProperty("circleId", "3");
+            topic.addProperty("accountId", "2");
+            topic.addProperty("content", i == 0 ? "Chart" : "<p>News</p>");
+            topic.addProperty("topicTitle", "Link");
+            JsonArray images = new JsonArray();
+            if (i == 0) images.add("http://127.0.0.1/chart.png");
+            topic.add("imageList", images);
+            topic.addProperty("createDate", String.format("2026-01-01 10:%02d:00", 59 - i));
+            topics.add(topic);
+        }
+        JsonObject state = new JsonObject();
+        state.add("list", topics);
+        state.add("comments", new JsonArray());
+        state.add("likes", new JsonArray());
+        server.state().add("topics", state);
+        Intent intent = new Intent().putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "3");
+        CircleShowActivity show = Robolectric.buildActivity(CircleShowActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) show.findViewById(R.id.recyclerview);
+        StandInServer.idleMainLooperUntil(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 13);
+
+        // Scrolled down and back, rows are bound again to other topics.
+        for (int step = -12; step <= 12; step++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            list.scrollBy(0, step < 0 ? 150 : -150);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView desc = (TextView) list.getChildAt(i).findViewById(R.id.text_content_desc);
+                GridView images = (GridView) list.getChildAt(i).findViewById(R.id.content_image_container);
+                if (desc != null && "Link".equals(desc.getText().toString())) {
+                    assertTrue(images.getAdapter() == null || images.getAdapter().getCount() == 0);
+                }
+            }
+        }
+    }
+
+    /** Nineteen more circles of user 1's own: 22 circles in all, 21 of them user 1's. */
+    private void addCircles() {
+        for (int i = 4; i <= 22; i++) {
+            JsonObject circle = circleNamedId("1").deepCopy();
+            circle.addProperty("id", String.valueOf(i));
+            server.state().getAsJsonArray("circles").add(circle);
+            JsonObject join = join("1", "1").deepCopy();
+            join.addProperty("circleId", String.valueOf(i));
+            server.state().getAsJsonArray("circleJoins").add(join);
+        }
+    }
+
+    /**
+     * Scrolls the list to its end, as often as it takes, until it holds rows rows: the scroll after
+     * a failed page asks for the next one again.
+     */
+    private static void loadMoreUntil(Fragment fragment, int rows) throws InterruptedException {
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        StandInServer.idleMainLooperUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return adapterOf(fragment).getData().size() == rows;
+        });
+        assertEquals(rows, adapterOf(fragment).getData().size());
     }
 
     // --- helpers ---

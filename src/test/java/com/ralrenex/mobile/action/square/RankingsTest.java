@@ -16,6 +16,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.github.mikephil.charting.charts.Chart;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ralrenex.mobile.R;
@@ -220,6 +223,75 @@ public class RankingsTest {
         assertEquals(2, Screens.field(overall, "currentPage"));
         assertEquals(20, adapter(overall).getData().size());
         Screens.awaitMain(activity);
+    }
+
+    @Test
+    public void aFailedPageOfTheOverallRankingLoadsOnTheNextTry() throws Exception {
+        failedPageLoadsOnTheNextTry(R.id.radio_action_overall_rank);
+    }
+
+    @Test
+    public void aFailedPageOfTheRateRankingLoadsOnTheNextTry() throws Exception {
+        failedPageLoadsOnTheNextTry(R.id.radio_action_rate_rank);
+    }
+
+    @Test
+    public void aFailedPageOfTheWinningRankingLoadsOnTheNextTry() throws Exception {
+        failedPageLoadsOnTheNextTry(R.id.radio_action_winning_rank);
+    }
+
+    /** With 22 entries in each ranking, page 2 fails once; a scroll to the end then asks for it again. */
+    private void failedPageLoadsOnTheNextTry(int radio) throws Exception {
+        JsonArray charts = server.state().getAsJsonArray("charts");
+        for (JsonElement each : charts.deepCopy()) {
+            for (int rank = 4; rank <= 22 && each.getAsJsonObject().has("category") && each.getAsJsonObject().get("rank").getAsInt() == 3; rank++) {
+                JsonObject more = each.getAsJsonObject().deepCopy();
+                more.addProperty("rank", rank);
+                charts.add(more);
+            }
+        }
+        RalrenexActivity activity = Robolectric.buildActivity(RalrenexActivity.class).setup().get();
+        Fragment ranking = loaded(ranking(activity, radio), 18);
+        Screens.awaitRefreshed(activity);
+        server.failNext("rank/bind/findChartsApp");
+        StandInServer.idleMainLooperUntil(() -> {
+            row(ranking, 0);
+            list(ranking).scrollBy(0, 100000);
+            return adapter(ranking).getData().size() == 20;
+        });
+        assertEquals(20, adapter(ranking).getData().size());
+        Screens.awaitMain(activity);
+    }
+
+    @Test
+    public void aFailedPageOfATradersHistoryLoadsOnATapOnItsRow() throws Exception {
+        JsonArray closed = server.state().getAsJsonObject("traders").getAsJsonObject("c4").getAsJsonArray("history");
+        for (int i = 0; i < 19; i++) closed.add(closed.get(0).deepCopy());
+        SignalSocietyShowActivity show = Robolectric.buildActivity(SignalSocietyShowActivity.class,
+                new Intent(app, SignalSocietyShowActivity.class).putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", "c4")).setup().get();
+        ViewPager pager = (ViewPager) show.findViewById(R.id.signal_show_views_container);
+        StandInServer.idleMainLooperUntil(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1);
+        shadowOf(show.getMainLooper()).idle();
+        Fragment orders = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(1);
+        List<?> history = (List<?>) Screens.field(orders, "historyList");
+        StandInServer.idleMainLooperUntil(() -> history.size() == 20);
+        server.failNext("rank/bind/history");
+        ((RadioButton) orders.getView().findViewById(R.id.action_tab_auto_interset)).setChecked(true);
+        RecyclerView list = (RecyclerView) orders.getView().findViewById(R.id.recyclerview);
+        StandInServer.idleMainLooperUntil(() -> lastRow(list) != null && "Load failed, tap to retry".equals(lastRow(list).getText().toString()));
+        lastRow(list).performClick();
+        StandInServer.idleMainLooperUntil(() -> lastRow(list) != null && history.size() == 21);
+        assertEquals(21, history.size());
+        traderAnswered(show);
+    }
+
+    /** The list's last row when it is the load-more row. */
+    private static TextView lastRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder end = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return end != null && end.itemView instanceof TextView ? (TextView) end.itemView : null;
     }
 
     @Test

@@ -10,13 +10,17 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.entitys.TopicEntity;
 import com.ralrenex.mobile.entitys.UserEntity;
+import com.ralrenex.mobile.view.MustRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +44,11 @@ public class TopicSquareTest {
             + "\"comments\":[],\"likes\":[{\"targetId\":\"2\",\"accountId\":\"7\"}]}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.shared(DATA);
+        server = StandInServer.shared(DATA);
         UserEntity user = new UserEntity();
         user.id = 7;
         UserEntity.onSaveUserData(user);
@@ -103,6 +108,64 @@ public class TopicSquareTest {
         UserEntity.setLoginState(false);
         row((RecyclerView) feed.findViewById(R.id.recyclerview), 0).performClick();
         assertTrue(shadowOf(feed).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aFailedPageOfTheFeedLoadsOnTheNextTry() throws Exception {
+        for (int i = 3; i <= 22; i++) {
+            JsonObject topic = topics().get(0).getAsJsonObject().deepCopy();
+            topic.addProperty("id", String.valueOf(i));
+            topics().add(topic);
+        }
+        TopicSquareActivity feed = Robolectric.buildActivity(TopicSquareActivity.class, new Intent(app, TopicSquareActivity.class)
+                .putExtra("com.ralrenex.mobile.KEY_EXTRA_TITLE", R.string.label_latest_topic)).setup().get();
+        RecyclerView list = feed.findViewById(R.id.recyclerview);
+        BaseQuickAdapter rows = (BaseQuickAdapter) list.getAdapter();
+        StandInServer.idleMainLooperUntil(() -> rows.getData().size() == 20);
+        server.failNext("circle/topic/newTopic.do");
+        StandInServer.idleMainLooperUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return rows.getData().size() == 22;
+        });
+        assertEquals(22, rows.getData().size());
+    }
+
+    @Test
+    public void aLinkTopicInARowThatShowedImagesShowsNoImages() throws Exception {
+        topics().get(0).getAsJsonObject().getAsJsonArray("imageList").add("http://127.0.0.1/chart.png");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CircleSquareFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recyclerview);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 8);
+        assertEquals(1, images(row(list, 2)));
+
+        // A newer link topic comes on the next pull, in the rows that showed the topic with an image.
+        JsonObject link = topics().get(0).getAsJsonObject().deepCopy();
+        link.addProperty("id", "3");
+        link.addProperty("content", "<p>News</p>");
+        link.addProperty("topicTitle", "Link");
+        link.add("imageList", new JsonArray());
+        link.addProperty("createDate", "2026-01-03 10:00:00");
+        topics().add(link);
+        ((MustRefreshLayout) host.findViewById(R.id.easyrefreshlayout)).autoRefresh();
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 10);
+        for (int i = 0; i < 10; i++) {
+            if ("3".equals(((TopicEntity) adapter.getItem(i)).id)) assertEquals(0, images(row(list, i)));
+        }
+    }
+
+    private JsonArray topics() {
+        return server.state().getAsJsonObject("topics").getAsJsonArray("list");
+    }
+
+    /** The images a topic row shows. */
+    private static int images(View row) {
+        GridView grid = row.findViewById(R.id.content_image_container);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import com.ralrenex.mobile.action.my.LoginActivity;
 import com.ralrenex.mobile.entitys.CommentEntity;
 import com.ralrenex.mobile.entitys.ReplyEntity;
 import com.ralrenex.mobile.entitys.UserEntity;
+import com.ralrenex.mobile.view.MustRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -38,6 +40,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StandInServer;
@@ -176,7 +180,7 @@ public class TopicsTest {
     }
 
     @Test
-    public void theTwentyFirstCommentLoadsOnTheNextPage() throws Exception {
+    public void theTwentyFirstCommentLoadsOnTheNextPageAfterAFailedTry() throws Exception {
         synchronized (server) {
             for (int i = 1; i <= 21; i++) {
                 JsonObject comment = new JsonObject();
@@ -192,6 +196,8 @@ public class TopicsTest {
         TopicShowActivity topic = open(new Intent(app, TopicShowActivity.class).putExtra(ID, "1"));
         BaseQuickAdapter adapter = adapter(topic);
         StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 20);
+        // The second page fails once; the list asks for it again.
+        server.failNext("circle/reply/targetReplies.do");
         RecyclerView list = topic.findViewById(R.id.content_container);
         list.scrollToPosition(adapter.getItemCount() - 1);
         StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 21);
@@ -301,6 +307,74 @@ public class TopicsTest {
         assertEquals("Answer", answer.get("content").getAsString());
         StandInServer.idleMainLooperUntil(() -> input.getText().length() == 0);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aTopicsTextShowsWholeAtItsSizeOnADenseScreen() throws Exception {
+        topics("list").get(0).getAsJsonObject().addProperty("content", "<p style=\"color:#c00\">Gold up 5% today</p>");
+        TopicShowActivity topic = open(new Intent(app, TopicShowActivity.class).putExtra(ID, "1"));
+        WebView content = topic.findViewById(R.id.text_topic_content);
+        shadowOf(topic.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(14, content.getSettings().getDefaultFontSize());
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("color:#c00\">Gold up 5% today"));
+    }
+
+    @Test
+    public void aFailedPageOfMyPostsLoadsOnTheNextTry() throws Exception {
+        for (int i = 0; i < 21; i++) ownTopic("p" + i, "Post " + i, null, i);
+        RecyclerView list = myPosts();
+        BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
+        StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 20);
+        server.failNext("circle/topic/targetAllTopic.do");
+        StandInServer.idleMainLooperUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return adapter.getData().size() == 21;
+        });
+        assertEquals(21, adapter.getData().size());
+    }
+
+    @Test
+    public void aLinkPostInARowThatShowedImagesShowsNoImages() throws Exception {
+        ownTopic("2", "Chart", "http://127.0.0.1/chart.png", 0);
+        RecyclerView list = myPosts();
+        StandInServer.idleMainLooperUntil(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 1);
+        assertEquals(1, images(row(list, 0)));
+        // A newer link post comes first on the next pull.
+        ownTopic("3", "<p>News</p>", null, 1);
+        ((MustRefreshLayout) ((View) list.getParent()).findViewById(R.id.easyrefreshlayout)).autoRefresh();
+        StandInServer.idleMainLooperUntil(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+        assertEquals(0, images(row(list, 0)));
+        assertEquals(1, images(row(list, 1)));
+    }
+
+    /** My posts, shown on their own. */
+    private static RecyclerView myPosts() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyPostListFragment()).commitNow();
+        return host.findViewById(R.id.recyclerview);
+    }
+
+    /** The images a topic row shows. */
+    private static int images(View row) {
+        GridView grid = row.findViewById(R.id.content_image_container);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+    }
+
+    /** A topic of user 7's, written minute minutes past ten, with one image or none; a link topic shows its title. */
+    private void ownTopic(String id, String content, String image, int minute) {
+        JsonObject topic = topics("list").get(0).getAsJsonObject().deepCopy();
+        topic.addProperty("id", id);
+        topic.addProperty("accountId", "7");
+        topic.addProperty("content", content);
+        topic.addProperty("topicTitle", "Link");
+        topic.add("imageList", new JsonArray());
+        if (image != null) topic.getAsJsonArray("imageList").add(image);
+        topic.addProperty("createDate", String.format("2026-01-02 10:%02d:00", minute));
+        topics("list").add(topic);
     }
 
     private TopicShowActivity open(Intent intent) throws InterruptedException {
