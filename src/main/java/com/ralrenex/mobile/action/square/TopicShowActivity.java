@@ -400,9 +400,10 @@ public class TopicShowActivity extends BaseImmersiveActivity
                         // Inserting at data index 0 keeps the newest-first order that loadComments
                         // requests.
                         adapter.addData(0, commentEntity);
-                        // The count becomes the number of comments held in the list, not the
-                        // server total. With 20 of 50 loaded, it shows 21 after a post.
-                        setCommentCount(adapter.getData().size());
+                        // The topic's total goes up by one, though only a page of its comments may
+                        // be loaded: with 20 of 50 loaded, it shows 51 after a post.
+                        TopicEntity topicEntity = (TopicEntity) shareButton.getTag(R.id.tag_item_data);
+                        setCommentCount(++topicEntity.commentCount);
                         // 更新列表中的评论信息
                         TopicInfo topicInfo = new TopicInfo();
                         topicInfo.position = 1634;

@@ -181,18 +181,7 @@ public class TopicsTest {
 
     @Test
     public void theTwentyFirstCommentLoadsOnTheNextPageAfterAFailedTry() throws Exception {
-        synchronized (server) {
-            for (int i = 1; i <= 21; i++) {
-                JsonObject comment = new JsonObject();
-                comment.addProperty("id", String.valueOf(100 + i));
-                comment.addProperty("rootId", "1");
-                comment.addProperty("targetId", "1");
-                comment.addProperty("accountId", "8");
-                comment.addProperty("content", "Comment " + i);
-                comment.addProperty("createDate", String.format("2026-01-02 10:%02d:00", i));
-                topics("comments").add(comment);
-            }
-        }
+        comments(21);
         TopicShowActivity topic = open(new Intent(app, TopicShowActivity.class).putExtra(ID, "1"));
         BaseQuickAdapter adapter = adapter(topic);
         StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 20);
@@ -307,6 +296,37 @@ public class TopicsTest {
         assertEquals("Answer", answer.get("content").getAsString());
         StandInServer.idleMainLooperUntil(() -> input.getText().length() == 0);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCommentAddsOneToTheTopicsCountWhileAPageIsShown() throws Exception {
+        comments(21);
+        TopicShowActivity topic = open(new Intent(app, TopicShowActivity.class).putExtra(ID, "1"));
+        StandInServer.idleMainLooperUntil(() -> adapter(topic).getData().size() == 20);
+        TextView count = (TextView) bar(topic, R.id.text_comment_count);
+        assertEquals("21", count.getText().toString());
+        EditText input = topic.findViewById(R.id.input_topic_comment);
+        input.performClick();
+        input.setText("One more");
+        topic.findViewById(R.id.action_send).performClick();
+        StandInServer.idleMainLooperUntil(() -> adapter(topic).getData().size() > 20);
+        assertEquals("22", count.getText().toString());
+    }
+
+    /** Comments 1 to n on topic 1, one a minute. */
+    private void comments(int n) {
+        synchronized (server) {
+            for (int i = 1; i <= n; i++) {
+                JsonObject comment = new JsonObject();
+                comment.addProperty("id", String.valueOf(100 + i));
+                comment.addProperty("rootId", "1");
+                comment.addProperty("targetId", "1");
+                comment.addProperty("accountId", "8");
+                comment.addProperty("content", "Comment " + i);
+                comment.addProperty("createDate", String.format("2026-01-02 10:%02d:00", i));
+                topics("comments").add(comment);
+            }
+        }
     }
 
     @Test
