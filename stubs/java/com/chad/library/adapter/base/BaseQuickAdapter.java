@@ -351,6 +351,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /**
+     * The page asked for failed: the row says so, and a tap on it asks for the page again.
+     */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoadMoreStatus = STATUS_FAIL;
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     public void loadMoreEnd() {
         loadMoreEnd(false);
     }
@@ -366,15 +375,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         // Callers may have added the page's rows to the list before telling the adapter, so the
         // load-more row's position is not known to the RecyclerView yet: all rows are bound again.
         notifyDataSetChanged();
-    }
-
-    /**
-     * The page asked for failed: the row says so, and a tap on it asks for the page again.
-     */
-    public void loadMoreFail() {
-        if (getLoadMoreViewCount() == 0) return;
-        mLoadMoreStatus = STATUS_FAIL;
-        notifyItemChanged(getLoadMoreViewPosition());
     }
 
     private int getLoadMoreViewPosition() {
