@@ -9,7 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParser;
 import com.ralrenex.mobile.R;
+import com.ralrenex.mobile.action.Screens;
 import com.ralrenex.mobile.adapter.home.RecyclerViewPagerAdapter;
 import com.ralrenex.mobile.entitys.CalendarData;
 import com.ralrenex.mobile.entitys.CalendarDay;
@@ -25,16 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarManagerActivityTest {
 
+    private StandInServer server;
     private CalendarManagerActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.shared("{\"tokens\":{},\"calendarData\":["
+        server = StandInServer.shared("{\"tokens\":{},\"calendarData\":["
                 + "{\"id\":\"d1\",\"day\":0,\"time\":\"08:30\",\"importance\":4,\"content\":\"Payrolls\",\"label\":\"United States\",\"actualValue\":\"199K\",\"value\":199},"
                 + "{\"id\":\"d2\",\"day\":0,\"time\":\"09:30\",\"importance\":2,\"content\":\"Retail sales\",\"label\":\"United Kingdom\",\"actualValue\":\"--\"},"
                 + "{\"id\":\"d3\",\"day\":0,\"time\":\"10:30\",\"importance\":3,\"content\":\"Rate decision\",\"label\":\"Japan\",\"actualValue\":\"--\"},"
@@ -100,5 +106,20 @@ public class CalendarManagerActivityTest {
         // An empty label is every country, as no label is.
         dataPage().onFilterCalendarDatas(true, 0, "");
         assertEquals(java.util.Arrays.asList("Payrolls", "Rate decision"), shown());
+    }
+
+    @Test
+    public void aFeedThatFailsAndConnectsAgainAsksForTheDayAgain() throws Exception {
+        StandInServer.idleMainLooperUntil(() -> shown().size() == 3);
+        WebSocket socket = (WebSocket) Screens.field(Screens.field(activity, "socketManager"), "webSocket");
+        WebSocketListener listener = (WebSocketListener) Screens.field(socket, "listener");
+        // The feed reports a failure, then greets again; the day has a new item meanwhile.
+        listener.onMessage(socket, "{\"success\":false}");
+        synchronized (server) {
+            server.state().getAsJsonArray("calendarData").add(new JsonParser().parse("{\"id\":\"d6\",\"day\":0,\"time\":\"11:00\",\"importance\":1,\"content\":\"New item\",\"label\":\"China\"}"));
+        }
+        listener.onMessage(socket, "{\"success\":true,\"code\":\"200\",\"id\":\"again\"}");
+        StandInServer.idleMainLooperUntil(() -> shown().size() == 4);
+        assertTrue(shown().contains("New item"));
     }
 }
