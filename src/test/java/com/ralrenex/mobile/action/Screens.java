@@ -103,6 +103,17 @@ public final class Screens {
         assertTrue("the list's last page", ended.getAsBoolean());
     }
 
+    /** Lays the list out and scrolls it to its end, which asks for the next page, until done holds. */
+    public static void loadMoreUntil(RecyclerView list, BooleanSupplier done) throws InterruptedException {
+        StandInServer.idleMainLooperUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return done.getAsBoolean();
+        });
+    }
+
     /** Counts the texts the view is given from now on: an answer that shows the same text again counts too. */
     public static AtomicInteger texts(TextView view) {
         AtomicInteger given = new AtomicInteger();

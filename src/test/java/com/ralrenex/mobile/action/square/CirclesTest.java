@@ -314,13 +314,7 @@ public class CirclesTest {
      */
     private static void loadMoreUntil(Fragment fragment, int rows) throws InterruptedException {
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-        StandInServer.idleMainLooperUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 400);
-            list.scrollBy(0, -100);
-            list.scrollBy(0, 100000);
-            return adapterOf(fragment).getData().size() == rows;
-        });
+        Screens.loadMoreUntil(list, () -> adapterOf(fragment).getData().size() == rows);
         assertEquals(rows, adapterOf(fragment).getData().size());
     }
 

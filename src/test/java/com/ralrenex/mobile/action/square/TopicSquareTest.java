@@ -123,13 +123,7 @@ public class TopicSquareTest {
         BaseQuickAdapter rows = (BaseQuickAdapter) list.getAdapter();
         StandInServer.idleMainLooperUntil(() -> rows.getData().size() == 20);
         server.failNext("circle/topic/newTopic.do");
-        StandInServer.idleMainLooperUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 400);
-            list.scrollBy(0, -100);
-            list.scrollBy(0, 100000);
-            return rows.getData().size() == 22;
-        });
+        Screens.loadMoreUntil(list, () -> rows.getData().size() == 22);
         assertEquals(22, rows.getData().size());
     }
 

@@ -347,13 +347,7 @@ public class TopicsTest {
         BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
         StandInServer.idleMainLooperUntil(() -> adapter.getData().size() == 20);
         server.failNext("circle/topic/targetAllTopic.do");
-        StandInServer.idleMainLooperUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 400);
-            list.scrollBy(0, -100);
-            list.scrollBy(0, 100000);
-            return adapter.getData().size() == 21;
-        });
+        Screens.loadMoreUntil(list, () -> adapter.getData().size() == 21);
         assertEquals(21, adapter.getData().size());
     }
 
