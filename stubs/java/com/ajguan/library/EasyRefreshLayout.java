@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ajguan.library.a_2.b;
-
 /**
  * Stand-in for EasyRefreshLayout on the support library's SwipeRefreshLayout: pull down to refresh,
  * and, in COMMON_MODEL, load more when its RecyclerView is scrolled to the end. One load-more runs
@@ -16,12 +14,16 @@ import com.ajguan.library.a_2.b;
 public class EasyRefreshLayout extends SwipeRefreshLayout {
 
     /**
-     * The listener under the library's own name.
+     * The refresh listener: onRefreshing when pulled down (or autoRefresh), onLoadMore when the
+     * list reaches the end.
      */
-    public interface EasyEvent extends b {
+    public interface EasyEvent {
+        void onRefreshing();
+
+        void onLoadMore();
     }
 
-    private b event;
+    private EasyEvent event;
     private LoadModel loadModel = LoadModel.COMMON_MODEL;
     private boolean loadingMore;
 
@@ -63,7 +65,7 @@ public class EasyRefreshLayout extends SwipeRefreshLayout {
         event.onLoadMore();
     }
 
-    public void addEasyEvent(b event) {
+    public void addEasyEvent(EasyEvent event) {
         this.event = event;
     }
 

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.convenientbanner.c.a_2;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.CBPageChangeListener;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private final ViewPager viewPager;
     private final LinearLayout indicatorContainer;
     private final ArrayList<ImageView> indicatorDots = new ArrayList<ImageView>();
-    private a_2 indicatorListener;
+    private CBPageChangeListener indicatorListener;
     private List<T> datas = new ArrayList<T>();
     private OnItemClickListener onItemClickListener;
     private long turningInterval;
@@ -119,7 +119,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
             indicatorDots.add(dot);
             indicatorContainer.addView(dot);
         }
-        indicatorListener = new a_2(indicatorDots, pageIndicatorIds);
+        indicatorListener = new CBPageChangeListener(indicatorDots, pageIndicatorIds);
         viewPager.addOnPageChangeListener(indicatorListener);
         return this;
     }

@@ -2,8 +2,8 @@ package com.meiqia.core;
 
 import android.content.Context;
 
-import com.meiqia.core.c.f;
-import com.meiqia.core.c.j;
+import com.meiqia.core.callback.OnEndConversationCallback;
+import com.meiqia.core.callback.OnInitCallback;
 
 import java.util.UUID;
 
@@ -23,11 +23,11 @@ public class MQManager {
         return instance;
     }
 
-    public void createMQClient(j callback) {
+    public void createMQClient(OnInitCallback callback) {
         callback.onSuccess(UUID.randomUUID().toString());
     }
 
-    public void endCurrentConversation(f callback) {
+    public void endCurrentConversation(OnEndConversationCallback callback) {
         callback.onSuccess();
     }
 }

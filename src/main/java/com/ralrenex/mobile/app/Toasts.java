@@ -3,6 +3,8 @@ package com.ralrenex.mobile.app;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.muddzdev.styleabletoast.StyleableToast;
+
 public final class Toasts {
     public static void showSuccessToast(Context context, int strResId) {
         // Resolves the string and then delegates. An unknown id throws
@@ -16,7 +18,7 @@ public final class Toasts {
     public static void showSuccessToast(Context context, CharSequence message) {
 
         // message must be non-null, because toString is called on it.
-        new com.a.a.b.a_2(context)
+        new StyleableToast.Builder(context)
                 .text(message.toString())
                 .textColor(Color.WHITE)
                 .cornerRadius(6)
@@ -36,7 +38,7 @@ public final class Toasts {
     public static void showAlertToast(Context context, CharSequence message) {
 
         // Alpha 153 out of 255 gives black at 60% opacity.
-        new com.a.a.b.a_2(context)
+        new StyleableToast.Builder(context)
                 .text(message.toString())
                 .textColor(Color.WHITE)
                 .cornerRadius(6)

@@ -13,17 +13,18 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.meiqia.meiqiasdk.util.p;
+import com.meiqia.meiqiasdk.imageloader.MQImageLoader;
+import com.meiqia.meiqiasdk.util.MQUtils;
 
 /**
  * 类描述：使用Glide加载图片
  */
-public class GlideImageLoader extends com.meiqia.meiqiasdk.d.c {
+public class GlideImageLoader extends MQImageLoader {
     @Override
-    public void displayImage(Activity activity, final ImageView imageView, String path, int loadingResId, int failResId, int width, int height, final a_2 callback) {
+    public void displayImage(Activity activity, final ImageView imageView, String path, int loadingResId, int failResId, int width, int height, final MQDisplayImageListener callback) {
          // The listener keeps this same url value, so the success callback reports exactly what
          // was loaded.
-         final String url = a(path);
+         final String url = getPath(path);
         Glide.with(activity)
                 .load(url)
                 .apply(new RequestOptions().placeholder(loadingResId).error(failResId).override(width, height))
@@ -49,8 +50,8 @@ public class GlideImageLoader extends com.meiqia.meiqiasdk.d.c {
     }
 
     @Override
-    public void downloadImage(Context context, String path, final b callback) {
-        final String url = a(path);
+    public void downloadImage(Context context, String path, final MQDownloadImageListener callback) {
+        final String url = getPath(path);
         // The application context ties this load to the app, not to the caller's Activity
         // lifecycle.
         Glide.with(context.getApplicationContext())
@@ -65,7 +66,7 @@ public class GlideImageLoader extends com.meiqia.meiqiasdk.d.c {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (callback != null) {
-                    callback.onSuccess(url, p.drawableToBitmap(resource));
+                    callback.onSuccess(url, MQUtils.drawableToBitmap(resource));
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
@@ -60,7 +61,7 @@ public class MyAttentionActivity extends BaseImmersiveActivity {
         }
     };
 
-    private com.ajguan.library.a_2.b refreshListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
 
         @Override
         public void onRefreshing() {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
@@ -159,7 +160,7 @@ public class SignalRankFragment extends BaseFragment {
     /**
      * Pull-to-refresh and load-more both go through loadSignals; only pageNum differs.
      */
-    private com.ajguan.library.a_2.b loadListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent loadListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
             pageNum++;

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
@@ -168,7 +169,7 @@ public class SignalRankFragment2 extends BaseFragment {
 		headerTitle = (TextView)headerView.findViewById(R.id.text_show_header_title);
 	}
 
-	private com.ajguan.library.a_2.b refreshListener = new com.ajguan.library.a_2.b() {
+	private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
 		@Override
 		public void onLoadMore() {
 			// Load-more moves to the next page, and refreshing starts over at page 1.

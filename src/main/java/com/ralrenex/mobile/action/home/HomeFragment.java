@@ -26,8 +26,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.annotations.SerializedName;
 import com.lzy.okgo.model.Response;
 import com.meiqia.core.MQManager;
-import com.meiqia.core.c.j;
-import com.meiqia.meiqiasdk.d.b;
+import com.meiqia.core.callback.OnInitCallback;
+import com.meiqia.meiqiasdk.imageloader.MQImage;
 import com.meiqia.meiqiasdk.util.MQConfig;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.ralrenex.mobile.R;
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 case R.id.action_service:
                     MQConfig.e = true;
-                    b.setImageLoader(new GlideImageLoader());
+                    MQImage.setImageLoader(new GlideImageLoader());
                     UserEntity entity = null;
                     if(UserEntity.checkLoginState()) entity = UserEntity.getUserData();
                     // Logged-out users all fall back to the same number, so they share one cached
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment {
                         startMeiqia(clientId);
                         return;
                     }
-                    MQManager.getInstance(context).createMQClient(new j() {
+                    MQManager.getInstance(context).createMQClient(new OnInitCallback() {
                         @Override public void onSuccess(String clientId) {
                             // The new id is cached under the same mobile, so the next tap skips
                             // creation. On failure the error is shown and no chat opens.

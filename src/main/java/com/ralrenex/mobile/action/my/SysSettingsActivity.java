@@ -16,7 +16,7 @@ import com.evleto.okhttp.service.ObjectCallback;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.lzy.okgo.model.Response;
 import com.meiqia.core.MQManager;
-import com.meiqia.core.c.f;
+import com.meiqia.core.callback.OnEndConversationCallback;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.base.BaseImmersiveActivity;
 import com.ralrenex.mobile.app.EventDevice;
@@ -135,7 +135,7 @@ public class SysSettingsActivity extends BaseImmersiveActivity{
                                     finish();
                                 }
                             });
-                    f endCallback = new f() {
+                    OnEndConversationCallback endCallback = new OnEndConversationCallback() {
                         @Override
                         public void onSuccess() {
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ajguan.library.LoadModel;
-import com.ajguan.library.a_2.b;
+import com.ajguan.library.EasyRefreshLayout;
 import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.service.ObjectCallback;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -175,7 +175,7 @@ public class CircleSquareFragment extends BaseFragment {
         }
     };
 
-    private b refreshListener = new b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onRefreshing() {
             loadPlazaTopics();

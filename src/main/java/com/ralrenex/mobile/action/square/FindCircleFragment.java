@@ -7,7 +7,7 @@ import android.support.v7.widget.OrientationHelper;
 import android.view.View;
 
 import com.ajguan.library.LoadModel;
-import com.ajguan.library.a_2.b;
+import com.ajguan.library.EasyRefreshLayout;
 import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.service.ObjectCallback;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -96,7 +96,7 @@ public class FindCircleFragment extends BaseFragment {
         }
     };
 
-    private b refreshListener = new b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onRefreshing() {
             page = 1;

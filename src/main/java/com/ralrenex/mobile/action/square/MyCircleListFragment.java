@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.service.ObjectCallback;
@@ -207,7 +208,7 @@ public class MyCircleListFragment extends BaseFragment {
         }
     };
 
-    private com.ajguan.library.a_2.b refreshListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
             pageIndex++;

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
@@ -81,7 +82,7 @@ public class MyPostListFragment extends BaseFragment {
         }
     };
 
-    private com.ajguan.library.a_2.b refreshListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
             // pageIndex begins at 0 and onRefreshing sets it to 1. Load-more advances it before

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
@@ -229,7 +230,7 @@ public class MyReplyListFragment extends BaseFragment {
             }.showProgressDialog(context, R.string.message_progress_comment_publish));
     }
 
-    private com.ajguan.library.a_2.b refreshListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onLoadMore() {
             pageIndex++;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.service.ObjectCallback;
@@ -89,7 +90,7 @@ public class RankOverallFragment extends LevelChartBaseFragment {
         }
     };
 
-    private com.ajguan.library.a_2.b refreshListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onRefreshing() {
             // A pull or auto refresh always restarts from page 1, and a successful page 1 clears

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.service.ObjectCallback;
@@ -193,7 +194,7 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 				}, NetworkService.NetworkDomType.SECIETY);
 	}
 
-	private com.ajguan.library.a_2.b loadMoreListener = new com.ajguan.library.a_2.b() {
+	private EasyRefreshLayout.EasyEvent loadMoreListener = new EasyRefreshLayout.EasyEvent() {
 		@Override
 		public void onLoadMore() {
 			// loadRankData and its callback read currentPage, so it must change before the call.

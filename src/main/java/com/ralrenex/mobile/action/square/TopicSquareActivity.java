@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ajguan.library.LoadModel;
-import com.ajguan.library.a_2.b;
+import com.ajguan.library.EasyRefreshLayout;
 import com.evleto.okhttp.service.ArrayCallback;
 import com.evleto.okhttp.service.NetworkService;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -159,7 +159,7 @@ public class TopicSquareActivity extends BaseImmersiveActivity {
         }
     };
 
-    private b refreshListener = new b() {
+    private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onRefreshing() {
             page = 1;

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.annotations.Condition;
 import com.evleto.okhttp.annotations.SerializedRepair;
@@ -205,7 +206,7 @@ public class HistoryFragment extends BaseFragment {
      * advances the page before requesting it.
      */
     private int currentPage = 1;
-    private com.ajguan.library.a_2.b loadListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent loadListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onRefreshing() {
             currentPage = 1;

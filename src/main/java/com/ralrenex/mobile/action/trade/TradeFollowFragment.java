@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.evleto.okhttp.ex.NetworkResponseException;
 import com.evleto.okhttp.service.ArrayCallback;
@@ -109,7 +110,7 @@ public class TradeFollowFragment extends BaseFragment {
      * A refresh loads the current follows, which then chain the cancelled follows. onLoadMore is
      * empty because load-more is disabled.
      */
-    private com.ajguan.library.a_2.b loadListener = new com.ajguan.library.a_2.b() {
+    private EasyRefreshLayout.EasyEvent loadListener = new EasyRefreshLayout.EasyEvent() {
         @Override
         public void onRefreshing() {
             loadCurrentFollows();

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c.b;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.decoration.header.FullSpanUtil;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.entitys.QuotesEntity;
 import com.ralrenex.mobile.util.FormatUtils;
@@ -50,14 +50,14 @@ public class QuotesCommonAdapter extends BaseMultiItemQuickAdapter<QuotesEntity,
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        b.onAttachedToRecyclerView(recyclerView, this, 1140);
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, 1140);
     }
 
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        b.onViewAttachedToWindow(holder, this, 2018);
+        FullSpanUtil.onViewAttachedToWindow(holder, this, 2018);
     }
 
     @Override

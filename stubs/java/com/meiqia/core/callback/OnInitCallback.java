@@ -1,10 +1,10 @@
-package com.meiqia.core.c;
+package com.meiqia.core.callback;
 
 /**
  * Stand-in for the Meiqia chat SDK's answer to MQManager.createMQClient (an outside service, no
- * registry serves it; the name is the one the code calls).
+ * registry serves it).
  */
-public interface j {
+public interface OnInitCallback {
 
     void onSuccess(String clientId);
 

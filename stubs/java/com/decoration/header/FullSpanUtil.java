@@ -1,4 +1,4 @@
-package com.b.a.c;
+package com.decoration.header;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -6,11 +6,11 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the full-span helper that the code calls under this name (outside library, served
- * by no registry): rows of the given view type take the whole width of a grid or staggered grid.
+ * Stand-in for the full-span helper beside HeaderItemDecoration (outside library, served by no
+ * registry): rows of the given view type take the whole width of a grid or staggered grid.
  * A linear list is left as it is.
  */
-public class b {
+public class FullSpanUtil {
 
     public static void onAttachedToRecyclerView(RecyclerView recyclerView, final RecyclerView.Adapter adapter,
                                                 final int fullSpanType) {

@@ -1,4 +1,4 @@
-package com.meiqia.meiqiasdk.d;
+package com.meiqia.meiqiasdk.imageloader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,30 +9,30 @@ import android.widget.ImageView;
 import java.io.File;
 
 /**
- * Stand-in for the Meiqia chat SDK's image loader base (an outside service, no registry serves it;
- * the names are the ones the code calls). The app subclasses it and hands it to b.setImageLoader.
+ * Stand-in for the Meiqia chat SDK's image loader base (an outside service, no registry serves it).
+ * The app subclasses it and hands it to MQImage.setImageLoader.
  */
-public abstract class c {
+public abstract class MQImageLoader {
 
-    public interface a_2 {
+    public interface MQDisplayImageListener {
         void onSuccess(View view, String url);
     }
 
-    public interface b {
+    public interface MQDownloadImageListener {
         void onSuccess(String url, Bitmap bitmap);
 
         void onFailed(String url);
     }
 
     public abstract void displayImage(Activity activity, ImageView imageView, String path,
-                                      int loadingResId, int failResId, int width, int height, a_2 callback);
+                                      int loadingResId, int failResId, int width, int height, MQDisplayImageListener callback);
 
-    public abstract void downloadImage(Context context, String path, b callback);
+    public abstract void downloadImage(Context context, String path, MQDownloadImageListener callback);
 
     /**
      * Turns a local file path into a file:// address; addresses and other strings stay as given.
      */
-    protected String a(String path) {
+    protected String getPath(String path) {
         if (path == null) {
             return "";
         }
