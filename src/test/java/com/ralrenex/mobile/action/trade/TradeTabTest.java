@@ -208,8 +208,10 @@ public class TradeTabTest {
         assertEquals(main.getString(R.string.format_label_price, "18.20"), ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.text_show_profit_yesterday)).getText().toString());
 
         // Left and come back to with My follows shown: the follows are loaded once, not twice.
-        Screens.awaitRefreshed(main);
+        Screens.awaitMain(main);
         ((ViewPager) main.findViewById(R.id.must_views_container)).setCurrentItem(1, false);
+        // The history asks for its statistics again on resume: emptied, tearDown waits for them.
+        ((TextView) Screens.field(page(HistoryFragment.class), "floatResultText")).setText("");
         controller.pause().stop().start().resume();
         Screens.awaitRefreshed(main);
         assertEquals(4, list.getAdapter().getItemCount());
