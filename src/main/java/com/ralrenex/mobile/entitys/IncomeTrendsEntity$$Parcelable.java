@@ -41,20 +41,20 @@ public class IncomeTrendsEntity$$Parcelable
 
     public static IncomeTrendsEntity read(Parcel parcel, IdentityCollection identityMap)
     {
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (IncomeTrendsEntity)identityMap.get(i);
+                return (IncomeTrendsEntity)identityMap.get(identity);
         } else
         {
             // The slot is reserved before the lists are read. A nested element that points back
             // here then throws instead of looping.
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             IncomeTrendsEntity incometrendsentity = new IncomeTrendsEntity();
-            identityMap.put(j, incometrendsentity);
+            identityMap.put(reservation, incometrendsentity);
             // A size of -1 marks a null list and 0 gives an empty one, so null and empty survive
             // the round trip separately.
             int daysSize = parcel.readInt();
@@ -99,7 +99,7 @@ public class IncomeTrendsEntity$$Parcelable
             }
             incometrendsentity.mMonths = arraylist;
             // The object is registered under its identity key only after all three lists are read.
-            identityMap.put(i, incometrendsentity);
+            identityMap.put(identity, incometrendsentity);
             return incometrendsentity;
         }
     }
@@ -110,10 +110,10 @@ public class IncomeTrendsEntity$$Parcelable
      */
     public static void write(IncomeTrendsEntity incometrendsentity, Parcel parcel, int i, IdentityCollection identityMap)
     {
-        int j = identityMap.getKey(incometrendsentity);
-        if(j != -1)
+        int key = identityMap.getKey(incometrendsentity);
+        if(key != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(key);
         } else
         {
             parcel.writeInt(identityMap.put(incometrendsentity));

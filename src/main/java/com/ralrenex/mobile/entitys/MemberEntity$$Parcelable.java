@@ -41,20 +41,20 @@ public class MemberEntity$$Parcelable
     {
         // The identity key comes first. A key seen before returns the instance already read from
         // this parcel, and a reserved key throws.
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (MemberEntity)identityMap.get(i);
+                return (MemberEntity)identityMap.get(identity);
         } else
         {
             // The slot is reserved before the field reads, and the object is stored under its real
             // key only once every field is set.
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             MemberEntity memberentity = new MemberEntity();
-            identityMap.put(j, memberentity);
+            identityMap.put(reservation, memberentity);
             // Int and string reads alternate exactly as write emits them. Swapping two reads of
             // the same type would exchange their values without any error.
             memberentity.allowed = parcel.readInt();
@@ -70,7 +70,7 @@ public class MemberEntity$$Parcelable
             memberentity.stick = parcel.readInt();
             memberentity.id = parcel.readString();
             memberentity.circleId = parcel.readString();
-            identityMap.put(i, memberentity);
+            identityMap.put(identity, memberentity);
             return memberentity;
         }
     }
@@ -79,10 +79,10 @@ public class MemberEntity$$Parcelable
     {
         // A key of -1 means the object is unseen in this parcel. Otherwise only the key is
         // written.
-        int j = identityMap.getKey(memberentity);
-        if(j != -1)
+        int key = identityMap.getKey(memberentity);
+        if(key != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(key);
         } else
         {
             parcel.writeInt(identityMap.put(memberentity));

@@ -44,20 +44,20 @@ public class PayResponse$$Parcelable
     {
         // The identity key comes first. A repeated key returns the earlier instance, and a
         // reserved key means a construction loop.
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (PayResponse)identityMap.get(i);
+                return (PayResponse)identityMap.get(identity);
         } else
         {
             // The slot is reserved before the fields are read. The real key is stored only after
             // createAt is set.
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             PayResponse payresponse = new PayResponse();
-            identityMap.put(j, payresponse);
+            identityMap.put(reservation, payresponse);
             // code is the only int. The ten strings after it must match write one for one, because
             // a shifted string read raises no error.
             payresponse.code = parcel.readInt();
@@ -71,7 +71,7 @@ public class PayResponse$$Parcelable
             payresponse.message = parcel.readString();
             payresponse.authAppid = parcel.readString();
             payresponse.createAt = parcel.readString();
-            identityMap.put(i, payresponse);
+            identityMap.put(identity, payresponse);
             return payresponse;
         }
     }
@@ -80,10 +80,10 @@ public class PayResponse$$Parcelable
     {
         // A key of -1 means this object is not yet in the parcel, so all its fields follow the new
         // key.
-        int j = identityMap.getKey(payresponse);
-        if(j != -1)
+        int key = identityMap.getKey(payresponse);
+        if(key != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(key);
         } else
         {
             parcel.writeInt(identityMap.put(payresponse));

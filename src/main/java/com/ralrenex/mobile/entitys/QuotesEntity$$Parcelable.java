@@ -41,20 +41,20 @@ public class QuotesEntity$$Parcelable
     {
         // The identity key comes first. A repeated key returns the instance already read, and a
         // reserved key throws for a loop.
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (QuotesEntity)identityMap.get(i);
+                return (QuotesEntity)identityMap.get(identity);
         } else
         {
             // The slot is reserved before the reads so a loop is caught. The real key is stored
             // once every field is set.
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             QuotesEntity quotesentity = new QuotesEntity();
-            identityMap.put(j, quotesentity);
+            identityMap.put(reservation, quotesentity);
             quotesentity.buyPrice = parcel.readString();
             quotesentity.symbolId = parcel.readString();
             quotesentity.code = parcel.readString();
@@ -80,7 +80,7 @@ public class QuotesEntity$$Parcelable
             else
                 hot = false;
             quotesentity.isHot = hot;
-            identityMap.put(i, quotesentity);
+            identityMap.put(identity, quotesentity);
             return quotesentity;
         }
     }
@@ -89,10 +89,10 @@ public class QuotesEntity$$Parcelable
     {
         // A key of -1 means this instance is not yet in this parcel. Otherwise only the key is
         // written.
-        int j = identityMap.getKey(quotesentity);
-        if(j != -1)
+        int key = identityMap.getKey(quotesentity);
+        if(key != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(key);
         } else
         {
             parcel.writeInt(identityMap.put(quotesentity));
