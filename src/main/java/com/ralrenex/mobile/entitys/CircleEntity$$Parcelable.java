@@ -46,13 +46,8 @@ public class CircleEntity$$Parcelable
         // here can resolve.
         identityMap.put(reservation, circleentity);
         circleentity.thumbnail = parcel.readString();
-        boolean flag;
         // Any value other than 1 reads as false.
-        if(parcel.readInt() == 1)
-            flag = true;
-        else
-            flag = false;
-        circleentity.isNewmsg = flag;
+        circleentity.isNewmsg = parcel.readInt() == 1;
         circleentity.circleType = parcel.readString();
         circleentity.memberCount = parcel.readInt();
         circleentity.speakRuleI = parcel.readString();
@@ -104,13 +99,7 @@ public class CircleEntity$$Parcelable
         }
         parcel.writeInt(identityMap.put(circleentity));
         parcel.writeString(circleentity.thumbnail);
-        char newMsgFlag;
-        if(circleentity.isNewmsg)
-            newMsgFlag = '\001';
-        else
-            newMsgFlag = '\0';
-        // The char is widened to the int 1 or 0, which matches the readInt check.
-        parcel.writeInt(newMsgFlag);
+        parcel.writeInt(circleentity.isNewmsg ? 1 : 0);
         parcel.writeString(circleentity.circleType);
         parcel.writeInt(circleentity.memberCount);
         parcel.writeString(circleentity.speakRuleI);

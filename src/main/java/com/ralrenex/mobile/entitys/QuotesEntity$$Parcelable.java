@@ -60,13 +60,8 @@ public class QuotesEntity$$Parcelable
             quotesentity.code = parcel.readString();
             quotesentity.selPrice = parcel.readString();
             quotesentity.type = parcel.readInt();
-            boolean showDel;
             // Booleans travel as ints: 1 reads as true and any other value reads as false.
-            if(parcel.readInt() == 1)
-                showDel = true;
-            else
-                showDel = false;
-            quotesentity.isShowDel = showDel;
+            quotesentity.isShowDel = parcel.readInt() == 1;
             quotesentity.spread = parcel.readString();
             quotesentity.isOriginal = parcel.readInt();
             quotesentity.name = parcel.readString();
@@ -74,12 +69,7 @@ public class QuotesEntity$$Parcelable
             quotesentity.isRise = parcel.readInt();
             quotesentity.category = parcel.readString();
             // isHot is read last, after category, just as write puts it last.
-            boolean hot;
-            if(parcel.readInt() == 1)
-                hot = true;
-            else
-                hot = false;
-            quotesentity.isHot = hot;
+            quotesentity.isHot = parcel.readInt() == 1;
             identityMap.put(identity, quotesentity);
             return quotesentity;
         }
@@ -101,25 +91,15 @@ public class QuotesEntity$$Parcelable
             parcel.writeString(quotesentity.code);
             parcel.writeString(quotesentity.selPrice);
             parcel.writeInt(quotesentity.type);
-            int k;
             // Written as 1 or 0 so that read can map it back to a boolean.
-            if(quotesentity.isShowDel)
-                k = 1;
-            else
-                k = 0;
-            parcel.writeInt(k);
+            parcel.writeInt(quotesentity.isShowDel ? 1 : 0);
             parcel.writeString(quotesentity.spread);
             parcel.writeInt(quotesentity.isOriginal);
             parcel.writeString(quotesentity.name);
             parcel.writeInt(quotesentity.digits);
             parcel.writeInt(quotesentity.isRise);
             parcel.writeString(quotesentity.category);
-            int l;
-            if(quotesentity.isHot)
-                l = 1;
-            else
-                l = 0;
-            parcel.writeInt(l);
+            parcel.writeInt(quotesentity.isHot ? 1 : 0);
             return;
         }
     }
