@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
@@ -63,13 +62,11 @@ public class CircleEntity$$Parcelable
         {
             // A size of 0 gives an empty list, not null.
             members = new ArrayList<MemberEntity>(size);
-            int i = 0;
-            while(i < size)
+            for(int i = 0; i < size; i++)
             {
                 // The same identity map is passed through, so a member repeated in the list comes
                 // back as the same instance.
                 members.add(MemberEntity$$Parcelable.read(parcel, identityMap));
-                i++;
             }
         }
         circleentity.mJoinMembers = members;
@@ -112,10 +109,8 @@ public class CircleEntity$$Parcelable
         } else
         {
             parcel.writeInt(circleentity.mJoinMembers.size());
-            MemberEntity memberentity;
-            for(Iterator<MemberEntity> iterator = circleentity.mJoinMembers.iterator(); iterator.hasNext(); MemberEntity$$Parcelable.write(memberentity, parcel, i, identityMap))
-                memberentity = iterator.next();
-
+            for(MemberEntity memberentity : circleentity.mJoinMembers)
+                MemberEntity$$Parcelable.write(memberentity, parcel, i, identityMap);
         }
         parcel.writeString(circleentity.creaetAt);
         parcel.writeString(circleentity.name);
