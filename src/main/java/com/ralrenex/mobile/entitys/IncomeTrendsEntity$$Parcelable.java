@@ -86,18 +86,18 @@ public class IncomeTrendsEntity$$Parcelable
             }
             incometrendsentity.mYears = years;
             int monthsSize = parcel.readInt();
-            ArrayList<TreanEntity> arraylist;
+            ArrayList<TreanEntity> months;
             if(monthsSize < 0)
             {
-                arraylist = null;
+                months = null;
             } else
             {
-                arraylist = new ArrayList<TreanEntity>(monthsSize);
+                months = new ArrayList<TreanEntity>(monthsSize);
                 for(int k = 0; k < monthsSize; k++)
-                    arraylist.add(TreanEntity$$Parcelable.read(parcel, identityMap));
+                    months.add(TreanEntity$$Parcelable.read(parcel, identityMap));
 
             }
-            incometrendsentity.mMonths = arraylist;
+            incometrendsentity.mMonths = months;
             // The object is registered under its identity key only after all three lists are read.
             identityMap.put(identity, incometrendsentity);
             return incometrendsentity;
@@ -152,11 +152,11 @@ public class IncomeTrendsEntity$$Parcelable
             } else
             {
                 parcel.writeInt(incometrendsentity.mMonths.size());
-                Iterator<TreanEntity> iterator = incometrendsentity.mMonths.iterator();
-                while(iterator.hasNext())
+                Iterator<TreanEntity> monthsIterator = incometrendsentity.mMonths.iterator();
+                while(monthsIterator.hasNext())
                 {
-                    TreanEntity treanentity = iterator.next();
-                    TreanEntity$$Parcelable.write(treanentity, parcel, i, identityMap);
+                    TreanEntity monthEntity = monthsIterator.next();
+                    TreanEntity$$Parcelable.write(monthEntity, parcel, i, identityMap);
                 }
             }
         }
