@@ -74,8 +74,7 @@ public class SignalProductEntity$$Parcelable
             // The slot is reserved before the fields are read. A back-reference to this entity met
             // during reading then hits the loop check instead of recursing.
             int localId = identitycollection.reserve();
-            com.ralrenex.mobile.entitys.SignalProductEntity entity = null;
-            entity = new com.ralrenex.mobile.entitys.SignalProductEntity();
+            com.ralrenex.mobile.entitys.SignalProductEntity entity = new com.ralrenex.mobile.entitys.SignalProductEntity();
             identitycollection.put(localId, entity);
             entity.currentProfitTotal = parcel.readDouble();
             entity.cmdCount = parcel.readInt();

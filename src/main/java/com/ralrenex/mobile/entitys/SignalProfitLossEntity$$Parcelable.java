@@ -72,8 +72,7 @@ public class SignalProfitLossEntity$$Parcelable
             // The slot is reserved before the reads. A nested reference back to this entity then
             // shows up as reserved and throws instead of looping.
             int localId = identitycollection.reserve();
-            com.ralrenex.mobile.entitys.SignalProfitLossEntity entity = null;
-            entity = new com.ralrenex.mobile.entitys.SignalProfitLossEntity();
+            com.ralrenex.mobile.entitys.SignalProfitLossEntity entity = new com.ralrenex.mobile.entitys.SignalProfitLossEntity();
             identitycollection.put(localId, entity);
             entity.averageProfit = parcel.readString();
             entity.profitDeal = parcel.readString();

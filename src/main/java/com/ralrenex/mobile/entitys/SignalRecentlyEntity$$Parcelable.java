@@ -71,8 +71,7 @@ public class SignalRecentlyEntity$$Parcelable
             // The reservation comes first so a self-reference during reading is reported as an
             // instance loop.
             int localId = identitycollection.reserve();
-            com.ralrenex.mobile.entitys.SignalRecentlyEntity entity = null;
-            entity = new com.ralrenex.mobile.entitys.SignalRecentlyEntity();
+            com.ralrenex.mobile.entitys.SignalRecentlyEntity entity = new com.ralrenex.mobile.entitys.SignalRecentlyEntity();
             identitycollection.put(localId, entity);
             entity.difftime = parcel.readLong();
             entity.averagePosition = parcel.readLong();

@@ -76,8 +76,7 @@ public class SignalReserveEntity$$Parcelable
             // The slot is reserved before fields are read, so a reference back to this entity
             // during reading hits the reserved check and throws.
             int localId = identitycollection.reserve();
-            com.ralrenex.mobile.entitys.SignalReserveEntity entity = null;
-            entity = new com.ralrenex.mobile.entitys.SignalReserveEntity();
+            com.ralrenex.mobile.entitys.SignalReserveEntity entity = new com.ralrenex.mobile.entitys.SignalReserveEntity();
             identitycollection.put(localId, entity);
             entity.profitCount = parcel.readInt();
             entity.maxLossPoints = parcel.readDouble();

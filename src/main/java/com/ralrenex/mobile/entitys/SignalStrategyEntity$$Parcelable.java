@@ -70,8 +70,7 @@ public class SignalStrategyEntity$$Parcelable
             // The reservation precedes the reads, so a back-reference met while reading throws
             // rather than recursing.
             int localId = identitycollection.reserve();
-            com.ralrenex.mobile.entitys.SignalStrategyEntity entity = null;
-            entity = new com.ralrenex.mobile.entitys.SignalStrategyEntity();
+            com.ralrenex.mobile.entitys.SignalStrategyEntity entity = new com.ralrenex.mobile.entitys.SignalStrategyEntity();
             identitycollection.put(localId, entity);
             entity.style = parcel.readString();
             entity.remark = parcel.readString();

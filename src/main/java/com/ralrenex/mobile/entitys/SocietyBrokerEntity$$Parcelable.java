@@ -87,8 +87,7 @@ public class SocietyBrokerEntity$$Parcelable
             // The slot is reserved before the fields are read, so a reference back to this broker
             // during reading throws as a loop.
             int localId = identitycollection.reserve();
-            com.ralrenex.mobile.entitys.SocietyBrokerEntity entity = null;
-            entity = new com.ralrenex.mobile.entitys.SocietyBrokerEntity();
+            com.ralrenex.mobile.entitys.SocietyBrokerEntity entity = new com.ralrenex.mobile.entitys.SocietyBrokerEntity();
             identitycollection.put(localId, entity);
             entity.name = parcel.readString();
             entity.isCooperation = parcel.readInt();
