@@ -46,11 +46,11 @@ public class SocietyBrokerEntity$$Parcelable
                 parcel.writeInt(entity.serverEntities.size());
                 java.util.Iterator<com.ralrenex.mobile.entitys.SocietyBrokerServerEntity> iterator = entity.serverEntities.iterator();
                 while (iterator.hasNext()) {
-                    com.ralrenex.mobile.entitys.SocietyBrokerServerEntity servercollection = iterator.next();
+                    com.ralrenex.mobile.entitys.SocietyBrokerServerEntity server = iterator.next();
                     // Servers go through writeParcelable, which records their class. They are not
                     // tracked in the identity collection, so a server listed twice comes back as
                     // two separate objects.
-                    parcel.writeParcelable(servercollection, flags);
+                    parcel.writeParcelable(server, flags);
                 }
             }
             parcel.writeString(entity.headerTitle);
