@@ -3,8 +3,6 @@ package com.ralrenex.mobile.entitys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.luck.picture.lib.entity.LocalMedia;
-
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
@@ -45,7 +43,7 @@ public class AnnexEntity$$Parcelable
         // Stored under the reservation before any fields are read, so nested reads can already
         // find it.
         identityMap.put(reservation, annexEntity);
-        annexEntity.media = (LocalMedia)parcel.readParcelable(AnnexEntity$$Parcelable.class.getClassLoader());
+        annexEntity.media = parcel.readParcelable(AnnexEntity$$Parcelable.class.getClassLoader());
         annexEntity.type = parcel.readInt();
         identityMap.put(identity, annexEntity);
         return annexEntity;

@@ -103,7 +103,7 @@ public class SocietyBrokerEntity$$Parcelable
                 for (int index = 0; index < length; index++) {
                     // readParcelable needs a class loader that can resolve
                     // SocietyBrokerServerEntity. Its CREATOR reads the three strings.
-                    serverList.add(((com.ralrenex.mobile.entitys.SocietyBrokerServerEntity) parcel.readParcelable(SocietyBrokerEntity$$Parcelable.class.getClassLoader())));
+                    serverList.add(parcel.readParcelable(SocietyBrokerEntity$$Parcelable.class.getClassLoader()));
                 }
             }
             entity.serverEntities = serverList;
