@@ -49,7 +49,7 @@ public class AnnexEntity$$Parcelable
         return annexEntity;
     }
 
-    public static void write(AnnexEntity annexEntity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(AnnexEntity annexEntity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means the object has not been written to this parcel yet. Otherwise only the
         // key is written and the fields are skipped.
@@ -61,7 +61,7 @@ public class AnnexEntity$$Parcelable
         } else
         {
             parcel.writeInt(identityMap.put(annexEntity));
-            parcel.writeParcelable(annexEntity.media, i);
+            parcel.writeParcelable(annexEntity.media, flags);
             parcel.writeInt(annexEntity.type);
             return;
         }
@@ -77,10 +77,10 @@ public class AnnexEntity$$Parcelable
         return annexEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Each call gets a fresh identity map, so keys only mean something within one parcel.
-        write(annexEntity$$0, parcel, i, new IdentityCollection());
+        write(annexEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final android.os.Parcelable.Creator<AnnexEntity$$Parcelable> CREATOR = new android.os.Parcelable.Creator<AnnexEntity$$Parcelable>() {
@@ -90,9 +90,9 @@ public class AnnexEntity$$Parcelable
             return new AnnexEntity$$Parcelable(AnnexEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public AnnexEntity$$Parcelable[] newArray(int i)
+        public AnnexEntity$$Parcelable[] newArray(int size)
         {
-            return new AnnexEntity$$Parcelable[i];
+            return new AnnexEntity$$Parcelable[size];
         }
 
     }

@@ -54,7 +54,7 @@ public class BankCardEntity$$Parcelable
         return bankcardentity;
     }
 
-    public static void write(BankCardEntity bankcardentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(BankCardEntity bankcardentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // -1 means not yet written in this parcel. A repeat writes only its key.
         int key = identityMap.getKey(bankcardentity);
@@ -86,11 +86,11 @@ public class BankCardEntity$$Parcelable
         return bankCardEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Each call starts a new identity map, and createFromParcel does the same on the read
         // side.
-        write(bankCardEntity$$0, parcel, i, new IdentityCollection());
+        write(bankCardEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final Creator<BankCardEntity$$Parcelable> CREATOR = new Creator<BankCardEntity$$Parcelable>() {
@@ -100,9 +100,9 @@ public class BankCardEntity$$Parcelable
             return new BankCardEntity$$Parcelable(BankCardEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public BankCardEntity$$Parcelable[] newArray(int i)
+        public BankCardEntity$$Parcelable[] newArray(int size)
         {
-            return new BankCardEntity$$Parcelable[i];
+            return new BankCardEntity$$Parcelable[size];
         }
 
     }

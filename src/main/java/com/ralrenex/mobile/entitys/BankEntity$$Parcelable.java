@@ -47,7 +47,7 @@ public class BankEntity$$Parcelable
         return bankentity;
     }
 
-    public static void write(BankEntity bankentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(BankEntity bankentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // -1 marks a first write, which writes the fields. Any later write of the same object in
         // this parcel writes only the key.
@@ -75,10 +75,10 @@ public class BankEntity$$Parcelable
         return bankEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // A new identity map per call.
-        write(bankEntity$$0, parcel, i, new IdentityCollection());
+        write(bankEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final Creator<BankEntity$$Parcelable> CREATOR = new Creator<BankEntity$$Parcelable>() {
@@ -88,9 +88,9 @@ public class BankEntity$$Parcelable
             return new BankEntity$$Parcelable(BankEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public BankEntity$$Parcelable[] newArray(int i)
+        public BankEntity$$Parcelable[] newArray(int size)
         {
-            return new BankEntity$$Parcelable[i];
+            return new BankEntity$$Parcelable[size];
         }
 
     }

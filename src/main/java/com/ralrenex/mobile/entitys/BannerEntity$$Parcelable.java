@@ -51,7 +51,7 @@ public class BannerEntity$$Parcelable
         return bannerentity;
     }
 
-    public static void write(BannerEntity bannerentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(BannerEntity bannerentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // -1 means first occurrence in this parcel; a repeat writes only its key.
         int key = identityMap.getKey(bannerentity);
@@ -81,10 +81,10 @@ public class BannerEntity$$Parcelable
         return bannerEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Keys are scoped to one parcel because each call starts a new identity map.
-        write(bannerEntity$$0, parcel, i, new IdentityCollection());
+        write(bannerEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final Creator<BannerEntity$$Parcelable> CREATOR = new Creator<BannerEntity$$Parcelable>() {
@@ -94,9 +94,9 @@ public class BannerEntity$$Parcelable
             return new BannerEntity$$Parcelable(BannerEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public BannerEntity$$Parcelable[] newArray(int i)
+        public BannerEntity$$Parcelable[] newArray(int size)
         {
-            return new BannerEntity$$Parcelable[i];
+            return new BannerEntity$$Parcelable[size];
         }
 
     }

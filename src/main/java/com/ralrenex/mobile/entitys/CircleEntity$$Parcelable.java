@@ -85,7 +85,7 @@ public class CircleEntity$$Parcelable
         return circleentity;
     }
 
-    public static void write(CircleEntity circleentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(CircleEntity circleentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // -1 means first occurrence in this parcel; otherwise only the key is written.
         int key = identityMap.getKey(circleentity);
@@ -110,13 +110,13 @@ public class CircleEntity$$Parcelable
         {
             parcel.writeInt(circleentity.mJoinMembers.size());
             for(MemberEntity memberentity : circleentity.mJoinMembers)
-                MemberEntity$$Parcelable.write(memberentity, parcel, i, identityMap);
+                MemberEntity$$Parcelable.write(memberentity, parcel, flags, identityMap);
         }
         parcel.writeString(circleentity.creaetAt);
         parcel.writeString(circleentity.name);
         // Written after the list with the same map, so a member already in the list costs only its
         // key here.
-        MemberEntity$$Parcelable.write(circleentity.member, parcel, i, identityMap);
+        MemberEntity$$Parcelable.write(circleentity.member, parcel, flags, identityMap);
         parcel.writeInt(circleentity.topicCount);
         parcel.writeString(circleentity.typeId);
         parcel.writeInt(circleentity.stick);
@@ -135,10 +135,10 @@ public class CircleEntity$$Parcelable
         return circleEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Each call starts a fresh identity map.
-        write(circleEntity$$0, parcel, i, new IdentityCollection());
+        write(circleEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final android.os.Parcelable.Creator<CircleEntity$$Parcelable> CREATOR = new android.os.Parcelable.Creator<CircleEntity$$Parcelable>() {
@@ -148,9 +148,9 @@ public class CircleEntity$$Parcelable
             return new CircleEntity$$Parcelable(CircleEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public CircleEntity$$Parcelable[] newArray(int i)
+        public CircleEntity$$Parcelable[] newArray(int size)
         {
-            return new CircleEntity$$Parcelable[i];
+            return new CircleEntity$$Parcelable[size];
         }
 
     }

@@ -50,7 +50,7 @@ public class FollowEntity$$Parcelable
         return followentity;
     }
 
-    public static void write(FollowEntity followentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(FollowEntity followentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // -1 means not yet written in this parcel. A repeat writes only its key and no fields.
         int key = identityMap.getKey(followentity);
@@ -79,10 +79,10 @@ public class FollowEntity$$Parcelable
         return followEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // The identity map is new on each call, so keys do not carry across parcels.
-        write(followEntity$$0, parcel, i, new IdentityCollection());
+        write(followEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final Creator<FollowEntity$$Parcelable> CREATOR = new Creator<FollowEntity$$Parcelable>() {
@@ -92,9 +92,9 @@ public class FollowEntity$$Parcelable
             return new FollowEntity$$Parcelable(FollowEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public FollowEntity$$Parcelable[] newArray(int i)
+        public FollowEntity$$Parcelable[] newArray(int size)
         {
-            return new FollowEntity$$Parcelable[i];
+            return new FollowEntity$$Parcelable[size];
         }
 
     }

@@ -28,9 +28,9 @@ public class HomeEntity$$Parcelable
         }
 
         @Override
-        public HomeEntity$$Parcelable[] newArray(int i)
+        public HomeEntity$$Parcelable[] newArray(int size)
         {
-            return new HomeEntity$$Parcelable[i];
+            return new HomeEntity$$Parcelable[size];
         }
     }
 ;
@@ -69,7 +69,7 @@ public class HomeEntity$$Parcelable
         }
     }
 
-    public static void write(HomeEntity homeentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(HomeEntity homeentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means this instance has not been written yet. Any other key is written
         // alone, and read returns the earlier instance for it.
@@ -100,8 +100,8 @@ public class HomeEntity$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelEntity, parcel, i, new IdentityCollection());
+        write(parcelEntity, parcel, flags, new IdentityCollection());
     }
 }

@@ -26,9 +26,9 @@ public class IncomeTrendsEntity$$Parcelable
         }
 
         @Override
-        public IncomeTrendsEntity$$Parcelable[] newArray(int i)
+        public IncomeTrendsEntity$$Parcelable[] newArray(int size)
         {
-            return new IncomeTrendsEntity$$Parcelable[i];
+            return new IncomeTrendsEntity$$Parcelable[size];
         }
     }
 ;
@@ -108,7 +108,7 @@ public class IncomeTrendsEntity$$Parcelable
      * Writes the identity key, then for each list its size (or -1 for null) followed by its
      * elements.
      */
-    public static void write(IncomeTrendsEntity incometrendsentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(IncomeTrendsEntity incometrendsentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         int key = identityMap.getKey(incometrendsentity);
         if(key != -1)
@@ -129,7 +129,7 @@ public class IncomeTrendsEntity$$Parcelable
                 while(daysIterator.hasNext())
                 {
                     TreanEntity dayEntity = daysIterator.next();
-                    TreanEntity$$Parcelable.write(dayEntity, parcel, i, identityMap);
+                    TreanEntity$$Parcelable.write(dayEntity, parcel, flags, identityMap);
                 }
             }
             if(incometrendsentity.mYears == null)
@@ -142,7 +142,7 @@ public class IncomeTrendsEntity$$Parcelable
                 while(yearsIterator.hasNext())
                 {
                     TreanEntity yearEntity = yearsIterator.next();
-                    TreanEntity$$Parcelable.write(yearEntity, parcel, i, identityMap);
+                    TreanEntity$$Parcelable.write(yearEntity, parcel, flags, identityMap);
                 }
             }
             if(incometrendsentity.mMonths == null)
@@ -156,7 +156,7 @@ public class IncomeTrendsEntity$$Parcelable
                 while(monthsIterator.hasNext())
                 {
                     TreanEntity monthEntity = monthsIterator.next();
-                    TreanEntity$$Parcelable.write(monthEntity, parcel, i, identityMap);
+                    TreanEntity$$Parcelable.write(monthEntity, parcel, flags, identityMap);
                 }
             }
         }
@@ -175,8 +175,8 @@ public class IncomeTrendsEntity$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelEntity, parcel, i, new IdentityCollection());
+        write(parcelEntity, parcel, flags, new IdentityCollection());
     }
 }

@@ -24,9 +24,9 @@ public class MemberEntity$$Parcelable
         }
 
         @Override
-        public MemberEntity$$Parcelable[] newArray(int i)
+        public MemberEntity$$Parcelable[] newArray(int size)
         {
-            return new MemberEntity$$Parcelable[i];
+            return new MemberEntity$$Parcelable[size];
         }
     }
 ;
@@ -75,7 +75,7 @@ public class MemberEntity$$Parcelable
         }
     }
 
-    public static void write(MemberEntity memberentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(MemberEntity memberentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means the object is unseen in this parcel. Otherwise only the key is
         // written.
@@ -116,8 +116,8 @@ public class MemberEntity$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelEntity, parcel, i, new IdentityCollection());
+        write(parcelEntity, parcel, flags, new IdentityCollection());
     }
 }

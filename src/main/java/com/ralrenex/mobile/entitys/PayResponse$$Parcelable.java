@@ -24,9 +24,9 @@ public class PayResponse$$Parcelable
         }
 
         @Override
-        public PayResponse$$Parcelable[] newArray(int i)
+        public PayResponse$$Parcelable[] newArray(int size)
         {
-            return new PayResponse$$Parcelable[i];
+            return new PayResponse$$Parcelable[size];
         }
     }
 ;
@@ -76,7 +76,7 @@ public class PayResponse$$Parcelable
         }
     }
 
-    public static void write(PayResponse payresponse, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(PayResponse payresponse, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means this object is not yet in the parcel, so all its fields follow the new
         // key.
@@ -115,8 +115,8 @@ public class PayResponse$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelResponse, parcel, i, new IdentityCollection());
+        write(parcelResponse, parcel, flags, new IdentityCollection());
     }
 }

@@ -24,9 +24,9 @@ public class QuotesEntity$$Parcelable
         }
 
         @Override
-        public QuotesEntity$$Parcelable[] newArray(int i)
+        public QuotesEntity$$Parcelable[] newArray(int size)
         {
-            return new QuotesEntity$$Parcelable[i];
+            return new QuotesEntity$$Parcelable[size];
         }
     }
 ;
@@ -75,7 +75,7 @@ public class QuotesEntity$$Parcelable
         }
     }
 
-    public static void write(QuotesEntity quotesentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(QuotesEntity quotesentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means this instance is not yet in this parcel. Otherwise only the key is
         // written.
@@ -117,8 +117,8 @@ public class QuotesEntity$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelEntity, parcel, i, new IdentityCollection());
+        write(parcelEntity, parcel, flags, new IdentityCollection());
     }
 }

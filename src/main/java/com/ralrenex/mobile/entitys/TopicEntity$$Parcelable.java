@@ -124,10 +124,10 @@ public class TopicEntity$$Parcelable implements Parcelable, ParcelWrapper<TopicE
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Each top-level write gets a fresh IdentityCollection, so sharing never spans separate
         // parcels.
-        write(topicEntity, parcel, i, new IdentityCollection());
+        write(topicEntity, parcel, flags, new IdentityCollection());
     }
 
     public static final Creator<TopicEntity$$Parcelable> CREATOR = new Creator<TopicEntity$$Parcelable>() {

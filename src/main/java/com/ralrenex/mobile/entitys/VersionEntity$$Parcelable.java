@@ -43,7 +43,7 @@ public class VersionEntity$$Parcelable
         return versionEntity;
     }
 
-    public static void write(VersionEntity versionEntity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(VersionEntity versionEntity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         int key = identityMap.getKey(versionEntity);
         if(key != -1)
@@ -71,9 +71,9 @@ public class VersionEntity$$Parcelable
         return versionEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(versionEntity$$0, parcel, i, new IdentityCollection());
+        write(versionEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final android.os.Parcelable.Creator<VersionEntity$$Parcelable> CREATOR = new android.os.Parcelable.Creator<VersionEntity$$Parcelable>() {
@@ -83,9 +83,9 @@ public class VersionEntity$$Parcelable
             return new VersionEntity$$Parcelable(VersionEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public VersionEntity$$Parcelable[] newArray(int i)
+        public VersionEntity$$Parcelable[] newArray(int size)
         {
-            return new VersionEntity$$Parcelable[i];
+            return new VersionEntity$$Parcelable[size];
         }
 
     }
