@@ -111,11 +111,11 @@ public final class CircleListHandler
 				entity.stick = Integer.parseInt(top);
 				switch (Integer.parseInt(top)){
 					//取消置顶仅更新该圈子
-					case 0:
+					case CircleEntity.STICK_NO:
 						adapter.setData(location,entity);
 						break;
 					//圈子置顶操作将该圈子移动到第一个
-					case 1:
+					case CircleEntity.STICK_YES:
 						if(location != 0){
 							adapter.remove(location);
 							adapter.addData(0,entity);
