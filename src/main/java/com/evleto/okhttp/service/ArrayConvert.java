@@ -43,7 +43,6 @@ class ArrayConvert implements Converter<ResponseEntity> {
         }
         Type listType = TypeBuilder.newInstance(List.class).addTypeParam(targetCls).build();
         Type type = TypeBuilder.newInstance(ResponseEntity.class).addTypeParam(listType).build();
-        ResponseEntity entity = gson.fromJson(jsonObject.toString(), type);
-        return entity;
+        return gson.fromJson(jsonObject.toString(), type);
     }
 }

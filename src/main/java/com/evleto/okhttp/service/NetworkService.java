@@ -51,8 +51,7 @@ public class NetworkService {
 
     public static String getToken(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String token = sp.getString("com.ralrenex.mobile.KEY_DEVICE_TOKEN", "");
-        return token;
+        return sp.getString("com.ralrenex.mobile.KEY_DEVICE_TOKEN", "");
     }
 
     public static NetworkService newInstance(Context context) {

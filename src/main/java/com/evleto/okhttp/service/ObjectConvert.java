@@ -40,7 +40,6 @@ class ObjectConvert implements Converter<ResponseEntity> {
             jsonObject.put("data", targetCls.isInstance("") ? "" : new JSONObject());
         }
         Type type = TypeBuilder.newInstance(ResponseEntity.class).addTypeParam(targetCls).build();
-        ResponseEntity entity = gson.fromJson(jsonObject.toString(), type);
-        return entity;
+        return gson.fromJson(jsonObject.toString(), type);
     }
 }
