@@ -3,8 +3,6 @@ package com.ralrenex.mobile.entitys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.luck.picture.lib.entity.LocalMedia;
-
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
@@ -45,13 +43,13 @@ public class AnnexEntity$$Parcelable
         // Stored under the reservation before any fields are read, so nested reads can already
         // find it.
         identityMap.put(reservation, annexEntity);
-        annexEntity.media = (LocalMedia)parcel.readParcelable(AnnexEntity$$Parcelable.class.getClassLoader());
+        annexEntity.media = parcel.readParcelable(AnnexEntity$$Parcelable.class.getClassLoader());
         annexEntity.type = parcel.readInt();
         identityMap.put(identity, annexEntity);
         return annexEntity;
     }
 
-    public static void write(AnnexEntity annexEntity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(AnnexEntity annexEntity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means the object has not been written to this parcel yet. Otherwise only the
         // key is written and the fields are skipped.
@@ -63,7 +61,7 @@ public class AnnexEntity$$Parcelable
         } else
         {
             parcel.writeInt(identityMap.put(annexEntity));
-            parcel.writeParcelable(annexEntity.media, i);
+            parcel.writeParcelable(annexEntity.media, flags);
             parcel.writeInt(annexEntity.type);
             return;
         }
@@ -79,10 +77,10 @@ public class AnnexEntity$$Parcelable
         return annexEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Each call gets a fresh identity map, so keys only mean something within one parcel.
-        write(annexEntity$$0, parcel, i, new IdentityCollection());
+        write(annexEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final android.os.Parcelable.Creator<AnnexEntity$$Parcelable> CREATOR = new android.os.Parcelable.Creator<AnnexEntity$$Parcelable>() {
@@ -92,9 +90,9 @@ public class AnnexEntity$$Parcelable
             return new AnnexEntity$$Parcelable(AnnexEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public AnnexEntity$$Parcelable[] newArray(int i)
+        public AnnexEntity$$Parcelable[] newArray(int size)
         {
-            return new AnnexEntity$$Parcelable[i];
+            return new AnnexEntity$$Parcelable[size];
         }
 
     }

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
@@ -46,13 +45,8 @@ public class CircleEntity$$Parcelable
         // here can resolve.
         identityMap.put(reservation, circleentity);
         circleentity.thumbnail = parcel.readString();
-        boolean flag;
         // Any value other than 1 reads as false.
-        if(parcel.readInt() == 1)
-            flag = true;
-        else
-            flag = false;
-        circleentity.isNewmsg = flag;
+        circleentity.isNewmsg = parcel.readInt() == 1;
         circleentity.circleType = parcel.readString();
         circleentity.memberCount = parcel.readInt();
         circleentity.speakRuleI = parcel.readString();
@@ -68,13 +62,11 @@ public class CircleEntity$$Parcelable
         {
             // A size of 0 gives an empty list, not null.
             members = new ArrayList<MemberEntity>(size);
-            int i = 0;
-            while(i < size)
+            for(int i = 0; i < size; i++)
             {
                 // The same identity map is passed through, so a member repeated in the list comes
                 // back as the same instance.
                 members.add(MemberEntity$$Parcelable.read(parcel, identityMap));
-                i++;
             }
         }
         circleentity.mJoinMembers = members;
@@ -93,7 +85,7 @@ public class CircleEntity$$Parcelable
         return circleentity;
     }
 
-    public static void write(CircleEntity circleentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(CircleEntity circleentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // -1 means first occurrence in this parcel; otherwise only the key is written.
         int key = identityMap.getKey(circleentity);
@@ -104,13 +96,7 @@ public class CircleEntity$$Parcelable
         }
         parcel.writeInt(identityMap.put(circleentity));
         parcel.writeString(circleentity.thumbnail);
-        char newMsgFlag;
-        if(circleentity.isNewmsg)
-            newMsgFlag = '\001';
-        else
-            newMsgFlag = '\0';
-        // The char is widened to the int 1 or 0, which matches the readInt check.
-        parcel.writeInt(newMsgFlag);
+        parcel.writeInt(circleentity.isNewmsg ? 1 : 0);
         parcel.writeString(circleentity.circleType);
         parcel.writeInt(circleentity.memberCount);
         parcel.writeString(circleentity.speakRuleI);
@@ -123,16 +109,14 @@ public class CircleEntity$$Parcelable
         } else
         {
             parcel.writeInt(circleentity.mJoinMembers.size());
-            MemberEntity memberentity;
-            for(Iterator<MemberEntity> iterator = circleentity.mJoinMembers.iterator(); iterator.hasNext(); MemberEntity$$Parcelable.write(memberentity, parcel, i, identityMap))
-                memberentity = iterator.next();
-
+            for(MemberEntity memberentity : circleentity.mJoinMembers)
+                MemberEntity$$Parcelable.write(memberentity, parcel, flags, identityMap);
         }
         parcel.writeString(circleentity.creaetAt);
         parcel.writeString(circleentity.name);
         // Written after the list with the same map, so a member already in the list costs only its
         // key here.
-        MemberEntity$$Parcelable.write(circleentity.member, parcel, i, identityMap);
+        MemberEntity$$Parcelable.write(circleentity.member, parcel, flags, identityMap);
         parcel.writeInt(circleentity.topicCount);
         parcel.writeString(circleentity.typeId);
         parcel.writeInt(circleentity.stick);
@@ -151,10 +135,10 @@ public class CircleEntity$$Parcelable
         return circleEntity$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // Each call starts a fresh identity map.
-        write(circleEntity$$0, parcel, i, new IdentityCollection());
+        write(circleEntity$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final android.os.Parcelable.Creator<CircleEntity$$Parcelable> CREATOR = new android.os.Parcelable.Creator<CircleEntity$$Parcelable>() {
@@ -164,9 +148,9 @@ public class CircleEntity$$Parcelable
             return new CircleEntity$$Parcelable(CircleEntity$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public CircleEntity$$Parcelable[] newArray(int i)
+        public CircleEntity$$Parcelable[] newArray(int size)
         {
-            return new CircleEntity$$Parcelable[i];
+            return new CircleEntity$$Parcelable[size];
         }
 
     }

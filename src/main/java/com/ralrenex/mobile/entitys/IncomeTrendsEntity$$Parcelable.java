@@ -26,9 +26,9 @@ public class IncomeTrendsEntity$$Parcelable
         }
 
         @Override
-        public IncomeTrendsEntity$$Parcelable[] newArray(int i)
+        public IncomeTrendsEntity$$Parcelable[] newArray(int size)
         {
-            return new IncomeTrendsEntity$$Parcelable[i];
+            return new IncomeTrendsEntity$$Parcelable[size];
         }
     }
 ;
@@ -41,20 +41,20 @@ public class IncomeTrendsEntity$$Parcelable
 
     public static IncomeTrendsEntity read(Parcel parcel, IdentityCollection identityMap)
     {
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (IncomeTrendsEntity)identityMap.get(i);
+                return (IncomeTrendsEntity)identityMap.get(identity);
         } else
         {
             // The slot is reserved before the lists are read. A nested element that points back
             // here then throws instead of looping.
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             IncomeTrendsEntity incometrendsentity = new IncomeTrendsEntity();
-            identityMap.put(j, incometrendsentity);
+            identityMap.put(reservation, incometrendsentity);
             // A size of -1 marks a null list and 0 gives an empty one, so null and empty survive
             // the round trip separately.
             int daysSize = parcel.readInt();
@@ -86,20 +86,20 @@ public class IncomeTrendsEntity$$Parcelable
             }
             incometrendsentity.mYears = years;
             int monthsSize = parcel.readInt();
-            ArrayList<TreanEntity> arraylist;
+            ArrayList<TreanEntity> months;
             if(monthsSize < 0)
             {
-                arraylist = null;
+                months = null;
             } else
             {
-                arraylist = new ArrayList<TreanEntity>(monthsSize);
+                months = new ArrayList<TreanEntity>(monthsSize);
                 for(int k = 0; k < monthsSize; k++)
-                    arraylist.add(TreanEntity$$Parcelable.read(parcel, identityMap));
+                    months.add(TreanEntity$$Parcelable.read(parcel, identityMap));
 
             }
-            incometrendsentity.mMonths = arraylist;
+            incometrendsentity.mMonths = months;
             // The object is registered under its identity key only after all three lists are read.
-            identityMap.put(i, incometrendsentity);
+            identityMap.put(identity, incometrendsentity);
             return incometrendsentity;
         }
     }
@@ -108,12 +108,12 @@ public class IncomeTrendsEntity$$Parcelable
      * Writes the identity key, then for each list its size (or -1 for null) followed by its
      * elements.
      */
-    public static void write(IncomeTrendsEntity incometrendsentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(IncomeTrendsEntity incometrendsentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int j = identityMap.getKey(incometrendsentity);
-        if(j != -1)
+        int key = identityMap.getKey(incometrendsentity);
+        if(key != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(key);
         } else
         {
             parcel.writeInt(identityMap.put(incometrendsentity));
@@ -129,7 +129,7 @@ public class IncomeTrendsEntity$$Parcelable
                 while(daysIterator.hasNext())
                 {
                     TreanEntity dayEntity = daysIterator.next();
-                    TreanEntity$$Parcelable.write(dayEntity, parcel, i, identityMap);
+                    TreanEntity$$Parcelable.write(dayEntity, parcel, flags, identityMap);
                 }
             }
             if(incometrendsentity.mYears == null)
@@ -142,7 +142,7 @@ public class IncomeTrendsEntity$$Parcelable
                 while(yearsIterator.hasNext())
                 {
                     TreanEntity yearEntity = yearsIterator.next();
-                    TreanEntity$$Parcelable.write(yearEntity, parcel, i, identityMap);
+                    TreanEntity$$Parcelable.write(yearEntity, parcel, flags, identityMap);
                 }
             }
             if(incometrendsentity.mMonths == null)
@@ -152,11 +152,11 @@ public class IncomeTrendsEntity$$Parcelable
             } else
             {
                 parcel.writeInt(incometrendsentity.mMonths.size());
-                Iterator<TreanEntity> iterator = incometrendsentity.mMonths.iterator();
-                while(iterator.hasNext())
+                Iterator<TreanEntity> monthsIterator = incometrendsentity.mMonths.iterator();
+                while(monthsIterator.hasNext())
                 {
-                    TreanEntity treanentity = iterator.next();
-                    TreanEntity$$Parcelable.write(treanentity, parcel, i, identityMap);
+                    TreanEntity monthEntity = monthsIterator.next();
+                    TreanEntity$$Parcelable.write(monthEntity, parcel, flags, identityMap);
                 }
             }
         }
@@ -175,8 +175,8 @@ public class IncomeTrendsEntity$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelEntity, parcel, i, new IdentityCollection());
+        write(parcelEntity, parcel, flags, new IdentityCollection());
     }
 }

@@ -24,9 +24,9 @@ public class MemberEntity$$Parcelable
         }
 
         @Override
-        public MemberEntity$$Parcelable[] newArray(int i)
+        public MemberEntity$$Parcelable[] newArray(int size)
         {
-            return new MemberEntity$$Parcelable[i];
+            return new MemberEntity$$Parcelable[size];
         }
     }
 ;
@@ -41,20 +41,20 @@ public class MemberEntity$$Parcelable
     {
         // The identity key comes first. A key seen before returns the instance already read from
         // this parcel, and a reserved key throws.
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (MemberEntity)identityMap.get(i);
+                return (MemberEntity)identityMap.get(identity);
         } else
         {
             // The slot is reserved before the field reads, and the object is stored under its real
             // key only once every field is set.
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             MemberEntity memberentity = new MemberEntity();
-            identityMap.put(j, memberentity);
+            identityMap.put(reservation, memberentity);
             // Int and string reads alternate exactly as write emits them. Swapping two reads of
             // the same type would exchange their values without any error.
             memberentity.allowed = parcel.readInt();
@@ -70,19 +70,19 @@ public class MemberEntity$$Parcelable
             memberentity.stick = parcel.readInt();
             memberentity.id = parcel.readString();
             memberentity.circleId = parcel.readString();
-            identityMap.put(i, memberentity);
+            identityMap.put(identity, memberentity);
             return memberentity;
         }
     }
 
-    public static void write(MemberEntity memberentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(MemberEntity memberentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means the object is unseen in this parcel. Otherwise only the key is
         // written.
-        int j = identityMap.getKey(memberentity);
-        if(j != -1)
+        int key = identityMap.getKey(memberentity);
+        if(key != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(key);
         } else
         {
             parcel.writeInt(identityMap.put(memberentity));
@@ -116,8 +116,8 @@ public class MemberEntity$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelEntity, parcel, i, new IdentityCollection());
+        write(parcelEntity, parcel, flags, new IdentityCollection());
     }
 }

@@ -24,9 +24,9 @@ public class QuotesEntity$$Parcelable
         }
 
         @Override
-        public QuotesEntity$$Parcelable[] newArray(int i)
+        public QuotesEntity$$Parcelable[] newArray(int size)
         {
-            return new QuotesEntity$$Parcelable[i];
+            return new QuotesEntity$$Parcelable[size];
         }
     }
 ;
@@ -41,32 +41,27 @@ public class QuotesEntity$$Parcelable
     {
         // The identity key comes first. A repeated key returns the instance already read, and a
         // reserved key throws for a loop.
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (QuotesEntity)identityMap.get(i);
+                return (QuotesEntity)identityMap.get(identity);
         } else
         {
             // The slot is reserved before the reads so a loop is caught. The real key is stored
             // once every field is set.
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             QuotesEntity quotesentity = new QuotesEntity();
-            identityMap.put(j, quotesentity);
+            identityMap.put(reservation, quotesentity);
             quotesentity.buyPrice = parcel.readString();
             quotesentity.symbolId = parcel.readString();
             quotesentity.code = parcel.readString();
             quotesentity.selPrice = parcel.readString();
             quotesentity.type = parcel.readInt();
-            boolean showDel;
             // Booleans travel as ints: 1 reads as true and any other value reads as false.
-            if(parcel.readInt() == 1)
-                showDel = true;
-            else
-                showDel = false;
-            quotesentity.isShowDel = showDel;
+            quotesentity.isShowDel = parcel.readInt() == 1;
             quotesentity.spread = parcel.readString();
             quotesentity.isOriginal = parcel.readInt();
             quotesentity.name = parcel.readString();
@@ -74,25 +69,20 @@ public class QuotesEntity$$Parcelable
             quotesentity.isRise = parcel.readInt();
             quotesentity.category = parcel.readString();
             // isHot is read last, after category, just as write puts it last.
-            boolean hot;
-            if(parcel.readInt() == 1)
-                hot = true;
-            else
-                hot = false;
-            quotesentity.isHot = hot;
-            identityMap.put(i, quotesentity);
+            quotesentity.isHot = parcel.readInt() == 1;
+            identityMap.put(identity, quotesentity);
             return quotesentity;
         }
     }
 
-    public static void write(QuotesEntity quotesentity, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(QuotesEntity quotesentity, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // A key of -1 means this instance is not yet in this parcel. Otherwise only the key is
         // written.
-        int j = identityMap.getKey(quotesentity);
-        if(j != -1)
+        int key = identityMap.getKey(quotesentity);
+        if(key != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(key);
         } else
         {
             parcel.writeInt(identityMap.put(quotesentity));
@@ -101,25 +91,15 @@ public class QuotesEntity$$Parcelable
             parcel.writeString(quotesentity.code);
             parcel.writeString(quotesentity.selPrice);
             parcel.writeInt(quotesentity.type);
-            int k;
             // Written as 1 or 0 so that read can map it back to a boolean.
-            if(quotesentity.isShowDel)
-                k = 1;
-            else
-                k = 0;
-            parcel.writeInt(k);
+            parcel.writeInt(quotesentity.isShowDel ? 1 : 0);
             parcel.writeString(quotesentity.spread);
             parcel.writeInt(quotesentity.isOriginal);
             parcel.writeString(quotesentity.name);
             parcel.writeInt(quotesentity.digits);
             parcel.writeInt(quotesentity.isRise);
             parcel.writeString(quotesentity.category);
-            int l;
-            if(quotesentity.isHot)
-                l = 1;
-            else
-                l = 0;
-            parcel.writeInt(l);
+            parcel.writeInt(quotesentity.isHot ? 1 : 0);
             return;
         }
     }
@@ -137,8 +117,8 @@ public class QuotesEntity$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(parcelEntity, parcel, i, new IdentityCollection());
+        write(parcelEntity, parcel, flags, new IdentityCollection());
     }
 }

@@ -46,11 +46,11 @@ public class SocietyBrokerEntity$$Parcelable
                 parcel.writeInt(entity.serverEntities.size());
                 java.util.Iterator<com.ralrenex.mobile.entitys.SocietyBrokerServerEntity> iterator = entity.serverEntities.iterator();
                 while (iterator.hasNext()) {
-                    com.ralrenex.mobile.entitys.SocietyBrokerServerEntity servercollection = iterator.next();
+                    com.ralrenex.mobile.entitys.SocietyBrokerServerEntity server = iterator.next();
                     // Servers go through writeParcelable, which records their class. They are not
                     // tracked in the identity collection, so a server listed twice comes back as
                     // two separate objects.
-                    parcel.writeParcelable(servercollection, flags);
+                    parcel.writeParcelable(server, flags);
                 }
             }
             parcel.writeString(entity.headerTitle);
@@ -87,8 +87,7 @@ public class SocietyBrokerEntity$$Parcelable
             // The slot is reserved before the fields are read, so a reference back to this broker
             // during reading throws as a loop.
             int localId = identitycollection.reserve();
-            com.ralrenex.mobile.entitys.SocietyBrokerEntity entity = null;
-            entity = new com.ralrenex.mobile.entitys.SocietyBrokerEntity();
+            com.ralrenex.mobile.entitys.SocietyBrokerEntity entity = new com.ralrenex.mobile.entitys.SocietyBrokerEntity();
             identitycollection.put(localId, entity);
             entity.name = parcel.readString();
             entity.isCooperation = parcel.readInt();
@@ -104,7 +103,7 @@ public class SocietyBrokerEntity$$Parcelable
                 for (int index = 0; index < length; index++) {
                     // readParcelable needs a class loader that can resolve
                     // SocietyBrokerServerEntity. Its CREATOR reads the three strings.
-                    serverList.add(((com.ralrenex.mobile.entitys.SocietyBrokerServerEntity) parcel.readParcelable(SocietyBrokerEntity$$Parcelable.class.getClassLoader())));
+                    serverList.add(parcel.readParcelable(SocietyBrokerEntity$$Parcelable.class.getClassLoader()));
                 }
             }
             entity.serverEntities = serverList;
