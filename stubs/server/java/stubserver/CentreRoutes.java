@@ -30,7 +30,7 @@ final class CentreRoutes implements StandInServer.Routes {
         server.on("account/updatePsw.do", call -> {
             JsonObject user = server.user(call);
             if (!user.get("password").getAsString().equals(call.param("oldPassword"))) {
-                throw new StandInServer.Failure(500, "原密码错误");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "原密码错误");
             }
             user.addProperty("password", call.param("newPassword"));
             return null;
@@ -61,7 +61,7 @@ final class CentreRoutes implements StandInServer.Routes {
         });
         server.on("account/feedback.do", call -> {
             if (call.param("content") == null || call.param("content").trim().isEmpty()) {
-                throw new StandInServer.Failure(500, "请填写反馈内容");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "请填写反馈内容");
             }
             JsonObject feedback = new JsonObject();
             feedback.addProperty("userId", server.user(call).get("id").getAsInt());

@@ -13,8 +13,6 @@ final class LoginRoutes implements StandInServer.Routes {
 
     /** NetworkResponseException.ErrorState.VERIFY_LOGIN: the login waits for the SMS code. */
     static final int VERIFY_LOGIN = 407;
-    /** Other refusals; the app shows their message. */
-    static final int REFUSED = 500;
     /** The code types of VerificationCodeDialog, RegisterActivity and ForgetPasswordActivity. */
     private static final String TYPE_LOGIN = "16";
     private static final String TYPE_REGISTER = "1";
@@ -41,7 +39,7 @@ final class LoginRoutes implements StandInServer.Routes {
         server.on("main/login.do", call -> {
             JsonObject user = user(server, call.param("username"));
             if (user == null || !user.get("password").getAsString().equals(call.param("password"))) {
-                throw new StandInServer.Failure(REFUSED, "Wrong mobile number or password");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "Wrong mobile number or password");
             }
             if (user.has("smsCheck") && user.get("smsCheck").getAsBoolean()) {
                 if (call.param("verifyCode") == null) {
@@ -56,7 +54,7 @@ final class LoginRoutes implements StandInServer.Routes {
             String mobile = call.param("username");
             check(server, mobile, TYPE_REGISTER, call.param("ertifyCode"));
             if (user(server, mobile) != null) {
-                throw new StandInServer.Failure(REFUSED, "This mobile number is registered already");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "This mobile number is registered already");
             }
             codes(server).remove(key(mobile, TYPE_REGISTER));
             int id = 0;
@@ -76,7 +74,7 @@ final class LoginRoutes implements StandInServer.Routes {
             // Only a number whose reset code was checked gets a new password.
             JsonObject checked = codes(server).getAsJsonObject(key(call.param("userName"), TYPE_RESET));
             if (user == null || checked == null || !checked.has("checked")) {
-                throw new StandInServer.Failure(REFUSED, "Check the code sent to this number first");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "Check the code sent to this number first");
             }
             codes(server).remove(key(call.param("userName"), TYPE_RESET));
             user.addProperty("password", call.param("passWord"));
@@ -96,7 +94,7 @@ final class LoginRoutes implements StandInServer.Routes {
     private static JsonObject check(StandInServer server, String username, String type, String code) throws StandInServer.Failure {
         JsonObject entry = codes(server).getAsJsonObject(key(username, type));
         if (entry == null || !entry.get("code").getAsString().equals(code)) {
-            throw new StandInServer.Failure(REFUSED, "Wrong verification code");
+            throw new StandInServer.Failure(StandInServer.REFUSED, "Wrong verification code");
         }
         return entry;
     }

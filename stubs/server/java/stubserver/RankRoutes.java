@@ -27,8 +27,6 @@ import java.util.Map;
 
 final class RankRoutes implements StandInServer.Routes {
 
-    private static final int FAILED = 500;
-
     @Override
     public void register(StandInServer server) {
         server.on("rank/bind/findChartsApp", call -> {
@@ -199,7 +197,7 @@ final class RankRoutes implements StandInServer.Routes {
         JsonElement traders = server.state().get("traders");
         String tradeId = String.valueOf(call.param("tradeId"));
         if (traders == null || !traders.getAsJsonObject().has(tradeId)) {
-            throw new StandInServer.Failure(FAILED, "No such trader: " + tradeId);
+            throw new StandInServer.Failure(StandInServer.REFUSED, "No such trader: " + tradeId);
         }
         return traders.getAsJsonObject().getAsJsonObject(tradeId);
     }

@@ -163,7 +163,7 @@ final class SignalRoutes implements StandInServer.Routes {
             for (JsonElement each : server.array("follows")) {
                 JsonObject follow = each.getAsJsonObject();
                 if (!follow.get("login").getAsString().equals(login) || follow.get("cancelled").getAsBoolean()) continue;
-                if (tradeId.equals(string(follow, "followTradeId"))) throw new StandInServer.Failure(TradeRoutes.REFUSED, "This account follows the signal already");
+                if (tradeId.equals(string(follow, "followTradeId"))) throw new StandInServer.Failure(StandInServer.REFUSED, "This account follows the signal already");
                 count++;
             }
             JsonObject account = server.state().has("mt4Accounts") ? server.state().getAsJsonObject("mt4Accounts").getAsJsonObject(login) : null;
@@ -222,7 +222,7 @@ final class SignalRoutes implements StandInServer.Routes {
             int userId = server.user(call).get("id").getAsInt();
             JsonObject follow = follow(userId, call.param("followTradeId"));
             if (!follow.get("login").getAsString().equals(binding(userId, call.param("login")).get("login").getAsString())) {
-                throw new StandInServer.Failure(TradeRoutes.REFUSED, "This account does not hold the follow");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "This account does not hold the follow");
             }
             follow.addProperty("cancelled", true);
             JsonObject answer = new JsonObject();
@@ -235,11 +235,11 @@ final class SignalRoutes implements StandInServer.Routes {
             for (JsonElement each : server.array("surveys")) {
                 if (each.getAsJsonObject().get("id").getAsString().equals(call.param("activityId"))) survey = each.getAsJsonObject();
             }
-            if (survey == null) throw new StandInServer.Failure(TradeRoutes.REFUSED, "No such survey");
+            if (survey == null) throw new StandInServer.Failure(StandInServer.REFUSED, "No such survey");
             for (JsonElement each : server.array("surveyAnswers")) {
                 JsonObject answer = each.getAsJsonObject();
                 if (answer.get("userId").getAsInt() == userId && answer.get("activityId").getAsString().equals(call.param("activityId"))) {
-                    throw new StandInServer.Failure(TradeRoutes.REFUSED, "You have answered this survey already");
+                    throw new StandInServer.Failure(StandInServer.REFUSED, "You have answered this survey already");
                 }
             }
             JsonObject answer = new JsonObject();
@@ -351,7 +351,7 @@ final class SignalRoutes implements StandInServer.Routes {
         for (JsonElement each : server.array("signals")) {
             if (each.getAsJsonObject().get("tradeId").getAsString().equals(tradeId)) return each.getAsJsonObject();
         }
-        throw new StandInServer.Failure(TradeRoutes.REFUSED, "No such signal");
+        throw new StandInServer.Failure(StandInServer.REFUSED, "No such signal");
     }
 
     /** The follows of a signal that are not cancelled. */
@@ -371,7 +371,7 @@ final class SignalRoutes implements StandInServer.Routes {
             if (follow.get("userId").getAsInt() == userId && String.valueOf(id).equals(string(follow, "id"))
                     && !follow.get("cancelled").getAsBoolean()) return follow;
         }
-        throw new StandInServer.Failure(TradeRoutes.REFUSED, "No such follow");
+        throw new StandInServer.Failure(StandInServer.REFUSED, "No such follow");
     }
 
     private String newFollowId() {

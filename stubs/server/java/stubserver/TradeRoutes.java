@@ -30,7 +30,6 @@ public final class TradeRoutes implements StandInServer.Routes {
 
     /** NetworkResponseException.ErrorState.NOBIND_MT4. */
     static final int NOBIND_MT4 = 505;
-    static final int REFUSED = 500;
     /** The code type of the e-mail check (EmailValidateActivity). */
     private static final String TYPE_MAIL = "8";
     private static final String SOCKET = "trade/orders";
@@ -192,30 +191,30 @@ public final class TradeRoutes implements StandInServer.Routes {
         if (bound.isEmpty()) {
             JsonObject entry = object(server, "verifyCodes").getAsJsonObject(call.param("mailbox") + "/" + TYPE_MAIL);
             if (entry == null || !entry.has("checked") || !entry.get("code").getAsString().equals(call.param("mailboxcode"))) {
-                throw new StandInServer.Failure(REFUSED, "Confirm your e-mail address first");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "Confirm your e-mail address first");
             }
         }
         JsonObject broker = null;
         for (JsonElement each : server.array("brokers")) {
             if (each.getAsJsonObject().get("id").getAsString().equals(call.param("brokerId"))) broker = each.getAsJsonObject();
         }
-        if (broker == null) throw new StandInServer.Failure(REFUSED, "Unknown broker");
+        if (broker == null) throw new StandInServer.Failure(StandInServer.REFUSED, "Unknown broker");
         String serverName = call.param("serverName");
         if (broker.has("servers")) {
             boolean known = false;
             for (JsonElement each : broker.getAsJsonArray("servers")) {
                 known |= each.getAsJsonObject().get("name").getAsString().equals(serverName);
             }
-            if (!known) throw new StandInServer.Failure(REFUSED, "Unknown server of this broker");
+            if (!known) throw new StandInServer.Failure(StandInServer.REFUSED, "Unknown server of this broker");
         }
         for (JsonElement each : server.array("bindings")) {
             if (each.getAsJsonObject().get("login").getAsString().equals(call.param("login"))) {
-                throw new StandInServer.Failure(REFUSED, "This MT4 account is bound already");
+                throw new StandInServer.Failure(StandInServer.REFUSED, "This MT4 account is bound already");
             }
         }
         JsonObject account = object(server, "mt4Accounts").getAsJsonObject(call.param("login"));
         if (account != null && !(account.has("password") && account.get("password").getAsString().equals(call.param("password")))) {
-            throw new StandInServer.Failure(REFUSED, "Wrong MT4 password");
+            throw new StandInServer.Failure(StandInServer.REFUSED, "Wrong MT4 password");
         }
         JsonObject binding = new JsonObject();
         binding.add("userId", user.get("id"));
