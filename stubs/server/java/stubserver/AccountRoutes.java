@@ -1,4 +1,4 @@
-// Stand-in server paths (see StandInServer): the device and account paths.
+// Stand-in server paths (see StandInServer): the device token.
 package stubserver;
 
 import java.util.UUID;
