@@ -116,7 +116,7 @@ public class CommodityFragment extends QuotesAbsFragment {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Taps are ignored while the adapter is in edit mode.
-            if (!commodityAdapter.isEditOpstioning()) {
+            if (!commodityAdapter.isDeleteActionState()) {
 
                 QuotesEntity item = (QuotesEntity) commodityAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);

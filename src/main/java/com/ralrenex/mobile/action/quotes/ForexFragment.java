@@ -114,7 +114,7 @@ public class ForexFragment extends QuotesAbsFragment {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Opens the detail screen only outside edit mode.
-            if (!forexAdapter.isEditOpstioning()) {
+            if (!forexAdapter.isDeleteActionState()) {
 
                 QuotesEntity item = (QuotesEntity) forexAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);

@@ -47,7 +47,7 @@ public class OptionalFragment extends QuotesAbsFragment {
             reloadOptionalList();
         } else {
             // No price patches are applied while in edit mode.
-            if (!optionalAdapter.isEditOpstioning()) {
+            if (!optionalAdapter.isDeleteActionState()) {
                 int size = optionalList.size();
                 for (QuotesEntity quote : data) {
                     // Only quote rows (type 2018) are compared, so the header is skipped. The loop
@@ -115,7 +115,7 @@ public class OptionalFragment extends QuotesAbsFragment {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-            if (!optionalAdapter.isEditOpstioning()) {
+            if (!optionalAdapter.isDeleteActionState()) {
                 QuotesEntity item = (QuotesEntity) optionalAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(item));

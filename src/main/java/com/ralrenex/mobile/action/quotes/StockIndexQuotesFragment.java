@@ -28,7 +28,7 @@ public class StockIndexQuotesFragment extends QuotesAbsFragment {
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
       // Clicks are ignored while the adapter is in edit mode.
-      if (StockIndexQuotesFragment.this.adapter.isEditOpstioning()) {
+      if (StockIndexQuotesFragment.this.adapter.isDeleteActionState()) {
         return;
       }
       QuotesEntity quotes = (QuotesEntity) StockIndexQuotesFragment.this.adapter.getItem(position);

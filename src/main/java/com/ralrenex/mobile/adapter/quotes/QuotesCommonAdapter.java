@@ -78,13 +78,13 @@ public class QuotesCommonAdapter extends BaseMultiItemQuickAdapter<QuotesEntity,
                 String name = quote.name;
                 String codeName = name + "\n" + quote.code;
 
-                int pt = codeName.length();
-                // The code sits after the newline, so pt2..pt covers it. For example, name "Gold"
-                // and code "XAU" give "Gold\nXAU", with pt 8 and pt2 5.
-                int pt2 = pt - quote.code.length();
+                int codeEnd = codeName.length();
+                // The code sits after the newline, so codeStart..codeEnd covers it. For example,
+                // name "Gold" and code "XAU" give "Gold\nXAU", with codeEnd 8 and codeStart 5.
+                int codeStart = codeEnd - quote.code.length();
 
                 Resources res = mContext.getResources();
-                SpannableString spannableString = FormatUtils.arrangeContentStyle(codeName, pt2, pt,
+                SpannableString spannableString = FormatUtils.arrangeContentStyle(codeName, codeStart, codeEnd,
                         res.getColor(R.color.color_code_bottom_text),
                         res.getDimensionPixelSize(R.dimen.sp_9), 0);
 
@@ -138,7 +138,7 @@ public class QuotesCommonAdapter extends BaseMultiItemQuickAdapter<QuotesEntity,
     /**
      * Reports whether delete mode is on.
      */
-    public boolean isEditOpstioning() {
+    public boolean isDeleteActionState() {
         return deleteActionState;
     }
 
