@@ -128,7 +128,7 @@ public class QuotesDao extends QuotesDatabaseHelper {
    * rows even when someone is logged in. category must be non-null.
    */
   public ArrayList<QuotesEntity> queryByCategory(String category){
-    ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();;
+    ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();
 
     SQLiteDatabase db = this.getReadableDatabase();
     Cursor c = db.query("t_quotes", null, "_category=? and _user_id=?", new String[]{category,
@@ -143,7 +143,7 @@ public class QuotesDao extends QuotesDatabaseHelper {
   }
 
     public ArrayList<QuotesEntity> queryByHistory(){
-        ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();;
+        ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.query("t_quotes", null, "_is_history_se=? and _user_id=?", new String[]{"1", UserEntity.checkLoginState()?UserEntity.getUserData().mobile:this.defaultUserId}, null, null, null);
@@ -160,7 +160,7 @@ public class QuotesDao extends QuotesDatabaseHelper {
 	 * Not filtered by user, so a symbol stored for several users appears once per row.
 	 */
 	public ArrayList<QuotesEntity> queryByHot(){
-		ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();;
+		ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor c = db.query("t_quotes", null, "_hot=?", new String[]{"1"}, null, null, null);
@@ -181,7 +181,7 @@ public class QuotesDao extends QuotesDatabaseHelper {
   }
 
   public ArrayList<QuotesEntity> queryByOriginal(final SQLiteDatabase db){
-    ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();;
+    ArrayList<QuotesEntity> quotesList = new ArrayList<QuotesEntity>();
 
     Cursor c = db.query("t_quotes", null, "_is_original=?", new String[]{"1"}, null, null, null);
     while (c.moveToNext()){
@@ -212,7 +212,7 @@ public class QuotesDao extends QuotesDatabaseHelper {
    * Matches any user's row and returns the first, or null if none. A closed db is replaced by a
    * readable one from this helper.
    */
-  public QuotesEntity qureyBySmbolName(final SQLiteDatabase db, final String symbol){
+  public QuotesEntity queryBySymbolName(final SQLiteDatabase db, final String symbol){
     QuotesEntity quotesEntity = null;
     Cursor c = !db.isOpen()?this.getReadableDatabase().query("t_quotes", null, "_symbol_name=?", new String[]{symbol}, null, null, null)
         :db.query("t_quotes", null, "_symbol_name=?", new String[]{symbol}, null, null, null);
@@ -224,9 +224,9 @@ public class QuotesDao extends QuotesDatabaseHelper {
     return quotesEntity;
   }
 
-  public QuotesEntity qureyBySmbolName(final String symbol){
+  public QuotesEntity queryBySymbolName(final String symbol){
     SQLiteDatabase db = this.getReadableDatabase();
-    QuotesEntity quotesEntity = qureyBySmbolName(db, symbol);
+    QuotesEntity quotesEntity = queryBySymbolName(db, symbol);
     db.close();
     return quotesEntity;
   }
@@ -235,7 +235,7 @@ public class QuotesDao extends QuotesDatabaseHelper {
    * Returns null whenever nobody is logged in, so rows stored under defaultUserId are never
    * searched here.
    */
-  public QuotesEntity qureyBySymbolName(final String category, final String symbolCode){
+  public QuotesEntity queryBySymbolName(final String category, final String symbolCode){
     QuotesEntity quotesEntity = null;
     SQLiteDatabase db = this.getReadableDatabase();
     Cursor c;
@@ -270,7 +270,7 @@ public class QuotesDao extends QuotesDatabaseHelper {
       n = db.update("t_quotes", values, "_symbol_name=? and _user_id=?", whereArgs);
     } else {
       if(isHistorySe == 1) { // 新增历史时，复制一份已有的该品种数据给当前用户
-        QuotesEntity quotesEntity = qureyBySmbolName(db, symbolName);
+        QuotesEntity quotesEntity = queryBySymbolName(db, symbolName);
         if(quotesEntity != null) {
           // Hot lookups ignore the user, so a hot copy would show that symbol twice. _is_original
           // is inherited from the source row.

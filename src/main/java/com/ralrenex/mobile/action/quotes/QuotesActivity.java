@@ -195,7 +195,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 					}
 					QuotesEntity quotesEntity = Parcels.unwrap(getIntent()
 							.getParcelableExtra("com.ralrenex.mobile.KEY_EXTRA_DATA"));
-					QuotesEntity optional = quotesDao.qureyBySymbolName
+					QuotesEntity optional = quotesDao.queryBySymbolName
 							(QuotesAbsFragment.QuotesType.OPTIONAL.getName(), quotesEntity.code);
 					// 是否添加自选
 					boolean isAdded = optional == null;
@@ -641,7 +641,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 	}
 
 	private void refreshOptionalState(String symbolName) {
-		QuotesEntity results = quotesDao.qureyBySymbolName(QuotesAbsFragment.QuotesType
+		QuotesEntity results = quotesDao.queryBySymbolName(QuotesAbsFragment.QuotesType
 				.OPTIONAL.getName(), symbolName);
 		updateOptionalButton(results != null);
 	}

@@ -228,7 +228,7 @@ public class QuotesManagerFragment extends BaseFragment {
         for (QuotesEntity q : latestQuotes) {
           // Upsert keyed by symbol code. An existing row keeps every field except the five copied
           // below.
-          QuotesEntity cacheEntity = dbHelper.qureyBySmbolName(database, q.code);
+          QuotesEntity cacheEntity = dbHelper.queryBySymbolName(database, q.code);
           if (cacheEntity == null) {
             dbHelper.insert(database, q);
           } else {
@@ -260,7 +260,7 @@ public class QuotesManagerFragment extends BaseFragment {
     for (QuotesEntity q : original) {
       q.isOriginal = 1;
       q.isHot = top5Code.contains(q.code);
-      if (isNeedInsert ||dbHelper.qureyBySmbolName(database, q.code) == null) {
+      if (isNeedInsert ||dbHelper.queryBySymbolName(database, q.code) == null) {
         dbHelper.insert(database, q);
       }
     }
