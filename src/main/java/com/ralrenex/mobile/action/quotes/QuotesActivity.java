@@ -558,7 +558,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 			}
 
 			@Override public void onHandleMessage(String msg, SocketManager.Behavior behavior, boolean
-					isCached) {
+					isPush) {
 				switch (step) {
 					case 1:
 						if (progressDialog != null) {

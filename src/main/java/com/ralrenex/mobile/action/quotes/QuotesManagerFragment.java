@@ -162,7 +162,7 @@ public class QuotesManagerFragment extends BaseFragment {
       }
 
       @Override
-      public void onHandleMessage(String response, SocketManager.Behavior behavior, boolean completed) {
+      public void onHandleMessage(String response, SocketManager.Behavior behavior, boolean isPush) {
         // Any incoming message counts as being connected again.
         socketDisconnected = false;
         if (progressView.getVisibility() == View.VISIBLE) {

@@ -340,7 +340,7 @@ public class TradeInterestFragment extends BaseFragment {
             }
 
             @Override
-            public void onHandleMessage(String text, SocketManager.Behavior behavior, boolean resetTradePos) {
+            public void onHandleMessage(String text, SocketManager.Behavior behavior, boolean isPush) {
                 progressDialog.dismiss();
                 socketConnected = true;
 
