@@ -120,7 +120,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 	private ArrayList<QuoteTick> quotes = new ArrayList<>();
 	private SparseArray<Long> periodMillis = new SparseArray<>();
 	private MaterialProgressDialog progressDialog;
-	private final ArrayList<String> symbols = new ArrayList<>();
+	private final ArrayList<String> tickTimes = new ArrayList<>();
 	private RadioGroup.OnCheckedChangeListener switchListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -173,8 +173,8 @@ public class QuotesActivity extends BaseImmersiveActivity {
 						// set again from the current orientation.
 						timezonePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 							@Override public void onDismiss() {
-								boolean isLandSpace = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-								setImmersiveBarVisible(!isLandSpace);
+								boolean isLandscape = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+								setImmersiveBarVisible(!isLandscape);
 							}
 						});
 						timezonePopup.setAnimationStyle(R.style.TimezoneSelectorAnimation);
@@ -239,22 +239,22 @@ public class QuotesActivity extends BaseImmersiveActivity {
 
 	@Override public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean isLandSpace = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-		setActionBarVisible(!isLandSpace);
-		setImmersiveBarVisible(!isLandSpace);
+		boolean isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+		setActionBarVisible(!isLandscape);
+		setImmersiveBarVisible(!isLandscape);
 		YAxis yAxis = mainChart.getAxisRight();
 		// Landscape uses 4 right-axis labels; portrait goes back to axisLabelCount (8). The sub
 		// chart keeps its 6 labels.
-		if (isLandSpace) {
+		if (isLandscape) {
 			yAxis.setLabelCount(4, true);
 		} else {
 			yAxis.setLabelCount(axisLabelCount, true);
 		}
-		zoomButton.setImageResource(isLandSpace ? R.drawable.ic_action_holo_zoomout_drak : R
+		zoomButton.setImageResource(isLandscape ? R.drawable.ic_action_holo_zoomout_drak : R
 				.drawable.ic_action_holo_zoomin_drak);
 		// Landscape hides the trade and action panels, leaving the width and height to the charts.
-		tradeDataPanel.setVisibility(isLandSpace ? View.GONE : View.VISIBLE);
-		actionPanel.setVisibility(isLandSpace ? View.GONE : View.VISIBLE);
+		tradeDataPanel.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
+		actionPanel.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
 	}
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -405,11 +405,11 @@ public class QuotesActivity extends BaseImmersiveActivity {
 				if (timezonePopup.isShowing()) {
 					timezonePopup.dismiss();
 				}
-				TimeZoneEntity timeZoneEntity = (TimeZoneEntity) timezoneAdapter.getItem(position);
+				TimeZoneEntity timeZoneEntity = timezoneAdapter.getItem(position);
 				loadTimezoneQuotes(timeZoneEntity);
 				// 更新数据
 				for (int i = 0, count = timezoneAdapter.getItemCount(); i < count; i++) {
-					((TimeZoneEntity) timezoneAdapter.getItem(i)).selected = i == position;
+					timezoneAdapter.getItem(i).selected = i == position;
 				}
 				timezoneAdapter.notifyDataSetChanged();
 			}
@@ -529,8 +529,8 @@ public class QuotesActivity extends BaseImmersiveActivity {
 				// Takes off the current hour and minute but not the seconds or milliseconds, then
 				// goes back one day. At 14:37:20 the range starts at 00:00:20 of the day before.
 				long dayHourMillis = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
-				long miniteMillis = calendar.get(Calendar.MINUTE) * 60 * 1000;
-				calendar.setTimeInMillis(currentTimeMillis - (dayHourMillis + miniteMillis));
+				long minuteMillis = calendar.get(Calendar.MINUTE) * 60 * 1000;
+				calendar.setTimeInMillis(currentTimeMillis - (dayHourMillis + minuteMillis));
 				calendar.add(Calendar.DATE, -1);
 				long dayStartMillis = calendar.getTimeInMillis();
 				String quotesData = "{\"code\":\"033\",\"data\":{\"symbolId\":\"" + targetQuotes
@@ -572,9 +572,9 @@ public class QuotesActivity extends BaseImmersiveActivity {
 											.getType());
 							// main chart
 							quotes.addAll(dataList);
-							symbols.clear();
+							tickTimes.clear();
 							for (QuoteTick quoteTick : quotes) {
-								symbols.add(quoteTick.time);
+								tickTimes.add(quoteTick.time);
 							}
 							updateCandleData();
 							updateMainChart();
@@ -613,10 +613,10 @@ public class QuotesActivity extends BaseImmersiveActivity {
 						// step 2 has stored two.
 						if (tickList.size() < 2) return;
 						if (behavior == SocketManager.Behavior.QUOTES) {
-							List<QuotesEntity> entityDatas = gson.fromJson(msg, new
+							List<QuotesEntity> entities = gson.fromJson(msg, new
 									TypeToken<List<QuotesEntity>>() {
 									}.getType());
-							for (QuotesEntity entity : entityDatas) {
+							for (QuotesEntity entity : entities) {
 								// The quotes message may carry many symbols; only the one this
 								// screen was opened for updates the views.
 								if (entity.code.equals(targetQuotes.code)) {
@@ -652,7 +652,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 	 * shows "+5.00". Negative values get k_red, and everything else, zero included, gets k_green.
 	 * Only positive values get a plus sign.
 	 */
-	private void updateChangeLabels(String buyPrice, double currentZeroPrice, double mPriceClose,
+	private void updateChangeLabels(String buyPrice, double currentZeroPrice, double dayOpen,
 	                                int digits) {
 		Resources resources = getResources();
 		double currentPrice = Double.parseDouble(buyPrice != null ? buyPrice : "0");
@@ -673,12 +673,12 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		absolutePriceView.setText(String.format("%1$s%2$s", absolutePrice > 0 ? "+" : "",
 				decimalFormat.format(absolutePrice)));
 		// 本日最高
-		highestPrice = highestPrice == 0 ? mPriceClose : highestPrice;
+		highestPrice = highestPrice == 0 ? dayOpen : highestPrice;
 		highestPrice = currentPrice > highestPrice ? currentPrice : highestPrice;
 		highestPriceView.setText(resources.getString(R.string.format_current_highest_price, decimalFormat
 				.format(highestPrice)));
 		// 本日最低
-		lowestPrice = lowestPrice == 0 ? mPriceClose : lowestPrice;
+		lowestPrice = lowestPrice == 0 ? dayOpen : lowestPrice;
 		lowestPrice = currentPrice < lowestPrice ? currentPrice : lowestPrice;
 		minimumPriceView.setText(resources.getString(R.string.format_current_minimum_price, decimalFormat
 				.format(lowestPrice)));
@@ -728,10 +728,10 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		ArrayList<Entry> dataList = new ArrayList<>();
 		for (int i = 0, size = quotes.size(); i < size; i++) {
 			Float[] values = sumPriceMoves(i - N + 1, i);
-			float sumE = values[0];
-			float sumF = values[1];
-			float rsv = sumF == 0 ? 100 : (sumE / (sumE + sumF)) * 100;
-			dataList.add(new Entry(i, rsv));
+			float gains = values[0];
+			float losses = values[1];
+			float rsi = losses == 0 ? 100 : (gains / (gains + losses)) * 100;
+			dataList.add(new Entry(i, rsi));
 		}
 		return dataList;
 	}
@@ -796,37 +796,37 @@ public class QuotesActivity extends BaseImmersiveActivity {
 
 	/**
 	 * The window is clamped to start at 0, and moves are counted from startIndex + 1 to
-	 * currentIndex. A zero move goes into sumF but adds nothing, and sumF stays at or above 0.
+	 * currentIndex. A zero move goes into losses but adds nothing, and losses stays at or above 0.
 	 */
 	private Float[] sumPriceMoves(int startIndex, int currentIndex) {
 		if (startIndex < 0) {
 			startIndex = 0;
 		}
-		float sumE = 0;
-		float sumF = 0;
-		for (int i = startIndex, size = currentIndex; i <= size; i++) {
+		float gains = 0;
+		float losses = 0;
+		for (int i = startIndex; i <= currentIndex; i++) {
 			if (i > startIndex) {
 				float move = quotes.get(i).close - quotes.get(i - 1).close;
 				if (move > 0) {
-					sumE = sumE + move;
+					gains = gains + move;
 				} else {
-					sumF = sumF - move;
+					losses = losses - move;
 				}
-				sumF = Math.abs(sumF);
+				losses = Math.abs(losses);
 			}
 		}
-		return new Float[]{sumE, sumF};
+		return new Float[]{gains, losses};
 	}
 
 	/**
-	 * Averages the closes of the availableValue entries before index, not counting the entry at
-	 * index. For index 7 and availableValue 5 this takes entries 2 to 6, and for index 3 entries 0
+	 * Averages the closes of the barCount entries before index, not counting the entry at
+	 * index. For index 7 and barCount 5 this takes entries 2 to 6, and for index 3 entries 0
 	 * to 2. Index 0, with no entry before it, and an index outside quotes give "0.000".
 	 */
-	private String formatMovingAverage(int index, int availableValue) {
+	private String formatMovingAverage(int index, int barCount) {
 		if (index >= 0 && index < quotes.size()) {
-			List<QuoteTick> dataList = index < availableValue ? quotes.subList(0, index) : quotes
-					.subList(index - availableValue, index);
+			List<QuoteTick> dataList = index < barCount ? quotes.subList(0, index) : quotes
+					.subList(index - barCount, index);
 			float sum = 0;
 			for (QuoteTick tick : dataList) {
 				sum += tick.close;
@@ -875,7 +875,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		mainChart.setDrawOrder(new CombinedChart.DrawOrder[]{
 				CombinedChart.DrawOrder.CANDLE, CombinedChart.DrawOrder.LINE
 		});
-		XAxisMarkerView xAxisMarker = new XAxisMarkerView(this, symbols);
+		XAxisMarkerView xAxisMarker = new XAxisMarkerView(this, tickTimes);
 		ValueMarkerView valueMarker = new ValueMarkerView(this);
 		LineMarkerView lineMarker = new LineMarkerView(this);
 		mainChart.setMarkers(xAxisMarker, valueMarker, lineMarker);
@@ -1004,17 +1004,17 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		float rightOffset2 = subChart.getViewPortHandler().offsetRight();
 		if (leftOffset2 < leftOffset) {
 			float value = leftOffset - leftOffset2;
-			subChart.setExtraLeftOffset(com.ralrenex.mobile.util.Utils.convertPixelsToDp(value));
+			subChart.setExtraLeftOffset(Utils.convertPixelsToDp(value));
 		} else {
 			float value = leftOffset2 - leftOffset;
-			mainChart.setExtraLeftOffset(com.ralrenex.mobile.util.Utils.convertPixelsToDp(value));
+			mainChart.setExtraLeftOffset(Utils.convertPixelsToDp(value));
 		}
 		if (rightOffset2 < rightOffset) {
 			float value = rightOffset - rightOffset2;
-			subChart.setExtraRightOffset(com.ralrenex.mobile.util.Utils.convertPixelsToDp(value));
+			subChart.setExtraRightOffset(Utils.convertPixelsToDp(value));
 		} else {
 			float value = rightOffset2 - rightOffset;
-			mainChart.setExtraRightOffset(com.ralrenex.mobile.util.Utils.convertPixelsToDp(value));
+			mainChart.setExtraRightOffset(Utils.convertPixelsToDp(value));
 		}
 	}
 
@@ -1052,8 +1052,8 @@ public class QuotesActivity extends BaseImmersiveActivity {
 		 * highlight belongs to.
 		 */
 		@Override public void onValueSelected(Entry e, Highlight h) {
-			Highlight xHgihlight = new Highlight(h.getX(), h.getY(), h.getDataSetIndex());
-			xHgihlight.setTouchY
+			Highlight xHighlight = new Highlight(h.getX(), h.getY(), h.getDataSetIndex());
+			xHighlight.setTouchY
 					(h.getTouchY() - chart.getHeight());
 			Highlight yHighlight = new Highlight(h.getX(), h.getY(), h.getDataSetIndex());
 			yHighlight.setDataIndex(h.getDataIndex());
