@@ -11,6 +11,7 @@ import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.type.TypeToken;
 import com.cunoraz.gifview.library.GifView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.base.BaseFragment;
@@ -33,7 +34,7 @@ public class QuotesManagerFragment extends BaseFragment {
   private ViewPager viewPager;
   private GifView progressView;
   private CheckedTextView editCheckView;
-  private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter tabPagerAdapter;
+  private FragmentPagerItemAdapter tabPagerAdapter;
 
   private final ArrayList<QuotesEntity> optionalQuotes = new ArrayList<>();
 
@@ -75,7 +76,7 @@ public class QuotesManagerFragment extends BaseFragment {
     editCheckView = (CheckedTextView) rootView.findViewById(R.id.action_optional_edit);
     editCheckView.setOnClickListener(editClickListener);
 
-    tabPagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getChildFragmentManager(),
+    tabPagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),
         FragmentPagerItems.with(context)
         .add(R.string.navigation_tab_optional, OptionalFragment.class)
         .add(R.string.navigation_tab_forex, ForexFragment.class)

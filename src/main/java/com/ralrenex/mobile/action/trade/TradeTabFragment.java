@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.base.BaseFragment;
@@ -14,7 +15,7 @@ import com.ralrenex.mobile.action.base.BaseFragment;
  */
 public class TradeTabFragment extends BaseFragment {
     private ViewPager viewPager;
-    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
 
     @Override
     protected int getLayoutResId() {
@@ -23,7 +24,7 @@ public class TradeTabFragment extends BaseFragment {
 
     @Override
     protected void onViewReady(View rootView) {
-        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(
+        pagerAdapter = new FragmentPagerItemAdapter(
                 getChildFragmentManager(), FragmentPagerItems.with(context)
                 .add(R.string.navigation_tab_rob, TradeInterestFragment.class)
                 .add(R.string.navigation_tab_follow, TradeFollowFragment.class)
