@@ -36,7 +36,7 @@ public class QuotesManagerFragment extends BaseFragment {
   private CheckedTextView editCheckView;
   private FragmentPagerItemAdapter tabPagerAdapter;
 
-  private final ArrayList<QuotesEntity> optionalQuotes = new ArrayList<>();
+  private final ArrayList<QuotesEntity> originalQuotes = new ArrayList<>();
 
   private AnimHelper animHelper;
   /**
@@ -173,9 +173,9 @@ public class QuotesManagerFragment extends BaseFragment {
           List<QuotesEntity> quotes = new com.google.gson.Gson().fromJson(response,
               new TypeToken<List<QuotesEntity>>() {
               }.getType());
-          // Only the first batch seeds optionalQuotes. If that batch is empty, seeding is tried
+          // Only the first batch seeds originalQuotes. If that batch is empty, seeding is tried
           // again on the next one.
-          if (optionalQuotes.isEmpty()) {
+          if (originalQuotes.isEmpty()) {
             initOriginalQuotes(quotes);
           }
           // Only the visible page gets live prices. Other pages refresh when they are selected.
@@ -207,7 +207,7 @@ public class QuotesManagerFragment extends BaseFragment {
     Fragment fragment = tabPagerAdapter.getPage(pos);
     if (fragment instanceof QuotesAbsFragment) {
       ((QuotesAbsFragment) fragment).refreshQuotes(((QuotesAbsFragment) fragment).getQuotesType(),
-          optionalQuotes, serverQuotes);
+          originalQuotes, serverQuotes);
       dbExecutor.execute(saveQuotesTask);
     }
   }
@@ -251,23 +251,23 @@ public class QuotesManagerFragment extends BaseFragment {
     // codes are inserted.
     boolean isNeedInsert = dbHelper.queryByOriginalCount(database) == 0;
     // Symbols marked as hot
-    ArrayList<String> top5Code = new ArrayList<>();
-    top5Code.add("XAUUSD");
-    top5Code.add("EURUSD");
-    top5Code.add("USDJPY");
-    top5Code.add("GBPUSD");
-    top5Code.add("USDCNH");
-    top5Code.add("USOil");
+    ArrayList<String> hotCodes = new ArrayList<>();
+    hotCodes.add("XAUUSD");
+    hotCodes.add("EURUSD");
+    hotCodes.add("USDJPY");
+    hotCodes.add("GBPUSD");
+    hotCodes.add("USDCNH");
+    hotCodes.add("USOil");
     for (QuotesEntity q : original) {
       q.isOriginal = 1;
-      q.isHot = top5Code.contains(q.code);
+      q.isHot = hotCodes.contains(q.code);
       if (isNeedInsert ||dbHelper.queryBySymbolName(database, q.code) == null) {
         dbHelper.insert(database, q);
       }
     }
     // On the first run the incoming list is used as is. Later runs reload from the database so
     // that stored rows take precedence.
-    optionalQuotes.addAll(isNeedInsert ? original : dbHelper.queryByOriginal(database));
+    originalQuotes.addAll(isNeedInsert ? original : dbHelper.queryByOriginal(database));
     database.close();
   }
 
@@ -301,15 +301,15 @@ public class QuotesManagerFragment extends BaseFragment {
       if (socketDisconnected) {
         return;
       }
-      boolean isFirstPage = position == 0;
-      if (isFirstPage) {
+      boolean showEditAction = position == 0;
+      if (showEditAction) {
         Fragment fragment = tabPagerAdapter.getPage(position);
         if (fragment instanceof OptionalFragment) {
           // On page 0 the edit action appears only when the optional list has entries.
-          isFirstPage = !((OptionalFragment) fragment).isEmpty();
+          showEditAction = !((OptionalFragment) fragment).isEmpty();
         }
       }
-      setShowOptionalAction(isFirstPage);
+      setShowOptionalAction(showEditAction);
       // Leaving page 0 always ends edit mode.
       if (position != 0) {
         setEditMode(false);
@@ -321,11 +321,11 @@ public class QuotesManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
   };
 }
