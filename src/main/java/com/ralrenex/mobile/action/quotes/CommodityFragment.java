@@ -118,7 +118,7 @@ public class CommodityFragment extends QuotesAbsFragment {
             // Taps are ignored while the adapter is in edit mode.
             if (!commodityAdapter.isDeleteActionState()) {
 
-                QuotesEntity item = (QuotesEntity) commodityAdapter.getItem(position);
+                QuotesEntity item = commodityAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(item));
                 startActivity(intent);

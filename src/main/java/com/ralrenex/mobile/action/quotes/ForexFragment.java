@@ -116,7 +116,7 @@ public class ForexFragment extends QuotesAbsFragment {
             // Opens the detail screen only outside edit mode.
             if (!forexAdapter.isDeleteActionState()) {
 
-                QuotesEntity item = (QuotesEntity) forexAdapter.getItem(position);
+                QuotesEntity item = forexAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(item));
                 startActivity(intent);

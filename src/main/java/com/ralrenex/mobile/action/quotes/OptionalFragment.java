@@ -116,7 +116,7 @@ public class OptionalFragment extends QuotesAbsFragment {
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             if (!optionalAdapter.isDeleteActionState()) {
-                QuotesEntity item = (QuotesEntity) optionalAdapter.getItem(position);
+                QuotesEntity item = optionalAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(item));
                 startActivity(intent);
@@ -130,7 +130,7 @@ public class OptionalFragment extends QuotesAbsFragment {
             int id = view.getId();
             if (id != R.id.action_quotes_del) return;
 
-            QuotesEntity item = (QuotesEntity) optionalAdapter.getItem(position);
+            QuotesEntity item = optionalAdapter.getItem(position);
             quotesDao.delete(item);
 
             // The count below reads optionalList, so it relies on remove having dropped the row

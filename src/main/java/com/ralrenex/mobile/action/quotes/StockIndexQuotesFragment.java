@@ -31,7 +31,7 @@ public class StockIndexQuotesFragment extends QuotesAbsFragment {
       if (StockIndexQuotesFragment.this.adapter.isDeleteActionState()) {
         return;
       }
-      QuotesEntity quotes = (QuotesEntity) StockIndexQuotesFragment.this.adapter.getItem(position);
+      QuotesEntity quotes = StockIndexQuotesFragment.this.adapter.getItem(position);
       Intent intent = new Intent(context, QuotesActivity.class);
       intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(quotes));
       startActivity(intent);
