@@ -66,11 +66,11 @@ public class CommodityFragment extends QuotesAbsFragment {
                     int dataIndex = codeIndex.indexOfValue(quote.code.hashCode());
                     if (dataIndex > -1) {
                         int key = codeIndex.keyAt(dataIndex);
-                        QuotesEntity real_data = commodityList.get(key);
-                        real_data.buyPrice = quote.buyPrice;
-                        real_data.selPrice = quote.selPrice;
+                        QuotesEntity row = commodityList.get(key);
+                        row.buyPrice = quote.buyPrice;
+                        row.selPrice = quote.selPrice;
                         // setData replaces a single position, so only that row rebinds.
-                        commodityAdapter.setData(key, real_data);
+                        commodityAdapter.setData(key, row);
                     }
                 }
             }

@@ -65,11 +65,11 @@ public class ForexFragment extends QuotesAbsFragment {
                     int dataIndex = codeIndex.indexOfValue(quote.code.hashCode());
                     if (dataIndex > -1) {
                         int key = codeIndex.keyAt(dataIndex);
-                        QuotesEntity real_data = forexList.get(key);
-                        real_data.buyPrice = quote.buyPrice;
-                        real_data.selPrice = quote.selPrice;
+                        QuotesEntity row = forexList.get(key);
+                        row.buyPrice = quote.buyPrice;
+                        row.selPrice = quote.selPrice;
                         // Rebinds only the changed position.
-                        forexAdapter.setData(key, real_data);
+                        forexAdapter.setData(key, row);
                     }
                 }
             }
