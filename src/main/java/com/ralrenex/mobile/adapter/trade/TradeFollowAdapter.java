@@ -56,7 +56,7 @@ public class TradeFollowAdapter extends BaseMultiItemQuickAdapter {
                 boolean isWeek = tradeFollowEntity.followType == 1;
                 // yesterdayProfit must parse as a number, or Double.valueOf throws. Exactly zero
                 // counts as not profitable and gets the red color.
-                boolean isProfit = (Double.valueOf(tradeFollowEntity.yesterdayProfit)) > 0 ? true : false;
+                boolean isProfit = Double.valueOf(tradeFollowEntity.yesterdayProfit) > 0;
                 int actionColor = isProfit ? R.color.colorAccentTextBlue : R.color.red_style1;
                 helper.setText(R.id.text_show_screenname, tradeFollowEntity.screenname)
                         .setText(R.id.text_show_follow_sell, resources.getString(R.string.format_label_sell_fun, FormatUtils.formatDecimal(tradeFollowEntity.volume, 2)))

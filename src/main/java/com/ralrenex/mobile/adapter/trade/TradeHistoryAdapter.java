@@ -35,13 +35,13 @@ public class TradeHistoryAdapter extends BaseQuickAdapter {
         String buyStr = resources.getString(R.string.label_currency_action_up);
         String sellStr = resources.getString(R.string.label_currency_action_down);
         // cmd 0 shows as buy, and every other value shows as sell.
-        boolean isBuy = tradeOrderEntity.cmd == 0 ? true : false;
+        boolean isBuy = tradeOrderEntity.cmd == 0;
 
         String funStr = resources.getString(R.string.format_label_sell_fun, FormatUtils.formatDecimal(tradeOrderEntity.volume, 2));
         // type must be non-null. Orders whose type equals this literal show a fixed label in place
         // of followTradeName.
-        boolean manman = tradeOrderEntity.type.equals("手动");
-        String followStr = manman ? "手动下单" : tradeOrderEntity.followTradeName;
+        boolean isManual = tradeOrderEntity.type.equals("手动");
+        String followStr = isManual ? "手动下单" : tradeOrderEntity.followTradeName;
 
         // profit must parse as a number, or Double.valueOf throws. Zero or negative profit is
         // colored red.
