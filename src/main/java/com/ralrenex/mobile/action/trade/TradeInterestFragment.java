@@ -1,6 +1,5 @@
 package com.ralrenex.mobile.action.trade;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -124,7 +123,6 @@ public class TradeInterestFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         interestAdapter = new TradeInterestAdapter();
         // The header stays visible above the empty or failure view instead of being replaced by
@@ -648,7 +646,7 @@ public class TradeInterestFragment extends BaseFragment {
                             
                             // The logo is loaded at the placeholder drawable's intrinsic size, so
                             // a remote image of any size takes the same space in the header.
-                            Glide.with((Context) context).asBitmap()
+                            Glide.with(context).asBitmap()
                                     .load(logo_url)
                                     .apply(new RequestOptions()
                                             .override(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()))
