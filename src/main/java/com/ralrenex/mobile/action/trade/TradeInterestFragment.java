@@ -183,14 +183,14 @@ public class TradeInterestFragment extends BaseFragment {
                 break;
             case 2:
             case 3:
-                ArrayList<TradeOrderEntity> type = new ArrayList<>();
+                ArrayList<TradeOrderEntity> filtered = new ArrayList<>();
                 String typeString = orderFilter == 2 ? "手动" : "跟随";
                 for (TradeOrderEntity entity : orders) {
                     if (entity.type.equals(typeString)) {
-                        type.add(entity);
+                        filtered.add(entity);
                     }
                 }
-                interestAdapter.setNewData(type);
+                interestAdapter.setNewData(filtered);
                 break;
         }
     }
@@ -471,9 +471,9 @@ public class TradeInterestFragment extends BaseFragment {
         // Built once and reused; the list adapter is created over the brokers field itself.
         if (brokerPopup == null) {
             brokerPopup = new PopupWindow();
-            View inflate = LayoutInflater.from(context).inflate(R.layout.window_selector_layout, null);
-            brokerPopup.setContentView(inflate);
-            initPopupList(inflate);
+            View popupView = LayoutInflater.from(context).inflate(R.layout.window_selector_layout, null);
+            brokerPopup.setContentView(popupView);
+            initPopupList(popupView);
             brokerPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             brokerPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             brokerPopup.setFocusable(true);
@@ -496,10 +496,9 @@ public class TradeInterestFragment extends BaseFragment {
         // Dims the screen while the popup is open; the dismiss listener restores alpha 1 and
         // unchecks the source view.
         AnimHelper.setBackgroundAlpha(getActivity(), 0.70f);
-        // Despite its name, this value is passed as the vertical offset, so the popup is pulled up
-        // over the anchor.
-        int xoff = AnimHelper.dip2px(context, -12.0F);
-        brokerPopup.showAsDropDown(anchor, 0, xoff);
+        // The vertical offset pulls the popup up over the anchor.
+        int yOffset = AnimHelper.dip2px(context, -12.0F);
+        brokerPopup.showAsDropDown(anchor, 0, yOffset);
     }
 
     private void initPopupList(View root) {
@@ -641,13 +640,13 @@ public class TradeInterestFragment extends BaseFragment {
                             BrokerEntity mark = entity != null ? entity : brokers.get(0);
                             mark.checked = true;
                             signalSourceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_checkbox_arrow_drop_toggle, 0);
-                            String logo_url = "http://m.broker-logos.example/img/logo-" + mark.brokerId + ".jpg";
+                            String logoUrl = "http://m.broker-logos.example/img/logo-" + mark.brokerId + ".jpg";
                             Drawable drawable = getResources().getDrawable(R.drawable.ic_broker_logo);
                             
                             // The logo is loaded at the placeholder drawable's intrinsic size, so
                             // a remote image of any size takes the same space in the header.
                             Glide.with(context).asBitmap()
-                                    .load(logo_url)
+                                    .load(logoUrl)
                                     .apply(new RequestOptions()
                                             .override(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()))
                                     .into(brokerLogo);
