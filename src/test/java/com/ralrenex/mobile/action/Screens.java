@@ -76,7 +76,7 @@ public final class Screens {
                     BaseQuickAdapter positions = (BaseQuickAdapter) ((RecyclerView) page.getView().findViewById(R.id.recyclerview)).getAdapter();
                     shown.add(() -> loaded(positions));
                 } else if (page instanceof HistoryFragment) {
-                    TextView statistics = (TextView) field(page, "floatResultText");
+                    TextView statistics = (TextView) field(page, "allProfitText");
                     shown.add(() -> statistics.length() > 0);
                 }
             }

@@ -50,7 +50,7 @@ public class HistoryFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private TradeHistoryAdapter historyAdapter;
     private ArrayList<TradeOrderEntity> orders = new ArrayList<>();
-    private TextView floatResultText, usableText, usedText, earnestText, netWorthText;
+    private TextView allProfitText, factorText, volumeText, winRateText, allCountText;
 
     /**
      * Response body of the statistics request. profitCoefficient and winRate arrive as fractions
@@ -105,7 +105,7 @@ public class HistoryFragment extends BaseFragment {
             header.allProfit = "0.0";
         }
         final String floatText = resources.getString(R.string.format_label_price, FormatUtils.formatDecimal(header.allProfit, 2));
-        floatResultText.setText(floatText);
+        allProfitText.setText(floatText);
         final int color = resources.getColor(R.color.color_black_90_text);
         final int size = getResources().getDimensionPixelSize(R.dimen.sp_14);
 
@@ -119,7 +119,7 @@ public class HistoryFragment extends BaseFragment {
         // id passed to getString and to getStringLength must therefore always match, here and in
         // the three labels below.
         SpannableString colorFactor = FormatUtils.arrangeContentStyle(factorStr, 0, factorStr.length() - FormatUtils.getStringLength(R.string.format_label_factor), color, size, 0);
-        usableText.setText(colorFactor);
+        factorText.setText(colorFactor);
 
         if (TextUtils.isEmpty(header.volume)) {
             header.volume = "0.0";
@@ -129,19 +129,19 @@ public class HistoryFragment extends BaseFragment {
         final int volumeId = isNoneContent ? R.string.format_label_follow_hand_count_n : R.string.format_label_follow_hand_count;
         String volumeStr = resources.getString(volumeId, FormatUtils.formatDecimal(header.volume, 2, isNoneContent));
         SpannableString colorVol = FormatUtils.arrangeContentStyle(volumeStr, 0, volumeStr.length() - FormatUtils.getStringLength(volumeId), color, size, 0);
-        usedText.setText(colorVol);
+        volumeText.setText(colorVol);
 
         final int probabilityId = isNoneContent ? R.string.format_label_win_probability_f_n : R.string.format_label_win_probability_f;
         final double probability = header.winRate * 100;
         String probabilityStr = resources.getString(probabilityId, FormatUtils.formatDecimal(Double.toString(probability), 2, isNoneContent));
         SpannableString colorProbability = FormatUtils.arrangeContentStyle(probabilityStr, 0, probabilityStr.length() - FormatUtils.getStringLength(probabilityId), color, size, 0);
-        earnestText.setText(colorProbability);
+        winRateText.setText(colorProbability);
 
         final int allCountId = isNoneContent ? R.string.format_label_follow_count_n : R.string.format_label_follow_count;
         // When there is no data, a " - - " placeholder is shown instead of a count of 0.
         String allCount = resources.getString(allCountId, isNoneContent ? " - - " : String.valueOf(header.allCount));
         SpannableString colorAllCount = FormatUtils.arrangeContentStyle(allCount, 0, allCount.length() - FormatUtils.getStringLength(allCountId), color, size, 0);
-        netWorthText.setText(colorAllCount);
+        allCountText.setText(colorAllCount);
     }
 
     @Override
@@ -174,11 +174,11 @@ public class HistoryFragment extends BaseFragment {
 
         // These views live in the header, not in rootView. renderHeader depends on them, so they
         // must be set before any statistics response arrives.
-        floatResultText = (TextView) headerView.findViewById(R.id.text_show_float_result);
-        usableText = (TextView) headerView.findViewById(R.id.text_show_usable);
-        usedText = (TextView) headerView.findViewById(R.id.text_show_used);
-        earnestText = (TextView) headerView.findViewById(R.id.text_show_earnest);
-        netWorthText = (TextView) headerView.findViewById(R.id.text_show_net_worth);
+        allProfitText = (TextView) headerView.findViewById(R.id.text_show_float_result);
+        factorText = (TextView) headerView.findViewById(R.id.text_show_usable);
+        volumeText = (TextView) headerView.findViewById(R.id.text_show_used);
+        winRateText = (TextView) headerView.findViewById(R.id.text_show_earnest);
+        allCountText = (TextView) headerView.findViewById(R.id.text_show_net_worth);
     }
 
 

@@ -211,7 +211,7 @@ public class TradeTabTest {
         Screens.awaitMain(main);
         ((ViewPager) main.findViewById(R.id.must_views_container)).setCurrentItem(1, false);
         // The history asks for its statistics again on resume: emptied, tearDown waits for them.
-        ((TextView) Screens.field(page(HistoryFragment.class), "floatResultText")).setText("");
+        ((TextView) Screens.field(page(HistoryFragment.class), "allProfitText")).setText("");
         controller.pause().stop().start().resume();
         Screens.awaitRefreshed(main);
         assertEquals(4, list.getAdapter().getItemCount());
