@@ -328,8 +328,7 @@ public class HistoryFragment extends BaseFragment {
                 .onGetRequest(new ObjectCallback<HistoryHeader>(HistoryHeader.class) {
                     @Override
                     public void onSuccess(Response<HistoryHeader> response) {
-                        final HistoryHeader header = response.body();
-                        renderHeader(header);
+                        renderHeader(response.body());
                     }
 
                     @Override

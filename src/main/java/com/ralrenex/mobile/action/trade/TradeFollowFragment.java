@@ -69,8 +69,7 @@ public class TradeFollowFragment extends BaseFragment {
                 TradeFollowEntity followEntity = (TradeFollowEntity) object;
 
                 if (followEntity.itemType == 11) {
-                    final boolean isNeedBindMt4 = followEntity.isNeedBindMt4;
-                    if (isNeedBindMt4) {
+                    if (followEntity.isNeedBindMt4) {
                         Intent intent = new Intent(context, TradingRiskStatementActivity.class);
                         startActivity(intent);
                     } else {
@@ -158,8 +157,7 @@ public class TradeFollowFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Response<List<TradeFollowEntity>> response) {
-                        final List<TradeFollowEntity> datas = response.body();
-                        renderHistory(datas);
+                        renderHistory(response.body());
                     }
 
                     @Override
@@ -206,10 +204,9 @@ public class TradeFollowFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Response<List<TradeFollowEntity>> response) {
-                        final List<TradeFollowEntity> datas = response.body();
                         // A successful response never asks for binding, so its empty row offers
                         // the ranking page instead.
-                        renderCurrent(datas,false);
+                        renderCurrent(response.body(),false);
                     }
 
                     @Override
