@@ -22,8 +22,8 @@ public abstract class QuotesAbsFragment extends BaseFragment {
         FOREX("foreign"), COMMODITY("usd-oil"), STOCKINDEX("cfd"), OPTIONAL("optional");
         private String label;
 
-        private QuotesType(String lb) {
-            label = lb;
+        private QuotesType(String label) {
+            this.label = label;
         }
 
         public String getName() {

@@ -395,7 +395,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 	private void setupTimezonePopup(View popupView) {
 		RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recyclerview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayout.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		final List<TimeZoneEntity> dataList = buildTimezoneItems();
 		final QuotesTimezoneAdapter timezoneAdapter = new QuotesTimezoneAdapter(dataList);
