@@ -306,8 +306,7 @@ public class HistoryFragment extends BaseFragment {
                                 // Other server errors swap in the follow-empty layout only when
                                 // nothing is listed. Failures that are not
                                 // NetworkResponseException leave the current empty view as it is.
-                                final int size = orders.size();
-                                if (size == 0) {
+                                if (orders.isEmpty()) {
                                     final View emptyView = LayoutInflater.from(context).inflate(R.layout.fragment_history_follow_empty, recyclerView, false);
                                     historyAdapter.setEmptyView(emptyView);
                                     FancyButton fancyButton = (FancyButton) emptyView.findViewById(R.id.action_item_goto);
