@@ -66,11 +66,11 @@ public class CommodityFragment extends QuotesAbsFragment {
                     int dataIndex = codeIndex.indexOfValue(quote.code.hashCode());
                     if (dataIndex > -1) {
                         int key = codeIndex.keyAt(dataIndex);
-                        QuotesEntity real_data = commodityList.get(key);
-                        real_data.buyPrice = quote.buyPrice;
-                        real_data.selPrice = quote.selPrice;
+                        QuotesEntity row = commodityList.get(key);
+                        row.buyPrice = quote.buyPrice;
+                        row.selPrice = quote.selPrice;
                         // setData replaces a single position, so only that row rebinds.
-                        commodityAdapter.setData(key, real_data);
+                        commodityAdapter.setData(key, row);
                     }
                 }
             }
@@ -116,9 +116,9 @@ public class CommodityFragment extends QuotesAbsFragment {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Taps are ignored while the adapter is in edit mode.
-            if (!commodityAdapter.isEditOpstioning()) {
+            if (!commodityAdapter.isDeleteActionState()) {
 
-                QuotesEntity item = (QuotesEntity) commodityAdapter.getItem(position);
+                QuotesEntity item = commodityAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(item));
                 startActivity(intent);

@@ -47,7 +47,7 @@ public class OptionalFragment extends QuotesAbsFragment {
             reloadOptionalList();
         } else {
             // No price patches are applied while in edit mode.
-            if (!optionalAdapter.isEditOpstioning()) {
+            if (!optionalAdapter.isDeleteActionState()) {
                 int size = optionalList.size();
                 for (QuotesEntity quote : data) {
                     // Only quote rows (type 2018) are compared, so the header is skipped. The loop
@@ -115,8 +115,8 @@ public class OptionalFragment extends QuotesAbsFragment {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-            if (!optionalAdapter.isEditOpstioning()) {
-                QuotesEntity item = (QuotesEntity) optionalAdapter.getItem(position);
+            if (!optionalAdapter.isDeleteActionState()) {
+                QuotesEntity item = optionalAdapter.getItem(position);
                 Intent intent = new Intent(context, QuotesActivity.class);
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(item));
                 startActivity(intent);
@@ -130,7 +130,7 @@ public class OptionalFragment extends QuotesAbsFragment {
             int id = view.getId();
             if (id != R.id.action_quotes_del) return;
 
-            QuotesEntity item = (QuotesEntity) optionalAdapter.getItem(position);
+            QuotesEntity item = optionalAdapter.getItem(position);
             quotesDao.delete(item);
 
             // The count below reads optionalList, so it relies on remove having dropped the row

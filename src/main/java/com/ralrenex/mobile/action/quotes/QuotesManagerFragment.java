@@ -11,6 +11,7 @@ import com.evleto.okhttp.service.NetworkService;
 import com.evleto.okhttp.type.TypeToken;
 import com.cunoraz.gifview.library.GifView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.ralrenex.mobile.R;
 import com.ralrenex.mobile.action.base.BaseFragment;
@@ -33,9 +34,9 @@ public class QuotesManagerFragment extends BaseFragment {
   private ViewPager viewPager;
   private GifView progressView;
   private CheckedTextView editCheckView;
-  private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter tabPagerAdapter;
+  private FragmentPagerItemAdapter tabPagerAdapter;
 
-  private final ArrayList<QuotesEntity> optionalQuotes = new ArrayList<>();
+  private final ArrayList<QuotesEntity> originalQuotes = new ArrayList<>();
 
   private AnimHelper animHelper;
   /**
@@ -75,7 +76,7 @@ public class QuotesManagerFragment extends BaseFragment {
     editCheckView = (CheckedTextView) rootView.findViewById(R.id.action_optional_edit);
     editCheckView.setOnClickListener(editClickListener);
 
-    tabPagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getChildFragmentManager(),
+    tabPagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),
         FragmentPagerItems.with(context)
         .add(R.string.navigation_tab_optional, OptionalFragment.class)
         .add(R.string.navigation_tab_forex, ForexFragment.class)
@@ -162,7 +163,7 @@ public class QuotesManagerFragment extends BaseFragment {
       }
 
       @Override
-      public void onHandleMessage(String response, SocketManager.Behavior behavior, boolean completed) {
+      public void onHandleMessage(String response, SocketManager.Behavior behavior, boolean isPush) {
         // Any incoming message counts as being connected again.
         socketDisconnected = false;
         if (progressView.getVisibility() == View.VISIBLE) {
@@ -172,9 +173,9 @@ public class QuotesManagerFragment extends BaseFragment {
           List<QuotesEntity> quotes = new com.google.gson.Gson().fromJson(response,
               new TypeToken<List<QuotesEntity>>() {
               }.getType());
-          // Only the first batch seeds optionalQuotes. If that batch is empty, seeding is tried
+          // Only the first batch seeds originalQuotes. If that batch is empty, seeding is tried
           // again on the next one.
-          if (optionalQuotes.isEmpty()) {
+          if (originalQuotes.isEmpty()) {
             initOriginalQuotes(quotes);
           }
           // Only the visible page gets live prices. Other pages refresh when they are selected.
@@ -206,7 +207,7 @@ public class QuotesManagerFragment extends BaseFragment {
     Fragment fragment = tabPagerAdapter.getPage(pos);
     if (fragment instanceof QuotesAbsFragment) {
       ((QuotesAbsFragment) fragment).refreshQuotes(((QuotesAbsFragment) fragment).getQuotesType(),
-          optionalQuotes, serverQuotes);
+          originalQuotes, serverQuotes);
       dbExecutor.execute(saveQuotesTask);
     }
   }
@@ -228,7 +229,7 @@ public class QuotesManagerFragment extends BaseFragment {
         for (QuotesEntity q : latestQuotes) {
           // Upsert keyed by symbol code. An existing row keeps every field except the five copied
           // below.
-          QuotesEntity cacheEntity = dbHelper.qureyBySmbolName(database, q.code);
+          QuotesEntity cacheEntity = dbHelper.queryBySymbolName(database, q.code);
           if (cacheEntity == null) {
             dbHelper.insert(database, q);
           } else {
@@ -250,23 +251,23 @@ public class QuotesManagerFragment extends BaseFragment {
     // codes are inserted.
     boolean isNeedInsert = dbHelper.queryByOriginalCount(database) == 0;
     // Symbols marked as hot
-    ArrayList<String> top5Code = new ArrayList<>();
-    top5Code.add("XAUUSD");
-    top5Code.add("EURUSD");
-    top5Code.add("USDJPY");
-    top5Code.add("GBPUSD");
-    top5Code.add("USDCNH");
-    top5Code.add("USOil");
+    ArrayList<String> hotCodes = new ArrayList<>();
+    hotCodes.add("XAUUSD");
+    hotCodes.add("EURUSD");
+    hotCodes.add("USDJPY");
+    hotCodes.add("GBPUSD");
+    hotCodes.add("USDCNH");
+    hotCodes.add("USOil");
     for (QuotesEntity q : original) {
       q.isOriginal = 1;
-      q.isHot = top5Code.contains(q.code);
-      if (isNeedInsert ||dbHelper.qureyBySmbolName(database, q.code) == null) {
+      q.isHot = hotCodes.contains(q.code);
+      if (isNeedInsert ||dbHelper.queryBySymbolName(database, q.code) == null) {
         dbHelper.insert(database, q);
       }
     }
     // On the first run the incoming list is used as is. Later runs reload from the database so
     // that stored rows take precedence.
-    optionalQuotes.addAll(isNeedInsert ? original : dbHelper.queryByOriginal(database));
+    originalQuotes.addAll(isNeedInsert ? original : dbHelper.queryByOriginal(database));
     database.close();
   }
 
@@ -300,15 +301,15 @@ public class QuotesManagerFragment extends BaseFragment {
       if (socketDisconnected) {
         return;
       }
-      boolean isFirstPage = position == 0;
-      if (isFirstPage) {
+      boolean showEditAction = position == 0;
+      if (showEditAction) {
         Fragment fragment = tabPagerAdapter.getPage(position);
         if (fragment instanceof OptionalFragment) {
           // On page 0 the edit action appears only when the optional list has entries.
-          isFirstPage = !((OptionalFragment) fragment).isEmpty();
+          showEditAction = !((OptionalFragment) fragment).isEmpty();
         }
       }
-      setShowOptionalAction(isFirstPage);
+      setShowOptionalAction(showEditAction);
       // Leaving page 0 always ends edit mode.
       if (position != 0) {
         setEditMode(false);
@@ -320,11 +321,11 @@ public class QuotesManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
   };
 }

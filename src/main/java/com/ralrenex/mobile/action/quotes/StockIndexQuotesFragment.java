@@ -28,10 +28,10 @@ public class StockIndexQuotesFragment extends QuotesAbsFragment {
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
       // Clicks are ignored while the adapter is in edit mode.
-      if (StockIndexQuotesFragment.this.adapter.isEditOpstioning()) {
+      if (StockIndexQuotesFragment.this.adapter.isDeleteActionState()) {
         return;
       }
-      QuotesEntity quotes = (QuotesEntity) StockIndexQuotesFragment.this.adapter.getItem(position);
+      QuotesEntity quotes = StockIndexQuotesFragment.this.adapter.getItem(position);
       Intent intent = new Intent(context, QuotesActivity.class);
       intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(quotes));
       startActivity(intent);
