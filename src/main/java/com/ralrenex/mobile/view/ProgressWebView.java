@@ -62,7 +62,7 @@ public class ProgressWebView extends WebView {
     public void clearCacheCookie() {
         clearCache(true);
         clearHistory();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieManager.getInstance().removeAllCookie();

@@ -95,7 +95,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 					Intent intent;
 					// Above SDK 10 the public wireless-settings action is used. Older releases
 					// open the settings component explicitly.
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					} else {
 						intent = new Intent();
