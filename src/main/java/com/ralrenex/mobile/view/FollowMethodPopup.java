@@ -2,6 +2,7 @@ package com.ralrenex.mobile.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -72,8 +73,8 @@ public class FollowMethodPopup extends PopupWindow {
         setInputMethodMode(INPUT_METHOD_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // A non-null background is set so that outside touches can dismiss the window on older
-        // platform versions. Colour 0 keeps it transparent.
-        setBackgroundDrawable(new ColorDrawable(0));
+        // platform versions.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
