@@ -121,8 +121,7 @@ public class LocaleHelper {
     }
 
     public static boolean isChangedSysLanguage(){
-        boolean changed = LocaleHelper.preferences.getBoolean("com.ralrenex.mobile.local.SYS_CHANGE_LANGUAGE_STATE", false);
-        return changed;
+        return LocaleHelper.preferences.getBoolean("com.ralrenex.mobile.local.SYS_CHANGE_LANGUAGE_STATE", false);
     }
 
     public static Context onAttach(Context context){

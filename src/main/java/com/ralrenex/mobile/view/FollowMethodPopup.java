@@ -147,14 +147,14 @@ public class FollowMethodPopup extends PopupWindow {
                     intent.setClass(activity, FixedMultipleActivity.class);
                     // The state is true only if a follow already existed with type 1. Otherwise
                     // the target screen is told there is none.
-                    state = state && execPattern == 1 ? true : false;
+                    state = state && execPattern == 1;
                     intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_STATE", state);
                     activity.startActivity(intent);
                     break;
                 case R.id.action_fixed_hand:
                     intent.setClass(activity, FixedHandActivity.class);
                     // Same rule for this screen, which matches type 2.
-                    state = state && execPattern == 2 ? true : false;
+                    state = state && execPattern == 2;
                     intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_STATE", state);
                     activity.startActivity(intent);
                     break;

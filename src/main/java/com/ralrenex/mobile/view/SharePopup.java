@@ -154,8 +154,7 @@ public class SharePopup extends PopupWindow {
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        String transaction = generateTransactionId(type);
-        req.transaction = transaction;
+        req.transaction = generateTransactionId(type);
         req.message = wxMediaMessage;
         // toCircle chooses the timeline scene; otherwise the message goes to a single chat.
         req.scene = toCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
