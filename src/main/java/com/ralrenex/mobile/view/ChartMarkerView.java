@@ -21,10 +21,10 @@ public class ChartMarkerView extends MarkerView {
     private TextView contentText;
     private int formatResId;
 
-    public ChartMarkerView(Context context, int layoutResId) {
+    public ChartMarkerView(Context context, int formatResId) {
         super(context, R.layout.view_marker_pl_layout);
 
-        formatResId = layoutResId;
+        this.formatResId = formatResId;
 
         contentText = (TextView) findViewById(R.id.text_marker_data);
     }
