@@ -56,8 +56,8 @@ public class CancelFollowDialog extends BaseDialogFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      TextView onTips = (TextView) view.findViewById(R.id.action_top_tips);
-      onTips.setOnClickListener(clickListener);
+      TextView tipsView = (TextView) view.findViewById(R.id.action_top_tips);
+      tipsView.setOnClickListener(clickListener);
       ((ImageView) view.findViewById(R.id.action_dialog_close)).setOnClickListener(clickListener);
       TextView messageView = (TextView) view.findViewById(R.id.text_alert_message);
       // An absent argument reads as 0 and falls into the first message.

@@ -53,9 +53,9 @@ public class SharePopup extends PopupWindow {
     }
 
     private void initWindow() {
-        View saveView = LayoutInflater.from(activity).inflate(R.layout.window_share_selector_layout, null);
-        setContentView(saveView);
-        bindViews(saveView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.window_share_selector_layout, null);
+        setContentView(contentView);
+        bindViews(contentView);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -78,10 +78,10 @@ public class SharePopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    private void bindViews(View saveView) {
-        TextView action_cancel = (TextView) saveView.findViewById(R.id.action_cancel);
-        TextView action_wx = (TextView) saveView.findViewById(R.id.action_share_wx);
-        TextView action_wx_sns = (TextView) saveView.findViewById(R.id.action_share_wx_sns);
+    private void bindViews(View contentView) {
+        TextView action_cancel = (TextView) contentView.findViewById(R.id.action_cancel);
+        TextView action_wx = (TextView) contentView.findViewById(R.id.action_share_wx);
+        TextView action_wx_sns = (TextView) contentView.findViewById(R.id.action_share_wx_sns);
 
         action_cancel.setOnClickListener(clickListener);
         action_wx.setOnClickListener(clickListener);
