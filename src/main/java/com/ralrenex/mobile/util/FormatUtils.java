@@ -45,7 +45,7 @@ public final class FormatUtils {
             {'0', '1', '2', '3', '4', '5', '6', '7',
                     '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
     /**
-     * Created on first use by getInstance and reused after that.
+     * Created on first use by fromJson and reused after that.
      */
     private static Gson gson;
     /**
@@ -425,7 +425,7 @@ public final class FormatUtils {
     /**
      * json 转换为 bean 实例
      */
-    public static Object getInstance(Class<?> bean, JSONObject json) {
+    public static Object fromJson(Class<?> bean, JSONObject json) {
         if (gson == null) {
             gson = new Gson();
         }
