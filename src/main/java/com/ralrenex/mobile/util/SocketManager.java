@@ -38,7 +38,7 @@ public class SocketManager
 	/**
 	 * 获得Socket实例
 	 */
-	public static SocketManager getInstance ()
+	public static SocketManager newInstance ()
 	{
 		return new SocketManager();
 	}

@@ -212,7 +212,7 @@ public class OrderDetailFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// The socket follows the fragment lifecycle: stopped in onPause, resumed in onResume,
 		// closed in onDestroy.
-		socketManager = SocketManager.getInstance();
+		socketManager = SocketManager.newInstance();
 		progressDialog = MaterialProgressDialog.getInstance(context);
 		progressDialog.setOnCancelListener(cancelListener);
 	}

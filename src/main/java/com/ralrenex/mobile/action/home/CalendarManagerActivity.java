@@ -60,7 +60,7 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_calendar_manager_layout);
         mImmersionBar.keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).init();
-        socketManager = SocketManager.getInstance();
+        socketManager = SocketManager.newInstance();
         animHelper = new AnimHelper(this);
         connectSocket();
     }

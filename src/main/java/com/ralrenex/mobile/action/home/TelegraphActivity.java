@@ -50,7 +50,7 @@ public class TelegraphActivity extends BaseImmersiveActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_telegraph_layout);
         animHelper = new AnimHelper(this);
-        socketManager = SocketManager.getInstance();
+        socketManager = SocketManager.newInstance();
         connectSocket();
     }
 

@@ -263,7 +263,7 @@ public class QuotesActivity extends BaseImmersiveActivity {
 				.getParcelableExtra("com.ralrenex.mobile.KEY_EXTRA_DATA"));
 		setToolbarTitle(quotesEntity.name);
 		quotesDao = new QuotesDao(this);
-		socketManager = SocketManager.getInstance();
+		socketManager = SocketManager.newInstance();
 		refreshOptionalState(quotesEntity.code);
 		updatePriceViews(quotesEntity);
 		initPeriodMillis();

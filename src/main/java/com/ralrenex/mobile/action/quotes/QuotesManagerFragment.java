@@ -61,7 +61,7 @@ public class QuotesManagerFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     animHelper = new AnimHelper(context);
-    socketManager = SocketManager.getInstance();
+    socketManager = SocketManager.newInstance();
     dbHelper = new QuotesDao(context);
     // One thread, so database writes run one at a time in the order they were queued.
     dbExecutor = Executors.newSingleThreadExecutor();

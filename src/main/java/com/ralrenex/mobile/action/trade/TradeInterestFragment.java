@@ -571,7 +571,7 @@ public class TradeInterestFragment extends BaseFragment {
         // Registration is paired with unregister in onDestroy. SocketManager and the progress
         // dialog are shared instances obtained through getInstance.
         EventBus.getDefault().register(this);
-        socketManager = SocketManager.getInstance();
+        socketManager = SocketManager.newInstance();
         progressDialog = MaterialProgressDialog.getInstance(context);
         progressDialog.setOnCancelListener(cancelListener);
 
