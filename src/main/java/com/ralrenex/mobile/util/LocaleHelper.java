@@ -35,7 +35,7 @@ public class LocaleHelper {
         // A stored selection overrides the passed locale. For example, with a device default of
         // zh_CN and a stored en/US, en_US is applied. A stored empty string is returned as is, not
         // the default.
-        language = getPersistedData(language);
+        language = getPersistedLanguage(language);
         country  = getPersistedCountry(country);
         return applyLocale(context, language, country);
     }
@@ -50,7 +50,7 @@ public class LocaleHelper {
     // Empty values fall back to the persisted system locale
     private static Context applyLocale(Context context, String language, String country){
         if(TextUtils.isEmpty(language)){
-            language = getPersistedSysData();
+            language = getPersistedSysLanguage();
         }
 
         if(TextUtils.isEmpty(country)){
@@ -106,7 +106,7 @@ public class LocaleHelper {
         return preferences.getString("com.ralrenex.mobile.local.SELECTED_LANGUAGE_COUNTRY", defaultCountry);
     }
 
-    public static String getPersistedData(String defaultLanguage) {
+    public static String getPersistedLanguage(String defaultLanguage) {
         return preferences.getString("com.ralrenex.mobile.local.SELECTED_LANGUAGE", defaultLanguage);
     }
 
@@ -115,7 +115,7 @@ public class LocaleHelper {
         return preferences.getString("com.ralrenex.mobile.local.SYS_LANGUAGE_COUNTRY", configuration.locale.getCountry());
     }
 
-    public static String getPersistedSysData(){
+    public static String getPersistedSysLanguage(){
         Configuration configuration = LocaleHelper.baseContext.getResources().getConfiguration();
         return preferences.getString("com.ralrenex.mobile.local.SYS_LANGUAGE", configuration.locale.getLanguage());
     }
@@ -148,7 +148,7 @@ public class LocaleHelper {
     }
 
     public static void setSysLocale(Context context){
-        String language = getPersistedSysData();
+        String language = getPersistedSysLanguage();
         String country  = getPersistedSysCountry();
 
         // Clearing the selection makes future attaches fall back to the persisted system locale.

@@ -36,7 +36,7 @@ public class LanguageActivity extends BaseImmersiveActivity {
     protected void setupViews() {
         RadioGroup languageGroup = (RadioGroup) findViewById(R.id.radio_language);
         // 未选择过语言时为空, 即跟随系统
-        String language = LocaleHelper.getPersistedData("");
+        String language = LocaleHelper.getPersistedLanguage("");
         if ("zh".equals(language)) {
             languageGroup.check(R.id.radio_language_zh);
         } else if ("en".equals(language)) {
