@@ -34,8 +34,8 @@ public abstract class BaseQuickGestureAdapter<T, VH extends BaseViewHolder> exte
      * stop. False removes every scroll listener on the RecyclerView, including ones this adapter
      * did not add.
      */
-    public void setGestureSlideingLoaderMore(boolean flag) {
-        if (flag) {
+    public void setLoadMoreOnScroll(boolean enabled) {
+        if (enabled) {
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
