@@ -2,6 +2,7 @@ package com.ralrenex.mobile.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -72,8 +73,8 @@ public class FollowMethodPopup extends PopupWindow {
         setInputMethodMode(INPUT_METHOD_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // A non-null background is set so that outside touches can dismiss the window on older
-        // platform versions. Colour 0 keeps it transparent.
-        setBackgroundDrawable(new ColorDrawable(0));
+        // platform versions.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -146,14 +147,14 @@ public class FollowMethodPopup extends PopupWindow {
                     intent.setClass(activity, FixedMultipleActivity.class);
                     // The state is true only if a follow already existed with type 1. Otherwise
                     // the target screen is told there is none.
-                    state = state && execPattern == 1 ? true : false;
+                    state = state && execPattern == 1;
                     intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_STATE", state);
                     activity.startActivity(intent);
                     break;
                 case R.id.action_fixed_hand:
                     intent.setClass(activity, FixedHandActivity.class);
                     // Same rule for this screen, which matches type 2.
-                    state = state && execPattern == 2 ? true : false;
+                    state = state && execPattern == 2;
                     intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_STATE", state);
                     activity.startActivity(intent);
                     break;

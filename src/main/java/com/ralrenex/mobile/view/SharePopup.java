@@ -3,6 +3,7 @@ package com.ralrenex.mobile.view;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,9 +53,9 @@ public class SharePopup extends PopupWindow {
     }
 
     private void initWindow() {
-        View saveView = LayoutInflater.from(activity).inflate(R.layout.window_share_selector_layout, null);
-        setContentView(saveView);
-        bindViews(saveView);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.window_share_selector_layout, null);
+        setContentView(contentView);
+        bindViews(contentView);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -74,13 +75,13 @@ public class SharePopup extends PopupWindow {
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // A transparent, non-null background, so outside touches can dismiss the window as in
         // FollowMethodPopup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    private void bindViews(View saveView) {
-        TextView action_cancel = (TextView) saveView.findViewById(R.id.action_cancel);
-        TextView action_wx = (TextView) saveView.findViewById(R.id.action_share_wx);
-        TextView action_wx_sns = (TextView) saveView.findViewById(R.id.action_share_wx_sns);
+    private void bindViews(View contentView) {
+        TextView action_cancel = (TextView) contentView.findViewById(R.id.action_cancel);
+        TextView action_wx = (TextView) contentView.findViewById(R.id.action_share_wx);
+        TextView action_wx_sns = (TextView) contentView.findViewById(R.id.action_share_wx_sns);
 
         action_cancel.setOnClickListener(clickListener);
         action_wx.setOnClickListener(clickListener);
@@ -153,8 +154,7 @@ public class SharePopup extends PopupWindow {
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        String transaction = generateTransactionId(type);
-        req.transaction = transaction;
+        req.transaction = generateTransactionId(type);
         req.message = wxMediaMessage;
         // toCircle chooses the timeline scene; otherwise the message goes to a single chat.
         req.scene = toCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
