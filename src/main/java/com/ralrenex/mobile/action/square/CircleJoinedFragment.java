@@ -16,7 +16,7 @@ import org.parceler.Parcels;
  * arguments.
  */
 public class CircleJoinedFragment extends BaseFragment {
-    public static CircleJoinedFragment newIntance(Bundle args) {
+    public static CircleJoinedFragment newInstance(Bundle args) {
         CircleJoinedFragment myFragment = new CircleJoinedFragment();
         myFragment.setArguments(args);
         return myFragment;
@@ -35,7 +35,7 @@ public class CircleJoinedFragment extends BaseFragment {
         public void onClick(View view) {
             Bundle bundle = getArguments();
             // Arguments must hold the wrapped CircleEntity, so create this fragment through
-            // newIntance(args).
+            // newInstance(args).
             final CircleEntity circle = (CircleEntity)Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
             Intent intent = new Intent();
             switch (view.getId()) {

@@ -157,7 +157,7 @@ public class CircleShowActivity extends BaseImmersiveActivity {
         Bundle args = new Bundle();
         args.putParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA", Parcels.wrap(circle));
         Fragment operate = circle.state == CircleEntity.STATE_NOT_JOIN
-                ? CircleJoinFragment.newInstance(args) : CircleJoinedFragment.newIntance(args);
+                ? CircleJoinFragment.newInstance(args) : CircleJoinedFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.circle_operate_container, operate).commitAllowingStateLoss();
     }
