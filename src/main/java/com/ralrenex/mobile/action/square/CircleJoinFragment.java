@@ -35,7 +35,7 @@ public class CircleJoinFragment extends BaseFragment {
 
     private View.OnClickListener joinClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View $view) {
+        public void onClick(View v) {
             // Joining requires login; otherwise only a toast is shown and no request is made.
             if (UserEntity.checkLoginState() == false) {
                 Toasts.showAlertToast(context, R.string.label_not_login);

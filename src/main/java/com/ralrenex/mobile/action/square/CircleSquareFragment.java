@@ -116,7 +116,7 @@ public class CircleSquareFragment extends BaseFragment {
 
     private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(BaseQuickAdapter adapter, View $view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Only topic rows open a topic; taps on section headers fall through.
             int itemType = CircleSquareFragment.this.adapter.getItemViewType(position);
             switch (itemType) {

@@ -49,7 +49,7 @@ public class TopicSquareActivity extends BaseImmersiveActivity {
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_topic_square_layout);
         // refreshLayout is only set once setupViews has run inside super.onCreate. autoRefresh
         // then fires onRefreshing, which makes the first load.
@@ -131,7 +131,7 @@ public class TopicSquareActivity extends BaseImmersiveActivity {
 
     private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(BaseQuickAdapter adapter, View $, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Opening a topic requires login; anonymous taps only show a toast.
             if (UserEntity.checkLoginState() == false) {
                 Toasts.showAlertToast(TopicSquareActivity.this, R.string.label_not_login);

@@ -36,18 +36,18 @@ public class MyPostAdapter extends BaseQuickAdapter {
 
     /**
      * Shared by every image grid in the list. Taps from a grid not backed by PostImageAdapter are
-     * ignored. The tapped index i becomes the preview's starting position.
+     * ignored. The preview starts at the tapped position.
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> view, View view1, int i, long l) {
-            if (view.getAdapter() instanceof PostImageAdapter) {
-                PostImageAdapter adapter = (PostImageAdapter) view.getAdapter();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (parent.getAdapter() instanceof PostImageAdapter) {
+                PostImageAdapter adapter = (PostImageAdapter) parent.getAdapter();
                 Intent intent = new Intent(mContext, ImagePreviewActivity.class);
                 // The thumbnails are copied into an ArrayList so they travel in the Intent as one
                 // Serializable extra.
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", new ArrayList<String>(adapter.getObjs()));
-                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_POSITION", i);
+                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_POSITION", position);
                 mContext.startActivity(intent);
             }
         }

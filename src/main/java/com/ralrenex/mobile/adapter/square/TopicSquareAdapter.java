@@ -38,18 +38,18 @@ public class TopicSquareAdapter extends BaseQuickAdapter {
 
     /**
      * Shared by every image grid in the list. Only grids backed by TopicImageAdapter open the
-     * preview, starting at the tapped index i.
+     * preview, starting at the tapped position.
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> view, View view1, int i, long l) {
-            if (view.getAdapter() instanceof TopicImageAdapter) {
-                TopicImageAdapter adapter = (TopicImageAdapter) view.getAdapter();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (parent.getAdapter() instanceof TopicImageAdapter) {
+                TopicImageAdapter adapter = (TopicImageAdapter) parent.getAdapter();
                 Intent intent = new Intent(mContext, ImagePreviewActivity.class);
                 // Copied into an ArrayList so the thumbnails travel in the Intent as one
                 // Serializable extra.
                 intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA", new ArrayList<String>(adapter.getObjs()));
-                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_POSITION", i);
+                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_POSITION", position);
                 mContext.startActivity(intent);
             }
         }
