@@ -42,7 +42,7 @@ public class CircleJoinFragment extends BaseFragment {
                 return;
             }
             Bundle bundle = getArguments();
-            final CircleEntity circle = (CircleEntity)Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
+            final CircleEntity circle = Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
             NetworkService.newInstance(context).onGet("circle/join/in.do")
                 .addParams("circleId", circle.id)
                 .onPostRequest(new ObjectCallback<String>(String.class) {

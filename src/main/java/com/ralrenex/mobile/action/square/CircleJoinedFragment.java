@@ -36,7 +36,7 @@ public class CircleJoinedFragment extends BaseFragment {
             Bundle bundle = getArguments();
             // Arguments must hold the wrapped CircleEntity, so create this fragment through
             // newInstance(args).
-            final CircleEntity circle = (CircleEntity)Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
+            final CircleEntity circle = Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
             Intent intent = new Intent();
             switch (view.getId()) {
                 case R.id.action_circle_post:

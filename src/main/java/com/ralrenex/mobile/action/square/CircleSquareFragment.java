@@ -100,7 +100,7 @@ public class CircleSquareFragment extends BaseFragment {
         int position = -1;
         int count = adapter.getItemCount();
         for (int ix = 0; ix < count; ix++) {
-            TopicEntity item = (TopicEntity)adapter.getItem(ix);
+            TopicEntity item = adapter.getItem(ix);
             if (item != null && TextUtils.equals(item.id, id)) {
                 position = ix;
                 break;
@@ -121,7 +121,7 @@ public class CircleSquareFragment extends BaseFragment {
             int itemType = CircleSquareFragment.this.adapter.getItemViewType(position);
             switch (itemType) {
                 case 118: // topic row
-                    TopicEntity topic = (TopicEntity)CircleSquareFragment.this.adapter.getItem(position);
+                    TopicEntity topic = CircleSquareFragment.this.adapter.getItem(position);
                     Intent topicShow = new Intent(context, TopicShowActivity.class);
                     topicShow.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", topic.id);
                     startActivity(topicShow);
@@ -133,7 +133,7 @@ public class CircleSquareFragment extends BaseFragment {
     private BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = new BaseQuickAdapter.OnItemChildClickListener() {
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-            final TopicEntity topic = (TopicEntity)CircleSquareFragment.this.adapter.getItem(position);
+            final TopicEntity topic = CircleSquareFragment.this.adapter.getItem(position);
             Intent intent = null;
             switch (view.getId()) {
                 // The header's "more" link passes its title resource id as KEY_EXTRA_TITLE.
@@ -169,7 +169,7 @@ public class CircleSquareFragment extends BaseFragment {
                                 result.itemType = 118;
                                 CircleSquareFragment.this.adapter.setData(position, result);
                             }
-                        }.showProgressDialog(context, isAgree == true ? R.string.message_progress_add_thumbsup : R.string.message_progress_cancel_thumbsup));
+                        }.showProgressDialog(context, isAgree ? R.string.message_progress_add_thumbsup : R.string.message_progress_cancel_thumbsup));
                     break;
             }
         }
@@ -248,7 +248,7 @@ public class CircleSquareFragment extends BaseFragment {
             if (action == 1634) {
                 int position = findItemPosition(device.data.text);
                 if (position > -1) {
-                    TopicEntity topic = (TopicEntity)adapter.getItem(position);
+                    TopicEntity topic = adapter.getItem(position);
                     // The type is stamped again before setData so the row stays a topic row.
                     topic.itemType = 118;
                     topic.commentCount++;

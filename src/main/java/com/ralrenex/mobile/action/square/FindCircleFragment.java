@@ -89,7 +89,7 @@ public class FindCircleFragment extends BaseFragment {
     private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
-            CircleEntity circle = (CircleEntity)adapter.getItem(position);
+            CircleEntity circle = adapter.getItem(position);
             Intent circleIntent = new Intent(context, CircleShowActivity.class);
             circleIntent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", circle.id);
             startActivity(circleIntent);

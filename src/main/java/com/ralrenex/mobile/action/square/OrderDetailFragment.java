@@ -47,7 +47,7 @@ public class OrderDetailFragment extends BaseFragment {
 				// getItem gives null for those indexes.
 				TradeHistoryEntity history = historyAdapter.getItem(index);
 				if (history != null) {
-					history.isExpaned = index == position ? true : false;
+					history.isExpaned = index == position;
 				}
 			}
 			historyAdapter.notifyItemRangeChanged(0, itemCount);
@@ -61,7 +61,7 @@ public class OrderDetailFragment extends BaseFragment {
 			for (int index = 0; index < itemCount; index++) {
 				TradeOrderEntity order = currentOrderAdapter.getItem(index);
 				if (order != null) {
-					order.isExpaned = index == position ? true : false;
+					order.isExpaned = index == position;
 				}
 			}
 			currentOrderAdapter.notifyItemRangeChanged(0, itemCount);
