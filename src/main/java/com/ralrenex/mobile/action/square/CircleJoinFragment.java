@@ -48,8 +48,7 @@ public class CircleJoinFragment extends BaseFragment {
                 .onPostRequest(new ObjectCallback<String>(String.class) {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // joined
-                        circle.state = 2;
+                        circle.state = CircleEntity.STATE_I_JOINED;
                         // State 2 is the joined value that CircleJoinedFragment checks. The host
                         // screen only learns of the change when it is a CircleShowActivity.
                         if (getActivity() instanceof CircleShowActivity) {

@@ -48,10 +48,10 @@ public class CircleJoinedFragment extends BaseFragment {
                     // The detail screen depends on membership: state 2 opens the joined structure
                     // view and state 1 the regular one.
                     switch (circle.state) {
-                        case 2: // joined
+                        case CircleEntity.STATE_I_JOINED:
                             intent.setClass(context, JoinedCircleStructureActivity.class);
                             break;
-                        case 1:
+                        case CircleEntity.STATE_I_CREATE:
                             intent.setClass(context, CircleStructureActivity.class);
                             break;
                     }
