@@ -107,7 +107,7 @@ public class TopicShowActivity extends BaseImmersiveActivity
      * This is the target of the next comment. It holds the topic id after bindTopic or a tap on
      * the input, a comment id after a reply tap, and the posted comment's rootId after a send.
      */
-    private String topicId;  // 评论回复的目标ID
+    private String replyTargetId;  // 评论回复的目标ID
     /**
      * This stays null until compression finishes, and a share before then sends null.
      */
@@ -235,18 +235,17 @@ public class TopicShowActivity extends BaseImmersiveActivity
             // Both reply and like require a login, and a logged-out tap returns here.
             if (!Utils.isLogined(TopicShowActivity.this))
                 return;
-            CommentEntity entityObj = (CommentEntity) TopicShowActivity.this.adapter.getItem(position);
+            CommentEntity comment = (CommentEntity) TopicShowActivity.this.adapter.getItem(position);
             switch (view.getId()) {
                 case R.id.text_comment_count:
                     // 回复
-                    topicId = entityObj.id;
-                    String userName = entityObj.nickname;
-                    commentInput.setHint(getResources().getString(R.string.format_reply_comment_hint, userName));
+                    replyTargetId = comment.id;
+                    commentInput.setHint(getResources().getString(R.string.format_reply_comment_hint, comment.nickname));
                     Utils.showInputView(commentInput, TopicShowActivity.this);
                     break;
                 case R.id.text_thumbsup_count:
                     // 点赞
-                    toggleThumbsUp(entityObj.rootId, entityObj.id, entityObj.accountId, !entityObj.isAgree, CommentEntity.class, position);
+                    toggleThumbsUp(comment.rootId, comment.id, comment.accountId, !comment.isAgree, CommentEntity.class, position);
                     break;
             }
         }
@@ -281,8 +280,8 @@ public class TopicShowActivity extends BaseImmersiveActivity
         public void onLoadMoreRequested() {
             pageIndex++;
             Intent intent = getIntent();
-            // This reads the topic id from the intent, because the topicId field may point at a
-            // comment while replying.
+            // This reads the topic id from the intent, because the replyTargetId field may point at
+            // a comment while replying.
             String topicId = intent.getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID");
             loadComments(topicId);
         }
@@ -362,9 +361,9 @@ public class TopicShowActivity extends BaseImmersiveActivity
     /**
      * 发表评论
      *
-     * @param topicId 要评论的对象ID
+     * @param targetId 要评论的对象ID
      */
-    private void postComment(String topicId) {
+    private void postComment(String targetId) {
         // The keyboard is hidden before the request starts.
         Utils.hideInputView(this);
         // rootId is always the topic from the intent, while targetId may be the topic or a
@@ -372,7 +371,7 @@ public class TopicShowActivity extends BaseImmersiveActivity
         final String rootId = getIntent().getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID");
         NetworkService.newInstance(this).onPost("circle/reply/deployReply.do")
                 .addParams("rootId", rootId)
-                .addParams("targetId", topicId)
+                .addParams("targetId", targetId)
                 .addParams("content", commentInput.getText())
                 .onPostRequest(new ObjectCallback<CommentEntity>(CommentEntity.class)
                 {
@@ -396,7 +395,7 @@ public class TopicShowActivity extends BaseImmersiveActivity
                         CommentEntity commentEntity = response.body();
                         // Resetting the target makes the next send a top-level comment on the
                         // topic again.
-                        TopicShowActivity.this.topicId = commentEntity.rootId;
+                        replyTargetId = commentEntity.rootId;
                         // Inserting at data index 0 keeps the newest-first order that loadComments
                         // requests.
                         adapter.addData(0, commentEntity);
@@ -444,7 +443,7 @@ public class TopicShowActivity extends BaseImmersiveActivity
      * @param topicEntity 话题数据
      */
     private void bindTopic(TopicEntity topicEntity) {
-        topicId = topicEntity.id;
+        replyTargetId = topicEntity.id;
         // The action bar becomes visible only once a topic is bound.
         actionContainer.setVisibility(View.VISIBLE);
         // 用户头像
@@ -646,7 +645,7 @@ public class TopicShowActivity extends BaseImmersiveActivity
                 case R.id.action_send:
                     // A send happens only when the watcher has enabled the button.
                     if (sendButton.isEnabled()) {
-                        postComment(topicId);  // 发表评论
+                        postComment(replyTargetId);  // 发表评论
                     }
                     break;
                 case R.id.input_topic_comment:
@@ -656,7 +655,7 @@ public class TopicShowActivity extends BaseImmersiveActivity
                         return;
                     // Tapping the input or the count targets the topic again, even after a comment
                     // reply.
-                    topicId = getIntent().getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID");
+                    replyTargetId = getIntent().getStringExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID");
                     commentInput.setHint(R.string.label_post_hint);
                     Utils.showInputView(commentInput, TopicShowActivity.this);
                     break;
