@@ -75,20 +75,20 @@ public class CircleSquareAdapter extends BaseMultiItemQuickAdapter<TopicEntity, 
                 // earlier topic.
                 textView.setCompoundDrawablesWithIntrinsicBounds(haveUrl ? R.drawable.abs_ic_action_link : 0, 0, 0, 0);
                 String labelSource = resources.getString(R.string.format_label_source, entity.circleName);
-                int colorS9 = resources.getColor(R.color.color_gray9_text);
+                int grayColor = resources.getColor(R.color.color_gray9_text);
                 int textSize = resources.getDimensionPixelSize(R.dimen.sp_8);
-                // The styled range runs from 0 to indexOf - 2 of the formatted label. It is tied
+                // The styled range runs from 0 to endIndex - 2 of the formatted label. It is tied
                 // to format_label_source, so rewording that string moves the gray, small-text
                 // part.
-                int indexOf = FormatUtils.getStringLength(R.string.format_label_source);
-                SpannableString circleName = FormatUtils.arrangeContentStyle(labelSource, 0,
-                        indexOf - 2, colorS9, textSize, 0);
+                int endIndex = FormatUtils.getStringLength(R.string.format_label_source);
+                SpannableString sourceSpans = FormatUtils.arrangeContentStyle(labelSource, 0,
+                        endIndex - 2, grayColor, textSize, 0);
                 holder.setText(R.id.text_content_desc, topicContent)
                         .setBackgroundRes(R.id.text_content_desc, haveUrl ? R.color.color_grayf6_text : R.color.white)
                         .setText(R.id.text_content_createAt, entity.createAt)
                         .setText(R.id.text_thumbsup_count, String.valueOf(entity.agreedCount))
                         .setText(R.id.text_comment_count, String.valueOf(entity.commentCount))
-                        .setText(R.id.text_topic_source, circleName)
+                        .setText(R.id.text_topic_source, sourceSpans)
                         .setChecked(R.id.text_thumbsup_count, entity.isAgree)
                         .addOnClickListener(R.id.text_topic_source)
                         .addOnClickListener(R.id.text_thumbsup_count);

@@ -55,9 +55,9 @@ public class MemberAdapter extends BaseMultiItemQuickAdapter<MemberEntity, BaseV
                         .into(portrait);
                 // joinDate is inserted into the format_join_date resource string as given, without
                 // further formatting.
-                String joinData = mContext.getResources().getString(R.string.format_join_date, entity.joinDate);
+                String joinDate = mContext.getResources().getString(R.string.format_join_date, entity.joinDate);
                 holder.setText(R.id.text_user_name, entity.nickname)
-                        .setText(R.id.text_join_date, joinData);
+                        .setText(R.id.text_join_date, joinDate);
                 break;
             }
         }

@@ -86,7 +86,7 @@ public class SocietyRankAdapter extends BaseQuickAdapter {
             tvRate.setCompoundDrawablesWithIntrinsicBounds(item.status < 3 && !item.ranked ? 0 : dropResId,
                     0, 0, 0);
         }
-        MaterialImageView io = helper.getView(R.id.image_bankcard_positive);
+        MaterialImageView portrait = helper.getView(R.id.image_bankcard_positive);
         Drawable drawable = resources.getDrawable(R.drawable.ic_occupy_portrait_square);
         String imgUrl = item.portrait;
         // A relative portrait path gets a fixed server base in front. Values starting with "http",
@@ -103,7 +103,7 @@ public class SocietyRankAdapter extends BaseQuickAdapter {
         Glide.with(mContext)
                 .load(imgUrl)
                 .apply(options)
-                .into(io);
+                .into(portrait);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TopicShowAdapter extends BaseQuickAdapter {
         super(R.layout.activity_topic_show_item, data);
     }
 
-    protected void bindTopic(BaseViewHolder helper, CommentEntity item) {
+    protected void bindComment(BaseViewHolder helper, CommentEntity item) {
         CommentEntity oldComment = item.oldComment;
         boolean hasOldComment = oldComment != null;
         // oldComment may be null. When present it is shown as "nickname：content" with a full-width
@@ -65,6 +65,6 @@ public class TopicShowAdapter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        bindTopic(helper, (CommentEntity) item);
+        bindComment(helper, (CommentEntity) item);
     }
 }
