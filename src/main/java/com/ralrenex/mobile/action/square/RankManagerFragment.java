@@ -86,8 +86,8 @@ public class RankManagerFragment extends BaseFragment {
                 || eventDevice.action == EventDevice.EventActions.ACTION_LOGIN_SUCCESS) {
             // Every attached rank fragment reloads, hidden tabs included. instanceof also skips
             // null entries.
-            List<Fragment> rankList = getChildFragmentManager().getFragments();
-            for (Fragment fragment : rankList) {
+            List<Fragment> rankFragments = getChildFragmentManager().getFragments();
+            for (Fragment fragment : rankFragments) {
                 if (fragment instanceof LevelChartBaseFragment) {
                     // 重新加载数据
                     ((LevelChartBaseFragment) fragment).loadData();

@@ -58,17 +58,17 @@ public class RankOverallFragment extends LevelChartBaseFragment {
             = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            ChartEntity societyEntity = (ChartEntity) rankAdapter.getItem(position);
+            ChartEntity chart = (ChartEntity) rankAdapter.getItem(position);
             // Restricted entry: status 1 must accept the risk statement first, otherwise log in again
-            if (societyEntity.status < 2 && !societyEntity.viewable) {
-                if (societyEntity.status == 1) {
+            if (chart.status < 2 && !chart.viewable) {
+                if (chart.status == 1) {
                     startActivity(new Intent(context, TradingRiskStatementActivity.class));
                 } else {
                     Utils.sendReloginBroadcas(context);
                 }
             } else {
                 Intent intent = new Intent(context, SignalSocietyShowActivity.class);
-                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", societyEntity.id);
+                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", chart.id);
                 startActivity(intent);
             }
         }
@@ -82,9 +82,9 @@ public class RankOverallFragment extends LevelChartBaseFragment {
         public void onClick(View v) {
             Object obj = v.getTag(R.id.tag_item_data);
             if (obj instanceof ChartEntity) {
-                ChartEntity societyEntity = (ChartEntity) obj;
+                ChartEntity chart = (ChartEntity) obj;
                 Intent intent = new Intent(context, SignalSocietyShowActivity.class);
-                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", societyEntity.id);
+                intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", chart.id);
                 startActivity(intent);
             }
         }
@@ -124,7 +124,7 @@ public class RankOverallFragment extends LevelChartBaseFragment {
                         if (currentPage == 1) {
                             rankList.clear();
                             // Clearing viewable sends this row through the restricted-entry check
-                            // in onItemClick whenever accountStatus is below 2.
+                            // in onItemClick whenever status is below 2.
                             chartResponse.currentLevel.viewable = false;
                             rankList.add(chartResponse.currentLevel);
                             bindTopThree(chartResponse.charts);
@@ -149,7 +149,7 @@ public class RankOverallFragment extends LevelChartBaseFragment {
                         rankAdapter.setNewData(rankList);
                     }
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<LevelChartResponse> ex) {
+                    public void onError(com.lzy.okgo.model.Response<LevelChartResponse> response) {
                         // Both states are closed because the failed request may have come from
                         // either a refresh or a load-more; a failed load-more gives its page back.
                         if (currentPage > 1) {

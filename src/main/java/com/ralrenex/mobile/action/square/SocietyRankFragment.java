@@ -194,7 +194,7 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 				}, NetworkService.NetworkDomType.SECIETY);
 	}
 
-	private EasyRefreshLayout.EasyEvent loadMoreListener = new EasyRefreshLayout.EasyEvent() {
+	private EasyRefreshLayout.EasyEvent refreshListener = new EasyRefreshLayout.EasyEvent() {
 		@Override
 		public void onLoadMore() {
 			// loadRankData and its callback read currentPage, so it must change before the call.
@@ -213,7 +213,7 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 	@Override
 	protected void onViewReady(View rootView) {
 		refreshLayout = (MustRefreshLayout)rootView.findViewById(R.id.easyrefreshlayout);
-		refreshLayout.addEasyEvent(loadMoreListener);
+		refreshLayout.addEasyEvent(refreshListener);
 
 		RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);

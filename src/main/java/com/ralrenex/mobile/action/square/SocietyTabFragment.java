@@ -102,9 +102,9 @@ public class SocietyTabFragment extends BaseFragment {
 		// Moving to the rank tab also switches the rank manager to its overall ranking. A null or
 		// differently typed page fails the instanceof check, and nothing is switched.
 		if (page == 1) {
-			Fragment fmgr = pagerAdapter.getPage(1);
-			if (fmgr instanceof RankManagerFragment) {
-				((RankManagerFragment)fmgr).setCurrentShowPage(R.id.radio_action_overall_rank);
+			Fragment rankPage = pagerAdapter.getPage(1);
+			if (rankPage instanceof RankManagerFragment) {
+				((RankManagerFragment)rankPage).setCurrentShowPage(R.id.radio_action_overall_rank);
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class WinningRankFragment extends LevelChartBaseFragment {
                         if (currentPage == 1) {
                             rankList.clear();
                             // Clearing viewable sends this row through the restricted-entry check
-                            // whenever accountStatus is below 2.
+                            // whenever status is below 2.
                             chartResponse.currentLevel.viewable = false;
                             rankList.add(chartResponse.currentLevel);
                             bindTopThree(chartResponse.charts);
@@ -150,7 +150,7 @@ public class WinningRankFragment extends LevelChartBaseFragment {
                         rankAdapter.setNewData(rankList);
                     }
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<LevelChartResponse> ex) {
+                    public void onError(com.lzy.okgo.model.Response<LevelChartResponse> response) {
                         // Both states are closed because the failed request may have been a
                         // refresh or a load-more; a failed load-more gives its page back.
                         if (currentPage > 1) {
