@@ -246,10 +246,10 @@ public class CreateCircleActivity extends BaseImmersiveActivity {
 
                         List<CircleTypeEntity> rows = response.body();
                         for (int i = 0; i < rows.size(); i++) {
-                            CircleTypeEntity res = rows.get(i);
+                            CircleTypeEntity type = rows.get(i);
                             // Only index 0 starts out selected.
-                            res.selected = i == 0;
-                            typeList.add(res);
+                            type.selected = i == 0;
+                            typeList.add(type);
                         }
 
                         if (!typeList.isEmpty()) {

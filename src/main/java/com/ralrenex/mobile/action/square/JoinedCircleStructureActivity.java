@@ -67,13 +67,13 @@ public class JoinedCircleStructureActivity extends BaseImmersiveActivity {
 
         circle = entity;
         descriptionView.setText(entity.desc);
-        ArrayList<MemberEntity> memberList1 = entity.mJoinMembers;
+        ArrayList<MemberEntity> joinedMembers = entity.mJoinMembers;
 
         memberCountView.setText(getResources().getString(R.string.format_member_count, entity.memberCount));
 
         // Entries are appended to members, so the adapter's list grows by the number of members in
         // this response.
-        for (MemberEntity member : memberList1) {
+        for (MemberEntity member : joinedMembers) {
             // Every joined member gets type 1520, and the synthetic summary entry below gets 1226,
             // so the two kinds of item stay distinguishable in the adapter's data.
             member.type = 1520;

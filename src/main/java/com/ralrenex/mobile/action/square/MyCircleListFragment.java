@@ -184,8 +184,8 @@ public class MyCircleListFragment extends BaseFragment {
 
         private void shareCircle(final CircleEntity circle, byte[] bytes) {
 
-            final String userId = UserEntity.getUserData().unquineCode;
-            final String shareUrl = "http://m.circle-web.example/".concat("blank.html?page=circleDetail&id=" + circle.id + "&uniqueCode=" + userId);
+            final String uniqueCode = UserEntity.getUserData().unquineCode;
+            final String shareUrl = "http://m.circle-web.example/".concat("blank.html?page=circleDetail&id=" + circle.id + "&uniqueCode=" + uniqueCode);
 
             final Bundle bundle = new Bundle();
             bundle.putString("com.ralrenex.mobile.KEY_EXTRA_TYPE", "webpage");
@@ -246,7 +246,7 @@ public class MyCircleListFragment extends BaseFragment {
                 public void onSuccess(Response<CircleListResponse> response) {
 
                     final CircleListResponse result = response.body();
-                    final List<CircleEntity> temps = result.circles;
+                    final List<CircleEntity> pageCircles = result.circles;
 
                     // Page 1 replaces the list and later pages append. For example, pages 1 and 2
                     // of 20 rows give 40 items.
@@ -254,7 +254,7 @@ public class MyCircleListFragment extends BaseFragment {
                         circles.clear();
                         userId = UserEntity.getUserData().id;
                     }
-                    circles.addAll(temps);
+                    circles.addAll(pageCircles);
 
                     refreshLayout.refreshComplete();
 
@@ -264,7 +264,7 @@ public class MyCircleListFragment extends BaseFragment {
 
                     // A short page marks the end: 20 rows keep load-more on, 13 turn it off. A
                     // final page of exactly 20 needs one more, empty, request.
-                    refreshLayout.setLoadMoreModel(temps.size() < 20 ? LoadModel.NONE : LoadModel.COMMON_MODEL);
+                    refreshLayout.setLoadMoreModel(pageCircles.size() < 20 ? LoadModel.NONE : LoadModel.COMMON_MODEL);
 
                     // Set on every success, which also restores the footer that onResume removes
                     // while logged out.

@@ -122,14 +122,14 @@ public class MyPostListFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Response<List<TopicEntity>> response) {
 
-                    final List<TopicEntity> temps = response.body();
+                    final List<TopicEntity> pageTopics = response.body();
 
                     // Page 1 replaces the list and later pages append. Pages 1 and 2 of 20 rows
                     // give 40 topics.
                     if (pageIndex == 1) {
                         topics.clear();
                     }
-                    topics.addAll(temps);
+                    topics.addAll(pageTopics);
 
                     refreshLayout.refreshComplete();
 
@@ -139,7 +139,7 @@ public class MyPostListFragment extends BaseFragment {
 
                     // Fewer than the requested 20 rows marks the last page and turns load-more
                     // off.
-                    refreshLayout.setLoadMoreModel(temps.size() < 20 ? LoadModel.NONE : LoadModel.COMMON_MODEL);
+                    refreshLayout.setLoadMoreModel(pageTopics.size() < 20 ? LoadModel.NONE : LoadModel.COMMON_MODEL);
 
                     adapter.setNewData(topics);
                 }

@@ -203,12 +203,12 @@ public class MyReplyListFragment extends BaseFragment {
         }
     };
 
-    private void postReply(String groupId, String replyId) {
+    private void postReply(String rootId, String targetId) {
 
         NetworkService.newInstance(context)
             .onPost("circle/reply/deployReply.do")
-            .addParams("rootId", groupId)
-            .addParams("targetId", replyId)
+            .addParams("rootId", rootId)
+            .addParams("targetId", targetId)
             .addParams("content", commentInput.getText())
             .onPostRequest(new ObjectCallback<CommentEntity>(CommentEntity.class) {
                 @Override
@@ -273,13 +273,13 @@ public class MyReplyListFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Response<List<ReplyEntity>> response) {
 
-                    final List<ReplyEntity> temps = response.body();
+                    final List<ReplyEntity> pageReplies = response.body();
 
                     if (pageIndex == 1) {
                         replies.clear();
                     }
                     // Page 1 replaces the list and later pages append to it.
-                    replies.addAll(temps);
+                    replies.addAll(pageReplies);
 
                     refreshLayout.refreshComplete();
                     if (pageIndex > 1) {
@@ -287,7 +287,7 @@ public class MyReplyListFragment extends BaseFragment {
                     }
 
                     // Fewer than 20 rows is taken as the last page and turns load-more off.
-                    refreshLayout.setLoadMoreModel(temps.size() < 20 ? LoadModel.NONE : LoadModel.COMMON_MODEL);
+                    refreshLayout.setLoadMoreModel(pageReplies.size() < 20 ? LoadModel.NONE : LoadModel.COMMON_MODEL);
 
                     adapter.setNewData(replies);
                 }
