@@ -147,12 +147,12 @@ public class CircleSearchActivity extends BaseImmersiveActivity {
                 .addParams("type", 0)
                 .onGetRequest(new ObjectCallback<SearchResult>(SearchResult.class) {
                     @Override
-                    public void onError(Response<CircleSearchActivity.SearchResult> response) {
+                    public void onError(Response<SearchResult> response) {
                         Toasts.showAlertToast(CircleSearchActivity.this, R.string.message_serach_fail);
                     }
 
                     @Override
-                    public void onSuccess(Response<CircleSearchActivity.SearchResult> response) {
+                    public void onSuccess(Response<SearchResult> response) {
                         // The lists are cleared first so a repeated search replaces the previous
                         // results instead of appending to them. displayItems is the same list the
                         // adapter was built with.
@@ -162,7 +162,7 @@ public class CircleSearchActivity extends BaseImmersiveActivity {
 
                         Resources resources = getResources();
 
-                        CircleSearchActivity.SearchResult result = response.body();
+                        SearchResult result = response.body();
                         boolean hasCircles = !result.joined.isEmpty() || !result.notJoined.isEmpty();
                         boolean hasTopics = !result.topics.isEmpty();
 
