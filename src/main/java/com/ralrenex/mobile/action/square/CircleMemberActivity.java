@@ -70,11 +70,11 @@ public class CircleMemberActivity extends BaseImmersiveActivity {
      * after them. The intent must carry a wrapped CircleEntity under the data key.
      */
     private void loadMembers() {
-        MemberEntity lord = new MemberEntity();
-        lord.itemName = getResources().getString(R.string.label_circle_lord);
+        MemberEntity lordTitle = new MemberEntity();
+        lordTitle.itemName = getResources().getString(R.string.label_circle_lord);
         // 1758: section title row
-        lord.type = 1758;
-        members.add(lord);
+        lordTitle.type = 1758;
+        members.add(lordTitle);
 
         CircleEntity circle = Parcels.unwrap(getIntent().getParcelableExtra("com.ralrenex.mobile.KEY_EXTRA_DATA"));
 
@@ -89,10 +89,10 @@ public class CircleMemberActivity extends BaseImmersiveActivity {
 
         members.add(master);
 
-        MemberEntity member = new MemberEntity();
-        member.itemName = getResources().getString(R.string.label_circle_member);
-        member.type = 1758;
-        members.add(member);
+        MemberEntity memberTitle = new MemberEntity();
+        memberTitle.itemName = getResources().getString(R.string.label_circle_member);
+        memberTitle.type = 1758;
+        members.add(memberTitle);
 
         NetworkService.newInstance(this)
                 .onGet("circle/join/allMember.do")

@@ -56,8 +56,8 @@ public class SocietyTabFragment extends BaseFragment {
 		pager.setAdapter(pagerAdapter);
 		pager.addOnPageChangeListener(pageChangeListener);
 
-		SmartTabLayout mustTabs = (SmartTabLayout)rootView.findViewById(R.id.tabs);
-		mustTabs.setViewPager(pager);
+		SmartTabLayout tabLayout = (SmartTabLayout)rootView.findViewById(R.id.tabs);
+		tabLayout.setViewPager(pager);
 		searchButton = (ImageView)rootView.findViewById(R.id.action_search);
 		searchButton.setOnClickListener(searchClickListener);
 	}
