@@ -33,7 +33,7 @@ import stubserver.StandInServer;
 
 /**
  * The square (CircleSquareFragment) and its "more" lists (TopicSquareActivity). Both open the
- * circle page, so they compile once issue 13's CircleShowActivity is there.
+ * circle page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSquareTest {
