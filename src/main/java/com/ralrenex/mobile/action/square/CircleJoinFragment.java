@@ -35,21 +35,20 @@ public class CircleJoinFragment extends BaseFragment {
 
     private View.OnClickListener joinClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View $view) {
+        public void onClick(View v) {
             // Joining requires login; otherwise only a toast is shown and no request is made.
             if (UserEntity.checkLoginState() == false) {
                 Toasts.showAlertToast(context, R.string.label_not_login);
                 return;
             }
             Bundle bundle = getArguments();
-            final CircleEntity circle = (CircleEntity)Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
+            final CircleEntity circle = Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
             NetworkService.newInstance(context).onGet("circle/join/in.do")
                 .addParams("circleId", circle.id)
                 .onPostRequest(new ObjectCallback<String>(String.class) {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // joined
-                        circle.state = 2;
+                        circle.state = CircleEntity.STATE_I_JOINED;
                         // State 2 is the joined value that CircleJoinedFragment checks. The host
                         // screen only learns of the change when it is a CircleShowActivity.
                         if (getActivity() instanceof CircleShowActivity) {

@@ -16,7 +16,7 @@ import org.parceler.Parcels;
  * arguments.
  */
 public class CircleJoinedFragment extends BaseFragment {
-    public static CircleJoinedFragment newIntance(Bundle args) {
+    public static CircleJoinedFragment newInstance(Bundle args) {
         CircleJoinedFragment myFragment = new CircleJoinedFragment();
         myFragment.setArguments(args);
         return myFragment;
@@ -35,8 +35,8 @@ public class CircleJoinedFragment extends BaseFragment {
         public void onClick(View view) {
             Bundle bundle = getArguments();
             // Arguments must hold the wrapped CircleEntity, so create this fragment through
-            // newIntance(args).
-            final CircleEntity circle = (CircleEntity)Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
+            // newInstance(args).
+            final CircleEntity circle = Parcels.unwrap(bundle.getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
             Intent intent = new Intent();
             switch (view.getId()) {
                 case R.id.action_circle_post:
@@ -48,10 +48,10 @@ public class CircleJoinedFragment extends BaseFragment {
                     // The detail screen depends on membership: state 2 opens the joined structure
                     // view and state 1 the regular one.
                     switch (circle.state) {
-                        case 2: // joined
+                        case CircleEntity.STATE_I_JOINED:
                             intent.setClass(context, JoinedCircleStructureActivity.class);
                             break;
-                        case 1:
+                        case CircleEntity.STATE_I_CREATE:
                             intent.setClass(context, CircleStructureActivity.class);
                             break;
                     }
