@@ -76,42 +76,42 @@ public class RankingFragment extends BaseFragment{
     /**
      * 用于保存筛选条件的下限值
      */
-    private final SparseArray<String> filterValues = new SparseArray<>();
+    private final SparseArray<String> lowerBounds = new SparseArray<>();
 
     /**
      * 用于保存筛选条件的上限值
      */
-    private final SparseArray<String> filterLabels = new SparseArray<>();
+    private final SparseArray<String> upperBounds = new SparseArray<>();
 
     /**
      * "盈亏"筛选下限
      */
-    private String profitLossValue = "undefined";
+    private String minProfitLoss = "undefined";
 
     /**
      * "盈亏"筛选上限
      */
-    private String profitLossLabel = "undefined";
+    private String maxProfitLoss = "undefined";
 
     /**
      * "盈亏比"筛选下限
      */
-    private String ratioValue = "undefined";
+    private String minRatio = "undefined";
 
     /**
      * "盈亏比"筛选上限
      */
-    private String ratioLabel = "undefined";
+    private String maxRatio = "undefined";
 
     /**
      * "胜率"筛选下限
      */
-    private String winPercentValue = "undefined";
+    private String minWinPercent = "undefined";
 
     /**
      * "胜率"筛选上限
      */
-    private String winPercentLabel = "undefined";
+    private String maxWinPercent = "undefined";
 
     private View.OnClickListener windowClickListener = new View.OnClickListener() {
         @Override
@@ -126,9 +126,9 @@ public class RankingFragment extends BaseFragment{
                 selectItem(profitLossTable, R.id.action_profit_loss_item_a);
                 selectItem(ratioTable, R.id.action_pl_ratio_item_a);
                 selectItem(winPercentTable, R.id.action_win_percent_item_a);
-                profitLossValue = profitLossLabel = "undefined";
-                ratioValue = ratioLabel = "undefined";
-                winPercentValue = winPercentLabel = "undefined";
+                minProfitLoss = maxProfitLoss = "undefined";
+                minRatio = maxRatio = "undefined";
+                minWinPercent = maxWinPercent = "undefined";
 
             }else if(i == R.id.action_affirm){
                 filterWindow.dismiss();
@@ -139,26 +139,25 @@ public class RankingFragment extends BaseFragment{
 
             }else if(i == R.id.action_profit_loss_item_a || i == R.id.action_profit_loss_item_b ||
                     i == R.id.action_profit_loss_item_c || i == R.id.action_profit_loss_item_d){
-                // Only ids that fillValues and fillLabels register may reach these branches. Any
-                // other id would make the lookups return null.
+                // Only ids that fillLowerBounds and fillUpperBounds register may reach these
+                // branches. Any other id would make the lookups return null.
                 selectItem(profitLossTable, i);
-                // The names run opposite to their sense: filterValues holds the lower bound and
-                // filterLabels the upper. Choosing profit_loss_item_c sends 5000 as the lower
-                // bound and 10000 as the upper.
-                profitLossValue = filterValues.get(i);
-                profitLossLabel = filterLabels.get(i);
+                // Choosing profit_loss_item_c sends 5000 as the lower bound and 10000 as the
+                // upper.
+                minProfitLoss = lowerBounds.get(i);
+                maxProfitLoss = upperBounds.get(i);
 
             }else if(i == R.id.action_pl_ratio_item_a || i == R.id.action_pl_ratio_item_b ||
                     i == R.id.action_pl_ratio_item_c || i == R.id.action_pl_ratio_item_d){
                 selectItem(ratioTable, i);
-                ratioValue = filterValues.get(i);
-                ratioLabel = filterLabels.get(i);
+                minRatio = lowerBounds.get(i);
+                maxRatio = upperBounds.get(i);
 
             }else if(i == R.id.action_win_percent_item_a || i == R.id.action_win_percent_item_b ||
                     i == R.id.action_win_percent_item_c || i == R.id.action_win_percent_item_d){
                 selectItem(winPercentTable, i);
-                winPercentValue = filterValues.get(i);
-                winPercentLabel = filterLabels.get(i);
+                minWinPercent = lowerBounds.get(i);
+                maxWinPercent = upperBounds.get(i);
             }
 
         }
@@ -206,8 +205,8 @@ public class RankingFragment extends BaseFragment{
 
         // Both tables must be filled before the filter window can be opened, because the click
         // handler reads from them.
-        this.fillValues();
-        this.fillLabels();
+        this.fillLowerBounds();
+        this.fillUpperBounds();
     }
 
     @Override
@@ -218,45 +217,45 @@ public class RankingFragment extends BaseFragment{
     /**
      * 填充各筛选条件的下限值
      */
-    private void fillValues(){
+    private void fillLowerBounds(){
         // Each option's lower bound equals the previous option's upper bound, so the ranges join
         // end to end. "undefined" stands for no bound. Option a leaves both ends open, and option
         // d has no upper end.
-        filterValues.append(R.id.action_profit_loss_item_a, "undefined");
-        filterValues.append(R.id.action_profit_loss_item_b, "0");
-        filterValues.append(R.id.action_profit_loss_item_c, "5000");
-        filterValues.append(R.id.action_profit_loss_item_d, "10000");
+        lowerBounds.append(R.id.action_profit_loss_item_a, "undefined");
+        lowerBounds.append(R.id.action_profit_loss_item_b, "0");
+        lowerBounds.append(R.id.action_profit_loss_item_c, "5000");
+        lowerBounds.append(R.id.action_profit_loss_item_d, "10000");
 
-        filterValues.append(R.id.action_pl_ratio_item_a, "undefined");
-        filterValues.append(R.id.action_pl_ratio_item_b, "0");
-        filterValues.append(R.id.action_pl_ratio_item_c, "0.5");
-        filterValues.append(R.id.action_pl_ratio_item_d, "1.0");
+        lowerBounds.append(R.id.action_pl_ratio_item_a, "undefined");
+        lowerBounds.append(R.id.action_pl_ratio_item_b, "0");
+        lowerBounds.append(R.id.action_pl_ratio_item_c, "0.5");
+        lowerBounds.append(R.id.action_pl_ratio_item_d, "1.0");
 
-        filterValues.append(R.id.action_win_percent_item_a, "undefined");
-        filterValues.append(R.id.action_win_percent_item_b, "10");
-        filterValues.append(R.id.action_win_percent_item_c, "40");
-        filterValues.append(R.id.action_win_percent_item_d, "60");
+        lowerBounds.append(R.id.action_win_percent_item_a, "undefined");
+        lowerBounds.append(R.id.action_win_percent_item_b, "10");
+        lowerBounds.append(R.id.action_win_percent_item_c, "40");
+        lowerBounds.append(R.id.action_win_percent_item_d, "60");
 
     }
 
     /**
      * 填充各筛选条件的上限值
      */
-    private void fillLabels(){
-        filterLabels.append(R.id.action_profit_loss_item_a, "undefined");
-        filterLabels.append(R.id.action_profit_loss_item_b, "5000");
-        filterLabels.append(R.id.action_profit_loss_item_c, "10000");
-        filterLabels.append(R.id.action_profit_loss_item_d, "undefined");
+    private void fillUpperBounds(){
+        upperBounds.append(R.id.action_profit_loss_item_a, "undefined");
+        upperBounds.append(R.id.action_profit_loss_item_b, "5000");
+        upperBounds.append(R.id.action_profit_loss_item_c, "10000");
+        upperBounds.append(R.id.action_profit_loss_item_d, "undefined");
 
-        filterLabels.append(R.id.action_pl_ratio_item_a, "undefined");
-        filterLabels.append(R.id.action_pl_ratio_item_b, "0.5");
-        filterLabels.append(R.id.action_pl_ratio_item_c, "1.0");
-        filterLabels.append(R.id.action_pl_ratio_item_d, "undefined");
+        upperBounds.append(R.id.action_pl_ratio_item_a, "undefined");
+        upperBounds.append(R.id.action_pl_ratio_item_b, "0.5");
+        upperBounds.append(R.id.action_pl_ratio_item_c, "1.0");
+        upperBounds.append(R.id.action_pl_ratio_item_d, "undefined");
 
-        filterLabels.append(R.id.action_win_percent_item_a, "undefined");
-        filterLabels.append(R.id.action_win_percent_item_b, "40");
-        filterLabels.append(R.id.action_win_percent_item_c, "60");
-        filterLabels.append(R.id.action_win_percent_item_d, "undefined");
+        upperBounds.append(R.id.action_win_percent_item_a, "undefined");
+        upperBounds.append(R.id.action_win_percent_item_b, "40");
+        upperBounds.append(R.id.action_win_percent_item_c, "60");
+        upperBounds.append(R.id.action_win_percent_item_d, "undefined");
     }
 
     /**
@@ -390,13 +389,13 @@ public class RankingFragment extends BaseFragment{
         // through its own cast.
         if(fragment instanceof SignalRankFragment){
             SignalRankFragment rankFragment = (SignalRankFragment) fragment;
-            rankFragment.onFilterClick(label, this.profitLossValue, this.profitLossLabel,
-                    this.ratioValue, this.ratioLabel, this.winPercentValue, this.winPercentLabel);
+            rankFragment.onFilterClick(label, this.minProfitLoss, this.maxProfitLoss,
+                    this.minRatio, this.maxRatio, this.minWinPercent, this.maxWinPercent);
         }
         if(fragment instanceof SignalRankFragment2){
             SignalRankFragment2 rankFragment = (SignalRankFragment2) fragment;
-            rankFragment.onFilterClick(label, this.profitLossValue, this.profitLossLabel,
-                    this.ratioValue, this.ratioLabel, this.winPercentValue, this.winPercentLabel);
+            rankFragment.onFilterClick(label, this.minProfitLoss, this.maxProfitLoss,
+                    this.minRatio, this.maxRatio, this.minWinPercent, this.maxWinPercent);
         }
     }
 
