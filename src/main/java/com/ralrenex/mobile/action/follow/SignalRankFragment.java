@@ -234,25 +234,25 @@ public class SignalRankFragment extends BaseFragment {
 
 
     /**
-     * Stores the filter and calls autoRefresh. Any profitAnLoss other than "undefined" must parse
+     * Stores the filter and calls autoRefresh. Any minProfitLoss other than "undefined" must parse
      * as an int, or Integer.valueOf throws.
      */
-    public void onFilterClick(CharSequence title, String profitAnLoss, String profitAnLossHigh,
-                              String followRateMin, String followerRateMax, String capitalProfitLossMin, String capitalProfitLossMax) {
-        signalName = title.toString().trim();
-        minProfitAndLoss = profitAnLoss;
+    public void onFilterClick(CharSequence name, String minProfitLoss, String maxProfitLoss,
+                              String minIncomeRate, String maxIncomeRate, String minWinRate, String maxWinRate) {
+        signalName = name.toString().trim();
+        minProfitAndLoss = minProfitLoss;
         // A minimum of 10000 or more is treated as open-ended, so the maximum becomes
         // Integer.MAX_VALUE (2147483647).
-        if (!profitAnLoss.equals("undefined") && Integer.valueOf(profitAnLoss) >= 10000) {
+        if (!minProfitLoss.equals("undefined") && Integer.valueOf(minProfitLoss) >= 10000) {
             maxProfitAndLoss = String.valueOf(Integer.MAX_VALUE);// 当前最大限定值
         } else {
-            maxProfitAndLoss = profitAnLossHigh;
+            maxProfitAndLoss = maxProfitLoss;
         }
 
-        minResultIncomeRate = followRateMin;
-        maxResultIncomeRate = followerRateMax;
-        minProfitPercent = capitalProfitLossMin;
-        maxProfitPercent = capitalProfitLossMax;
+        minResultIncomeRate = minIncomeRate;
+        maxResultIncomeRate = maxIncomeRate;
+        minProfitPercent = minWinRate;
+        maxProfitPercent = maxWinRate;
         refreshLayout.autoRefresh();
     }
 
@@ -269,20 +269,20 @@ public class SignalRankFragment extends BaseFragment {
             // Only these two actions carry a TextPair; other posts are not for this list.
             // followId is reset to "0" on a cancel. On an add it takes the new id from
             // event.data.second.
-            String stoneId = "0";
+            String followId = "0";
             // A cancel event finds its row by followId; an add finds it by tradeId.
-            boolean clearId = event.action == EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL;
+            boolean cancelled = event.action == EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL;
             if (event.action == EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL) {
-                stoneId = event.data.second;
+                followId = event.data.second;
             }
 
-            String idPattern = event.data.first;
+            String matchId = event.data.first;
             int dataSize = signals.size();
             // Only the first matching row is updated.
             for (int i = 0; i < dataSize; i++) {
                 SignalEntity entity = signals.get(i);
-                if (TextUtils.equals(clearId ? entity.followId : entity.tradeId, idPattern)) {
-                    entity.followId = stoneId;
+                if (TextUtils.equals(cancelled ? entity.followId : entity.tradeId, matchId)) {
+                    entity.followId = followId;
                     rankAdapter.setData(i, entity);
                     break;
                 }
