@@ -189,13 +189,13 @@ public class SignalRankFragment2 extends BaseFragment {
 		
 		TimeZone timeZone = TimeZone.getTimeZone("Etc/GMT-8");
 		Calendar calendar = Calendar.getInstance(timeZone);
-		int value = calendar.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so only Friday (6) and Saturday (7)
 		// are moved back to Thursday (5). Saturday subtracts 2 × 86,400,000 = 172,800,000 ms,
 		// which still fits in an int. The day is that of UTC+8, which the POSIX zone id writes as
 		// Etc/GMT-8.
-		if(value > 5) {
-			showUpdateTime(System.currentTimeMillis() - (value - 5) * 24 * 60 * 60 * 1000);
+		if(dayOfWeek > 5) {
+			showUpdateTime(System.currentTimeMillis() - (dayOfWeek - 5) * 24 * 60 * 60 * 1000);
 		} else {
 			showUpdateTime(System.currentTimeMillis());
 		}
@@ -253,7 +253,7 @@ public class SignalRankFragment2 extends BaseFragment {
 			return;
 		}
 		
-		String followId = "0"; String tradeId;
+		String followId = "0"; String matchId;
 		if(eventDevice.action == EventDevice.EventActions.ACTION_ADD_FOLLOW_SUCCESSFUL) {
 			//跟单成功
 			followId = eventDevice.data.second;
@@ -261,15 +261,15 @@ public class SignalRankFragment2 extends BaseFragment {
 		
 		// On cancel, data.first is matched against each row's followId and that row is reset to
 		// "0". On add-follow it is matched against tradeId, and followId becomes data.second.
-		boolean success = eventDevice.action == EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL;
-		tradeId = eventDevice.data.first;
+		boolean cancelled = eventDevice.action == EventDevice.EventActions.ACTION_CANCEL_FOLLOW_SUCCESSFUL;
+		matchId = eventDevice.data.first;
 		
 		int size = signalList.size();
 		for(int i=0; i<size; i++) {
 			SignalEntity entity = signalList.get(i);
-			String itemId = success ? entity.followId : entity.tradeId;
+			String itemId = cancelled ? entity.followId : entity.tradeId;
 			// Only the first matching row is updated.
-			if(TextUtils.equals(itemId, tradeId)) {
+			if(TextUtils.equals(itemId, matchId)) {
 				//进行更新本地
 				entity.followId = followId;
 				rankAdapter.setData(i, entity);
