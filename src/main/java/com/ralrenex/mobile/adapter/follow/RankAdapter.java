@@ -33,9 +33,9 @@ public class RankAdapter extends BaseQuickAdapter {
      */
     private boolean priceVisible;
 
-    public RankAdapter(List<SignalEntity> rankingEntities, boolean priceVISIBLE) {
+    public RankAdapter(List<SignalEntity> rankingEntities, boolean priceVisible) {
         super(R.layout.fragment_signal_rank_item, rankingEntities);
-        this.priceVisible = priceVISIBLE;
+        this.priceVisible = priceVisible;
     }
 
     /**
@@ -124,30 +124,30 @@ public class RankAdapter extends BaseQuickAdapter {
 
         TextView showWinProbabilityView = helper.getView(R.id.text_show_win_probability);
         // mWinProbability is a fraction, e.g. 0.625 becomes "62.50".
-        String ruleASCENDING = resources.getString(R.string.format_label_win_probability_f, decimalFormat.format(signalEntity.mWinProbability * 100d));
+        String label = resources.getString(R.string.format_label_win_probability_f, decimalFormat.format(signalEntity.mWinProbability * 100d));
         // The styled span runs from 0 to contentLength: the formatted length minus the value
         // returned for the template.
-        int contentLength = ruleASCENDING.length() - FormatUtils.getStringLength(R.string.format_label_win_probability_f);
+        int contentLength = label.length() - FormatUtils.getStringLength(R.string.format_label_win_probability_f);
         int fontSize = resources.getDimensionPixelSize(R.dimen.sp_9);
-        SpannableString showWinProbability = FormatUtils.arrangeContentStyle(ruleASCENDING, 0, contentLength
+        SpannableString showWinProbability = FormatUtils.arrangeContentStyle(label, 0, contentLength
                 , resources.getColor(R.color.currency_percentage_text), fontSize, 0);
         showWinProbabilityView.setText(showWinProbability);
 
         TextView showProfitLoss = helper.getView(R.id.text_show_profit_loss);
         // mProfitLoss goes to the format string as is, without decimalFormat.
-        ruleASCENDING = resources.getString(R.string.format_label_profit_loss_f, signalEntity.mProfitLoss);
-        contentLength = ruleASCENDING.length() - FormatUtils.getStringLength(R.string.format_label_profit_loss_f);
+        label = resources.getString(R.string.format_label_profit_loss_f, signalEntity.mProfitLoss);
+        contentLength = label.length() - FormatUtils.getStringLength(R.string.format_label_profit_loss_f);
         SpannableString mProfitLossSpan = FormatUtils.arrangeContentStyle(
-                ruleASCENDING, 0, contentLength, resources.getColor(R.color.grey31), fontSize, 0);
+                label, 0, contentLength, resources.getColor(R.color.grey31), fontSize, 0);
         showProfitLoss.setText(mProfitLossSpan);
 
         TextView showIncomeRate = helper.getView(R.id.text_show_incomerate);
         // A null incomeRate is shown as 0.00.
         double income = signalEntity.incomeRate == null ? 0 : signalEntity.incomeRate;
-        String winProbability = resources.getString(R.string.format_label_rate_probability_p, decimalFormat.format(income * 100d));
-        contentLength = winProbability.length() - FormatUtils.getStringLength(R.string.format_label_rate_probability_p);
+        String rateLabel = resources.getString(R.string.format_label_rate_probability_p, decimalFormat.format(income * 100d));
+        contentLength = rateLabel.length() - FormatUtils.getStringLength(R.string.format_label_rate_probability_p);
         SpannableString rateSpan = FormatUtils.arrangeContentStyle(
-                winProbability, 0, contentLength, resources.getColor(R.color.grey31), fontSize, 0);
+                rateLabel, 0, contentLength, resources.getColor(R.color.grey31), fontSize, 0);
         showIncomeRate.setText(rateSpan);
 
         LineChart incomeTrend = helper.getView(R.id.action_item_trend);
