@@ -1,6 +1,7 @@
 package com.ralrenex.mobile.action.follow;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -284,7 +285,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
         int startIdx = length - FormatUtils.getStringLength(R.string.label_fixed_multiple_desc, '(') + 1;
         int endIdx = length - FormatUtils.getStringLength(R.string.label_fixed_multiple_desc, ')');
         CharSequence spannableString = FormatUtils.arrangeContentStyle(desc, startIdx, endIdx, color,
-                getResources().getDimensionPixelSize(R.dimen.sp_10), 0);
+                getResources().getDimensionPixelSize(R.dimen.sp_10), Typeface.NORMAL);
         descInput.setText(spannableString);
 
         ImageButton button = (ImageButton) findViewById(R.id.action_show_reduce);
@@ -305,7 +306,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
         // Only the text before the last newline is styled at sp_14. Text after it keeps the
         // default style.
         spannableString = FormatUtils.arrangeContentStyle(forward, 0, forward.lastIndexOf('\n'),
-                getResources().getDimensionPixelSize(R.dimen.sp_14), 0);
+                getResources().getDimensionPixelSize(R.dimen.sp_14), Typeface.NORMAL);
         rb.setText(spannableString);
         // The forward button is checked by default, which matches the initial direction of 1.
         rb.setChecked(true);
@@ -313,7 +314,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
         rb = (RadioButton) findViewById(R.id.action_reverse_follow);
         String reverse = getResources().getString(R.string.label_reverse_follow);
         CharSequence spannableString2 = FormatUtils.arrangeContentStyle(reverse, 0, reverse.lastIndexOf('\n'),
-                getResources().getDimensionPixelSize(R.dimen.sp_14), 0);
+                getResources().getDimensionPixelSize(R.dimen.sp_14), Typeface.NORMAL);
         rb.setText(spannableString2);
 
         FancyButton fanceButton = (FancyButton) findViewById(R.id.action_follow_order);

@@ -3,6 +3,7 @@ package com.ralrenex.mobile.action.follow;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -269,7 +270,7 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
         // of 8, chars 0 to 3 are styled.
         int end = fp.length() - FormatUtils.getStringLength(R.string.format_label_follow_profit);
         SpannableString contentStyle = FormatUtils.arrangeContentStyle(fp, start, end,
-                stateColor, textSize, 0);
+                stateColor, textSize, Typeface.NORMAL);
         followProfitText.setText(contentStyle);
 
         followOrderButton.setTag(R.id.tag_item_data, signal);
@@ -282,20 +283,20 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
                 .formatDecimalTwo(Double.toString(signal.mWinProbability * 100.0)));
         end = winProbability.length() - FormatUtils.getStringLength(R.string.format_label_win_probability_f);
         contentStyle = FormatUtils.arrangeContentStyle(winProbability, start, end, Color.BLACK,
-                textSize, 0);
+                textSize, Typeface.NORMAL);
         winProbabilityText.setText(contentStyle);
 
         String rateProbability = resources.getString(R.string.format_label_rate_probability_p, FormatUtils
                 .formatDecimal(Double.toString((signal.rateProbability == null ? 0.0 : (double) signal.rateProbability) * 100.0), 2));
         end = rateProbability.length() - FormatUtils.getStringLength(R.string.format_label_rate_probability_p);
         contentStyle = FormatUtils.arrangeContentStyle(rateProbability, start, end, stateColor,
-                textSize, 0);
+                textSize, Typeface.NORMAL);
         rateProbabilityText.setText(contentStyle);
 
         int profitLossColor = resources.getColor(R.color.colorAccentTextBlue);
         String totalPL = resources.getString(R.string.format_label_total_pl, FormatUtils.formatDecimal(signal.mProfitLoss, 2));
         end = totalPL.length() - FormatUtils.getStringLength(R.string.format_label_total_pl);
-        contentStyle = FormatUtils.arrangeContentStyle(totalPL, start, end, profitLossColor, textSize, 0);
+        contentStyle = FormatUtils.arrangeContentStyle(totalPL, start, end, profitLossColor, textSize, Typeface.NORMAL);
         totalProfitLossText.setText(contentStyle);
 
         // The cancel button is hidden only when not following; otherwise it keeps its layout

@@ -1,6 +1,7 @@
 package com.ralrenex.mobile.adapter.follow;
 
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -82,12 +83,12 @@ public class MyAttentionAdapter extends BaseQuickAdapter<SignalEntity, BaseViewH
         int textSize = resources.getDimensionPixelSize(R.dimen.sp_10);
 
         mTxtWinProbability.setText(FormatUtils.arrangeContentStyle(label, 0, label.length() - FormatUtils.getStringLength(R.string.format_label_win_probability_f),
-                resources.getColor(R.color.currency_percentage_text), textSize, 0));
+                resources.getColor(R.color.currency_percentage_text), textSize, Typeface.NORMAL));
 
         TextView mTxtProfitLoss =  holder.getView(R.id.text_show_profit_loss);
         String mProfitLossLabel = resources.getString(R.string.format_label_profit_loss_f, item.mProfitLoss);
         mTxtProfitLoss.setText(FormatUtils.arrangeContentStyle(mProfitLossLabel, 0, mProfitLossLabel.length() - FormatUtils.getStringLength(R.string.format_label_profit_loss_f),
-                    resources.getColor(R.color.grey31), textSize, 0));
+                    resources.getColor(R.color.grey31), textSize, Typeface.NORMAL));
 
         TextView mTxtIncomeRate =  holder.getView(R.id.text_show_incomerate);
         // A null incomeRate is shown as 0.00 rather than failing on unboxing.
@@ -95,7 +96,7 @@ public class MyAttentionAdapter extends BaseQuickAdapter<SignalEntity, BaseViewH
         String rateLabel = resources.getString(R.string.format_label_rate_probability_p, amountFormat.format(rate * 100));
 
         mTxtIncomeRate.setText(FormatUtils.arrangeContentStyle(rateLabel, 0, rateLabel.length() - FormatUtils.getStringLength(R.string.format_label_rate_probability_p),
-                     resources.getColor(R.color.grey31), textSize, 0));
+                     resources.getColor(R.color.grey31), textSize, Typeface.NORMAL));
 
         LineChart lineChart = holder.getView(R.id.action_item_trend);
         styleChart(lineChart);

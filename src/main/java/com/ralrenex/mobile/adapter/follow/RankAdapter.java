@@ -1,6 +1,7 @@
 package com.ralrenex.mobile.adapter.follow;
 
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.widget.TextView;
 
@@ -130,7 +131,7 @@ public class RankAdapter extends BaseQuickAdapter {
         int contentLength = label.length() - FormatUtils.getStringLength(R.string.format_label_win_probability_f);
         int fontSize = resources.getDimensionPixelSize(R.dimen.sp_9);
         SpannableString showWinProbability = FormatUtils.arrangeContentStyle(label, 0, contentLength
-                , resources.getColor(R.color.currency_percentage_text), fontSize, 0);
+                , resources.getColor(R.color.currency_percentage_text), fontSize, Typeface.NORMAL);
         showWinProbabilityView.setText(showWinProbability);
 
         TextView showProfitLoss = helper.getView(R.id.text_show_profit_loss);
@@ -138,7 +139,7 @@ public class RankAdapter extends BaseQuickAdapter {
         label = resources.getString(R.string.format_label_profit_loss_f, signalEntity.mProfitLoss);
         contentLength = label.length() - FormatUtils.getStringLength(R.string.format_label_profit_loss_f);
         SpannableString mProfitLossSpan = FormatUtils.arrangeContentStyle(
-                label, 0, contentLength, resources.getColor(R.color.grey31), fontSize, 0);
+                label, 0, contentLength, resources.getColor(R.color.grey31), fontSize, Typeface.NORMAL);
         showProfitLoss.setText(mProfitLossSpan);
 
         TextView showIncomeRate = helper.getView(R.id.text_show_incomerate);
@@ -147,7 +148,7 @@ public class RankAdapter extends BaseQuickAdapter {
         String rateLabel = resources.getString(R.string.format_label_rate_probability_p, decimalFormat.format(income * 100d));
         contentLength = rateLabel.length() - FormatUtils.getStringLength(R.string.format_label_rate_probability_p);
         SpannableString rateSpan = FormatUtils.arrangeContentStyle(
-                rateLabel, 0, contentLength, resources.getColor(R.color.grey31), fontSize, 0);
+                rateLabel, 0, contentLength, resources.getColor(R.color.grey31), fontSize, Typeface.NORMAL);
         showIncomeRate.setText(rateSpan);
 
         LineChart incomeTrend = helper.getView(R.id.action_item_trend);

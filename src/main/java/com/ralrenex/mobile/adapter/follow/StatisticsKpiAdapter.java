@@ -1,6 +1,7 @@
 package com.ralrenex.mobile.adapter.follow;
 
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -30,7 +31,7 @@ public class StatisticsKpiAdapter extends BaseQuickAdapter<String[], BaseViewHol
             // The styled span ends at the first newline. Without a newline the end is 0.
             mKpis[i] = FormatUtils.arrangeContentStyle(kpi, 0
                     , kpi.contains("\n") ? kpi.indexOf("\n") : 0
-                    , resources.getColor(R.color.grey11), fontSize, 0);
+                    , resources.getColor(R.color.grey11), fontSize, Typeface.NORMAL);
         }
 
         helper.setText(R.id.text_show_one, mKpis[0])
