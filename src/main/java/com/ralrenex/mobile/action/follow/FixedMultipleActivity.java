@@ -103,9 +103,9 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
             }
 
             // Float steps of 0.1f drift. For example, 0.2f + 0.1f is slightly above 0.3. Rounding
-            // to one decimal with mode 4 (HALF_UP) writes "0.3" instead of a long fraction.
+            // to one decimal with HALF_UP writes "0.3" instead of a long fraction.
             BigDecimal tempBd = new BigDecimal(multiple);
-            tempBd = tempBd.setScale(1, 4);
+            tempBd = tempBd.setScale(1, BigDecimal.ROUND_HALF_UP);
             float rounded = tempBd.floatValue();
             amountInput.setText(String.valueOf(rounded));
             // Moves the cursor to the end, because setText would otherwise leave it at the start.

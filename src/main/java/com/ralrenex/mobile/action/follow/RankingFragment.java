@@ -2,6 +2,7 @@ package com.ralrenex.mobile.action.follow;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -366,7 +367,7 @@ public class RankingFragment extends BaseFragment{
 
             // A fully transparent background is set so the window has a background drawable for
             // outside touches to be handled against.
-            ColorDrawable dw = new ColorDrawable(0x0000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             filterWindow.setBackgroundDrawable(dw);
         }
         // The activity is dimmed to half opacity while the window is shown, and onDismiss sets it
