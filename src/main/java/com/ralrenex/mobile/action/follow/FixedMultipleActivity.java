@@ -275,7 +275,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
 
     @Override
     protected void setupViews() {
-        TextView descInput = (TextView) findViewById(R.id.text_show_desc);
+        TextView descView = (TextView) findViewById(R.id.text_show_desc);
         String desc = getResources().getString(R.string.label_fixed_multiple_desc);
         int length = desc.length();
 
@@ -286,7 +286,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
         int endIdx = length - FormatUtils.getStringLength(R.string.label_fixed_multiple_desc, ')');
         CharSequence spannableString = FormatUtils.arrangeContentStyle(desc, startIdx, endIdx, color,
                 getResources().getDimensionPixelSize(R.dimen.sp_10), Typeface.NORMAL);
-        descInput.setText(spannableString);
+        descView.setText(spannableString);
 
         ImageButton button = (ImageButton) findViewById(R.id.action_show_reduce);
         button.setOnClickListener(stepClickListener);
@@ -313,12 +313,12 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
 
         rb = (RadioButton) findViewById(R.id.action_reverse_follow);
         String reverse = getResources().getString(R.string.label_reverse_follow);
-        CharSequence spannableString2 = FormatUtils.arrangeContentStyle(reverse, 0, reverse.lastIndexOf('\n'),
+        spannableString = FormatUtils.arrangeContentStyle(reverse, 0, reverse.lastIndexOf('\n'),
                 getResources().getDimensionPixelSize(R.dimen.sp_14), Typeface.NORMAL);
-        rb.setText(spannableString2);
+        rb.setText(spannableString);
 
-        FancyButton fanceButton = (FancyButton) findViewById(R.id.action_follow_order);
-        fanceButton.setOnClickListener(submitClickListener);
+        FancyButton followButton = (FancyButton) findViewById(R.id.action_follow_order);
+        followButton.setOnClickListener(submitClickListener);
     }
 
     @Override
