@@ -96,8 +96,8 @@ public class FixedHandActivity extends BaseImmersiveActivity {
 			// new BigDecimal(float) keeps the float's binary value, for example 0.4f is
 			// 0.40000000596…. setScale(1, HALF_UP) turns that back into 0.4 for display.
 			BigDecimal bigDecimal = new BigDecimal(amount);
-			float setScale = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-			amountField.setText(String.valueOf(setScale));
+			float rounded = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+			amountField.setText(String.valueOf(rounded));
 			// Moves the cursor to the end after the text is replaced.
 			amountField.setSelection(amountField.length());
 		}
