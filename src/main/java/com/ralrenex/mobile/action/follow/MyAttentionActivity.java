@@ -140,19 +140,17 @@ public class MyAttentionActivity extends BaseImmersiveActivity {
     public void onCanceledAttentionEvent(EventDevice<String> deviceEvent) {
         if (deviceEvent.action == EventDevice.EventActions.ACTION_CANCELED_ATTENTION) {
             String tradeId = deviceEvent.data;
-            int idx = -1;
             // The loop scans every row and keeps the index of the last row whose tradeId matches.
-            // If nothing matches, adjidx stays -1 and nothing is removed.
-            int i = 0, adjidx = -1, count = adapter.getItemCount();
-            for (; i < count; ) {
-                SignalEntity signalEntity = (SignalEntity) adapter.getItem(i);
+            // If nothing matches, index stays -1 and nothing is removed.
+            int index = -1;
+            for (int i = 0, count = adapter.getItemCount(); i < count; i++) {
+                SignalEntity signalEntity = adapter.getItem(i);
                 if (signalEntity != null && signalEntity.tradeId.equals(tradeId)) {
-                    adjidx = i;
+                    index = i;
                 }
-                i++;
             }
-            if (adjidx > idx) {
-                adapter.remove(adjidx);
+            if (index > -1) {
+                adapter.remove(index);
             }
 
             // The check reads entities after the removal, so the empty view appears once the last
