@@ -72,7 +72,7 @@ public class DataStatisticsFragment extends BaseFragment {
     private RadioGroup.OnCheckedChangeListener dateCheckedListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            SignalDetailEntity detailEntity = (SignalDetailEntity) Parcels.unwrap(getArguments()
+            SignalDetailEntity detailEntity = Parcels.unwrap(getArguments()
                     .getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
             IncomeTrendsEntity trends = detailEntity.mIncomeTrends;
             // Clearing first matters when the chosen list is empty. bindIncomeTrend then returns
@@ -149,26 +149,26 @@ public class DataStatisticsFragment extends BaseFragment {
      * Draws a sampled subset of the trend list. An empty list returns before the axis or data are
      * touched.
      */
-    private void bindIncomeTrend(LineChart chart, ArrayList<TreanEntity> treandDatas) {
-        List<TreanEntity> newTrandDatas = new ArrayList<>();
-        int size = treandDatas.size();
+    private void bindIncomeTrend(LineChart chart, ArrayList<TreanEntity> trends) {
+        List<TreanEntity> sampledTrends = new ArrayList<>();
+        int size = trends.size();
         if (size == 0) {
             return;
         }
 
         // Four or fewer points are drawn unchanged.
         if (size <= 4) {
-            newTrandDatas.addAll(treandDatas);
+            sampledTrends.addAll(trends);
         } else {
             // Longer lists are sampled with a stride of size / 4, and the last point is always
-            // included. For 10 points: cell 2, start 1, picks 1, 3, 5, 7, 9. For 8 points: start
+            // included. For 10 points: stride 2, start 1, picks 1, 3, 5, 7, 9. For 8 points: start
             // 0, picks 0, 2, 4, 6, then 7. For 5 points: picks 0, 1, 2, 4.
-            int cell = (size) / 4;
-            int sort = size % 4;
-            int start = sort == 0 ? 0 : sort - 1;
+            int stride = size / 4;
+            int remainder = size % 4;
+            int start = remainder == 0 ? 0 : remainder - 1;
 
             while (start < size) {
-                newTrandDatas.add(treandDatas.get(start));
+                sampledTrends.add(trends.get(start));
                 if (start == size - 1) {
                     break;
                 }
@@ -177,13 +177,13 @@ public class DataStatisticsFragment extends BaseFragment {
                 if (size - start < 4) {
                     start = size - 1;
                 } else {
-                    start += cell;
+                    start += stride;
                 }
             }
         }
 
         List<String> labels = new ArrayList<>();
-        for (TreanEntity en : newTrandDatas) {
+        for (TreanEntity en : sampledTrends) {
             labels.add(en.time);
         }
         // X轴配置
@@ -205,12 +205,12 @@ public class DataStatisticsFragment extends BaseFragment {
 
         // y轴数据
         List<Entry> yValues = new ArrayList<>();
-        for (int i = 0; i < newTrandDatas.size(); i++) {
-            TreanEntity entity = newTrandDatas.get(i);
-            float yn = Float.valueOf(entity.profit);
-            // x is the position in the sampled list, not in treandDatas, so it lines up with the
+        for (int i = 0; i < sampledTrends.size(); i++) {
+            TreanEntity entity = sampledTrends.get(i);
+            float profit = Float.valueOf(entity.profit);
+            // x is the position in the sampled list, not in trends, so it lines up with the
             // label list.
-            Entry entry = new Entry((float) i, yn);
+            Entry entry = new Entry(i, profit);
             yValues.add(entry);
         }
 
@@ -357,9 +357,9 @@ public class DataStatisticsFragment extends BaseFragment {
             // the caller's list in place.
             @Override
             public int compare(SignalProductEntity o1, SignalProductEntity o2) {
-                Integer v1 = Integer.valueOf(o2.value);
-                Integer v2 = Integer.valueOf(o1.value);
-                return v1.compareTo(v2);
+                Integer value2 = Integer.valueOf(o2.value);
+                Integer value1 = Integer.valueOf(o1.value);
+                return value2.compareTo(value1);
             }
         }); //通过自定制Collections.sort实现排序
 
@@ -460,7 +460,7 @@ public class DataStatisticsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The trend is not bound here directly. Checking the three-month button fires
         // dateCheckedListener when the selection changes, and that listener binds it.
-        SignalDetailEntity entity = (SignalDetailEntity) Parcels.unwrap(getArguments()
+        SignalDetailEntity entity = Parcels.unwrap(getArguments()
                 .getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA"));
 
         // KPI
