@@ -158,12 +158,12 @@ public class DataStatementFragment extends BaseFragment {
         // text.
         if (size == 0) return;
         if (size > 4) {
-            int offset = size / 4;
-            int firstOne = size % 4;
+            int step = size / 4;
+            int remainder = size % 4;
             // Thins the series to about five points, always keeping the last one. Example: size 10
             // gives step 2 and start 1, so indices 1,3,5,7,9; size 8 gives 0,2,4,6,7; size 5 gives
             // 0,1,2,4.
-            for (int index = firstOne == 0 ? 0 : firstOne - 1; index < size; ) {
+            for (int index = remainder == 0 ? 0 : remainder - 1; index < size; ) {
                 dataList.add(list.get(index));
                 if (index == size - 1) {
                     break;
@@ -173,7 +173,7 @@ public class DataStatementFragment extends BaseFragment {
                 if (size - index < 4) {
                     index = size - 1;
                 } else {
-                    index = Math.min(index + offset, size - 1);
+                    index = Math.min(index + step, size - 1);
                 }
             }
         } else {
@@ -424,7 +424,7 @@ public class DataStatementFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         Parcelable parcelable=getArguments().getParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA");
         // kpiAdapter must already exist, so this has to run after onViewReady.
-        bindKpiRows((SocietyDetailEntity) Parcels.unwrap(parcelable));
+        bindKpiRows(Parcels.unwrap(parcelable));
         // Checking the default button fires dateChangeListener, which makes the first 90-day trend
         // request. This only works because the listener was attached in onViewReady.
         RadioButton defaultButton = (RadioButton) dateGroup.findViewById(R.id.radio_three_month);
