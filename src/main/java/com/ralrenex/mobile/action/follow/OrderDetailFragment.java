@@ -257,15 +257,15 @@ public class OrderDetailFragment extends BaseFragment {
 					for(TradeOrderEntity item : entity.orders) {
 						int size = interestAdapter.getItemCount();
 						for(int i=0; i<size; i++) {
-							TradeOrderEntity tmp = interestAdapter.getItem(i);
-							if(tmp != null) {
-								if(TextUtils.equals(item.orderNumber, tmp.orderNumber)) {
+							TradeOrderEntity held = interestAdapter.getItem(i);
+							if(held != null) {
+								if(TextUtils.equals(item.orderNumber, held.orderNumber)) {
 									// The held row's isExpaned and cmd are carried over, so an
 									// update never changes them.
-									item.isExpaned = tmp.isExpaned;
-									item.cmd = tmp.cmd;
-									TradeOrderEntity entity2 = Utils.comparisonMergeToLatest(tmp, item);
-									interestAdapter.setData(i, entity2);
+									item.isExpaned = held.isExpaned;
+									item.cmd = held.cmd;
+									TradeOrderEntity merged = Utils.comparisonMergeToLatest(held, item);
+									interestAdapter.setData(i, merged);
 								}
 							}
 						}
@@ -310,9 +310,9 @@ public class OrderDetailFragment extends BaseFragment {
 				// brokerPath so a retry reconnects to the same broker.
 				interestAdapter.setEmptyView(view);
 				
-				FancyButton itemView = (FancyButton)view.findViewById(R.id.action_item_carryon);
-				itemView.setTag(R.id.tag_item_data, brokerPath);
-				itemView.setOnClickListener(retryClickListener);
+				FancyButton retryButton = (FancyButton)view.findViewById(R.id.action_item_carryon);
+				retryButton.setTag(R.id.tag_item_data, brokerPath);
+				retryButton.setOnClickListener(retryClickListener);
 			}
 			
 			@Override
