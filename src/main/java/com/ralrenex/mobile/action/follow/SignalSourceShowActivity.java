@@ -100,9 +100,8 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
                         // value takes the edit path, which loads the existing follow by the id
                         // held in the intent.
                         if (followState == 0) {
-                            final SignalEntity finalSignal = tagData;
                             NetworkService.newInstance(SignalSourceShowActivity.this)
-                                    .onGet("documentary/checkSignal.do").addParams("followTradeId", finalSignal.tradeId)
+                                    .onGet("documentary/checkSignal.do").addParams("followTradeId", tagData.tradeId)
                                     .onGetRequest(new ObjectCallback<CheckSignalResult>(CheckSignalResult.class) {
                                         @Override
                                         public void onError(Response<CheckSignalResult> response) {
@@ -129,12 +128,12 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
                                                     bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA", data.followFreeze);
 
                                                     SignalLevelDialog dialog = SignalLevelDialog.newInstance(bundle);
-                                                    dialog.setOnPayClickListener(new PayClickListener(finalSignal.tradeId));
+                                                    dialog.setOnPayClickListener(new PayClickListener(tagData.tradeId));
                                                     dialog.show(SignalSourceShowActivity.this);
                                                     break;
                                                 case 200:
                                                     bundle = new Bundle();
-                                                    bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", finalSignal.tradeId);
+                                                    bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA_ID", tagData.tradeId);
 
                                                     FollowMethodPopup popup = FollowMethodPopup.newInstance(SignalSourceShowActivity.this, bundle);
                                                     popup.show(findViewById(R.id.coordinator_layout));
@@ -260,7 +259,7 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
 
         Resources resources = getResources();
 
-        String fp = resources.getString(R.string.format_label_follow_profit, FormatUtils.formatDecimal(
+        String followProfit = resources.getString(R.string.format_label_follow_profit, FormatUtils.formatDecimal(
                 signalDetailEntity.mFollowData.totalProfit, 2));
         int stateColor = resources.getColor(R.color.red_style1);
         int textSize = resources.getDimensionPixelSize(R.dimen.sp_13);
@@ -268,8 +267,8 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
         // The span covers [0, end), where end is the formatted length minus
         // FormatUtils.getStringLength for the format resource. For a 12-char result and a length
         // of 8, chars 0 to 3 are styled.
-        int end = fp.length() - FormatUtils.getStringLength(R.string.format_label_follow_profit);
-        SpannableString contentStyle = FormatUtils.arrangeContentStyle(fp, start, end,
+        int end = followProfit.length() - FormatUtils.getStringLength(R.string.format_label_follow_profit);
+        SpannableString contentStyle = FormatUtils.arrangeContentStyle(followProfit, start, end,
                 stateColor, textSize, Typeface.NORMAL);
         followProfitText.setText(contentStyle);
 
@@ -287,7 +286,7 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
         winProbabilityText.setText(contentStyle);
 
         String rateProbability = resources.getString(R.string.format_label_rate_probability_p, FormatUtils
-                .formatDecimal(Double.toString((signal.rateProbability == null ? 0.0 : (double) signal.rateProbability) * 100.0), 2));
+                .formatDecimal(Double.toString((signal.rateProbability == null ? 0.0 : signal.rateProbability) * 100.0), 2));
         end = rateProbability.length() - FormatUtils.getStringLength(R.string.format_label_rate_probability_p);
         contentStyle = FormatUtils.arrangeContentStyle(rateProbability, start, end, stateColor,
                 textSize, Typeface.NORMAL);
@@ -345,16 +344,16 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
 
         NetworkService.newInstance(this).onPost("documentary/cancelFollowBefore.do")
                 .addParams("accountFollowId", accountFollowId)
-                .onGetRequest(new ObjectCallback<SignalSourceShowActivity.CancelCheckResult>
-                        (SignalSourceShowActivity.CancelCheckResult.class) {
+                .onGetRequest(new ObjectCallback<CancelCheckResult>
+                        (CancelCheckResult.class) {
                     @Override
-                    public void onError(Response<SignalSourceShowActivity.CancelCheckResult> response) {
+                    public void onError(Response<CancelCheckResult> response) {
                         Toasts.showAlertToast(SignalSourceShowActivity.this, response.getException().getMessage());
                     }
 
                     @Override
-                    public void onSuccess(Response<SignalSourceShowActivity.CancelCheckResult> response) {
-                        SignalSourceShowActivity.CancelCheckResult cancelCheckResult = response.body();
+                    public void onSuccess(Response<CancelCheckResult> response) {
+                        CancelCheckResult cancelCheckResult = response.body();
                         // 200 ends the follow at once. 12 first shows a dialog with betweenDays,
                         // and its confirm calls closeFollow. Other states are ignored.
                         switch (cancelCheckResult.state) {
@@ -386,15 +385,15 @@ public class SignalSourceShowActivity extends BaseImmersiveActivity {
                 UserEntity.getCurrentMt4())
                 .addParams("followTradeId", followId).addParams("brokerId",
                 currentUser.brokerId)
-                .onGetRequest(new ObjectCallback<SignalSourceShowActivity.FollowStateResult>(SignalSourceShowActivity.FollowStateResult.class) {
+                .onGetRequest(new ObjectCallback<FollowStateResult>(FollowStateResult.class) {
                     @Override
-                    public void onError(Response<SignalSourceShowActivity.FollowStateResult> response) {
+                    public void onError(Response<FollowStateResult> response) {
                         Toasts.showAlertToast(SignalSourceShowActivity.this, response.getException().getMessage());
                     }
 
                     @Override
-                    public void onSuccess(Response<SignalSourceShowActivity.FollowStateResult> response) {
-                        SignalSourceShowActivity.FollowStateResult result = response.body();
+                    public void onSuccess(Response<FollowStateResult> response) {
+                        FollowStateResult result = response.body();
                         // The state comes from the server's isFollowed rather than being forced to
                         // 0.
                         followState = result.followed;
