@@ -23,8 +23,8 @@ public class CurrentTradeInterestAdapter extends BaseQuickAdapter<TradeOrderEnti
 
     protected void bindTradeOrder(BaseViewHolder holder, TradeOrderEntity item) {
         Resources resources = mContext.getResources();
-        String data_up = resources.getString(R.string.label_currency_action_up);
-        String data_down = resources.getString(R.string.label_currency_action_down);
+        String upLabel = resources.getString(R.string.label_currency_action_up);
+        String downLabel = resources.getString(R.string.label_currency_action_down);
         
         // cmd 0 shows the up label with a blue badge, and any other value shows down with a red
         // one.
@@ -33,7 +33,7 @@ public class CurrentTradeInterestAdapter extends BaseQuickAdapter<TradeOrderEnti
 
         // Only profit above zero gets the blue colour, so a profit of exactly 0 shows red.
         holder
-                .setText(R.id.text_show_currency_action, isUp ? data_up : data_down)
+                .setText(R.id.text_show_currency_action, isUp ? upLabel : downLabel)
                 .setBackgroundRes(R.id.text_show_currency_action, isUp ? R.drawable.currency_action_blue_round_bg : R.drawable.currency_action_red_round_bg)
                 .setText(R.id.text_show_currency_type, item.symbolName)
                 .setText(R.id.text_show_currency_fun, fun)

@@ -21,22 +21,22 @@ public class OrderTradeHistoryAdapter extends BaseQuickAdapter<TradeHistoryEntit
     
     protected void bindTradeHistory(BaseViewHolder holder, TradeHistoryEntity item) {
         Resources resources = mContext.getResources();
-        String data_up = resources.getString(R.string.label_currency_action_up);
-        String data_down = resources.getString(R.string.label_currency_action_down);
+        String upLabel = resources.getString(R.string.label_currency_action_up);
+        String downLabel = resources.getString(R.string.label_currency_action_down);
         
         // busType 0 shows the up label. A profit of exactly 0 counts as a gain here and is shown
         // blue.
         boolean isUp = item.busType == 0, isGain = Double.valueOf(item.profit) >= 0.D;
         // actionTime is in milliseconds, and integer division drops the remainder, so 90500 ms
         // becomes 90 s.
-        String mStrActionDuration = FormatUtils.formatCycleForSeconds(mContext, item.actionTime/1000L);
+        String duration = FormatUtils.formatCycleForSeconds(mContext, item.actionTime/1000L);
         
         holder
-                .setText(R.id.text_show_currency_action, isUp ? data_up : data_down)
+                .setText(R.id.text_show_currency_action, isUp ? upLabel : downLabel)
                 .setBackgroundRes(R.id.text_show_currency_action, isUp ? R.drawable.currency_action_blue_round_bg : R.drawable.currency_action_red_round_bg)
                 .setText(R.id.text_show_currency_type, item.tradeProduct)
                 .setText(R.id.text_show_hand, resources.getString(R.string.format_label_sell_fun, FormatUtils.formatDecimal(item.volume, 2)))
-                .setText(R.id.text_show_currency_fun, resources.getString(R.string.format_label_position_dutration, mStrActionDuration))
+                .setText(R.id.text_show_currency_fun, resources.getString(R.string.format_label_position_dutration, duration))
                 .setText(R.id.text_show_opening_price, FormatUtils.formatCurrencyToDollars(item.openingPrice))
                 .setText(R.id.text_show_closing_price, FormatUtils.formatCurrencyToDollars(item.closingPrice))
                 .setText(R.id.text_stop_loss, FormatUtils.formatCurrencyToDollars(item.sl, true))
