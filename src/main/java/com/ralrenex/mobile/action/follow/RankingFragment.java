@@ -381,21 +381,21 @@ public class RankingFragment extends BaseFragment{
     private void dispatchFilter(int index){
         // sourceInput stays null until the window is opened for the first time, so an empty
         // keyword is sent before then.
-        CharSequence label = "";
+        CharSequence keyword = "";
         if(sourceInput != null){
-            label = sourceInput.getText();
+            keyword = sourceInput.getText();
         }
         Fragment fragment = pagerAdapter.getPage(index);
         // The two page types are separate classes, so each receives the same filter arguments
         // through its own cast.
         if(fragment instanceof SignalRankFragment){
             SignalRankFragment rankFragment = (SignalRankFragment) fragment;
-            rankFragment.onFilterClick(label, this.minProfitLoss, this.maxProfitLoss,
+            rankFragment.onFilterClick(keyword, this.minProfitLoss, this.maxProfitLoss,
                     this.minRatio, this.maxRatio, this.minWinPercent, this.maxWinPercent);
         }
         if(fragment instanceof SignalRankFragment2){
             SignalRankFragment2 rankFragment = (SignalRankFragment2) fragment;
-            rankFragment.onFilterClick(label, this.minProfitLoss, this.maxProfitLoss,
+            rankFragment.onFilterClick(keyword, this.minProfitLoss, this.maxProfitLoss,
                     this.minRatio, this.maxRatio, this.minWinPercent, this.maxWinPercent);
         }
     }
