@@ -287,7 +287,7 @@ public class FixedHandActivity extends BaseImmersiveActivity {
 	/**
 	 * 修改跟单数据
 	 */
-	private void submitEditFollow(float multiple) {
+	private void submitEditFollow(float amount) {
 		FollowEntity followEntity = Parcels
 				.unwrap(getIntent().getParcelableExtra("com.ralrenex.mobile.KEY_EXTRA_DATA"));
 		NetworkService service = NetworkService.newInstance(this);
@@ -297,7 +297,7 @@ public class FixedHandActivity extends BaseImmersiveActivity {
 				.addParams("accountFollowId", followEntity.id)
 				.addParams("direction", direction)
 				.addParams("type", 2)
-				.addParams("param", multiple)
+				.addParams("param", amount)
 				.onGetRequest(new ObjectCallback<FollowRequestBody>(FollowRequestBody.class) {
 					@Override
 					public void onError(Response<FollowRequestBody> response) {
