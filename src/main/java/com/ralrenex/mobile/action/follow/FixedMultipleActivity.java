@@ -1,6 +1,7 @@
 package com.ralrenex.mobile.action.follow;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -102,9 +103,9 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
             }
 
             // Float steps of 0.1f drift. For example, 0.2f + 0.1f is slightly above 0.3. Rounding
-            // to one decimal with mode 4 (HALF_UP) writes "0.3" instead of a long fraction.
+            // to one decimal with HALF_UP writes "0.3" instead of a long fraction.
             BigDecimal tempBd = new BigDecimal(multiple);
-            tempBd = tempBd.setScale(1, 4);
+            tempBd = tempBd.setScale(1, BigDecimal.ROUND_HALF_UP);
             float rounded = tempBd.floatValue();
             amountInput.setText(String.valueOf(rounded));
             // Moves the cursor to the end, because setText would otherwise leave it at the start.
@@ -274,7 +275,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
 
     @Override
     protected void setupViews() {
-        TextView descInput = (TextView) findViewById(R.id.text_show_desc);
+        TextView descView = (TextView) findViewById(R.id.text_show_desc);
         String desc = getResources().getString(R.string.label_fixed_multiple_desc);
         int length = desc.length();
 
@@ -284,8 +285,8 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
         int startIdx = length - FormatUtils.getStringLength(R.string.label_fixed_multiple_desc, '(') + 1;
         int endIdx = length - FormatUtils.getStringLength(R.string.label_fixed_multiple_desc, ')');
         CharSequence spannableString = FormatUtils.arrangeContentStyle(desc, startIdx, endIdx, color,
-                getResources().getDimensionPixelSize(R.dimen.sp_10), 0);
-        descInput.setText(spannableString);
+                getResources().getDimensionPixelSize(R.dimen.sp_10), Typeface.NORMAL);
+        descView.setText(spannableString);
 
         ImageButton button = (ImageButton) findViewById(R.id.action_show_reduce);
         button.setOnClickListener(stepClickListener);
@@ -305,19 +306,19 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
         // Only the text before the last newline is styled at sp_14. Text after it keeps the
         // default style.
         spannableString = FormatUtils.arrangeContentStyle(forward, 0, forward.lastIndexOf('\n'),
-                getResources().getDimensionPixelSize(R.dimen.sp_14), 0);
+                getResources().getDimensionPixelSize(R.dimen.sp_14), Typeface.NORMAL);
         rb.setText(spannableString);
         // The forward button is checked by default, which matches the initial direction of 1.
         rb.setChecked(true);
 
         rb = (RadioButton) findViewById(R.id.action_reverse_follow);
         String reverse = getResources().getString(R.string.label_reverse_follow);
-        CharSequence spannableString2 = FormatUtils.arrangeContentStyle(reverse, 0, reverse.lastIndexOf('\n'),
-                getResources().getDimensionPixelSize(R.dimen.sp_14), 0);
-        rb.setText(spannableString2);
+        spannableString = FormatUtils.arrangeContentStyle(reverse, 0, reverse.lastIndexOf('\n'),
+                getResources().getDimensionPixelSize(R.dimen.sp_14), Typeface.NORMAL);
+        rb.setText(spannableString);
 
-        FancyButton fanceButton = (FancyButton) findViewById(R.id.action_follow_order);
-        fanceButton.setOnClickListener(submitClickListener);
+        FancyButton followButton = (FancyButton) findViewById(R.id.action_follow_order);
+        followButton.setOnClickListener(submitClickListener);
     }
 
     @Override
