@@ -100,7 +100,6 @@ public class CalendarEventFragment extends CalendarAbsFragment {
     public void onUpdateCalendarDatas(String jsonArray, boolean fresh, SocketManager.Behavior behavior) {
         if(behavior == SocketManager.Behavior.CA_EVENT) {
             List<CalendarEvent> list = gson.fromJson(jsonArray, listType.getType());
-            list.contains(null);
             // fresh replaces everything. Otherwise equal events are overwritten in place and new
             // ones go to the front, so new a and b added to [x] give [b, a, x].
             if(fresh) {
