@@ -123,7 +123,7 @@ public abstract class CalendarAbsFragment  extends BaseFragment {
         return days.subList(offset, offset + 7);
     }
 
-    public void setOnCalendarPagerChangeListenrer(ViewPager viewPager) {
+    public void setOnCalendarPagerChangeListener(ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

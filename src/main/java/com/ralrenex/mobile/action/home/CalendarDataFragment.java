@@ -51,7 +51,7 @@ public class CalendarDataFragment extends CalendarAbsFragment {
         ArrayList<RecyclerView> weekViews = createWeekViews();
         RecyclerViewPagerAdapter pagerAdapter = new RecyclerViewPagerAdapter(weekViews);
         pager.setAdapter(pagerAdapter);
-        setOnCalendarPagerChangeListenrer(pager);
+        setOnCalendarPagerChangeListener(pager);
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
