@@ -125,19 +125,19 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
                 if (pageConnected) {
                     Fragment fragment = pagerAdapter.getPage(viewPager.getCurrentItem());
                     if (fragment instanceof CalendarAbsFragment) {
-                        CalendarAbsFragment event = (CalendarAbsFragment) fragment;
-                        final String code = event.getRequestCode();
-                        final long seconds = event.getTimemillis();
+                        CalendarAbsFragment page = (CalendarAbsFragment) fragment;
+                        final String code = page.getRequestCode();
+                        final long millis = page.getTimemillis();
                         // Switching tab or date changes the code or timestamp and triggers exactly
                         // one request. Otherwise the heartbeat sends nothing.
-                        if (!TextUtils.equals(code, requestCode) || timemillis != seconds) {
+                        if (!TextUtils.equals(code, requestCode) || timemillis != millis) {
                             dataPending = true;
                             // Produces {"code":"<code>","data":{"date":<millis>}}. The code is
                             // inserted as is, so it must not contain quotes or backslashes.
-                            String sendString = "{\"code\":\"" + code + "\",\"data\":{\"date\":" + seconds + "}}";
+                            String sendString = "{\"code\":\"" + code + "\",\"data\":{\"date\":" + millis + "}}";
                             webSocket.send(sendString);
                             requestCode = code;
-                            timemillis = seconds;
+                            timemillis = millis;
                         }
                     }
                 }
