@@ -353,8 +353,8 @@ public class CalendarManagerActivity extends BaseImmersiveActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         countryContainer.setLayoutManager(gridLayoutManager);
 
-        final int density = getResources().getDimensionPixelSize(R.dimen.dp_8);
-        countryContainer.addItemDecoration(new GridSpacingDecoration(density));
+        final int spacing = getResources().getDimensionPixelSize(R.dimen.dp_8);
+        countryContainer.addItemDecoration(new GridSpacingDecoration(spacing));
         List<CountryItem> items = new ArrayList<>();
         final String [] countrys = getResources().getStringArray(R.array.calendar_filter_countrys);
         // The first country starts checked, but selectedCountry stays null until an item is tapped
