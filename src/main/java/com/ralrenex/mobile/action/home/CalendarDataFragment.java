@@ -108,16 +108,16 @@ public class CalendarDataFragment extends CalendarAbsFragment {
     }
 
     public void onFilterCalendarDatas(boolean filterEnabled, int filterType, String filterLabel) {
-        String mLabel = getResources().getString(R.string.label_all);
+        String allLabel = getResources().getString(R.string.label_all);
         this.filterEnabled = filterEnabled;
         this.filterType = filterType;
         // A null label counts as "all".
         if(filterLabel == null) {
-            filterLabel = mLabel;
+            filterLabel = allLabel;
         }
         this.filterLabel = filterLabel;
         // With no filter active, the adapter is given datas itself rather than a copy.
-        if(!filterEnabled && filterType == 0 && (TextUtils.isEmpty(filterLabel) || TextUtils.equals(filterLabel, mLabel))) {
+        if(!filterEnabled && filterType == 0 && (TextUtils.isEmpty(filterLabel) || TextUtils.equals(filterLabel, allLabel))) {
             adapter.setNewData(datas);
         } else {
             // Entries are removed from a copy while datas is iterated. Each rule removes on its
@@ -137,7 +137,7 @@ public class CalendarDataFragment extends CalendarAbsFragment {
                         list.remove(data);
                     }
                 }
-                if(!TextUtils.isEmpty(filterLabel) && !TextUtils.equals(mLabel, filterLabel)) {
+                if(!TextUtils.isEmpty(filterLabel) && !TextUtils.equals(allLabel, filterLabel)) {
                     if(!TextUtils.equals(data.label, filterLabel)) {
                         list.remove(data);
                     }
