@@ -144,7 +144,7 @@ public class HomeAdapter extends BaseQuickGestureAdapter {
             int marginSpace = resources.getDimensionPixelSize(R.dimen.dp_8);
             // Three columns share the screen width minus six margins, e.g. 1080px wide with dp_8
             // at 24px gives (1080 - 144) / 3 = 312.
-            int width = (int) ((dm.widthPixels - (marginSpace * 6)) / 3);
+            int width = (dm.widthPixels - (marginSpace * 6)) / 3;
             ViewGroup.LayoutParams params = zoomImageView.getLayoutParams();
             params.width = width;
             // Integer division runs before the multiply, so 312 gives 62 * 4 = 248, not 249.6.

@@ -125,7 +125,7 @@ public class TelegraphAdapter extends BaseQuickAdapter {
             int marginSpace = resources.getDimensionPixelSize(R.dimen.dp_8);
             // Three columns across the width minus six margins, e.g. (1080 - 144) / 3 = 312px when
             // dp_8 is 24px.
-            int width = (int) ((dm.widthPixels - (marginSpace * 6)) / 3);
+            int width = (dm.widthPixels - (marginSpace * 6)) / 3;
             ViewGroup.LayoutParams params = zoomImageView.getLayoutParams();
             params.width = width;
             // Truncating division first: 312 / 5 * 4 = 248.
