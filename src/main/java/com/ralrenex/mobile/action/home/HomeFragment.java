@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter shares the topics list, so getHomeDatas refills this same list in place
+        // The adapter shares the topics list, so loadTopics refills this same list in place
         // before calling setNewData.
         adapter =new HomeAdapter(topics, recyclerView);
         adapter.bindToRecyclerView(recyclerView);
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment {
         // Topics are fetched only while the list is empty, so returning to this screen does not
         // refetch. An empty server result leaves the list empty, and every resume then requests
         // again.
-        if(topics.isEmpty()) getHomeDatas();
+        if(topics.isEmpty()) loadTopics();
 
         // 改变用户头像
         UserEntity userEntity = UserEntity.getUserData();
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment {
         @SerializedName(value="newTopic")
         ArrayList<TopicEntity> newTopics;
     }
-    public void getHomeDatas() {
+    public void loadTopics() {
         NetworkService.newInstance(context).onGet("circle/topic/plazaTopic.do")
                 .onGetRequest(new ObjectCallback<HomeTopicsResponse>(HomeTopicsResponse.class) {
                     private void addTopics(ArrayList<TopicEntity> items) {
