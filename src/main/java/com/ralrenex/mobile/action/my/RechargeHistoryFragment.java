@@ -114,8 +114,8 @@ public class RechargeHistoryFragment extends BaseFragment{
 
                     @Override
                     public void onSuccess(Response<RechargeHistoryResponse> response) {
-                        final RechargeHistoryResponse consumptionHistoryResponse = response.body();
-                        final List<RechargeEntity> list = consumptionHistoryResponse.list;
+                        final RechargeHistoryResponse rechargeHistoryResponse = response.body();
+                        final List<RechargeEntity> list = rechargeHistoryResponse.list;
 
                         // Whether this response refreshes or appends follows from pageIndex at the
                         // time it arrives.
