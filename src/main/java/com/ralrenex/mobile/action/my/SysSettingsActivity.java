@@ -173,9 +173,9 @@ public class SysSettingsActivity extends BaseImmersiveActivity{
 
     }
 
-    private void showUpdateDialog(VersionEntity center){
+    private void showUpdateDialog(VersionEntity version){
         Bundle args = new Bundle();
-        args.putParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA",Parcels.wrap(center));
+        args.putParcelable("com.ralrenex.mobile.KEY_EXTRA_DATA",Parcels.wrap(version));
         VersionDownloadDialog downloadDialog = VersionDownloadDialog.getInstance(args);
         downloadDialog.show(SysSettingsActivity.this);
     }
