@@ -44,7 +44,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
  */
 public class ShareActivity extends BaseImmersiveActivity{
 
-    private TextView priceText,winProbabilityText,followCountText;
+    private TextView profitText,winProbabilityText,followCountText;
     private TextView nicknameText,signatureText;
     private CircleImageView portraitImage;
     private LineChart profitChart;
@@ -75,7 +75,7 @@ public class ShareActivity extends BaseImmersiveActivity{
 
     @Override
     protected void setupViews() {
-        priceText = findViewById(R.id.text_show_profit);
+        profitText = findViewById(R.id.text_show_profit);
         winProbabilityText = findViewById(R.id.text_show_win_probability);
         followCountText = findViewById(R.id.text_show_follow_sell);
         portraitImage = findViewById(R.id.image_show_portrait);
@@ -187,7 +187,7 @@ public class ShareActivity extends BaseImmersiveActivity{
     }
 
     private void showShareInfo(ShareEntity entity){
-        priceText.setText(getResources().getString(R.string.format_label_price, FormatUtils.formatDecimal(entity.profit,2)));
+        profitText.setText(getResources().getString(R.string.format_label_price, FormatUtils.formatDecimal(entity.profit,2)));
         String content = getResources().getString(R.string.format_label_win_probability_f, FormatUtils.formatDecimal(entity.winRate,2));
         Resources res = getResources();
         int largeSize = res.getDimensionPixelSize(R.dimen.sp_14);
