@@ -146,8 +146,7 @@ public class ShareActivity extends BaseImmersiveActivity{
         // 写入x轴月份
         List<String> xAxisDates = new ArrayList<>();
         for (TreanEntity treanEntity : drawList){
-            String timeRang = treanEntity.time;
-            xAxisDates.add(timeRang);
+            xAxisDates.add(treanEntity.time);
         }
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
