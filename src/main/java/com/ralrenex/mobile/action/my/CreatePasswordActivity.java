@@ -41,20 +41,20 @@ public class CreatePasswordActivity extends BaseImmersiveActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.action_determine) {
-                final Editable p1 = passwordInput.getText();
-                final Editable p2 = confirmPasswordInput.getText();
+                final Editable password = passwordInput.getText();
+                final Editable confirmation = confirmPasswordInput.getText();
                 // The button is enabled only while checkInputCharCount(6, ...) holds for both
                 // fields. This guard repeats that rule when a click arrives anyway.
                 if (!submitButton.isEnabled()) return;
                 // TextUtils.equals compares the two Editables by content, not by reference.
-                if (TextUtils.equals(p1, p2)) {
+                if (TextUtils.equals(password, confirmation)) {
                     // The mobile number from the previous step is sent as both the username and
                     // the nickname.
                     final CharSequence mobile = getIntent().getCharSequenceExtra("com.ralrenex.mobile.KEY_EXTRA_DATA");
                     final String verifyCode = getIntent().getStringExtra("com.ralrenex.mobile.KEY_EXTRA_CONTENT");
                     NetworkService.newInstance(CreatePasswordActivity.this).onPost("main/register.do")
                             .addParams("username", mobile).addParams("ertifyCode", verifyCode)
-                            .addParams("nickName", mobile).addParams("password", p1)
+                            .addParams("nickName", mobile).addParams("password", password)
                             .onGetRequest(new ObjectCallback<UserEntity>(UserEntity.class) {
                                 @Override
                                 public void onError(com.lzy.okgo.model.Response<UserEntity> response) {
