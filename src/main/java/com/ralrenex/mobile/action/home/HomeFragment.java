@@ -289,8 +289,7 @@ public class HomeFragment extends BaseFragment {
                 .addParams("category",0).addParams("type","all").addParams("currPage",1).addParams("pageSize",5)
                 .onGetRequest(new ObjectCallback<ChartsResponse>(ChartsResponse.class) {
                     @Override public void onSuccess(Response<ChartsResponse> response) {
-                        ChartsResponse responses = response.body();
-                        noticeLayout.addNotice(responses.charts);
+                        noticeLayout.addNotice(response.body().charts);
                     }
                     // 忽略错误
                     @Override public void onError(Response<ChartsResponse> response) {
