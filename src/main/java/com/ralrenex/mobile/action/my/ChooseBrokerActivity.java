@@ -158,8 +158,7 @@ public class ChooseBrokerActivity extends BaseImmersiveActivity {
                         // The list stays empty until a search, so a successful load swaps in the
                         // plain empty view.
                         adapter.setEmptyView(R.layout.activity_broker_society_empty);
-                        List<SocietyBrokerEntity> body = response.body();
-                        brokers.addAll(body);
+                        brokers.addAll(response.body());
                     }
                 }.showProgressDialog(ChooseBrokerActivity.this, R.string.message_progress_brokers));
     }
