@@ -148,7 +148,7 @@ public class ValidateCodeActivity extends BaseImmersiveActivity {
     }
 
     private void checkVerifyCode(final String verifyCode){
-        int type = getIntent().getIntExtra("com.ralrenex.mobile.KEY_EXTRA_TYPE",1);
+        final int type = getIntent().getIntExtra("com.ralrenex.mobile.KEY_EXTRA_TYPE",1);
         CharSequence mobile = getIntent().getCharSequenceExtra("com.ralrenex.mobile.KEY_EXTRA_DATA");
         NetworkService.newInstance(this).onGet("main/checkVerifyCode")
                 .addParams("username",mobile)
@@ -166,7 +166,6 @@ public class ValidateCodeActivity extends BaseImmersiveActivity {
                         // Type 1 goes on to CreatePasswordActivity and any other type to
                         // NewPasswordActivity. Both receive the verified code and the displayed
                         // number.
-                        int type = getIntent().getIntExtra("com.ralrenex.mobile.KEY_EXTRA_TYPE",1);
                         Class cls;
                         Intent intent = new Intent();
                         intent.putExtra("com.ralrenex.mobile.KEY_EXTRA_CONTENT",verifyCode);
