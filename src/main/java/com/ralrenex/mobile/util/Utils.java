@@ -62,7 +62,7 @@ public class Utils {
     /**
      * Asks ReloginReceiver, through the library's action and permission, to open the login screen.
      */
-    public static void sendReloginBroadcas(Context context) {
+    public static void sendReloginBroadcast(Context context) {
         Intent intent = new Intent(Libapps.LibActions.ACTION_RE_LOGIN);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent, Libapps.LibRequiresPermission.PERMISSION_RE_LOGIN);

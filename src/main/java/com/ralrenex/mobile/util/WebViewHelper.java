@@ -120,7 +120,7 @@ public final class WebViewHelper {
                             // host is not a WebContentShowActivity, a success shows nothing.
                             bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA", response.body());
 
-                            SurveyRewardDialog dialog = SurveyRewardDialog.getIntance(bundle);
+                            SurveyRewardDialog dialog = SurveyRewardDialog.getInstance(bundle);
                             dialog.show(activity);
                         }
                     }

@@ -60,7 +60,7 @@ public class AccountAlertDialog extends BaseDialogFragment {
       bindAlertContent(titleView, messageView);
    }
 
-   public static AccountAlertDialog getIntance(Bundle bundle) {
+   public static AccountAlertDialog getInstance(Bundle bundle) {
       AccountAlertDialog dialog = new AccountAlertDialog();
       dialog.setArguments(bundle);
       return dialog;

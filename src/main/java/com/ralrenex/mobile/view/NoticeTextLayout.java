@@ -19,7 +19,7 @@ import java.util.List;
 public class NoticeTextLayout extends ViewFlipper {
 
     public interface OnNoticeClickListener {
-        void onNotieClick(View view, int position, ChartEntity entity);
+        void onNoticeClick(View view, int position, ChartEntity entity);
     }
 
     private OnNoticeClickListener noticeClickListener;
@@ -54,7 +54,7 @@ public class NoticeTextLayout extends ViewFlipper {
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (noticeClickListener != null) noticeClickListener.onNotieClick(v, position, entity);
+                    if (noticeClickListener != null) noticeClickListener.onNoticeClick(v, position, entity);
                 }
             });
             addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

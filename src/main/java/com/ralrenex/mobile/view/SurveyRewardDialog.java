@@ -19,7 +19,7 @@ import com.ralrenex.mobile.util.FormatUtils;
  */
 public class SurveyRewardDialog extends BaseDialogFragment {
 
-    public static SurveyRewardDialog getIntance(Bundle data) {
+    public static SurveyRewardDialog getInstance(Bundle data) {
         SurveyRewardDialog dialog = new SurveyRewardDialog();
         dialog.setArguments(data);
         return dialog;

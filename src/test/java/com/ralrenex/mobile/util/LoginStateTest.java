@@ -39,18 +39,18 @@ public class LoginStateTest {
 
     @Test
     public void theReloginBroadcastOpensTheLoginScreenUnlessItIsOpen() {
-        Utils.sendReloginBroadcas(app);
+        Utils.sendReloginBroadcast(app);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        Utils.sendReloginBroadcas(app);
+        Utils.sendReloginBroadcast(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         login.pause().stop().destroy();
-        Utils.sendReloginBroadcas(app);
+        Utils.sendReloginBroadcast(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -260,7 +260,7 @@ public class FixedHandActivity extends BaseImmersiveActivity {
 							if (code == 509) {
 								Bundle bundle = new Bundle();
 								bundle.putString("com.ralrenex.mobile.KEY_EXTRA_DATA", message);
-								AccountAlertDialog.getIntance(bundle).show(FixedHandActivity.this);
+								AccountAlertDialog.getInstance(bundle).show(FixedHandActivity.this);
 							} else {
 								Toasts.showAlertToast(FixedHandActivity.this, message);
 							}

@@ -194,7 +194,7 @@ public class FixedMultipleActivity extends BaseImmersiveActivity {
                                 Bundle params = new Bundle();
                                 params.putString("com.ralrenex.mobile.KEY_EXTRA_DATA", error);
 
-                                AccountAlertDialog dialog = AccountAlertDialog.getIntance(params);
+                                AccountAlertDialog dialog = AccountAlertDialog.getInstance(params);
                                 dialog.show(FixedMultipleActivity.this);
                             } else {
                                 Toasts.showAlertToast(FixedMultipleActivity.this, error);

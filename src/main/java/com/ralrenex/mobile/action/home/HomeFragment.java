@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment {
      */
     private NoticeTextLayout.OnNoticeClickListener noticeClickListener = new NoticeTextLayout.OnNoticeClickListener() {
         // 切换到社区页
-        @Override public void onNotieClick(View view, int position, ChartEntity entity) {
+        @Override public void onNoticeClick(View view, int position, ChartEntity entity) {
             // Only switches when hosted by RalrenexActivity; otherwise the tap does nothing.
             if(getActivity() instanceof RalrenexActivity) {
                 ((RalrenexActivity)getActivity()).onSwitchContentFrom(

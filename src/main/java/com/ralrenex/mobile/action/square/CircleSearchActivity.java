@@ -88,8 +88,8 @@ public class CircleSearchActivity extends BaseImmersiveActivity {
                     // With 5 circles, the header is at 0, the previews are at 1 to 3 and this node
                     // is at 4. Inserting the 2 hidden circles at 4 pushes the node to 6, which is
                     // toIndex + 1. This relies on the circles header being the first row.
-                    int expandSelfPosistion = toIndex + 1;
-                    CircleSearchActivity.this.adapter.remove(expandSelfPosistion);
+                    int expandSelfPosition = toIndex + 1;
+                    CircleSearchActivity.this.adapter.remove(expandSelfPosition);
                 }
                 break;
                 // circle item
@@ -132,8 +132,8 @@ public class CircleSearchActivity extends BaseImmersiveActivity {
                     CircleSearchActivity.this.adapter.addData(position, expandItems);
 
                     // the topic expand node is always the last item
-                    int expandSelfPosistion = adapter.getItemCount() - 1;
-                    CircleSearchActivity.this.adapter.remove(expandSelfPosistion);
+                    int expandSelfPosition = adapter.getItemCount() - 1;
+                    CircleSearchActivity.this.adapter.remove(expandSelfPosition);
                 }
                 break;
             }

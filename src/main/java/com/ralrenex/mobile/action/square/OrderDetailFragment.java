@@ -103,10 +103,10 @@ public class OrderDetailFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(com.lzy.okgo.model.Response<OrderListResponse> response) {
-						OrderListResponse reponseData = response.body();
-						currentOrderAdapter.setNewData(reponseData.currentOrders);
+						OrderListResponse responseData = response.body();
+						currentOrderAdapter.setNewData(responseData.currentOrders);
 						// No current orders: the empty layout replaces the progress view.
-						if (reponseData.currentOrders.isEmpty()) {
+						if (responseData.currentOrders.isEmpty()) {
 							currentOrderAdapter.setEmptyView(R.layout.fragment_society_order_empty);
 						}
 					}
@@ -143,20 +143,20 @@ public class OrderDetailFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(com.lzy.okgo.model.Response<List<TradeHistoryEntity>> response) {
-						List<TradeHistoryEntity> reponseData = response.body();
+						List<TradeHistoryEntity> responseData = response.body();
 						// curPos is the size before appending, so the insert notification covers
 						// exactly the new rows. For example, 20 existing rows plus 15 new ones
 						// notify 15 items from 20, and load-more ends because 15 is less than 20.
 						int curPos = historyList.size();
-						historyList.addAll(reponseData);
+						historyList.addAll(responseData);
 						// Page 1 was not started by load-more, so it has nothing to complete.
 						if (pageNumber > 1) {
 							historyAdapter.loadMoreComplete();
 						}
-						if (reponseData.size() < 20) {
+						if (responseData.size() < 20) {
 							historyAdapter.loadMoreEnd();
 						}
-						historyAdapter.notifyItemRangeInserted(curPos, reponseData.size());
+						historyAdapter.notifyItemRangeInserted(curPos, responseData.size());
 					}
 
 					@Override

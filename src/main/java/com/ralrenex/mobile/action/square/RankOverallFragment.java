@@ -64,7 +64,7 @@ public class RankOverallFragment extends LevelChartBaseFragment {
                 if (chart.status == 1) {
                     startActivity(new Intent(context, TradingRiskStatementActivity.class));
                 } else {
-                    Utils.sendReloginBroadcas(context);
+                    Utils.sendReloginBroadcast(context);
                 }
             } else {
                 Intent intent = new Intent(context, SignalSocietyShowActivity.class);

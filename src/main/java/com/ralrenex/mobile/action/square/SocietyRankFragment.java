@@ -59,7 +59,7 @@ public class SocietyRankFragment extends LevelChartBaseFragment {
 			// chart id.
 			if (chart.status < 2 && !chart.viewable) {
 				if (chart.status != 1) {
-					Utils.sendReloginBroadcas(context);
+					Utils.sendReloginBroadcast(context);
 					return;
 				}
 				intent = new Intent(context, TradingRiskStatementActivity.class);

@@ -65,7 +65,7 @@ public class WinningRankFragment extends LevelChartBaseFragment {
                 if (chartEntity.status == 1) {
                     startActivity(new Intent(context, TradingRiskStatementActivity.class));
                 } else {
-                    Utils.sendReloginBroadcas(context);
+                    Utils.sendReloginBroadcast(context);
                 }
             } else {
                 Intent intent = new Intent(context, SignalSocietyShowActivity.class);
