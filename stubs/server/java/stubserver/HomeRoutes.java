@@ -114,14 +114,19 @@ final class HomeRoutes implements StandInServer.Routes {
             webSocket.send(reply("EC004", true, answer));
         }
 
-        /** The page from cursor on, newest first; the page after the last one is empty with cursor 0. */
+        /**
+         * The page after cursor, newest first. A cursor counts from the oldest item to the last one a
+         * page showed, so pushed items leave it in place; 0 asks for the newest page, and the page
+         * after the last one is empty with cursor 0.
+         */
         private JsonObject newsPage(int cursor) {
             List<JsonElement> news = sortedNews();
+            int start = cursor == 0 ? 0 : news.size() - cursor + 1;
             JsonArray page = new JsonArray();
-            for (int i = cursor; i < Math.min(news.size(), cursor + NEWS_PAGE); i++) page.add(news.get(i));
+            for (int i = start; i < Math.min(news.size(), start + NEWS_PAGE); i++) page.add(news.get(i));
             JsonObject answer = new JsonObject();
             answer.add("news", page);
-            answer.addProperty("next_cursor", page.size() == 0 ? 0 : cursor + page.size());
+            answer.addProperty("next_cursor", page.size() == 0 ? 0 : news.size() - (start + page.size()) + 1);
             return answer;
         }
 
